@@ -1,0 +1,7 @@
+package teltarix.game.ccghost;
+
+/**
+ * Declares no members.
+ */
+public class CCDamageLabelHelper {
+}

@@ -1,0 +1,70 @@
+package teltarix.tss.database;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+
+public class DataTable {
+
+	private ArrayList<String> name=new ArrayList<String>();
+	private ArrayList<Object> colValue=new ArrayList<Object>();
+	private ArrayList<ArrayList<Object>> row=new ArrayList<ArrayList<Object>>();
+	public int rowCount=0;
+	public int columnCount=0;
+	
+	public void dataBind(Cursor cursor){
+		int i=0;
+		int j=0;
+		if(cursor.moveToFirst()){
+			rowCount=cursor.getCount();
+			columnCount=cursor.getColumnCount();
+			for(i=0;i<columnCount;i++){
+				name.add(cursor.getColumnName(i));
+			}
+			for(i=0;i<rowCount;i++){
+				cursor.moveToPosition(i);
+				// each row keeps its own list of values
+				colValue=new ArrayList<Object>();
+				for(j=0;j<columnCount;j++){
+					colValue.add(cursor.getString(j));
+				}
+				row.add(colValue);
+			}
+		}
+	}
+	
+	public void add(Cursor cursor){
+		int i=0;
+		int j=0;
+		if(cursor.moveToFirst()){
+			for(i=0;i<cursor.getCount();i++){
+				cursor.move(i);
+				name.add(cursor.getString(i));
+				colValue.clear();
+				for(j=0;j<cursor.getColumnCount();j++){
+					colValue.add(cursor.getString(j));
+				}
+				row.add(colValue);
+			}
+		}
+	}
+	
+	public String getColumn(int rowIndex,String key){
+		String re="";
+		if(rowIndex<rowCount){
+			re=row.get(rowIndex).get(getColumnIndex(key)).toString();
+		}
+		return re;
+	}
+	
+	public int getColumnIndex(String key){
+		int index=-1;
+		for(int i=0;i<columnCount;i++){
+			if(name.get(i).equals(key)){
+				index=i;
+				break;
+			}
+		}
+		return index;
+	}
+}
