@@ -12,7 +12,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.function.Consumer;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -60,6 +63,9 @@ public class GameServer {
 		}
 	}
 
+	/** Run with the new member's id when an account is made (starting goods, cubes ...). */
+	public static final List<Consumer<String>> newMember = new ArrayList<Consumer<String>>();
+
 	private static final Map<String, Call> calls = new HashMap<String, Call>();
 	private static HttpServer server;
 	private static String base;
@@ -84,6 +90,10 @@ public class GameServer {
 			uploadDir = Files.createTempDirectory("uploadFiles").toFile();
 			Store.load();
 			StartCalls.register();
+			MapCalls.register();
+			WarCalls.register();
+			ShopCalls.register();
+			SocialCalls.register();
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", GameServer::handle);
 			server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

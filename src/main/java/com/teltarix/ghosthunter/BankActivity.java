@@ -42,7 +42,7 @@ public class BankActivity extends Activity {
     private long amount;
     private XDataRow xdr;
     private TradeThread tradeThread;
-    private CustomProgressDialog progressDialog;
+    private CustomProgressWaittingDialog progressDialog;
     private int currency; // 交易类型
     private int min, max, num; // 最小，最大，当前数量
     private DBHelper dbh;
@@ -448,7 +448,7 @@ public class BankActivity extends Activity {
                 // The request sends currency as dbid and tvNum's text as num. For 18 that text is
                 // the SC count (num * gc2scPrice); for 19 it is the GC count.
                 case R.id.btOK:
-                    progressDialog = CustomProgressDialog.createDialog(context);
+                    progressDialog = CustomProgressWaittingDialog.createDialog(context);
                     progressDialog.show();
                     tradeThread = new TradeThread("exchange", currency + "", tvNum.getText().toString());
                     new Thread(tradeThread).start();
@@ -471,7 +471,7 @@ public class BankActivity extends Activity {
                         // Longer fields are sent as typed.
                         String code = etPayCode1.getText().toString() + "-" + etPayCode2.getText().toString() + "-" + etPayCode3.getText().toString()
                                 + "-" + etPayCode4.getText().toString();
-                        progressDialog = CustomProgressDialog.createDialog(context);
+                        progressDialog = CustomProgressWaittingDialog.createDialog(context);
                         progressDialog.show();
                         tradeThread = new TradeThread("paycode", code, etPayCodePassword.getText().toString());
                         new Thread(tradeThread).start();

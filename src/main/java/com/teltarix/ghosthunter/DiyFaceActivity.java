@@ -87,7 +87,7 @@ public class DiyFaceActivity extends Activity {
 	private String type;
 	private int wh;
 
-	private CustomProgressDialog progressDialog;
+	private CustomProgressWaittingDialog progressDialog;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,7 +214,7 @@ public class DiyFaceActivity extends Activity {
 		// written on the UI thread before the worker starts, so it exists when the upload reads
 		// it.
 		FileHelper.writePNGFile(context, bitmap, "diyface"+MemberInfo.memberId()+".png");
-		progressDialog = CustomProgressDialog.createDialog(context);
+		progressDialog = CustomProgressWaittingDialog.createDialog(context);
 	    progressDialog.show();
 
 		// The upload runs off the UI thread, and its result reaches the handler as a message.

@@ -80,7 +80,7 @@ public class FansListActivity extends Activity {
 
     private SimpleAdapter	adapter;
 
-    private CustomProgressDialog	progressDialog;
+    private CustomProgressWaittingDialog	progressDialog;
 
     private XDataTable					xdtInviteMe = null;
 
@@ -114,7 +114,7 @@ public class FansListActivity extends Activity {
         // background.
         if(cursorMyFans.getCount() == 0)
         {
-            progressDialog = CustomProgressDialog.createDialog(context);
+            progressDialog = CustomProgressWaittingDialog.createDialog(context);
             progressDialog.show();
 
             readDBThread tradeThread = new readDBThread("updatemyfans");
@@ -184,7 +184,7 @@ public class FansListActivity extends Activity {
         // reused; the refresh button forces a new fetch.
         if(xdtInviteMe == null)
         {
-            progressDialog = CustomProgressDialog.createDialog(context);
+            progressDialog = CustomProgressWaittingDialog.createDialog(context);
             progressDialog.show();
 
             readDBThread tradeThread = new readDBThread("invitemeplayer");
@@ -662,7 +662,7 @@ public class FansListActivity extends Activity {
                         lyMenu.setVisibility(View.GONE);
                         break;
                     case R.id.bt9:		//更新粉丝列表
-                        progressDialog = CustomProgressDialog.createDialog(context);
+                        progressDialog = CustomProgressWaittingDialog.createDialog(context);
                         progressDialog.show();
                         readDBThread tradeThread = new readDBThread("updatemyfans");
                         new Thread(tradeThread).start();
@@ -678,7 +678,7 @@ public class FansListActivity extends Activity {
                         lyInviteMe.setVisibility(View.GONE);
                         break;
                     case R.id.ibInviteMeRefresh:
-                        progressDialog = CustomProgressDialog.createDialog(context);
+                        progressDialog = CustomProgressWaittingDialog.createDialog(context);
                         progressDialog.show();
 
                         readDBThread tradeThread1 = new readDBThread("invitemeplayer");
@@ -690,14 +690,14 @@ public class FansListActivity extends Activity {
                         lyInviteMeSelect.setVisibility(View.GONE);
                         break;
                     case R.id.btInviteMeRejectaccept:           //拒绝
-                        progressDialog = CustomProgressDialog.createDialog(context);
+                        progressDialog = CustomProgressWaittingDialog.createDialog(context);
                         progressDialog.show();
 
                         readDBThread tradeThread2 = new readDBThread("rejectaccept");
                         new Thread(tradeThread2).start();
                         break;
                     case R.id.btInviteMeAgree:           //同意
-                        progressDialog = CustomProgressDialog.createDialog(context);
+                        progressDialog = CustomProgressWaittingDialog.createDialog(context);
                         progressDialog.show();
 
                         readDBThread tradeThread3 = new readDBThread("accept");

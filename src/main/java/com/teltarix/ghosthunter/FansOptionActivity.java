@@ -127,7 +127,7 @@ public class FansOptionActivity extends Activity {
 	private Context context;
 	private int index;
 	private String nickname, fansId, option;
-	private CustomProgressDialog progressDialog;
+	private CustomProgressWaittingDialog progressDialog;
 	private String sendMessage;
 	private Toast toast;
 
@@ -256,7 +256,7 @@ public class FansOptionActivity extends Activity {
   					lyFansDelete.setVisibility(View.GONE);
   					break;
   				case R.id.btFansDeleteOK:
-  					progressDialog = CustomProgressDialog.createDialog(context);
+  					progressDialog = CustomProgressWaittingDialog.createDialog(context);
   				    progressDialog.show();
 					runThread runthread1=new runThread("delete");
 					new Thread(runthread1).start();
@@ -265,7 +265,7 @@ public class FansOptionActivity extends Activity {
   					FansOptionActivity.this.finish();
   					break;
   				case R.id.btInviteOK:
-  					progressDialog = CustomProgressDialog.createDialog(context);
+  					progressDialog = CustomProgressWaittingDialog.createDialog(context);
   				    progressDialog.show();
   				    //发送邀请
   					sendMessage = etInviteMessage.getText().toString();
@@ -282,7 +282,7 @@ public class FansOptionActivity extends Activity {
   					lyMemo.setVisibility(View.GONE);
   					break;
   				case R.id.btMemoOK:
-  					progressDialog = CustomProgressDialog.createDialog(context);
+  					progressDialog = CustomProgressWaittingDialog.createDialog(context);
   				    progressDialog.show();
   					runThread runthread3=new runThread("setmemo");
 					new Thread(runthread3).start();

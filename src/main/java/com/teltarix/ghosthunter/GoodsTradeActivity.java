@@ -71,7 +71,7 @@ public class GoodsTradeActivity extends Activity {
 
 	private TradeThread tradeThread;
 
-	private CustomProgressDialog progressDialog;
+	private CustomProgressWaittingDialog progressDialog;
 	private XDataTable xdt;
 	private Toast toast;
 
@@ -314,7 +314,7 @@ public class GoodsTradeActivity extends Activity {
 					GoodsTradeActivity.this.finish();
 					break;
 				case R.id.btOK:
-					progressDialog = CustomProgressDialog
+					progressDialog = CustomProgressWaittingDialog
 							.createDialog(GoodsTradeActivity.this.context);
 					progressDialog.show();
 					if (tradeType == 1) {

@@ -45,7 +45,7 @@ public class ListActivity extends Activity {
 	private String type;
 	private SimpleAdapter adapter;
 	private XDataTable xdt;
-	private CustomProgressDialog progressDialog;// 自定义等候对话框
+	private CustomProgressWaittingDialog progressDialog;// 自定义等候对话框
 
 	private Toast toast;
 	/**
@@ -106,7 +106,7 @@ public class ListActivity extends Activity {
 		
 		initView();
 		
-		progressDialog = CustomProgressDialog.createDialog(context);
+		progressDialog = CustomProgressWaittingDialog.createDialog(context);
     	progressDialog.show();
 		
 		// The first pass uses type itself as the action, so the handler treats its reply as a

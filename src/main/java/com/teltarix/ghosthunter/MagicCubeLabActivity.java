@@ -46,7 +46,7 @@ public class MagicCubeLabActivity extends Activity {
 	private DBHelper dbh;
 
 	private Toast toast;
-	private CustomProgressDialog progressDialog;
+	private CustomProgressWaittingDialog progressDialog;
 	private ImageViewAnimation imageViewAnimation = new ImageViewAnimation();
 	
 	private Spinner spinner1;
@@ -272,7 +272,7 @@ public class MagicCubeLabActivity extends Activity {
 		// isCompound is set before the thread starts. While it is true, every button touch only
 		// shows a toast, so a second compound or a slot change cannot start mid-request.
 		isCompound = true;
-		progressDialog = CustomProgressDialog.createDialog(context);
+		progressDialog = CustomProgressWaittingDialog.createDialog(context);
 		progressDialog.show();
 		imageViewAnimation.play(ivAnim1, R.anim.war_mc_lightning_1);
 		imageViewAnimation.play(ivAnim2, R.anim.war_mc_lightning_1);

@@ -59,7 +59,7 @@ public class MagicCubeShoppingActivity extends Activity {
 	private FrameLayout flMCFace; // Frame
 	private Spinner spinner2; // 背包選單
 
-	private CustomProgressDialog progressDialog; // 進度條
+	private CustomProgressWaittingDialog progressDialog; // 進度條
 	private String[][] selectGroup = null; // 背包資料
 	private SimpleAdapter adapter; // 列表模型
 	private XDataRow dr; // 交易回應資料
@@ -791,7 +791,7 @@ public class MagicCubeShoppingActivity extends Activity {
 					break;
 				}
 				case R.id.btSelectGroupOK: { // 放置確認
-					progressDialog = CustomProgressDialog
+					progressDialog = CustomProgressWaittingDialog
 							.createDialog(context);
 					progressDialog.show();
 					switch (action) {

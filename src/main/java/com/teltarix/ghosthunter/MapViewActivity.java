@@ -110,7 +110,7 @@ public class MapViewActivity extends FragmentActivity {
 	private ImageButton ibStatus, 	ibCenter, 	ibGoto, 	ibTask, ibSystem, ibMC;	//NPC：status-我的信息    center"MissionCenter"-任务中心    task"MyTask"-我的任务        goto-go to 去哪儿  system-系统  MC-"MyMagicCube"我的魔方
 	
 	private ImageViewAnimationDrawable ivad = null;
-	private CustomProgressDialog progressDialog;						//加载中
+	private CustomProgressWaittingDialog progressDialog;						//加载中
 	
 	private Handler handler = null;
 	private Runnable runnable = null;
@@ -267,7 +267,7 @@ public class MapViewActivity extends FragmentActivity {
 					mapPause();
 					
 					if (progressDialog == null)
-						progressDialog = CustomProgressDialog.createDialog(MapViewActivity.this);
+						progressDialog = CustomProgressWaittingDialog.createDialog(MapViewActivity.this);
 					progressDialog.show();
 					
 					Intent tleIntent = new Intent(MapViewActivity.this, MonsterGreenWarActivity.class);

@@ -28,7 +28,7 @@ public class MemberLoginActivity extends Activity {
 
 	private Button btExit;
 
-	private CustomProgressDialog progressDialog;
+	private CustomProgressWaittingDialog progressDialog;
 	private MemberHelper memberHelper = new MemberHelper(this);
 
 	@Override
@@ -70,7 +70,7 @@ public class MemberLoginActivity extends Activity {
 		if (checkInput()) {
 			// One dialog is created on first use and reused for later attempts.
 			if (progressDialog == null)
-				progressDialog = CustomProgressDialog.createDialog(this);
+				progressDialog = CustomProgressWaittingDialog.createDialog(this);
 			progressDialog.show();
 
 			// The login call runs off the main thread, and its result comes back through the

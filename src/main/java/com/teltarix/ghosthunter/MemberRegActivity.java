@@ -25,7 +25,7 @@ public class MemberRegActivity extends Activity {
 	private EditText etPassword;
 	private EditText etPassword2;
 
-	private CustomProgressDialog progressDialog;
+	private CustomProgressWaittingDialog progressDialog;
 	private MemberHelper memberHelper;
 
 	@Override
@@ -111,7 +111,7 @@ public class MemberRegActivity extends Activity {
 					.equals(etPassword2.getText().toString())) {
 				// The dialog is built once and reused on later attempts.
 				if (progressDialog == null) {
-					progressDialog = CustomProgressDialog
+					progressDialog = CustomProgressWaittingDialog
 							.createDialog(MemberRegActivity.this);
 				}
 				progressDialog.show();

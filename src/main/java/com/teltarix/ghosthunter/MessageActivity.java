@@ -48,7 +48,7 @@ public class MessageActivity extends Activity {
 	private Button btSystemMessage;
 	private Button btMyMessage;
 	
-	private CustomProgressDialog progressDialog;
+	private CustomProgressWaittingDialog progressDialog;
 	private Toast toast;
 	
 	private FrameLayout lySendMessage = null;
@@ -108,7 +108,7 @@ public class MessageActivity extends Activity {
 		
 		// The list is fetched only when MessageHelper holds no messages.
 		if (MessageHelper.getCount() == 0) {
-			progressDialog = CustomProgressDialog.createDialog(context);
+			progressDialog = CustomProgressWaittingDialog.createDialog(context);
 			progressDialog.show();
 			TradeThread tradeThread = new TradeThread();
 			new Thread(tradeThread).start();
@@ -223,7 +223,7 @@ public class MessageActivity extends Activity {
 					etSendMessage.setText("");
 					return true;
 				case R.id.btSendOK:
-					progressDialog = CustomProgressDialog.createDialog(context);
+					progressDialog = CustomProgressWaittingDialog.createDialog(context);
 					progressDialog.show();
 					
 					TradeThread tradeThread = null;

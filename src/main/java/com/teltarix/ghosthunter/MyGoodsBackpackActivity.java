@@ -51,7 +51,7 @@ public class MyGoodsBackpackActivity extends Activity {
 	private Dialog dialog;
 	private String[] singleChoiceItem = { "使用", "丢弃" };
 
-	private CustomProgressDialog progressDialog;
+	private CustomProgressWaittingDialog progressDialog;
 
 	/**
 	 * Holds the single current selection, shared by the grid listener, the dialog, the worker
@@ -375,7 +375,7 @@ public class MyGoodsBackpackActivity extends Activity {
 
 					// 显示等待
 					if (progressDialog == null) {
-						progressDialog = CustomProgressDialog
+						progressDialog = CustomProgressWaittingDialog
 								.createDialog(context);
 					}
 					progressDialog.show();
@@ -387,7 +387,7 @@ public class MyGoodsBackpackActivity extends Activity {
 					break;
 				case 1:// 丢弃
 					if (progressDialog == null) {
-						progressDialog = CustomProgressDialog
+						progressDialog = CustomProgressWaittingDialog
 								.createDialog(context);
 					}
 					progressDialog.show();

@@ -47,7 +47,7 @@ public class MyInfomationActivity extends Activity {
 	
 	//共用元件
 	private Toast toast;
-	private CustomProgressDialog progressDialog;
+	private CustomProgressWaittingDialog progressDialog;
 	private Context context;
 	private String newFaceCode;
 	//我的資料
@@ -541,7 +541,7 @@ public class MyInfomationActivity extends Activity {
 	//儲存臉圖代碼
 	private void saveFaceCode(){
 		// The face code saved is newFaceCode, which onItemClick must set before calling this.
-		progressDialog = CustomProgressDialog.createDialog(context);
+		progressDialog = CustomProgressWaittingDialog.createDialog(context);
 		progressDialog.show();
 		rdb=new readDBThread("facecodesave");
 		new Thread(rdb).start();
@@ -614,7 +614,7 @@ public class MyInfomationActivity extends Activity {
 					break;
 					
 				case R.id.btEditSave:
-					progressDialog = CustomProgressDialog.createDialog(context);
+					progressDialog = CustomProgressWaittingDialog.createDialog(context);
 					progressDialog.show();
 					rdb=new readDBThread("nicknamesave");
 					new Thread(rdb).start();
@@ -643,7 +643,7 @@ public class MyInfomationActivity extends Activity {
 					else {
 						// Only input that passed the checks above reaches the server; the worker
 						// reads both fields when it runs.
-						progressDialog = CustomProgressDialog.createDialog(context);
+						progressDialog = CustomProgressWaittingDialog.createDialog(context);
 						progressDialog.show();
 						rdb=new readDBThread("passwordsave");
 						new Thread(rdb).start();
@@ -660,7 +660,7 @@ public class MyInfomationActivity extends Activity {
 						etIntroducerCode.setError( getString(R.string.error_9));
 					}
 					else {
-						progressDialog = CustomProgressDialog.createDialog(context);
+						progressDialog = CustomProgressWaittingDialog.createDialog(context);
 						progressDialog.show();
 						rdb=new readDBThread("introducercodesave");
 						new Thread(rdb).start();
@@ -676,7 +676,7 @@ public class MyInfomationActivity extends Activity {
 						// A request is sent only when the choice differs from the stored sex;
 						// choosing the same value just closes the panel.
 						if (MemberInfo.getSex()!=0){
-							progressDialog = CustomProgressDialog.createDialog(context);
+							progressDialog = CustomProgressWaittingDialog.createDialog(context);
 							progressDialog.show();
 							rdb=new readDBThread("sexsave","0");
 							new Thread(rdb).start();
@@ -687,7 +687,7 @@ public class MyInfomationActivity extends Activity {
 						break;
 					case R.id.rdSex1:
 						if (MemberInfo.getSex()!=1){
-							progressDialog = CustomProgressDialog.createDialog(context);
+							progressDialog = CustomProgressWaittingDialog.createDialog(context);
 							progressDialog.show();
 							rdb=new readDBThread("sexsave","1");
 							new Thread(rdb).start();

@@ -53,7 +53,7 @@ public class MyMagicCubeActivity extends Activity {
 	
 	//Variable
 	private dbThread rdb;
-	private CustomProgressDialog progressDialog;
+	private CustomProgressWaittingDialog progressDialog;
 	private Context context;
 	private DBHelper dbh;
 	private Cursor c;
@@ -852,7 +852,7 @@ public class MyMagicCubeActivity extends Activity {
 						break;
 					case R.id.btMCUpgradeOK:
 						lyMCUpgrade.setVisibility(View.GONE);
-						progressDialog = CustomProgressDialog.createDialog(context);
+						progressDialog = CustomProgressWaittingDialog.createDialog(context);
 						progressDialog.show();
 						rdb = new dbThread("upgrade",mmcId,mcId);
 						new Thread(rdb).start();
@@ -875,7 +875,7 @@ public class MyMagicCubeActivity extends Activity {
 						break;
 					case R.id.btMCSalesOK:
 						lyMCSales.setVisibility(View.GONE);
-						progressDialog = CustomProgressDialog.createDialog(context);
+						progressDialog = CustomProgressWaittingDialog.createDialog(context);
 						progressDialog.show();
 						rdb = new dbThread("sales",mmcId,mcId);
 						new Thread(rdb).start();
@@ -885,7 +885,7 @@ public class MyMagicCubeActivity extends Activity {
 						break;
 					case R.id.btSelectGroupOK:
 						lySelectGroup.setVisibility(View.GONE);
-						progressDialog = CustomProgressDialog.createDialog(context);
+						progressDialog = CustomProgressWaittingDialog.createDialog(context);
 						progressDialog.show();
 						rdb = new dbThread("move",mmcId,selectGroup[0][(int)spinner2.getSelectedItemId()]);
 						new Thread(rdb).start();
@@ -950,13 +950,13 @@ public class MyMagicCubeActivity extends Activity {
 							toast.show();
 							break;
 						}
-						progressDialog = CustomProgressDialog.createDialog(context);
+						progressDialog = CustomProgressWaittingDialog.createDialog(context);
 						progressDialog.show();
 						rdb = new dbThread("groupdelete",group[0][(int)spinner1.getSelectedItemId()]);
 						new Thread(rdb).start();
 						break;
 					case R.id.btGroupNameSave:
-						progressDialog = CustomProgressDialog.createDialog(context);
+						progressDialog = CustomProgressWaittingDialog.createDialog(context);
 						progressDialog.show();
 						// Add and edit are told apart by the title text that btAdd or btSetting
 						// set.

@@ -71,7 +71,7 @@ public class NewPlayerMapActivity extends FragmentActivity {
     private TextView tvTaskLevelTitle = null, tvTaskLevelDesc = null;
     private SoundPool radarSoundPool = null;
     private int radarSoundStreamID;
-    private CustomProgressDialog progressDialog; // 等待画面对象
+    private CustomProgressWaittingDialog progressDialog; // 等待画面对象
 
 
     // 怪兽属型
@@ -766,7 +766,7 @@ public class NewPlayerMapActivity extends FragmentActivity {
                     case R.id.btStartWar: // 开始捉鬼
                         // The progress dialog is created once and reused on later taps.
                         if (progressDialog == null) {
-                            progressDialog = CustomProgressDialog.createDialog(NewPlayerMapActivity.this);
+                            progressDialog = CustomProgressWaittingDialog.createDialog(NewPlayerMapActivity.this);
                         }
                         progressDialog.show();
 

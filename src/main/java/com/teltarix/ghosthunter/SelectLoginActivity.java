@@ -95,7 +95,7 @@ public class SelectLoginActivity extends Activity{
         	String[] user = get360User(data);
         	if (user!=null){
         		if(user[1].length()>12){
-            		if (progressDialog ==null){progressDialog = CustomProgressDialog.createDialog(SelectLoginActivity.this);}
+            		if (progressDialog ==null){progressDialog = CustomProgressWaittingDialog.createDialog(SelectLoginActivity.this);}
             		progressDialog.show();
             		
             		ServerThread thread = new ServerThread("360",user[0], user[1].substring(0, 4), user[2]);
@@ -187,7 +187,7 @@ public class SelectLoginActivity extends Activity{
             	Intent mainIntent;
             	switch(v.getId()){
             		case R.id.btNew:
-            			if (progressDialog ==null){progressDialog = CustomProgressDialog.createDialog(SelectLoginActivity.this);}
+            			if (progressDialog ==null){progressDialog = CustomProgressWaittingDialog.createDialog(SelectLoginActivity.this);}
             			progressDialog.show();
             			
             			ServerThread thread = new ServerThread("new","temp__","","我");
@@ -273,6 +273,6 @@ public class SelectLoginActivity extends Activity{
 	
 	private Button btNew,btOld,bt360,btExit;
 	private MemberHelper memberHelper=null;
-	private CustomProgressDialog progressDialog;
+	private CustomProgressWaittingDialog progressDialog;
 	private Toast toast;
 }

@@ -36,7 +36,7 @@ public class ShortcutKeySettingActivity extends Activity {
 	private String type;
 	private DBHelper dbh;
 
-	private CustomProgressDialog progressDialog;
+	private CustomProgressWaittingDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class ShortcutKeySettingActivity extends Activity {
 					break;
 				case R.id.btOK:
 					if (selectIndex != -1) {
-						progressDialog = CustomProgressDialog.createDialog(context);
+						progressDialog = CustomProgressWaittingDialog.createDialog(context);
 						progressDialog.show();
 						SettingThread settingThread = new SettingThread();
 						new Thread(settingThread).start();
