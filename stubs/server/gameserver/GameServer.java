@@ -94,6 +94,7 @@ public class GameServer {
 			WarCalls.register();
 			ShopCalls.register();
 			SocialCalls.register();
+			TaskCalls.register();
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", GameServer::handle);
 			server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
