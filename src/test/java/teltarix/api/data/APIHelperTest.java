@@ -1,0 +1,59 @@
+package teltarix.api.data;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gameserver.GameServer;
+import gameserver.Xml;
+import teltarix.StartState;
+
+@RunWith(RobolectricTestRunner.class)
+public class APIHelperTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StartState.reset();
+	}
+
+	@Test
+	public void requestCarriesTheLoginAndTheParameters() {
+		Map<String, String> seen = new LinkedHashMap<String, String>();
+		GameServer.on("probe", "look", r -> {
+			seen.putAll(r.query);
+			return Xml.status("1");
+		});
+		APIHelper.getDataRow("probe", "look", "x=1");
+		assertEquals("{a=look, token=YOUR_API_TOKEN, os=a, oc=0, x=1}", seen.toString());
+
+		seen.clear();
+		APIHelper.Init("lc9", "3", "42");
+		APIHelper.getDataRow("probe", "look", "&x=1");
+		assertEquals("{a=look, token=YOUR_API_TOKEN, os=a, lc=lc9, id=42, oc=3, x=1}", seen.toString());
+	}
+
+	@Test
+	public void rowAndTableReplies() {
+		XDataRow dr = APIHelper.getDataRow("member", "login", "&UserName=13800000001&Password=hunter01&nickName=&lt=");
+		assertEquals("1", dr.getStatus("code"));
+		assertEquals("1", APIHelper.statusCode);
+		assertEquals("阿飞", dr.getColumn("nickName"));
+		assertEquals("id", dr.getKey(0));
+		assertEquals("1", dr.getColumn(0));
+
+		XDataTable dt = APIHelper.getDataTable("monsterFace", "update", "updateDate=2013-12-30+00%3A00%3A00&isAll=1");
+		assertEquals("1", dt.getStatus("code"));
+		assertEquals(3, dt.getRowCount());
+		assertEquals("dbId", dt.getColumnName(0));
+		assertEquals("黄衣幽灵", dt.getCol(1, "name"));
+		assertEquals("2", dt.getCol(2, 4));
+
+		assertEquals("-2", APIHelper.getDataRow("member", "login", "&UserName=13800000001&Password=wrong&nickName=&lt=").getStatus("code"));
+	}
+}
