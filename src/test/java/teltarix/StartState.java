@@ -21,6 +21,7 @@ public class StartState {
 		APIHelper.Init("", "0", "");
 		UpdateHelper.isMustUpdate = false;
 		StartCalls.versionCode = 1;
+		StartCalls.versionName = "1.0";
 		StartCalls.updateRows.clear();
 	}
 }

@@ -22,7 +22,7 @@ public class StringHelper {
 
 	@SuppressLint("SimpleDateFormat")
 	public static String nowDateTime() {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		return date;
 	}

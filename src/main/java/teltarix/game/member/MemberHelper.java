@@ -27,7 +27,7 @@ public class MemberHelper {
      * non-numeric code throws NumberFormatException.
      */
     public int Reg(String userName, String password) {
-        XDataRow dr = APIHelper.getDataRow(_func, "reg", "&UserName=" + userName + "&Password=" + password);
+        XDataRow dr = APIHelper.getDataRow(_func, "reg", "&UserName=" + StringHelper.urlEncoder(userName) + "&Password=" + StringHelper.urlEncoder(password));
         String statusCode = dr.getStatus("code");
         int re = Integer.parseInt(statusCode);
 
@@ -44,10 +44,9 @@ public class MemberHelper {
     }
 
     public int Login(String userName, String password, String nickName, String type) {
-        // Only a non-empty nickname is URL-encoded. A null nickname is concatenated as the text
-        // "null".
+        // A null nickname is concatenated as the text "null".
         nickName = nickName != null && nickName.length() > 0 ? StringHelper.urlEncoder(nickName) : nickName;
-        XDataRow dr = APIHelper.getDataRow(_func, "login", "&UserName=" + userName + "&Password=" + password + "&nickName=" + nickName + "&lt=" + type);
+        XDataRow dr = APIHelper.getDataRow(_func, "login", "&UserName=" + StringHelper.urlEncoder(userName) + "&Password=" + StringHelper.urlEncoder(password) + "&nickName=" + nickName + "&lt=" + type);
         int re = Integer.parseInt(dr.getStatus("code"));
 
         if (re == 1) {

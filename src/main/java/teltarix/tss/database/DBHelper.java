@@ -483,7 +483,7 @@ public class DBHelper {
 	public void clearAllTable(){
 		int c=DBStructure.tableName.length;
 		for(int i=0;i<c;i++){
-			String sql="DROP TABLE " + DBStructure.tableName[i];
+			String sql="DROP TABLE IF EXISTS " + DBStructure.tableName[i];
 			db.execSQL(sql);
 		}
 	}

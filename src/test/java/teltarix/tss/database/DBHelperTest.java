@@ -1,0 +1,57 @@
+package teltarix.tss.database;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import gameserver.Store;
+import teltarix.StartState;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBHelperTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StartState.reset();
+	}
+
+	@Test
+	public void syncInsertsUpdatesAndDeletes() {
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		assertEquals(3, db.updateData("monsterFace"));
+		assertEquals("黄衣幽灵", db.getStr("select name from monsterFace where dbId=2"));
+
+		Map<String, String> row = Store.insert("monsterFace", "name", "红衣幽灵", "code", "3",
+				"addDate", "2015-01-01 00:00:00", "updateDate", "2015-01-01 00:00:00");
+		String id = row.get("dbId");
+		try {
+			assertEquals(1, db.updateData("monsterFace"));
+			assertEquals("红衣幽灵", db.getStr("select name from monsterFace where dbId=" + id));
+
+			row.put("name", "紫衣幽灵");
+			row.put("updateDate", "2015-06-01 00:00:00");
+			assertEquals(1, db.updateData("monsterFace"));
+			assertEquals("紫衣幽灵", db.getStr("select name from monsterFace where dbId=" + id));
+			assertEquals(4, db.getInt("select count(*) from monsterFace"));
+		} finally {
+			Store.delete("monsterFace", row);
+		}
+		assertEquals(1, db.updateData("monsterFace"));
+		assertEquals(3, db.getInt("select count(*) from monsterFace"));
+	}
+
+	@Test
+	public void clearAllTableTwice() {
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		db.clearAllTable();
+		db.updateData("monsterFace");
+		db.clearAllTable();
+		assertEquals("", db.getStr("select name from sqlite_master where name='monsterFace'"));
+	}
+}
