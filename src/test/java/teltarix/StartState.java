@@ -1,6 +1,14 @@
 package teltarix;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 import gameserver.StartCalls;
@@ -23,5 +31,28 @@ public class StartState {
 		StartCalls.versionCode = 1;
 		StartCalls.versionName = "1.0";
 		StartCalls.updateRows.clear();
+	}
+
+	/** A finger down and up on the view, then the main looper runs. */
+	public static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper while worker threads go on, until done holds (at most 20 s). */
+	public static void until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
 	}
 }

@@ -52,7 +52,7 @@ public class UpdateAppActivity extends Activity {
 		context = this;
 		initData();
 		initView();
-		maxProgress = UpdateHelper.updateTable.getRowCount() + 1;
+		maxProgress = UpdateHelper.updateTable.getRowCount();
 		update(0);
 	}
 
@@ -109,8 +109,8 @@ public class UpdateAppActivity extends Activity {
 					progressBar2.setProgress(60);
 					dbHelper.execSQL(option);
 					progressBar2.setProgress(100);
-					update(i + 1);
 				}
+				update(i + 1);
 				break;
 			case "app":
 				long space = FileHelper.getFreeDiskSpace();
