@@ -119,7 +119,7 @@ public class WelcomeActivity extends Activity {
 	}
 	
 	private void start() {
-		memberHelper = new MemberHelper();
+		memberHelper = new MemberHelper(context);
 		MemberInfo.init(getApplicationContext());
 		dbOpenHelper = new DatabaseOpenHelper(context);
 		db = dbOpenHelper.getReadableDatabase();
@@ -383,7 +383,11 @@ public class WelcomeActivity extends Activity {
 			case "updateApp":
 				if (UpdateHelper.checkNew(context)) {
 
-					updateDialog();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							updateDialog();
+						}
+					});
 
 				} else {
 					status = 1;
