@@ -50,7 +50,7 @@ public class ShopCalls {
 			Map<String, String> group = Store.insert("memberMCGroup", "memberId", memberId, "name", "战斗组",
 					"count", String.valueOf(START_MC.length), "status", "1");
 			for (String mcId : START_MC) {
-				newCube(memberId, Store.first("magicCube", "dbId", mcId), group.get("dbId"), null);
+				newCube(memberId, Store.first("magicCube", "dbId", mcId), group.get("dbId"));
 			}
 			for (String[] g : START_GOODS) {
 				Store.insert("memberGoods", "gId", g[0], "memberId", memberId, "num", g[1], "status", "1");
@@ -58,7 +58,12 @@ public class ShopCalls {
 		}
 	}
 
-	/** A member's new cube of grade 0, with the stats of its magicCube row (and its use count when null). */
+	/** A member's new cube of grade 0, with the stats of its magicCube row. */
+	static Map<String, String> newCube(String memberId, Map<String, String> mc, String gId) {
+		return newCube(memberId, mc, gId, null);
+	}
+
+	/** A new cube as above, with the given use count (the magicCube row's when null). */
 	static Map<String, String> newCube(String memberId, Map<String, String> mc, String gId, String maxUseCount) {
 		return Store.insert("memberMC", "mcId", mc.get("dbId"), "memberId", memberId, "gId", gId,
 				"series", mc.get("series"), "type", mc.get("type"), "ce", mc.get("ce"), "scope", mc.get("scope"),
@@ -211,7 +216,7 @@ public class ShopCalls {
 				return Xml.status(money.equals("sc") ? "-241" : "-242");
 			}
 			Store.change(m, money, String.valueOf(amount));
-			Map<String, String> cube = newCube(r.memberId(), mc, group.get("dbId"), null);
+			Map<String, String> cube = newCube(r.memberId(), mc, group.get("dbId"));
 			count(group);
 			Map<String, String> reply = new LinkedHashMap<String, String>();
 			reply.put("currency", mc.get("currency"));

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import teltarix.api.data.APIHelper;
 import teltarix.api.data.XDataRow;
+import teltarix.comm.StringHelper;
 import teltarix.game.member.MemberInfo;
 import teltarix.tss.database.DBHelper;
 import teltarix.viewHelper.ButtonAnimation;
@@ -75,7 +76,7 @@ public class BankActivity extends Activity {
                     MemberInfo.setGC(Long.parseLong(xdr.getColumn("nowGC")));
                     MemberInfo.setSC(Long.parseLong(xdr.getColumn("nowSC")));
                     // dbId 18 turns GC into SC and 19 turns SC into GC; the toast quotes tvNum,
-                    // the same text that was sent as the quantity.
+                    // the amount received.
                     switch (dbId) {
                     case "18":
                         Toast.makeText(context, "获得了" + tvNum.getText() + getString(R.string.comm_sc), Toast.LENGTH_LONG).show();
@@ -87,6 +88,7 @@ public class BankActivity extends Activity {
 
                     tvMyInfo.setText(getString(R.string.message_myinfomation_gc) + MemberInfo.getGC() + "," + getString(R.string.message_myinfomation_sc)
                             + MemberInfo.getSC());
+                    initInfo();
                     // The panel closes only on success, so after an error toast it stays open with
                     // its quantity.
                     lyTrade.setVisibility(View.GONE);
@@ -99,6 +101,7 @@ public class BankActivity extends Activity {
                     lyPayCode.setVisibility(View.GONE);
                     tvMyInfo.setText(getString(R.string.message_myinfomation_gc) + MemberInfo.getGC() + "," + getString(R.string.message_myinfomation_sc)
                             + MemberInfo.getSC());
+                    initInfo();
                     Toast.makeText(context, "用支付卡上的" + amount + "元获得了" + gc + getString(R.string.comm_gc), Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -252,7 +255,7 @@ public class BankActivity extends Activity {
             break;
         }
         tvMin.setText(min + "");
-        tvNum.setText(min + "");
+        tvNum.setText((currency == 18 ? num * gc2scPrice : num) + "");
         amount();
         // Changing max or progress can fire SeekBarChangeListener, which goes through dataChange.
         seekBar1.setMax(max);
@@ -445,12 +448,12 @@ public class BankActivity extends Activity {
                 case R.id.ibAdd:
                     dataAdd();
                     break;
-                // The request sends currency as dbid and tvNum's text as num. For 18 that text is
-                // the SC count (num * gc2scPrice); for 19 it is the GC count.
+                // The request sends currency as dbid and the GC count num as num; tvNum shows the SC
+                // for 18 (num * gc2scPrice) and the GC count for 19.
                 case R.id.btOK:
                     progressDialog = CustomProgressWaittingDialog.createDialog(context);
                     progressDialog.show();
-                    tradeThread = new TradeThread("exchange", currency + "", tvNum.getText().toString());
+                    tradeThread = new TradeThread("exchange", currency + "", num + "");
                     new Thread(tradeThread).start();
                     break;
 
@@ -514,7 +517,7 @@ public class BankActivity extends Activity {
             case "paycode":
                 // For "paycode" the fields are reused: dbId carries the joined card code and num
                 // carries the password.
-                xdr = APIHelper.getDataRow("Bank", "paycode", "&paycode=" + dbId + "&paypassword=" + num);
+                xdr = APIHelper.getDataRow("Bank", "paycode", "&paycode=" + StringHelper.urlEncoder(dbId) + "&paypassword=" + StringHelper.urlEncoder(num));
                 status = Integer.parseInt(xdr.getStatus("code"));
                 break;
             }

@@ -79,7 +79,7 @@ public class GoodsShoppingActivity extends Activity {
 			dbh = new DBHelper(context);
 		}
 		c = dbh.getCursor("select name,code,price,description,store,dbid from goods where store>0");
-		while (!c.isLast()) {
+		while (!c.isAfterLast()) {
 			map = new HashMap<String, Object>();
 			map.put("tvId", c.getString(5));
 			tmpInt = ICOHelper.getGoodsId(context, c.getString(1));
@@ -163,6 +163,12 @@ public class GoodsShoppingActivity extends Activity {
 			map.put("tvNum", nowNum);
 		}
 		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onBackPressed() {
+		setResult(RESULT_OK, new Intent());
+		finish();
 	}
 
 	/**

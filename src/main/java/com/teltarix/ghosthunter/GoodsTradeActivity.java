@@ -331,6 +331,7 @@ public class GoodsTradeActivity extends Activity {
 							toast = Toast.makeText(context, getString(R.string.error_240), Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
+							progressDialog.cancel();
 						}
 					} else {
 						tradeThread = new TradeThread("sales", dbId,
@@ -434,7 +435,9 @@ public class GoodsTradeActivity extends Activity {
 					// returned in xdt.
 					dbh.execSQL("delete from memberGoods where memberId="
 							+ MemberInfo.memberId() + " and gid=" + gId);
-					dbh.insertData("memberGoods", xdt);
+					if (xdt.getRowCount() > 0) {
+						dbh.insertData("memberGoods", xdt);
+					}
 					// Coins are also updated locally, using the nowNum and price still held by the
 					// activity.
 					MemberInfo.setLong("sc",
@@ -445,7 +448,9 @@ public class GoodsTradeActivity extends Activity {
 				case "sales":
 					dbh.execSQL("delete from memberGoods where memberId="
 							+ MemberInfo.memberId() + " and gid=" + gId);
-					dbh.insertData("memberGoods", xdt);
+					if (xdt.getRowCount() > 0) {
+						dbh.insertData("memberGoods", xdt);
+					}
 					long addAmount = (nowNum * (GameHelper
 							.getGoodsSalesPrice(price)));
 					MemberInfo.setLong("sc", MemberInfo.getLong("sc")

@@ -203,7 +203,7 @@ public class MagicCubeShoppingActivity extends Activity {
 		// 顯示資料
 		c = dbh.getCursor("select life,energy,attack,defense,agility,hitratio,maxUseCount,scope,action,ce,name,icoCode,description,currency,price from magicCube where dbId="
 				+ mcId);
-		int useCount = c.getInt(6), grade = c.getInt(10);
+		int useCount = c.getInt(6), grade = 0;
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			tvTitle.setText(c.getString(10));
@@ -313,9 +313,12 @@ public class MagicCubeShoppingActivity extends Activity {
 			dbh = new DBHelper(this.context);
 		c = dbh.getCursor("select dbId,name,icoCode,currency,price,type,scope,action,ce,description,maxUseCount,series,life,energy,attack,defense,agility,hitRatio from MagicCube where price>0 and series>=0 order by type,series");
 
-		while (!c.isLast()) {
+		while (!c.isAfterLast()) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("tvMCId", c.getString(0));
+			map.put("tvId", c.getString(0));
+			map.put("tvSeries", MagicCubeHelper.getSeriesName(c.getInt(11)));
+			map.put("tvType", " [" + MagicCubeHelper.typeName[c.getInt(5)] + "]");
 			// 資料庫的ICO檔名必須換算成R.value
 			int icoId = ICOHelper.getMagicCubeId(this.context,
 					c.getString(2));
@@ -590,6 +593,9 @@ public class MagicCubeShoppingActivity extends Activity {
 
 		dbh.execSQL(sql.toString());
 
+		// 群組物件數量加1
+		dbh.execSQL("update memberMCGroup set count=count+1 where dbId="+sqlValue(gId));
+
 		lySelectGroup.setVisibility(View.GONE);
 		lvGoods.setEnabled(true);
 		lyMCMake.setVisibility(View.GONE);
@@ -618,6 +624,7 @@ public class MagicCubeShoppingActivity extends Activity {
 				case "buy": {
 					// 交易成功
 					buyFinish();
+					myData();
 					toast = Toast
 							.makeText(
 									context,
@@ -630,6 +637,7 @@ public class MagicCubeShoppingActivity extends Activity {
 				case "make": {
 					// 合成成功
 					makeFinish();
+					myData();
 					toast = Toast
 							.makeText(
 									context,

@@ -49,7 +49,7 @@ public class MyGoodsBackpackActivity extends Activity {
 	private XDataRow xdr;
 	private DialogButtonOnClick dialogButtonOnClick;
 	private Dialog dialog;
-	private String[] singleChoiceItem = { "使用", "丢弃" };
+	private String[] singleChoiceItem = { "使用", "丢弃", "快捷设置" };
 
 	private CustomProgressWaittingDialog progressDialog;
 
@@ -243,6 +243,7 @@ public class MyGoodsBackpackActivity extends Activity {
 	 */
 	private void close() {
 		Intent intent = new Intent();
+		intent.putExtra("status", 0);
 
 		setResult(RESULT_OK, intent);
 		this.finish();
@@ -335,6 +336,11 @@ public class MyGoodsBackpackActivity extends Activity {
 					// 判断是否为生命力或者精力值为满的状态，如果满弹出提示
 					boolean life = MemberInfo.lifeIsFull();
 					boolean energy = MemberInfo.energyIsFull();
+					String[] le = dbh
+							.getColumnArray("select life,energy from goods where dbId="
+									+ selectItem.gId);
+					selectItem.life = Integer.parseInt(le[0]);
+					selectItem.energy = Integer.parseInt(le[1]);
 					if (life && energy) {
 						Toast.makeText(
 								context,
@@ -350,12 +356,6 @@ public class MyGoodsBackpackActivity extends Activity {
 								Toast.LENGTH_LONG).show();
 						return;
 					} else if (life || energy) {
-						String[] le = dbh
-								.getColumnArray("select life,energy from goods where dbId="
-										+ selectItem.gId);
-						selectItem.life = Integer.parseInt(le[0]);
-						selectItem.energy = Integer.parseInt(le[1]);
-
 						if (selectItem.energy > 0 && energy) {
 							Toast.makeText(
 									context,

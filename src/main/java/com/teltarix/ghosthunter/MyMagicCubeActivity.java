@@ -216,7 +216,6 @@ public class MyMagicCubeActivity extends Activity {
 						lyGroupEdit.setVisibility(8);
 						groupInit();
 						spinner1.setSelection(tempid);
-						groupInit();
 						toast = Toast.makeText(context, getString(R.string.message_mc_set_success), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -323,24 +322,24 @@ public class MyMagicCubeActivity extends Activity {
 						break;
 					}
 					break;
-				// Even with this error code, the rows in dr are debited from currency and goods by
+				// Even with this error code, the rows in dt are debited from currency and goods by
 				// the same rules as an upgrade before the error is shown.
 				case "-268":
-					int c = dr.getCount();
+					int c = dt.getRowCount();
 					for (int i=0;i<c;i++) {
-						String dbId = dr.getColumn("dbId");
+						String dbId = dt.getCol(i, "dbId");
 						switch(dbId){
 							case "gc":
-								MemberInfo.addGC(Integer.parseInt(dr.getColumn("num"))*-1);
+								MemberInfo.addGC(Integer.parseInt(dt.getCol(i, "num"))*-1);
 								continue;
 							case "sc":
-								MemberInfo.addSC(Integer.parseInt(dr.getColumn("num"))*-1);
+								MemberInfo.addSC(Integer.parseInt(dt.getCol(i, "num"))*-1);
 								continue;
 						}
-						if (dr.getColumn("num").equals("-1")) {
-							dbh.execSQL("delete from memberGoods where dbId="+sqlNumber(dr.getColumn("dbId")));
+						if (dt.getCol(i, "num").equals("-1")) {
+							dbh.execSQL("delete from memberGoods where dbId="+sqlNumber(dt.getCol(i, "dbId")));
 						} else {
-							dbh.execSQL("update memberGoods set num=num-"+sqlNumber(dr.getColumn("num"))+" ,updateDate='"+StringHelper.nowDateTime()+"' where dbId="+sqlNumber(dr.getColumn("dbId")));
+							dbh.execSQL("update memberGoods set num=num-"+sqlNumber(dt.getCol(i, "num"))+" ,updateDate='"+StringHelper.nowDateTime()+"' where dbId="+sqlNumber(dt.getCol(i, "dbId")));
 						}
 					}
 					toast = Toast.makeText(context, getString(R.string.error_268), Toast.LENGTH_SHORT);
@@ -470,7 +469,7 @@ public class MyMagicCubeActivity extends Activity {
 		// Move targets are this member's other groups whose count is within maxMCCount for the
 		// member's grade. selectGroupInit() uses the same filter, so a positive count here means
 		// spinner2 will have entries.
-		String sql = "select count(*) from memberMCGroup where memberId="+MemberInfo.memberId()+" and dbid<>"+group[0][(int)spinner1.getSelectedItemId()]+" and count<="+GameHelper.maxMCCount(MemberInfo.grade());
+		String sql = "select count(*) from memberMCGroup where memberId="+MemberInfo.memberId()+" and dbid<>"+(group==null ? "0" : group[0][(int)spinner1.getSelectedItemId()])+" and count<="+GameHelper.maxMCCount(MemberInfo.grade());
 		if (dbh.getInt(sql)>0) {
 			closeMCInfoLayout();
 			selectGroupInit();
@@ -488,10 +487,12 @@ public class MyMagicCubeActivity extends Activity {
 		// indexes these arrays throughout.
 		group = dbh.getArray("select dbid,name from memberMCGroup where memberId="+MemberInfo.memberId(), "");
 		if (group!=null) {
-			// When getArray returns null, the spinner keeps its previous adapter.
+			// When getArray returns null (no group), the spinner is emptied.
 			ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner, group[1]);
 			adapter.setDropDownViewResource(R.layout.spinner_list);
 			spinner1.setAdapter(adapter);
+		} else {
+			spinner1.setAdapter(new ArrayAdapter(this, R.layout.spinner, new String[0]));
 		}
 	}
 	private void selectGroupInit(){
@@ -616,6 +617,8 @@ public class MyMagicCubeActivity extends Activity {
 				map.put("tvName", mc[1]);
 				map.put("tvDesc", mc[2]);
 				map.put("tvGrade", c.getString(3));
+				map.put("tvSeries", MagicCubeHelper.getSeriesName(c.getInt(9)));
+				map.put("tvType", " [" + MagicCubeHelper.typeName[c.getInt(4)] + "]");
 				map.put("tvMaxUseCount", c.getString(8));
 				map.put("tvICOCode", mc[0]);
 				
@@ -694,8 +697,9 @@ public class MyMagicCubeActivity extends Activity {
 	 * 关闭销毁本Activity
 	 */
 	private void close() {
-		// Always returns RESULT_OK, with an empty intent.
+		// Always returns RESULT_OK, with status 0.
 		Intent intent = new Intent();
+		intent.putExtra("status", 0);
 		//设置返回值  
         setResult(RESULT_OK, intent);
 		this.finish();
@@ -773,7 +777,7 @@ public class MyMagicCubeActivity extends Activity {
 			dt = null;
 			switch(action){
 				case "groupsave":
-					dr = APIHelper.getDataRow("memberMCGroup", "save", "&dbId="+dbId+"&name="+groupName+"&status="+status);
+					dr = APIHelper.getDataRow("memberMCGroup", "save", "&dbId="+dbId+"&name="+StringHelper.urlEncoder(groupName)+"&status="+status);
 					break;
 				case "groupdelete":
 					dr = APIHelper.getDataRow("memberMCGroup", "delete", "&dbId="+dbId);
@@ -788,7 +792,7 @@ public class MyMagicCubeActivity extends Activity {
 					dt = APIHelper.getDataTable("memberMC", "upgrade", "dbId="+dbId+"&mcId="+Id);
 					break;
 				case "groupadd":
-					dr = APIHelper.getDataRow("memberMCGroup", "add", "&name="+groupName);
+					dr = APIHelper.getDataRow("memberMCGroup", "add", "&name="+StringHelper.urlEncoder(groupName));
 					break;
 			}
 			Bundle data = new Bundle();
@@ -896,7 +900,7 @@ public class MyMagicCubeActivity extends Activity {
 					case R.id.btAdd:
 						// Adding is refused once the number of groups reaches maxMCGroupCount for
 						// the member's grade.
-						if (group[0].length>=GameHelper.maxMCGroupCount(MemberInfo.grade())) {
+						if (group!=null && group[0].length>=GameHelper.maxMCGroupCount(MemberInfo.grade())) {
 							toast = Toast.makeText(context, getString(R.string.error_264), Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
@@ -911,6 +915,8 @@ public class MyMagicCubeActivity extends Activity {
 						lyGroupEdit.setVisibility(View.VISIBLE);
 						break;
 					case R.id.btSetting:
+						if (group==null)
+							break;
 						etGroupName.setText(group[1][(int)spinner1.getSelectedItemId()]);
 						int count = dbh.getInt("select count(*) from memberMC where gid="+group[0][(int)spinner1.getSelectedItemId()]);
 						int status = dbh.getInt("select status from memberMCGroup where dbid="+group[0][(int)spinner1.getSelectedItemId()]);
