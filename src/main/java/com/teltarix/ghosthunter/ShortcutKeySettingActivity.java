@@ -82,6 +82,7 @@ public class ShortcutKeySettingActivity extends Activity {
 			dbh = new DBHelper(context);
 		}
 		for (int i = 0; i < 5; i++) {
+			name = "";
 			sk = MemberInfo.getShortcutKey(i + 1);
 			if (sk != null) {
 				switch (sk[0]) {
