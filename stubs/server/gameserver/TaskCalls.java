@@ -38,7 +38,7 @@ public class TaskCalls {
 	}
 
 	/**
-	 * MemberTask/finishlevel &amp;tid=&amp;tlid=: -290 unknown task or level, -291 level already
+	 * MemberTask/finishlevel &amp;tid=&amp;tlid=: -109 not logged in, -290 unknown task or level, -291 level already
 	 * cleared, -292 not the next level of a step-by-step task (actionType 2). Else the level's
 	 * award (taskLevel.award "type,id,min,max|…", the max given) goes to the member: goods 18/19
 	 * are SC/GC, other goods memberGoods rows, type 3 exp; the level is marked cleared. Rows (all
@@ -46,8 +46,11 @@ public class TaskCalls {
 	 * (pId = goods id); type 3 num = "exp,grade,life,energy,sc,gc" (-1: unchanged).
 	 */
 	static synchronized String finishLevel(GameServer.Request r) {
-		String me = r.memberId();
-		Map<String, String> member = Store.first("member", "dbId", me);
+		Map<String, String> member = StartCalls.member(r);
+		if (member == null) {
+			return Xml.status("-109");
+		}
+		String me = member.get("dbId");
 		Map<String, String> level = Store.first("taskLevel", "dbId", r.get("tlid"));
 		Map<String, String> task = Store.first("task", "dbId", r.get("tid"));
 		Map<String, String> mt = null;
@@ -56,7 +59,7 @@ public class TaskCalls {
 				mt = row;
 			}
 		}
-		if (member == null || level == null || task == null || mt == null || !level.get("tId").equals(task.get("dbId"))) {
+		if (level == null || task == null || mt == null || !level.get("tId").equals(task.get("dbId"))) {
 			return Xml.status("-290");
 		}
 		if (("," + mt.get("finishLevelIds") + ",").contains("," + level.get("dbId") + ",")) {
