@@ -141,6 +141,14 @@ public class MyTaskLevelActivity extends Activity{
 			map.put("ivKey", R.drawable.task_finish);
 			map.put("tvStatus","0");
 		}
+		_finishCount++;
+		for (int i=0;i<adapter.getCount();i++){//下一关开放
+			HashMap<String,Object> next = (HashMap<String,Object>)adapter.getItem(i);
+			if (_actionType==2&&Integer.parseInt((String)next.get("tvSort"))==_finishCount+1){
+				next.put("ivKey", R.drawable.task_challenge);
+				next.put("tvStatus","1");
+			}
+		}
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -165,6 +173,9 @@ public class MyTaskLevelActivity extends Activity{
 				new String[]{"ivICO","tvName","tvName2","tvNum","tvNum2"},
 				new int[]{R.id.ivICO,R.id.tvName,R.id.tvName2,R.id.tvNum,R.id.tvNum2});
 		gvWinnerGoods.setAdapter(awardAdapter);
+		if (winnerUpdateMemberGoods||winnerUpdateMemberMC){
+			new Thread(new readDBThread("update","")).start();
+		}
 	}
 	
 	private List<Map<String, Object>> getAwardData(String award){
@@ -235,6 +246,7 @@ public class MyTaskLevelActivity extends Activity{
     
 	 private void close(int type){
 	        Intent intent = new Intent();
+	        intent.putExtra("status", type);
 			setResult(RESULT_OK, intent); 
 			finish();
 	 }

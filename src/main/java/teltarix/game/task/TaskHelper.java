@@ -31,6 +31,7 @@ public class TaskHelper {
         if (TaskHelper.dbh == null) {
             TaskHelper.dbh = new DBHelper(context);
         }
+        TaskHelper.award = "";
         StringBuilder url = new StringBuilder("&tid=" + tid);
         url.append("&tlid=" + tlId);
         TaskHelper.xdt = APIHelper.getDataTable("MemberTask", "finishlevel", url.toString());
@@ -38,7 +39,7 @@ public class TaskHelper {
         if (re.equals("1")) {
             if (TaskHelper.xdt != null) {
                 TaskHelper.finishUpdate();
-                String sql = "update memberTask set finishLevelCount=finishLevelCount+1,finishLevelIds=finishLevelIds+',"
+                String sql = "update memberTask set finishLevelCount=finishLevelCount+1,finishLevelIds=finishLevelIds||',"
                         + tlId + "',updateDate='" + StringHelper.nowDateTime() + "' where dbId=" + dbId;
                 TaskHelper.dbh.execSQL(sql);
             }
