@@ -1,0 +1,71 @@
+package com.teltarix.ghosthunter;
+
+import static com.teltarix.ghosthunter.Social2Support.tap;
+import static com.teltarix.ghosthunter.Social2Support.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import gameserver.Store;
+import teltarix.game.member.MemberInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutKeySettingActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = Social2Support.newMember();
+	}
+
+	@Test
+	public void slotsShowAndSave() throws Exception {
+		ShortcutKeySettingActivity a = open("21");
+		((RadioButton) a.findViewById(R.id.rbSK1)).performClick();
+		save(a);
+
+		a = open("20");
+		assertEquals("快捷键-1:能量药剂", slot(a, R.id.rbSK1).getText().toString());
+		assertEquals("快捷键-2:未设定", slot(a, R.id.rbSK2).getText().toString());
+		assertFalse(slot(a, R.id.rbSK1).isChecked());
+		slot(a, R.id.rbSK3).performClick();
+		save(a);
+		assertEquals("1", MemberInfo.get("shortcutKey3_type"));
+		assertEquals("20", MemberInfo.get("shortcutKey3_dbId"));
+		assertEquals("1|21|||1|20||||", Store.first("member", "dbId", MemberInfo.memberId()).get("shortcutKey"));
+
+		a = open("20");
+		assertEquals("快捷键-3:生命药剂", slot(a, R.id.rbSK3).getText().toString());
+		assertTrue(slot(a, R.id.rbSK3).isChecked());
+	}
+
+	/** As the backpack's item dialog opens it for 快捷设置: the goods id and type "1". */
+	private ShortcutKeySettingActivity open(String goodsId) {
+		Intent intent = new Intent(app, ShortcutKeySettingActivity.class);
+		intent.putExtra("dbId", goodsId);
+		intent.putExtra("type", "1");
+		return Robolectric.buildActivity(ShortcutKeySettingActivity.class, intent).setup().get();
+	}
+
+	private static void save(ShortcutKeySettingActivity a) throws Exception {
+		tap(a.findViewById(R.id.btOK));
+		waitFor(a::isFinishing);
+		assertEquals(a.getString(R.string.message_setting_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static RadioButton slot(ShortcutKeySettingActivity a, int id) {
+		return (RadioButton) a.findViewById(id);
+	}
+}
