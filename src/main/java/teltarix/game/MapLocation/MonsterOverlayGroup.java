@@ -69,7 +69,12 @@ public class MonsterOverlayGroup {
 						break;
 				}
 				_count++;
-				if (!isExist(MonsterHelper.monsters.get(j).dbId, overlays))
+				Marker shown = getMarker(MonsterHelper.monsters.get(j).dbId, overlays);
+				if (shown != null)
+				{
+					// a marker already shown follows its monster's place in the list
+					shown.getExtraInfo().putInt("index", j);
+				} else
 				{
 					fb = new ArrayList<BitmapDescriptor>();
 					for (int i = 0; i < MonsterFace.getAnimationCount(g); i++)
@@ -116,7 +121,11 @@ public class MonsterOverlayGroup {
 	}
 
 	public static boolean isExist(String monstersId, ArrayList<Marker> overlays) {
-		boolean re = false;
+		return getMarker(monstersId, overlays) != null;
+	}
+
+	private static Marker getMarker(String monstersId, ArrayList<Marker> overlays) {
+		Marker re = null;
 		if (!overlays.isEmpty())
 		{
 			int c = overlays.size();
@@ -128,7 +137,7 @@ public class MonsterOverlayGroup {
 				String type = b.getString("type");
 				if (dbId.equals(monstersId) && type.equals("monster"))
 				{
-					return true;
+					return overlays.get(i);
 				}
 			}
 		}
@@ -138,20 +147,23 @@ public class MonsterOverlayGroup {
 	public void clearDeathMonster(ArrayList<Marker> overlays) {
 		if (MonsterHelper.hasDeathMonster)
 		{
-			ArrayList<Integer> deathIndex = MonsterHelper.deathIndex;
+			// a copy: MonsterHelper.clearDeath still needs the recorded deaths
+			ArrayList<Integer> deathIndex = new ArrayList<Integer>(MonsterHelper.deathIndex);
 			int i = 0;
 			Bundle bundle = null;
 
 			for (i = 0; i < overlays.size(); i++)
 			{
 				bundle = overlays.get(i).getExtraInfo();
-				// Markers are matched to deaths by the "index" key, not by overlayIndex.
+				// Monster markers are matched to deaths by the "index" key, not by overlayIndex.
 				int monsterIndex = bundle.getInt("index");
 				for (int j = 0; j < deathIndex.size(); j++)
 				{
-					if (monsterIndex == deathIndex.get(j).intValue())
+					if (monsterIndex == deathIndex.get(j).intValue() && "monster".equals(bundle.getString("type")))
 					{
 						overlays.get(i).remove();
+						overlays.remove(i);
+						i--;
 						// Removing the matched entry stops one death from removing two markers.
 						deathIndex.remove(j);
 						break;
@@ -166,8 +178,6 @@ public class MonsterOverlayGroup {
 				bundle.putInt("overlayIndex", i);
 				overlays.get(i).setExtraInfo(bundle);
 			}
-			bundle.clear();
-			deathIndex.clear();
 			MonsterHelper.clearDeath();
 		}
 	}

@@ -18,7 +18,6 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 
 import teltarix.game.comm.NPCHelper;
-import teltarix.game.comm.NearbyPlayerHelper;
 import teltarix.sensor.LocationData;
 
 /**
@@ -31,7 +30,7 @@ public class NearbyNPCOverlay {
 	private boolean isUpdating=false;
 	private Context _context = null;
 	private int _count=0;
-//如果附近NPC数量为0，且不在更新且当前位置与更新的位置距离大于100米，那么就立刻更新
+//如果不在更新且当前位置与更新的位置距离大于100米，那么就立刻更新
 		public  NearbyNPCOverlay(Context context){
 			_context = context;
 		}
@@ -39,18 +38,18 @@ public class NearbyNPCOverlay {
 		
 		
 		/**
-		 * Starts a background reload only when NPCHelper reports no NPCs (0 or -1), no reload is
-		 * running, and the current spot is more than 100 from the last reload point. isUpdating
+		 * Starts a background reload only when no reload is running and the current spot is more
+		 * than 100 from the last reload point, which is set as the reload starts. isUpdating
 		 * stops a second reload until the handler clears it.
 		 */
 		public void refresh(){
-			if ((( NPCHelper.getCount() == 0) ||
-					(NPCHelper.getCount() == -1))
-				&& (isUpdating == false) &&
+			if ((isUpdating == false) &&
 							(getDistance(LocationData.latitude,LocationData.longitude) > 100)
 							
 							){
 					isUpdating = true;
+					remoteUpdateLat = LocationData.latitude;
+					remoteUpdateLon = LocationData.longitude;
 					  new UpdateNPCData();
 			}
 		}
@@ -151,6 +150,7 @@ public class NearbyNPCOverlay {
                 int size = overlays.size();
                 if (size > index) {
                     overlays.get(index).remove();
+                    overlays.remove(index);
                     size--;
                     for (int i = index; i < size; i++) {
                         Bundle bundle = overlays.get(i).getExtraInfo();
@@ -203,10 +203,10 @@ public class NearbyNPCOverlay {
 					
 					String action = msg.getData().getString("action");
 				
-						// The outcome comes from NearbyPlayerHelper's status code. Only "1" clears
+						// The outcome comes from NPCHelper's status code. Only "1" clears
 						// isUpdating and calls refresh() again. Error codes just log, and any
 						// other code leaves isUpdating true, so no later reload starts.
-						String statusCode = NearbyPlayerHelper.getStatusCode();
+						String statusCode = NPCHelper.getStatusCode();
 
 						switch(statusCode){
 						case "1":

@@ -32,7 +32,7 @@ public class NearbyPlayerOverlay {
 	private boolean isUpdating=false;
 	private Context _context = null;
 	private int _count=0;
-//如果附近玩家数量为0，且不在更新且当前位置与更新的位置距离大于100米，那么就立刻更新
+//如果不在更新且当前位置与更新的位置距离大于100米，那么就立刻更新
 		public  NearbyPlayerOverlay(Context context){
 			_context = context;
 		}
@@ -40,17 +40,17 @@ public class NearbyPlayerOverlay {
 		
 		
 		/**
-		 * Reloads only when no players are known (0 or -1), no reload is running, and the current
-		 * spot is more than 100 from the last reload point.
+		 * Reloads only when no reload is running and the current spot is more than 100 from the
+		 * last reload point, which is set as the reload starts.
 		 */
 		public void refresh(){
-			if ((( NearbyPlayerHelper.getCount() == 0) ||
-					(NearbyPlayerHelper.getCount() == -1))
-				&& (isUpdating == false) &&
+			if ((isUpdating == false) &&
 							(getDistance(LocationData.latitude,LocationData.longitude) > 100)
 							
 							){
 					isUpdating = true;
+					remoteUpdateLat = LocationData.latitude;
+					remoteUpdateLon = LocationData.longitude;
 					  new UpdateNearbyPlayerData(_context);
 			}
 		}
@@ -134,6 +134,7 @@ public class NearbyPlayerOverlay {
                 int size = overlays.size();
                 if (size > index) {
                     overlays.get(index).remove();
+                    overlays.remove(index);
                     size--;
                     for (int i = index; i < size; i++) {
                         Bundle bundle = overlays.get(i).getExtraInfo();

@@ -88,15 +88,10 @@ public  void   refresh(){
 	}
 }
 /**
- * A single death is removed here by its overlay index. Several deaths go to monsterOverlayGroup.
+ * Dead monsters' markers are found by their monster index in monsterOverlayGroup.
  */
 public void clearDeathMonster(){
-	if (MonsterHelper.deathIndex.size() ==1){
-		this.remove(MonsterHelper.deathIndex.get(0));		
-		MonsterHelper.clearDeath();
-	}else{
-		monsterOverlayGroup.clearDeathMonster(overlays);
-	}
+	monsterOverlayGroup.clearDeathMonster(overlays);
 }
 /**
  * Type codes: 0 to 3 are monster groups, 10 is players, 20 is NPCs. Any other code returns 0.
@@ -157,6 +152,8 @@ return re;
                             LatLng ll = overlays.get(i).getPosition();
                             if (LocationData.getDistance(ll.latitude, ll.longitude) > distance) {
                                 overlays.get(i).remove();
+                                overlays.remove(i);
+                                i--;
 								c = overlays.size();
                                 count++;
                             }
@@ -182,6 +179,7 @@ return re;
             int size = overlays.size();
             if (size > overlayIndex) {
                 overlays.get(overlayIndex).remove();
+                overlays.remove(overlayIndex);
                 size--;
                 for (int i = overlayIndex; i < size; i++) {
                     Bundle bundle = overlays.get(i).getExtraInfo();

@@ -38,6 +38,8 @@ public class MonsterFace {
 	public static void init(Context context) {
 		Bitmap[][] bottomAni = new Bitmap[3][4];
 		int num = 0;
+		// each init (every map screen) lists the face ids afresh
+		drawableIds.clear();
 		// Collects small face ids from 0 upward. It stops at the first id that is not positive, or
 		// after 101 entries (0 to 100).
 		while (true) {
@@ -107,14 +109,6 @@ public class MonsterFace {
 					}
 				}
 
-			}
-		}
-
-		// merge only draws the overlays and never returns them, so they can be recycled once all
-		// frames are built.
-		for (int i = 0; i < 3; i++) {
-			for (int j = 0; j < 4; j++) {
-				bottomAni[i][j].recycle();
 			}
 		}
 	}

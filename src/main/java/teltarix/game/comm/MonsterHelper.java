@@ -212,8 +212,20 @@ public class MonsterHelper {
 
 				hasDeathMonster = false;
 				deathIndex.clear();
+				renumber();
 			}
 		}
+	}
+
+	/**
+	 * After a removal: each index is the entry's position again, and the markers are brought in
+	 * line at the next overlay pass.
+	 */
+	private static void renumber() {
+		for (int i = 0; i < monsters.size(); i++) {
+			monsters.get(i).index = i;
+		}
+		hasNewMonster = true;
 	}
 
 	/**
@@ -230,5 +242,6 @@ public class MonsterHelper {
 				i--;
 			}
 		}
+		renumber();
 	}
 }

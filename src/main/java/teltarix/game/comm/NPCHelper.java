@@ -17,7 +17,8 @@ public class NPCHelper {
 	private static XDataTable table = null;
 	private static DataTable dt = null;
 	/**
-	 * Stays -1 until getCount first finds a table. After that the value is cached.
+	 * Stays -1 until getCount first finds a table. After that the value is cached until the next
+	 * update.
 	 */
 	private static int count = -1;
 
@@ -42,6 +43,7 @@ public class NPCHelper {
 		// The fetch runs on the calling thread, and its result replaces the table.
 		table = APIHelper.getDataTable("npc", "nearby", "lon=" + lon
 				+ "&lat=" + lat + "&prv=" + prv + "&cit=" + cit);
+		count = -1;
 		hasNew = true;
 	}
 

@@ -37,6 +37,7 @@ public class NearbyPlayerHelper {
 		// Null province or city is sent as an empty value, so the query always carries both keys,
 		// e.g. "...&prv=&cit=".
 		table = APIHelper.getDataTable("list", "nearby", "lon=" + lon + "&lat=" + lat + "&prv=" + prv + "&cit=" + cit );
+		count = -1;
 		// Set after every request, whatever status code the server returns.
 		hasNew = true;
 	}
@@ -66,8 +67,8 @@ public class NearbyPlayerHelper {
 	}
 
 	public static int getCount() {
-		// The row count is read from the table only the first time; later calls return the stored
-		// value.
+		// The row count is read from the table only the first time after an update; later calls
+		// return the stored value.
 		if(count == -1) {
 			if(table == null) {
 				Log.e("NearbyPlayerHelper", "数据没有读取到.");
