@@ -1,0 +1,27 @@
+package org.cocos2d.actions.interval;
+
+import org.cocos2d.protocols.CCRGBAProtocol;
+
+/**
+ * Stand-in for the cocos2d-android engine (not the real library): changes the opacity from 255 to 0, ending exactly at 0; action and action_3 alike. A node without
+ * opacity is left alone.
+ */
+public class CCFadeOut extends CCIntervalAction {
+	protected CCFadeOut(float d) {
+		super(d);
+	}
+
+	public static CCFadeOut action(float d) {
+		return new CCFadeOut(d);
+	}
+
+	public static CCFadeOut action_3(float d) {
+		return new CCFadeOut(d);
+	}
+
+	protected void update(float t) {
+		if (target instanceof CCRGBAProtocol) {
+			((CCRGBAProtocol) target).setOpacity(t >= 1 ? 0 : (int) (255 * (1 - t)));
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package org.cocos2d.actions.interval;
+
+import org.cocos2d.actions.base.CCFiniteTimeAction;
+import org.cocos2d.nodes.CCNode;
+
+/**
+ * Stand-in for the cocos2d-android engine (not the real library): an action that runs over its duration: each step calls update(t) with the part done,
+ * t from 0 to exactly 1 at the end.
+ */
+public abstract class CCIntervalAction extends CCFiniteTimeAction {
+	protected float elapsed;
+	private boolean done;
+
+	protected CCIntervalAction(float d) {
+		super(d);
+	}
+
+	public void startWithTarget(CCNode aTarget) {
+		super.startWithTarget(aTarget);
+		elapsed = 0;
+		done = false;
+	}
+
+	public float step(float dt) {
+		if (done) {
+			return dt;
+		}
+		elapsed += dt;
+		boolean end = elapsed >= duration;
+		update(end ? 1 : elapsed / duration);
+		if (!end) {
+			return -1;
+		}
+		done = true;
+		return elapsed - Math.max(duration, 0);
+	}
+
+	public boolean isDone() {
+		return done;
+	}
+
+	protected abstract void update(float t);
+}

@@ -1,0 +1,13 @@
+package org.cocos2d.types;
+
+/** Stand-in for the cocos2d-android engine (not the real library): an RGBA colour of bytes. */
+public class ccColor4B {
+	public int r, g, b, a;
+
+	public ccColor4B(int r, int g, int b, int a) {
+		this.r = r;
+		this.g = g;
+		this.b = b;
+		this.a = a;
+	}
+}

@@ -1,0 +1,13 @@
+package org.cocos2d.types;
+
+/** Stand-in for the cocos2d-android engine (not the real library): an RGBA colour of floats. */
+public class ccColor4F {
+	public float r, g, b, a;
+
+	public ccColor4F(float r, float g, float b, float a) {
+		this.r = r;
+		this.g = g;
+		this.b = b;
+		this.a = a;
+	}
+}
