@@ -247,7 +247,7 @@ public class CCGhostHelper extends Base {
 			if (addTimer > 90000) bsbTime /= 5;
 			// The wait falls between 80% and 100% of bsbTime. Example: 1000 gives 800 to 999
 			// ticks.
-			bossWaitTime = rd.nextInt((int) (bsbTime - (bsbTime * 0.8))) + (int) (bsbTime * 0.8);
+			bossWaitTime = rd.nextInt(Math.max(1, (int) (bsbTime - (bsbTime * 0.8)))) + (int) (bsbTime * 0.8);
 			for (int i = 0; i < ps.length; i++) 
 				ps[i] = getMidPoint(rd.nextInt(3));
 			bossGhost.show(ps);

@@ -67,14 +67,15 @@ public class CCAddTimer {
 	 * @param p タッチポイント
 	 */
 	public int collision(CGPoint p) {
-		// Only the first sprite hit is handled; returns its index, or -1 when nothing is hit.
+		// Only the first sprite hit is handled; returns the index of the award it shows, or -1 when
+		// nothing is hit.
 		int re = -1;
 		
 		int c = getCount();
 		for(int i=0; i<c; i++) {
 			if(isCollision(i, p)) {
 				bruise(i);
-				re = i;
+				re = indexs.get(i);
 				break;
 			}
 		}

@@ -114,7 +114,7 @@ public class CCResourceHelper extends Base{
 			putTimer(dat);
 			dataLabel.play(dat/1000,p);//时间显示
 			SoundEngine.sharedEngine().playEffect(context, R.raw.gather);
-			return c;
+			return 5;
 		}
 		
 		return re;

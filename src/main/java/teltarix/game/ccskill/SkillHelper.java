@@ -12,7 +12,6 @@ import org.cocos2d.opengl.CCTexture2D;
 import org.cocos2d.sound.SoundEngine;
 import org.cocos2d.types.CGPoint;
 
-import teltarix.game.comm.GameHelper;
 import teltarix.game.member.MemberInfo;
 import teltarix.tss.database.DBHelper;
 
@@ -46,9 +45,9 @@ public class SkillHelper {
 		Cursor cursor = dbh.getCursor(sql);
 		cursor.moveToFirst();
 		int c = cursor.getCount();
-		// The loop stops at the row count or at maxMCCount for the member's grade, whichever is
-		// smaller. mcIds already present are skipped, so calling init again adds no duplicates.
-		for (int i = 0; i < c && i < GameHelper.maxMCCount(MemberInfo.grade()); i++) {
+		// Every usable cube gets its skill, as the battle grid shows them all. mcIds already present
+		// are skipped, so calling init again adds no duplicates.
+		for (int i = 0; i < c; i++) {
 			if(!isExist(cursor.getInt(1)))
 			{
 				String code=dbh.getStr("select aniCode from MagicCube where dbId="+cursor.getString(1));				

@@ -16,8 +16,8 @@ import teltarix.game.member.MemberInfo;
 public class AwardLog {
 
     /**
-     * All state is static and shared by every caller; clear resets the list, score and new count
-     * but not _addTimerCount.
+     * All state is static and shared by every caller; clear resets the list, score, new count and
+     * the extra-time count.
      */
     private static ArrayList<Award> awards = new ArrayList<Award>();
     private static Random rd = new Random(System.currentTimeMillis());
@@ -177,6 +177,7 @@ public class AwardLog {
         AwardLog.awards.clear();
         AwardLog._scores = 0;
         AwardLog._newCount = 0;
+        AwardLog._addTimerCount = 0;
     }
 
     /**

@@ -1,0 +1,116 @@
+package teltarix.game.ccghost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.cocos2d.layers.CCScene;
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.nodes.CCTextureCache;
+import org.cocos2d.opengl.CCGLSurfaceView;
+import org.cocos2d.types.CGPoint;
+import org.cocos2d.types.CGSize;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import teltarix.game.ccanim.Background;
+import teltarix.game.ccanim.CCAnimComm;
+import teltarix.game.comm.MonsterStructure;
+import teltarix.game.member.MemberInfo;
+import teltarix.game.war.AwardLog;
+import teltarix.game.war.EnemyAttackLog;
+
+/** The battle's enemies on the engine, built as the battle layer builds them. */
+@RunWith(RobolectricTestRunner.class)
+public class CCGhostHelperTest {
+	private CCGhostHelper ghost;
+	private CCSprite map;
+
+	@Before
+	public void setUp() {
+		Application app = RuntimeEnvironment.getApplication();
+		MemberInfo.init(app);
+		MemberInfo.setStatus(100, 100, 100, 100, 1, 0, 0, 0);
+		AwardLog.clear();
+		EnemyAttackLog.clear();
+		CCDirector.sharedDirector().attachInView(new CCGLSurfaceView(app), 1.0F);
+		CCDirector.sharedDirector().resume();
+		CCAnimComm.init(app);
+		MonsterStructure monster = new MonsterStructure();
+		monster.grade = 1;
+		monster.sensitivity = 20;
+		monster.maxLife = monster.nowLife = 100;
+		monster.lethal = 20;
+		monster.defense = 5;
+		Background background = new Background(CCScene.node(), monster.grade);
+		map = background.get();
+		ghost = new CCGhostHelper(app, map, monster, background.getSize());
+		ghost.start();
+	}
+
+	@After
+	public void tearDown() {
+		ghost.clearup();
+		map.cleanup();
+	}
+
+	/** Plays the battle forward until the boss has faded in, at most 3 s. */
+	private CCSprite bossInView() {
+		for (int i = 0; i < 300; i++) {
+			CCSprite boss = ghost.getBoss();
+			if (boss.getVisible() && boss.getOpacity() == 255) {
+				return boss;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		throw new AssertionError("the boss never came");
+	}
+
+	private static CGPoint middleOf(CCSprite boss) {
+		// The boss hit box: the group and body positions plus the body picture's size.
+		CGSize size = CCTextureCache.sharedTextureCache().addImage("ghost/body/110.png").getContentSize();
+		CGPoint group = boss.getPosition();
+		CGPoint body = boss.getChildByTag(1).getPosition();
+		return CGPoint.ccp(group.x + body.x + size.width / 2, group.y + body.y + size.height / 2);
+	}
+
+	@Test
+	public void aHitOnTheBossLowersItsLifeAndLogsTheAward() {
+		CCSprite boss = bossInView();
+		CGPoint p = middleOf(boss);
+
+		assertEquals(1f, ghost.collision(p, 30), 0);
+		assertEquals(70f, ghost.getLife(), 0);
+		assertEquals(1, AwardLog.getCount());
+		assertTrue(AwardLog.isNew(0));
+
+		// The hit boss blinks and goes away; a touch there then misses.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		assertFalse(boss.getVisible());
+		assertEquals(-1f, ghost.collision(p, 30), 0);
+		assertEquals(70f, ghost.getLife(), 0);
+		assertEquals(1, AwardLog.getCount());
+	}
+
+	@Test
+	public void anUnhitBossAttacksThePlayer() {
+		bossInView();
+		// Its energy bar fills within about 2 s of flight, then its skill logs the attack.
+		for (int i = 0; i < 50 && EnemyAttackLog.getCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(EnemyAttackLog.getCount() > 0);
+		assertTrue(EnemyAttackLog.getDamage(0) >= 1);
+	}
+}
