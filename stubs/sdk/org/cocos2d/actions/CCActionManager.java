@@ -1,3 +1,4 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions;
 
 import java.util.ArrayList;
@@ -6,7 +7,7 @@ import org.cocos2d.actions.base.CCAction;
 import org.cocos2d.nodes.CCNode;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): keeps every running action with its node and advances them all when the director's main loop
+ * Keeps every running action with its node and advances them all when the director's main loop
  * ticks (on the main thread). Actions run whether their node is visible or in a scene or not; a
  * node runs several actions at once. Stopping an action cancels its steps not yet reached.
  */

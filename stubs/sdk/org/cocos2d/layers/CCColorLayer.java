@@ -1,9 +1,10 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.layers;
 
 import org.cocos2d.protocols.CCRGBAProtocol;
 import org.cocos2d.types.ccColor4B;
 
-/** Stand-in for the cocos2d-android engine (not the real library): a layer filled with one colour (kept as state; its alpha is the opacity). */
+/** A layer filled with one colour (kept as state; its alpha is the opacity). */
 public class CCColorLayer extends CCLayer implements CCRGBAProtocol {
 	private ccColor4B color;
 

@@ -1,3 +1,4 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.layers;
 
 import android.view.MotionEvent;
@@ -6,7 +7,7 @@ import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): a node the size of the window that, once touch-enabled, gets the GL view's touches from the
+ * A node the size of the window that, once touch-enabled, gets the GL view's touches from the
  * director while it is in the running scene. The default handlers do nothing and return false.
  */
 public class CCLayer extends CCNode {

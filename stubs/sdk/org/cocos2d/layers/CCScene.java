@@ -1,9 +1,10 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.layers;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 
-/** Stand-in for the cocos2d-android engine (not the real library): the root node the director runs; node() and node_2() both make an empty scene. */
+/** The root node the director runs; node() and node_2() both make an empty scene. */
 public class CCScene extends CCNode {
 	protected CCScene() {
 		setContentSize(CCDirector.sharedDirector().winSize());

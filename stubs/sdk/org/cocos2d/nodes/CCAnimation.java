@@ -1,3 +1,4 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.nodes;
 
 import java.util.ArrayList;
@@ -6,7 +7,7 @@ import org.cocos2d.opengl.CCTexture2D;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGRect;
 
-/** Stand-in for the cocos2d-android engine (not the real library): a named list of frames that CCAnimate steps through. */
+/** A named list of frames that CCAnimate steps through. */
 public class CCAnimation {
 	private final String name;
 	private final ArrayList<CCSpriteFrame> frames = new ArrayList<CCSpriteFrame>();

@@ -1,3 +1,4 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.nodes;
 
 import java.util.ArrayList;
@@ -17,11 +18,11 @@ import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): the one director. Its main loop is a Handler on the main looper that posts itself every
- * animation interval and advances all running actions by the time passed, unless paused; the
- * actions and their callbacks therefore run on the main thread. It hands the GL view's touches to
- * the touch-enabled layers of the running scene. The window and display sizes are the screen's
- * pixel size (DisplayMetrics). Nothing is drawn.
+ * The one director. Its main loop is a Handler on the main looper that posts itself every
+ * animation interval and advances all running actions by the time passed; pause() stops it and
+ * resume() starts it again. The actions and their callbacks therefore run on the main thread. It
+ * hands the GL view's touches to the touch-enabled layers of the running scene. The window and
+ * display sizes are the screen's pixel size (DisplayMetrics). Nothing is drawn.
  */
 public class CCDirector {
 	private static CCDirector shared;
@@ -37,13 +38,14 @@ public class CCDirector {
 
 	private final Runnable mainLoop = new Runnable() {
 		public void run() {
+			if (paused) {
+				return;
+			}
 			long now = SystemClock.uptimeMillis();
 			float dt = (now - lastTick) / 1000f;
 			lastTick = now;
 			handler.postDelayed(this, frameMillis());
-			if (!paused) {
-				CCActionManager.sharedManager().update(dt);
-			}
+			CCActionManager.sharedManager().update(dt);
 		}
 	};
 

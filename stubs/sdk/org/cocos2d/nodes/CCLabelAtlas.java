@@ -1,10 +1,11 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.nodes;
 
 import org.cocos2d.opengl.CCTexture2D;
 import org.cocos2d.protocols.CCRGBAProtocol;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): a text label drawn from a character map image (cells of itemWidth x itemHeight, the first one
+ * A text label drawn from a character map image (cells of itemWidth x itemHeight, the first one
  * being startChar). Its content size is (length x itemWidth, itemHeight); opacity starts at 255.
  */
 public class CCLabelAtlas extends CCNode implements CCRGBAProtocol {

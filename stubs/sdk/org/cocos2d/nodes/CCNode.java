@@ -1,3 +1,4 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.nodes;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): a scene-graph node that keeps its children (with z order and tag), position, anchor, scale,
+ * A scene-graph node that keeps its children (with z order and tag), position, anchor, scale,
  * rotation, visibility and content size as plain state. Nothing is drawn.
  */
 public class CCNode {

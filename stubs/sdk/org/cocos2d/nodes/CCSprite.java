@@ -1,10 +1,11 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.nodes;
 
 import org.cocos2d.opengl.CCTexture2D;
 import org.cocos2d.protocols.CCRGBAProtocol;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): a node showing a texture (or a frame cut from one). Its content size is the texture's pixel
+ * A node showing a texture (or a frame cut from one). Its content size is the texture's pixel
  * size; opacity starts at 255. Nothing is drawn.
  */
 public class CCSprite extends CCNode implements CCRGBAProtocol {

@@ -1,10 +1,11 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.nodes;
 
 import org.cocos2d.opengl.CCTexture2D;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGRect;
 
-/** Stand-in for the cocos2d-android engine (not the real library): a rectangle of a texture, one frame of an animation. */
+/** A rectangle of a texture, one frame of an animation. */
 public class CCSpriteFrame {
 	private final CCTexture2D texture;
 	private final CGRect rect;

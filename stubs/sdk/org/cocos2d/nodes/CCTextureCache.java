@@ -1,10 +1,11 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.nodes;
 
 import java.util.HashMap;
 
 import org.cocos2d.opengl.CCTexture2D;
 
-/** Stand-in for the cocos2d-android engine (not the real library): loads each asset image once (by path) and hands out the same CCTexture2D after that. */
+/** Loads each asset image once (by path) and hands out the same CCTexture2D after that. */
 public class CCTextureCache {
 	private static CCTextureCache shared;
 	private final HashMap<String, CCTexture2D> textures = new HashMap<String, CCTexture2D>();

@@ -1,3 +1,4 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.opengl;
 
 import java.io.InputStream;
@@ -9,7 +10,7 @@ import android.util.Log;
 import org.cocos2d.types.CGSize;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): an image from the app's assets, known by its path and pixel size (read with BitmapFactory,
+ * An image from the app's assets, known by its path and pixel size (read with BitmapFactory,
  * bounds only). A missing or unreadable file gives a 64x64 texture and a log line. Nothing is
  * uploaded to GL.
  */

@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.particlesystem;
 
-/** Stand-in for the cocos2d-android engine (not the real library): a fire emitter (settings kept as state, nothing simulated). */
+/** A fire emitter (settings kept as state, nothing simulated). */
 public class CCParticleFire extends CCParticleSystem {
 	protected CCParticleFire(int n) {
 		super(n);

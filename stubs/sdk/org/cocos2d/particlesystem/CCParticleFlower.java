@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.particlesystem;
 
-/** Stand-in for the cocos2d-android engine (not the real library): a flower emitter (settings kept as state, nothing simulated); node() and node_2() alike. */
+/** A flower emitter (settings kept as state, nothing simulated); node() and node_2() alike. */
 public class CCParticleFlower extends CCParticleSystem {
 	protected CCParticleFlower(int n) {
 		super(n);

@@ -1,3 +1,4 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.particlesystem;
 
 import org.cocos2d.nodes.CCNode;
@@ -7,7 +8,7 @@ import org.cocos2d.types.ccBlendFunc;
 import org.cocos2d.types.ccColor4F;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): a particle emitter whose settings are kept as plain state; no particle is simulated or drawn.
+ * A particle emitter whose settings are kept as plain state; no particle is simulated or drawn.
  */
 public class CCParticleSystem extends CCNode {
 	protected int totalParticles;

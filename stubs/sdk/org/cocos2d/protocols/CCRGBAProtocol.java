@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.protocols;
 
-/** Stand-in for the cocos2d-android engine (not the real library): nodes that have an opacity (0..255), which the fades change. */
+/** Nodes that have an opacity (0..255), which the fades change. */
 public interface CCRGBAProtocol {
 	int getOpacity();
 

@@ -1,3 +1,4 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.sound;
 
 import java.util.HashMap;
@@ -9,7 +10,7 @@ import android.media.SoundPool;
 import android.util.Log;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): plays R.raw sounds through Android's media classes: long sounds with a MediaPlayer each
+ * Plays R.raw sounds through Android's media classes: long sounds with a MediaPlayer each
  * (looping if asked, until released), short effects through a SoundPool. Id 0, an unknown id or
  * a sound the device cannot play is skipped with a log line. purgeSharedEngine() drops the
  * instance; the next sharedEngine() makes a fresh one.

@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.types;
 
-/** Stand-in for the cocos2d-android engine (not the real library): the two control points and the end of a cubic bezier path. */
+/** The two control points and the end of a cubic bezier path. */
 public class CCBezierConfig {
 	public CGPoint controlPoint_1;
 	public CGPoint controlPoint_2;

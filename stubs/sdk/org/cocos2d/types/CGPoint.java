@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.types;
 
-/** Stand-in for the cocos2d-android engine (not the real library): a 2D point with public float fields. */
+/** A 2D point with public float fields. */
 public class CGPoint {
 	public float x;
 	public float y;

@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.types;
 
-/** Stand-in for the cocos2d-android engine (not the real library): a rectangle (origin and size). */
+/** A rectangle (origin and size). */
 public class CGRect {
 	public CGPoint origin = new CGPoint();
 	public CGSize size = new CGSize();

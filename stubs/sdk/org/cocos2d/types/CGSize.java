@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.types;
 
-/** Stand-in for the cocos2d-android engine (not the real library): a width and a height. */
+/** A width and a height. */
 public class CGSize {
 	public float width;
 	public float height;

@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.types;
 
-/** Stand-in for the cocos2d-android engine (not the real library): a GL blend function pair, kept as state. */
+/** A GL blend function pair, kept as state. */
 public class ccBlendFunc {
 	public int src;
 	public int dst;

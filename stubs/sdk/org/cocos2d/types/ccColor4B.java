@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.types;
 
-/** Stand-in for the cocos2d-android engine (not the real library): an RGBA colour of bytes. */
+/** An RGBA colour of bytes. */
 public class ccColor4B {
 	public int r, g, b, a;
 

@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.types;
 
-/** Stand-in for the cocos2d-android engine (not the real library): an RGBA colour of floats. */
+/** An RGBA colour of floats. */
 public class ccColor4F {
 	public float r, g, b, a;
 

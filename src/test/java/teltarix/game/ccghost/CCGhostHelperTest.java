@@ -95,7 +95,9 @@ public class CCGhostHelperTest {
 		assertEquals(1, AwardLog.getCount());
 		assertTrue(AwardLog.isNew(0));
 
-		// The hit boss blinks and goes away; a touch there then misses.
+		// The hit boss blinks and goes away (no new enemy comes while the battle is paused); a touch
+		// there then misses.
+		ghost.stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		assertFalse(boss.getVisible());
 		assertEquals(-1f, ghost.collision(p, 30), 0);

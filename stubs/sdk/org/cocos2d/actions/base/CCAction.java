@@ -1,9 +1,10 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.base;
 
 import org.cocos2d.nodes.CCNode;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): the base of all actions. An action object is a recipe: running it on a node runs a copy.
+ * The base of all actions. An action object is a recipe: running it on a node runs a copy.
  * step(dt) advances it and returns the time left over once it has finished (>= 0), or -1 while it
  * runs.
  */

@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.base;
 
-/** Stand-in for the cocos2d-android engine (not the real library): an action with a duration in seconds (0 or less: it ends at once). */
+/** An action with a duration in seconds (0 or less: it ends at once). */
 public abstract class CCFiniteTimeAction extends CCAction {
 	protected float duration;
 

@@ -1,9 +1,10 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.base;
 
 import org.cocos2d.actions.interval.CCIntervalAction;
 import org.cocos2d.nodes.CCNode;
 
-/** Stand-in for the cocos2d-android engine (not the real library): restarts its inner action each time it ends, forever (it never finishes by itself). */
+/** Restarts its inner action each time it ends, forever (it never finishes by itself). */
 public class CCRepeatForever extends CCAction {
 	private CCIntervalAction inner;
 

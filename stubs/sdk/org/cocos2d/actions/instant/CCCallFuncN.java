@@ -1,10 +1,11 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.instant;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): when reached, calls target.selector(Object sender) by name, sender being the node that runs
+ * When reached, calls target.selector(Object sender) by name, sender being the node that runs
  * the action. The method may be declared in any class of the target's hierarchy and the class may
  * be package-private. A missing method or an exception from it is thrown on, not swallowed.
  * action and action_2 alike.

@@ -1,9 +1,10 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.instant;
 
 import org.cocos2d.actions.base.CCFiniteTimeAction;
 import org.cocos2d.nodes.CCNode;
 
-/** Stand-in for the cocos2d-android engine (not the real library): an action of no duration: it does its work on the first step. */
+/** An action of no duration: it does its work on the first step. */
 public abstract class CCInstantAction extends CCFiniteTimeAction {
 	private boolean done;
 

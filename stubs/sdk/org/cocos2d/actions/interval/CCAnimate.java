@@ -1,3 +1,4 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.interval;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCSpriteFrame;
 import org.cocos2d.opengl.CCTexture2D;
 
-/** Stand-in for the cocos2d-android engine (not the real library): shows the animation's frames evenly over the duration on a sprite, and the original frame again at the end if asked. */
+/** Shows the animation's frames evenly over the duration on a sprite, and the original frame again at the end if asked. */
 public class CCAnimate extends CCIntervalAction {
 	private final ArrayList<CCSpriteFrame> frames;
 	private final boolean restoreOriginalFrame;

@@ -1,10 +1,11 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.interval;
 
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CCBezierConfig;
 import org.cocos2d.types.CGPoint;
 
-/** Stand-in for the cocos2d-android engine (not the real library): moves the node along a cubic bezier from where it is when the step starts, through two control points, to an end point. */
+/** Moves the node along a cubic bezier from where it is when the step starts, through two control points, to an end point. */
 public class CCBezierTo extends CCIntervalAction {
 	private final CGPoint c1, c2, end;
 	private CGPoint start;

@@ -1,8 +1,9 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.interval;
 
 import org.cocos2d.nodes.CCNode;
 
-/** Stand-in for the cocos2d-android engine (not the real library): toggles the node's visibility the given number of times, then restores it. */
+/** Toggles the node's visibility the given number of times, then restores it. */
 public class CCBlink extends CCIntervalAction {
 	private final int times;
 	private boolean original;

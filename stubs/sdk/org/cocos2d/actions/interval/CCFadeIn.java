@@ -1,9 +1,10 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.interval;
 
 import org.cocos2d.protocols.CCRGBAProtocol;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): changes the opacity from 0 to 255, ending exactly at 255; action and action_3 alike. A node without
+ * Changes the opacity from 0 to 255, ending exactly at 255; action and action_3 alike. A node without
  * opacity is left alone.
  */
 public class CCFadeIn extends CCIntervalAction {

@@ -1,10 +1,11 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.interval;
 
 import org.cocos2d.actions.base.CCFiniteTimeAction;
 import org.cocos2d.nodes.CCNode;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): an action that runs over its duration: each step calls update(t) with the part done,
+ * An action that runs over its duration: each step calls update(t) with the part done,
  * t from 0 to exactly 1 at the end.
  */
 public abstract class CCIntervalAction extends CCFiniteTimeAction {

@@ -1,9 +1,10 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.interval;
 
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 
-/** Stand-in for the cocos2d-android engine (not the real library): moves the node in a straight line from where it is when the step starts to an absolute point. */
+/** Moves the node in a straight line from where it is when the step starts to an absolute point. */
 public class CCMoveTo extends CCIntervalAction {
 	private final CGPoint end;
 	private CGPoint start;

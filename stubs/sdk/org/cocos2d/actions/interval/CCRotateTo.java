@@ -1,8 +1,9 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.interval;
 
 import org.cocos2d.nodes.CCNode;
 
-/** Stand-in for the cocos2d-android engine (not the real library): turns the node to an absolute angle; with no change it still lasts its whole duration. */
+/** Turns the node to an absolute angle; with no change it still lasts its whole duration. */
 public class CCRotateTo extends CCIntervalAction {
 	private final float end;
 	private float start;

@@ -1,8 +1,9 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.interval;
 
 import org.cocos2d.nodes.CCNode;
 
-/** Stand-in for the cocos2d-android engine (not the real library): scales the node to absolute x and y scales. */
+/** Scales the node to absolute x and y scales. */
 public class CCScaleTo extends CCIntervalAction {
 	private final float endX, endY;
 	private float startX, startY;

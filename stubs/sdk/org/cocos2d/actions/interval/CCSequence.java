@@ -1,9 +1,10 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.interval;
 
 import org.cocos2d.actions.base.CCFiniteTimeAction;
 import org.cocos2d.nodes.CCNode;
 
-/** Stand-in for the cocos2d-android engine (not the real library): runs its actions one after another, each started when reached; time left by one goes on to the next. */
+/** Runs its actions one after another, each started when reached; time left by one goes on to the next. */
 public class CCSequence extends CCIntervalAction {
 	private CCFiniteTimeAction[] actions;
 	private int current;

@@ -1,9 +1,10 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.actions.interval;
 
 import org.cocos2d.actions.base.CCFiniteTimeAction;
 import org.cocos2d.nodes.CCNode;
 
-/** Stand-in for the cocos2d-android engine (not the real library): runs its actions side by side; it lasts as long as the longest. */
+/** Runs its actions side by side; it lasts as long as the longest. */
 public class CCSpawn extends CCIntervalAction {
 	private CCFiniteTimeAction[] actions;
 	private boolean[] finished;
