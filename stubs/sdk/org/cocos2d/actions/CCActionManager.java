@@ -51,16 +51,6 @@ public class CCActionManager {
 		}
 	}
 
-	public int numberOfRunningActionsInTarget(CCNode node) {
-		int n = 0;
-		for (CCAction a : running) {
-			if (a.getTarget() == node) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	/** Advances all running actions by dt seconds; finished ones are dropped. */
 	public void update(float dt) {
 		for (CCAction a : new ArrayList<CCAction>(running)) {

@@ -12,14 +12,6 @@ public class CCColorLayer extends CCLayer implements CCRGBAProtocol {
 		this.color = color;
 	}
 
-	public static CCColorLayer node(ccColor4B color) {
-		return new CCColorLayer(color);
-	}
-
-	public ccColor4B getColor() {
-		return color;
-	}
-
 	public int getOpacity() {
 		return color.a;
 	}

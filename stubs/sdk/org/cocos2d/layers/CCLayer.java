@@ -17,10 +17,6 @@ public class CCLayer extends CCNode {
 		setContentSize(CCDirector.sharedDirector().winSize());
 	}
 
-	public static CCLayer node() {
-		return new CCLayer();
-	}
-
 	public boolean isTouchEnabled() {
 		return touchEnabled;
 	}

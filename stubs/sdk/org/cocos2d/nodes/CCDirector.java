@@ -62,10 +62,6 @@ public class CCDirector {
 		startLoop();
 	}
 
-	public CCGLSurfaceView getOpenGLView() {
-		return view;
-	}
-
 	/** The context of the attached view, or the application's before any view is attached. */
 	public Context getContext() {
 		if (view != null) {
@@ -85,10 +81,6 @@ public class CCDirector {
 	public void setAnimationInterval(double interval) {
 		animationInterval = interval;
 		startLoop();
-	}
-
-	public double getAnimationInterval() {
-		return animationInterval;
 	}
 
 	public void pause() {
@@ -111,10 +103,6 @@ public class CCDirector {
 		}
 		runningScene = scene;
 		startLoop();
-	}
-
-	public CCScene getRunningScene() {
-		return runningScene;
 	}
 
 	public CGSize winSize() {

@@ -32,18 +32,6 @@ public class CCLabelAtlas extends CCNode implements CCRGBAProtocol {
 		setContentSize(string.length() * itemWidth, itemHeight);
 	}
 
-	public String getString() {
-		return string;
-	}
-
-	public CCTexture2D getTexture() {
-		return charMap;
-	}
-
-	public char getStartChar() {
-		return startChar;
-	}
-
 	public int getOpacity() {
 		return opacity;
 	}

@@ -27,10 +27,6 @@ public class CCNode {
 	private float rotation;
 	private boolean visible = true;
 
-	public static CCNode node() {
-		return new CCNode();
-	}
-
 	public CCNode addChild(CCNode child) {
 		return addChild(child, child.zOrder, child.tag);
 	}
@@ -132,10 +128,6 @@ public class CCNode {
 		tag = aTag;
 	}
 
-	public int getZOrder() {
-		return zOrder;
-	}
-
 	/** Returns a copy: callers may change it freely. */
 	public CGPoint getPosition() {
 		return CGPoint.ccp(position.x, position.y);
@@ -148,10 +140,6 @@ public class CCNode {
 	public void setPosition(float x, float y) {
 		position.x = x;
 		position.y = y;
-	}
-
-	public CGPoint getAnchorPoint() {
-		return CGPoint.ccp(anchorPoint.x, anchorPoint.y);
 	}
 
 	public void setAnchorPoint(CGPoint p) {

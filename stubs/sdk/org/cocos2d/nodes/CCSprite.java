@@ -61,10 +61,6 @@ public class CCSprite extends CCNode implements CCRGBAProtocol {
 		opacity = o;
 	}
 
-	public boolean getFlipX() {
-		return flipX;
-	}
-
 	public void setFlipX(boolean f) {
 		flipX = f;
 	}

@@ -24,12 +24,4 @@ public class CCSpriteFrame {
 	public CCTexture2D getTexture() {
 		return texture;
 	}
-
-	public CGRect getRect() {
-		return rect;
-	}
-
-	public CGPoint getOffset() {
-		return offset;
-	}
 }

@@ -30,8 +30,4 @@ public class CCTextureCache {
 	public synchronized void removeTexture(CCTexture2D tex) {
 		textures.values().remove(tex);
 	}
-
-	public synchronized void removeAllTextures() {
-		textures.clear();
-	}
 }

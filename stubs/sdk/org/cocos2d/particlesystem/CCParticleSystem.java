@@ -38,10 +38,6 @@ public class CCParticleSystem extends CCNode {
 		texture = tex;
 	}
 
-	public CCTexture2D getTexture() {
-		return texture;
-	}
-
 	public void setEmitterMode(int mode) {
 		emitterMode = mode;
 	}
@@ -84,19 +80,11 @@ public class CCParticleSystem extends CCNode {
 
 	protected float duration;
 
-	public float getDuration() {
-		return duration;
-	}
-
 	public void setDuration(float v) {
 		duration = v;
 	}
 
 	protected float emissionRate;
-
-	public float getEmissionRate() {
-		return emissionRate;
-	}
 
 	public void setEmissionRate(float v) {
 		emissionRate = v;
@@ -114,19 +102,11 @@ public class CCParticleSystem extends CCNode {
 
 	protected float lifeVar;
 
-	public float getLifeVar() {
-		return lifeVar;
-	}
-
 	public void setLifeVar(float v) {
 		lifeVar = v;
 	}
 
 	protected float startSize;
-
-	public float getStartSize() {
-		return startSize;
-	}
 
 	public void setStartSize(float v) {
 		startSize = v;
@@ -134,19 +114,11 @@ public class CCParticleSystem extends CCNode {
 
 	protected float startSizeVar;
 
-	public float getStartSizeVar() {
-		return startSizeVar;
-	}
-
 	public void setStartSizeVar(float v) {
 		startSizeVar = v;
 	}
 
 	protected float endSize;
-
-	public float getEndSize() {
-		return endSize;
-	}
 
 	public void setEndSize(float v) {
 		endSize = v;
@@ -154,19 +126,11 @@ public class CCParticleSystem extends CCNode {
 
 	protected float endSizeVar;
 
-	public float getEndSizeVar() {
-		return endSizeVar;
-	}
-
 	public void setEndSizeVar(float v) {
 		endSizeVar = v;
 	}
 
 	protected float angle;
-
-	public float getAngle() {
-		return angle;
-	}
 
 	public void setAngle(float v) {
 		angle = v;
@@ -174,19 +138,11 @@ public class CCParticleSystem extends CCNode {
 
 	protected float angleVar;
 
-	public float getAngleVar() {
-		return angleVar;
-	}
-
 	public void setAngleVar(float v) {
 		angleVar = v;
 	}
 
 	protected float speed;
-
-	public float getSpeed() {
-		return speed;
-	}
 
 	public void setSpeed(float v) {
 		speed = v;
@@ -194,19 +150,11 @@ public class CCParticleSystem extends CCNode {
 
 	protected float speedVar;
 
-	public float getSpeedVar() {
-		return speedVar;
-	}
-
 	public void setSpeedVar(float v) {
 		speedVar = v;
 	}
 
 	protected float radialAccel;
-
-	public float getRadialAccel() {
-		return radialAccel;
-	}
 
 	public void setRadialAccel(float v) {
 		radialAccel = v;
@@ -214,29 +162,17 @@ public class CCParticleSystem extends CCNode {
 
 	protected float radialAccelVar;
 
-	public float getRadialAccelVar() {
-		return radialAccelVar;
-	}
-
 	public void setRadialAccelVar(float v) {
 		radialAccelVar = v;
 	}
 
 	protected float tangentialAccel;
 
-	public float getTangentialAccel() {
-		return tangentialAccel;
-	}
-
 	public void setTangentialAccel(float v) {
 		tangentialAccel = v;
 	}
 
 	protected float tangentialAccelVar;
-
-	public float getTangentialAccelVar() {
-		return tangentialAccelVar;
-	}
 
 	public void setTangentialAccelVar(float v) {
 		tangentialAccelVar = v;

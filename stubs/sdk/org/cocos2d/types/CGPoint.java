@@ -41,8 +41,4 @@ public class CGPoint {
 	public static boolean equalToPoint(CGPoint a, CGPoint b) {
 		return a.x == b.x && a.y == b.y;
 	}
-
-	public String toString() {
-		return "(" + x + ", " + y + ")";
-	}
 }

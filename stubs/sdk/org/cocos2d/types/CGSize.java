@@ -25,8 +25,4 @@ public class CGSize {
 	public static CGSize getZero() {
 		return new CGSize(0, 0);
 	}
-
-	public String toString() {
-		return width + "x" + height;
-	}
 }

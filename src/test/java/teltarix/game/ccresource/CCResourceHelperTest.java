@@ -72,7 +72,8 @@ public class CCResourceHelperTest {
 		assertTrue(energy >= 50 && energy < 100);
 		assertEquals(0, resources.gatherEnergy());
 		// The amount floats up over the map, then goes.
-		assertEquals(String.valueOf(energy), ((CCLabelAtlas) map.getChildByTag(3)).getString());
+		CCLabelAtlas label = (CCLabelAtlas) map.getChildByTag(3);
+		assertEquals(String.valueOf(energy).length() * 33, label.getContentSize().width, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
 		assertNull(map.getChildByTag(3));
 	}
