@@ -1,3 +1,4 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.nodes;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): a scene-graph node that keeps its children (with z order and tag), position, anchor, scale,
+ * A scene-graph node that keeps its children (with z order and tag), position, anchor, scale,
  * rotation, visibility and content size as plain state. Nothing is drawn.
  */
 public class CCNode {
@@ -25,10 +26,6 @@ public class CCNode {
 	private float scaleX = 1, scaleY = 1;
 	private float rotation;
 	private boolean visible = true;
-
-	public static CCNode node() {
-		return new CCNode();
-	}
 
 	public CCNode addChild(CCNode child) {
 		return addChild(child, child.zOrder, child.tag);
@@ -131,10 +128,6 @@ public class CCNode {
 		tag = aTag;
 	}
 
-	public int getZOrder() {
-		return zOrder;
-	}
-
 	/** Returns a copy: callers may change it freely. */
 	public CGPoint getPosition() {
 		return CGPoint.ccp(position.x, position.y);
@@ -147,10 +140,6 @@ public class CCNode {
 	public void setPosition(float x, float y) {
 		position.x = x;
 		position.y = y;
-	}
-
-	public CGPoint getAnchorPoint() {
-		return CGPoint.ccp(anchorPoint.x, anchorPoint.y);
 	}
 
 	public void setAnchorPoint(CGPoint p) {

@@ -1,3 +1,4 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.particlesystem;
 
 import org.cocos2d.nodes.CCNode;
@@ -7,7 +8,7 @@ import org.cocos2d.types.ccBlendFunc;
 import org.cocos2d.types.ccColor4F;
 
 /**
- * Stand-in for the cocos2d-android engine (not the real library): a particle emitter whose settings are kept as plain state; no particle is simulated or drawn.
+ * A particle emitter whose settings are kept as plain state; no particle is simulated or drawn.
  */
 public class CCParticleSystem extends CCNode {
 	protected int totalParticles;
@@ -35,10 +36,6 @@ public class CCParticleSystem extends CCNode {
 
 	public void setTexture(CCTexture2D tex) {
 		texture = tex;
-	}
-
-	public CCTexture2D getTexture() {
-		return texture;
 	}
 
 	public void setEmitterMode(int mode) {
@@ -83,19 +80,11 @@ public class CCParticleSystem extends CCNode {
 
 	protected float duration;
 
-	public float getDuration() {
-		return duration;
-	}
-
 	public void setDuration(float v) {
 		duration = v;
 	}
 
 	protected float emissionRate;
-
-	public float getEmissionRate() {
-		return emissionRate;
-	}
 
 	public void setEmissionRate(float v) {
 		emissionRate = v;
@@ -113,19 +102,11 @@ public class CCParticleSystem extends CCNode {
 
 	protected float lifeVar;
 
-	public float getLifeVar() {
-		return lifeVar;
-	}
-
 	public void setLifeVar(float v) {
 		lifeVar = v;
 	}
 
 	protected float startSize;
-
-	public float getStartSize() {
-		return startSize;
-	}
 
 	public void setStartSize(float v) {
 		startSize = v;
@@ -133,19 +114,11 @@ public class CCParticleSystem extends CCNode {
 
 	protected float startSizeVar;
 
-	public float getStartSizeVar() {
-		return startSizeVar;
-	}
-
 	public void setStartSizeVar(float v) {
 		startSizeVar = v;
 	}
 
 	protected float endSize;
-
-	public float getEndSize() {
-		return endSize;
-	}
 
 	public void setEndSize(float v) {
 		endSize = v;
@@ -153,19 +126,11 @@ public class CCParticleSystem extends CCNode {
 
 	protected float endSizeVar;
 
-	public float getEndSizeVar() {
-		return endSizeVar;
-	}
-
 	public void setEndSizeVar(float v) {
 		endSizeVar = v;
 	}
 
 	protected float angle;
-
-	public float getAngle() {
-		return angle;
-	}
 
 	public void setAngle(float v) {
 		angle = v;
@@ -173,19 +138,11 @@ public class CCParticleSystem extends CCNode {
 
 	protected float angleVar;
 
-	public float getAngleVar() {
-		return angleVar;
-	}
-
 	public void setAngleVar(float v) {
 		angleVar = v;
 	}
 
 	protected float speed;
-
-	public float getSpeed() {
-		return speed;
-	}
 
 	public void setSpeed(float v) {
 		speed = v;
@@ -193,19 +150,11 @@ public class CCParticleSystem extends CCNode {
 
 	protected float speedVar;
 
-	public float getSpeedVar() {
-		return speedVar;
-	}
-
 	public void setSpeedVar(float v) {
 		speedVar = v;
 	}
 
 	protected float radialAccel;
-
-	public float getRadialAccel() {
-		return radialAccel;
-	}
 
 	public void setRadialAccel(float v) {
 		radialAccel = v;
@@ -213,29 +162,17 @@ public class CCParticleSystem extends CCNode {
 
 	protected float radialAccelVar;
 
-	public float getRadialAccelVar() {
-		return radialAccelVar;
-	}
-
 	public void setRadialAccelVar(float v) {
 		radialAccelVar = v;
 	}
 
 	protected float tangentialAccel;
 
-	public float getTangentialAccel() {
-		return tangentialAccel;
-	}
-
 	public void setTangentialAccel(float v) {
 		tangentialAccel = v;
 	}
 
 	protected float tangentialAccelVar;
-
-	public float getTangentialAccelVar() {
-		return tangentialAccelVar;
-	}
 
 	public void setTangentialAccelVar(float v) {
 		tangentialAccelVar = v;

@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.types;
 
-/** Stand-in for the cocos2d-android engine (not the real library): a width and a height. */
+/** A width and a height. */
 public class CGSize {
 	public float width;
 	public float height;
@@ -23,9 +24,5 @@ public class CGSize {
 
 	public static CGSize getZero() {
 		return new CGSize(0, 0);
-	}
-
-	public String toString() {
-		return width + "x" + height;
 	}
 }
