@@ -215,6 +215,48 @@ public class MapOverlayTest {
 		assertMarkersMatchMonsters();
 	}
 
+	@Test
+	public void nearbyPlayersAndBoxesBecomeMarkersAndReloadAsThePlayerMoves() throws Exception {
+		Map<String, String> other = Store.insert("member", "nickName", "路人甲", "title", "见习猎人", "grade", "4",
+				"sex", "1", "faceImage", "1001", "reputation", "12", "lon", String.valueOf(LON + 0.0005), "lat",
+				String.valueOf(LAT));
+		try {
+			showMonstersAt(LAT, LON);
+			refreshUntil(() -> !markers("player").isEmpty() && !markers("box").isEmpty());
+			Bundle player = markers("player").get(0).getExtraInfo();
+			assertEquals(other.get("dbId"), player.getString("dbId"));
+			assertEquals("1001", player.getString("faceImage"));
+			assertEquals(4, player.getInt("grade"));
+			assertEquals(other.get("dbId"), NearbyPlayerHelper.getDbId(player.getInt("index")));
+			for (Marker box : markers("box")) {
+				assertEquals("box", MapCalls.npc(box.getExtraInfo().getString("dbId")).get("type"));
+			}
+
+			// 700 further north the lists reload: a box near the new spot gets its marker
+			fix(LAT + 0.0063, LON);
+			nextFix();
+			refreshUntil(() -> {
+				for (Marker box : markers("box")) {
+					if (LocationData.getDistance(box.getPosition().latitude, box.getPosition().longitude) < 300) {
+						return true;
+					}
+				}
+				return false;
+			});
+		} finally {
+			Store.delete("member", other);
+		}
+	}
+
+	/** Fixes and refreshes go on until the map shows what is asked. */
+	private void refreshUntil(BooleanSupplier shown) throws InterruptedException {
+		for (int i = 0; !shown.getAsBoolean(); i++) {
+			assertTrue("timed out", i < 50);
+			Thread.sleep(100);
+			nextFix();
+		}
+	}
+
 	/** The player stands at lat/lon: fixes arrive, the map refreshes until the server's monsters show. */
 	private void showMonstersAt(double lat, double lon) {
 		fix(lat, lon);
