@@ -1,0 +1,104 @@
+package com.teltarix.ghosthunter;
+
+import static com.teltarix.ghosthunter.Social2Support.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import teltarix.game.comm.NearbyPlayerHelper;
+import teltarix.game.member.MemberInfo;
+import teltarix.sensor.LocationData;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = Social2Support.newMember();
+	}
+
+	@Test
+	public void rankingsShowRanksAndMarkTheMember() throws Exception {
+		String[][] lists = { { "exp", "经验排行榜", "经验:" }, { "riches", "财富排行榜", "金币:" }, { "reputation", "声望排行榜", "声望:" } };
+		for (String[] list : lists) {
+			ListActivity a = open(list[0]);
+			assertEquals(list[1], ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
+			List<Map<?, ?>> rows = rows(a);
+			assertEquals(list[0], R.drawable.list_board_0, rows.get(0).get("ivBoard"));
+			assertEquals("1", rows.get(0).get("tvSort1"));
+			assertEquals("2", rows.get(1).get("tvSort2"));
+			assertEquals("3", rows.get(2).get("tvSort3"));
+			assertEquals("3", rows.get(2).get("tvSortShadow"));
+			long last = Long.MAX_VALUE;
+			int mine = 0;
+			for (Map<?, ?> row : rows) {
+				String data = (String) row.get("tvData");
+				long value = Long.parseLong(data.substring(data.indexOf(list[2]) + list[2].length()).split(" ")[0]);
+				if (row.get("ivBoard") instanceof Integer) {
+					assertTrue(list[0], value <= last);
+					last = value;
+				}
+				if (((String) row.get("tvNickName")).endsWith("(我)")) {
+					mine++;
+					assertTrue(((String) row.get("tvNickName")).startsWith(MemberInfo.get("nickName")));
+				}
+			}
+			assertEquals(list[0], 1, mine);
+		}
+
+		// nearby: the other players around the member's place (the seeded ones live here)
+		Field table = NearbyPlayerHelper.class.getDeclaredField("table");
+		table.setAccessible(true);
+		table.set(null, null);
+		LocationData.longitude = 116.4050;
+		LocationData.latitude = 39.9160;
+		ListActivity a = open("nearby");
+		assertEquals("离你最近的人", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
+		List<Map<?, ?>> rows = rows(a);
+		assertTrue(rows.size() >= 3);
+		int seeded = 0;
+		for (Map<?, ?> row : rows) {
+			assertTrue((String) row.get("tvData"), ((String) row.get("tvData")).matches("距离约\\d*\\.\\d\\d米"));
+			assertTrue(((String) row.get("tvDesc")).startsWith("经度:"));
+			if (row.get("tvNickName").equals("阿飞")) {
+				seeded++;
+				assertEquals("距离约.00米", row.get("tvData"));
+			}
+		}
+		assertEquals(1, seeded);
+	}
+
+	/** As the main menu's ranking list opens it: type in the extras, for a result. */
+	private ListActivity open(String type) {
+		Intent intent = new Intent(app, ListActivity.class);
+		intent.putExtra("type", type);
+		return Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+	}
+
+	private static List<Map<?, ?>> rows(ListActivity a) throws Exception {
+		ListView lv = a.findViewById(R.id.lvList);
+		waitFor(() -> lv.getAdapter() != null);
+		List<Map<?, ?>> rows = new ArrayList<Map<?, ?>>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			rows.add((Map<?, ?>) lv.getAdapter().getItem(i));
+		}
+		return rows;
+	}
+}
