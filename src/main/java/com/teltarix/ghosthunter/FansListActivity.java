@@ -265,8 +265,8 @@ public class FansListActivity extends Activity {
         }
 
         adapter = new SimpleAdapter(this, data, R.layout.view_list_row,
-                new String[]{"tvDbId", "ivFace", "tvNickName", "tvData", "tvDesc", "ivSex" },
-                new int[]{R.id.tvDbId, R.id.ivFace, R.id.tvNickName, R.id.tvData, R.id.tvDesc, R.id.ivSex });
+                new String[]{"tvDbId", "ivFace", "tvNickName", "tvData", "tvDesc", "ivSex", "tvSort", "tvSort1", "tvSort2", "tvSort3", "tvSortShadow", "ivBoard" },
+                new int[]{R.id.tvDbId, R.id.ivFace, R.id.tvNickName, R.id.tvData, R.id.tvDesc, R.id.ivSex, R.id.tvSort, R.id.tvSort1, R.id.tvSort2, R.id.tvSort3, R.id.tvSortShadow, R.id.ivBoard });
 
         adapter.setViewBinder(new SimpleAdapter.ViewBinder()
         {
@@ -654,7 +654,11 @@ public class FansListActivity extends Activity {
                         break;
                     case R.id.bt2:		//声望榜
                         type = "online";
-                        listView(type);
+                        //读取声望榜
+                        progressDialog = CustomProgressWaittingDialog.createDialog(context);
+                        progressDialog.show();
+                        readDBThread reputationThread = new readDBThread("reputation");
+                        new Thread(reputationThread).start();
                         break;
                     case R.id.bt3:
                         type = "myfans";
@@ -795,6 +799,10 @@ public class FansListActivity extends Activity {
                     xdtInviteMe = APIHelper.getDataTable("memberFans", action, "");
                     status = xdtInviteMe.getStatus("code");
                     break;
+                case "reputation":
+                    xdt = APIHelper.getDataTable("list", action, "");
+                    status = xdt.getStatus("code");
+                    break;
                 case "updatemyfans":
                     int num = FansHelper.updateMyFans(context);
                     // Any count of zero or more, including no new fans, counts as success.
@@ -867,6 +875,7 @@ public class FansListActivity extends Activity {
                             break;
 
                         case "invitemeplayer":
+                        case "reputation":
                             //下载邀请玩家
                             downloadImageThread diThread1 = new downloadImageThread(action);
                             new Thread(diThread1).start();
@@ -919,6 +928,9 @@ public class FansListActivity extends Activity {
                 case "invitemeplayer":		//获取玩家头像
                     listViewInviteMe();
                     break;
+                case "reputation":
+                    listView(type);
+                    break;
             }
 
             if(progressDialog != null)progressDialog.cancel();
@@ -949,6 +961,9 @@ public class FansListActivity extends Activity {
                     // Uses the invitation table fetched by readDBThread, so it runs only after a
                     // successful "invitemeplayer" fetch.
                     FaceImageHelper.download(context, xdtInviteMe, MemberInfo.memberId());
+                    break;
+                case "reputation":		//下载声望榜头像
+                    FaceImageHelper.download(context, xdt, MemberInfo.memberId());
                     break;
             }
 

@@ -106,12 +106,15 @@ public class MessageActivity extends Activity {
 		context = this;
 		initView();
 		
-		// The list is fetched only when MessageHelper holds no messages.
+		// The list is fetched only when MessageHelper holds no messages; otherwise it shows at once.
 		if (MessageHelper.getCount() == 0) {
 			progressDialog = CustomProgressWaittingDialog.createDialog(context);
 			progressDialog.show();
 			TradeThread tradeThread = new TradeThread();
 			new Thread(tradeThread).start();
+		}
+		else {
+			listView();
 		}
 	}
 	
@@ -127,7 +130,7 @@ public class MessageActivity extends Activity {
 		List<Map<String,Object>> data = getData();
 		// Each key in the from-array fills the view id at the same index in the to-array.
 		adapter = new SimpleAdapter(this, data, R.layout.view_list_row, 
-        		new String[] { "tvDbId", "tivFrom", "tvMessage", "tvAddDate"}, 
+        		new String[] { "tvDbId", "tvFrom", "tvMessage", "tvAddDate"}, 
         		new int[] {R.id.tvDbId, R.id.tvFrom, R.id.tvMessage, R.id.tvAddDate});
 		
 		lvList.setAdapter(adapter);
@@ -137,18 +140,20 @@ public class MessageActivity extends Activity {
 	private List<Map<String,Object>> getData() {
 		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 
-		// Each pass advances MessageHelper's cursor with moveNext. The loop ends when isLast
-		// reports true.
-		while(!MessageHelper.isLast()) {
+		// The member's messages, newest first; each pass advances MessageHelper's cursor with
+		// moveNext.
+		MessageHelper.bindAll(context, MemberInfo.memberId());
+		for(int i = 0; i < MessageHelper.getCount(); i++) {
 			Map<String,Object> map = new HashMap<String,Object>();
 			
 			map.put("tvDbId", MessageHelper.getDbId());
 			
 			String nickName = MessageHelper.getFromNickName();
-			map.put("tvNickName", nickName);
+			map.put("tvFrom", nickName);
 			
 			String message = MessageHelper.getMessage();
 			map.put("tvMessage", message);
+			map.put("tvAddDate", MessageHelper.getAddDate());
 			
 			list.add(map);
 			

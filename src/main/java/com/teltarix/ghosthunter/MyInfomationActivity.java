@@ -34,10 +34,11 @@ import java.util.Map;
 import teltarix.api.data.APIHelper;
 import teltarix.api.data.XDataRow;
 import teltarix.comm.FileHelper;
-import teltarix.game.comm.FaceImageHelper;
+import teltarix.comm.StringHelper;
 import teltarix.game.comm.GameHelper;
 import teltarix.game.comm.ICOHelper;
 import teltarix.game.member.MemberFaceData;
+import teltarix.game.member.MemberHelper;
 import teltarix.game.member.MemberInfo;
 import teltarix.viewHelper.ButtonAnimation;
 
@@ -115,6 +116,7 @@ public class MyInfomationActivity extends Activity {
     			case "passwordsave":
     				//修改密碼成功
     				MemberInfo.set("loginCode"	, dr.getColumn("loginCode"));
+    				APIHelper.Init(dr.getColumn("loginCode"), MemberInfo.get("loginCount"), MemberInfo.memberId());
     				toast=Toast.makeText(context, getString(R.string.message_myinfomation_success_save), Toast.LENGTH_SHORT);
     				toast.setGravity(Gravity.CENTER, 0, 0);
     				toast.show();
@@ -744,7 +746,7 @@ public class MyInfomationActivity extends Activity {
 	public class EditOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			toast=Toast.makeText(context, getString(v.getId()), Toast.LENGTH_SHORT);
+			toast=Toast.makeText(context, v.getContentDescription(), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
@@ -774,13 +776,13 @@ public class MyInfomationActivity extends Activity {
 			// An unknown action leaves dr unchanged, so the handler would read the previous reply.
 			switch (action){
 				case "introducercodesave":
-					dr=APIHelper.getDataRow("member", "introducerCodeSave", "txt="+etIntroducerCode.getText().toString());
+					dr=APIHelper.getDataRow("member", "introducerCodeSave", "txt="+StringHelper.urlEncoder(etIntroducerCode.getText().toString()));
 					break;
 				case "passwordsave":
-					dr=APIHelper.getDataRow("member", "passwordSave", "op="+etOldPassword.getText().toString()+"&np="+etNewPassword.getText().toString());
+					dr=APIHelper.getDataRow("member", "passwordSave", "op="+StringHelper.urlEncoder(etOldPassword.getText().toString())+"&np="+StringHelper.urlEncoder(etNewPassword.getText().toString()));
 					break;
 				case "nicknamesave":
-					dr=APIHelper.getDataRow("member", "nickNameSave", "txt="+etEdit.getText().toString());
+					dr=APIHelper.getDataRow("member", "nickNameSave", "txt="+StringHelper.urlEncoder(etEdit.getText().toString()));
 					break;
 				case "facecodesave":
 					dr=APIHelper.getDataRow("member", "faceCodeSave", "txt="+newFaceCode);
@@ -820,7 +822,7 @@ public class MyInfomationActivity extends Activity {
 				case "face":
 					// The message is sent whether or not the download succeeded; the handler
 					// decides by checking for a drawable.
-					FaceImageHelper.download(context,MemberInfo.get("faceImage"));
+					new MemberHelper(context).downloadDiyFaceImage();
 					break;
 			}
 			Message msg = new Message();
@@ -843,6 +845,8 @@ public class MyInfomationActivity extends Activity {
 	//關閉事件
 	private void close() {
 		Intent intent = new Intent();
+		// The map screens read "status" from the result; 1 means go on.
+		intent.putExtra("status", 1);
 		// -1 is Activity.RESULT_OK.
 		this.setResult(-1,intent);
 		finish();

@@ -137,7 +137,7 @@ public class MessageHelper {
 	public static String getMessage(){
 		// Getters without a row argument need a bound cursor already on a row. Column positions
 		// follow the select * column order of memberMessage.
-		String re = _table.getString(11);
+		String re = _table.getString(12);
 		return re;
 	}
 	public static String getMessage(int row){

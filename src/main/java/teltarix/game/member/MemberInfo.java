@@ -505,8 +505,6 @@ public class MemberInfo {
 		if (bm != null) {
 			drawable = new BitmapDrawable(bm);
 		}
-		if (bm != null && !bm.isRecycled())
-			bm.recycle();
 		return drawable;
 	}
 
