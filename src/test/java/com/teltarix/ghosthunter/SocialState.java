@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 import teltarix.StartState;
+import teltarix.game.comm.FansHelper;
 import teltarix.game.member.MemberHelper;
 import teltarix.game.member.MemberInfo;
 
@@ -31,6 +32,17 @@ class SocialState {
 		MemberInfo.init(app);
 		assertEquals(1, new MemberHelper(app).Reg("social" + System.nanoTime(), "pass01"));
 		return MemberInfo.memberId();
+	}
+
+	/** Logs in as userName through the game's MemberHelper. */
+	static void login(String userName, String password) {
+		assertEquals(1, new MemberHelper(RuntimeEnvironment.getApplication()).Login(userName, password));
+	}
+
+	/** The seeded player userName invites member toId through the game's FansHelper (and stays logged in). */
+	static void invitedBy(String userName, String password, String toId, String memo) {
+		login(userName, password);
+		assertEquals("1", FansHelper.sendInvite(toId, memo));
 	}
 
 	private static void clear(String className, String... fields) throws Exception {
