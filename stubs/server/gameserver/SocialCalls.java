@@ -19,7 +19,7 @@ import java.util.UUID;
  */
 public class SocialCalls {
 
-	/** Message type → price and currency (1 silver coins sc, 2 gold coins gc), as MessageHelper has them. */
+	/** Message type → price and currency (1 star coins sc, 2 gold coins gc), as MessageHelper has them. */
 	static final int[] PRICE = { 0, 0, 50, 1, 10, 100, 100, 5, 0, 0, 0 };
 	static final int[] CURRENCY = { 0, 0, 2, 2, 2, 1, 1, 2, 0, 0, 0 };
 
@@ -232,7 +232,7 @@ public class SocialCalls {
 	}
 
 	/**
-	 * MemberMessage/sendmessage type, message, lon, lat: -241 too few silver coins, -242 too few
+	 * MemberMessage/sendmessage type, message, lon, lat: -241 too few star coins, -242 too few
 	 * gold coins for the type's price; else the price is paid and every member gets the message.
 	 */
 	static String sendMessage(GameServer.Request r) {

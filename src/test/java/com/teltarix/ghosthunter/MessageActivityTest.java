@@ -57,12 +57,12 @@ public class MessageActivityTest {
 		RadioGroup kinds = a.findViewById(R.id.rgSendMessage);
 		TextView alert = a.findViewById(R.id.tvSendAlert);
 		((EditText) a.findViewById(R.id.etSendMessage)).setText("广场见 & 带上魔方");
-		assertEquals("发送需要100银币,你现有1000", alert.getText().toString());
+		assertEquals(need(a, 100, R.string.comm_sc, 1000), alert.getText().toString());
 		send(a);
 		kinds.check(R.id.radio1);
 		send(a);
 		kinds.check(R.id.radio2);
-		assertEquals("发送需要50金币,你现有60", alert.getText().toString());
+		assertEquals(need(a, 50, R.string.comm_gc, 60), alert.getText().toString());
 		send(a);
 		assertEquals("800", member.get("sc"));
 		assertEquals("10", member.get("gc"));
@@ -88,6 +88,11 @@ public class MessageActivityTest {
 		touch(a.findViewById(R.id.btSendOK));
 		await(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(a.getString(R.string.message_message_send_succeed), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String need(Activity a, int price, int currency, int has) {
+		return a.getString(R.string.message_message_send_need) + price + a.getString(currency) + ","
+				+ a.getString(R.string.message_sc_has) + has;
 	}
 
 	private static String text(View row, int id) {
