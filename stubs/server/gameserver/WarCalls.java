@@ -86,7 +86,7 @@ public class WarCalls {
 		if (mg >= grade) {
 			Map<String, String> cube = pick(Store.rows("magicCube"));
 			if (cube != null) {
-				addCube(r.memberId(), cube);
+				ShopCalls.newCube(r.memberId(), cube, "0");
 				award.append("|2,").append(cube.get("dbId")).append(",1");
 			}
 		}
@@ -148,7 +148,7 @@ public class WarCalls {
 			rows.add(result(g.get("dbId"), g.get("gId"), Integer.parseInt(g.get("num"))));
 			rows.add(result("-1", goods.get("dbId"), num));
 		} else if (kind == 3 && cube != null) {
-			addCube(memberId, cube);
+			ShopCalls.newCube(memberId, cube, "0");
 			rows.add(result("-2", cube.get("dbId"), 1));
 		} else if (kind == 2) {
 			int num = 5 + random.nextInt(10);
@@ -191,19 +191,6 @@ public class WarCalls {
 				return g;
 			}
 		}
-		return Store.insert("memberGoods", "gId", gId, "memberId", memberId, "num", String.valueOf(num), "status", "0");
-	}
-
-	/** A new memberMC row of the cube (outside any group, grade 1), with the cube's stats. */
-	private static void addCube(String memberId, Map<String, String> cube) {
-		List<String> values = new ArrayList<String>();
-		for (String c : new String[] { "series", "type", "ce", "scope", "action", "maxUseCount", "life", "energy",
-				"attack", "defense", "agility", "hitRatio", "price", "currency" }) {
-			values.add(c);
-			values.add(cube.containsKey(c) ? cube.get(c) : "0");
-		}
-		values.addAll(java.util.Arrays.asList("mcId", cube.get("dbId"), "memberId", memberId, "gId", "0",
-				"grade", "1", "useCount", "0", "status", "0"));
-		Store.insert("memberMC", values.toArray(new String[0]));
+		return Store.insert("memberGoods", "gId", gId, "memberId", memberId, "num", String.valueOf(num), "status", "1");
 	}
 }
