@@ -130,7 +130,7 @@ public class BoxActivity extends Activity {
 	
 	/**
 	 * Layer children and sounds are released and the director paused before finish. The result is
-	 * always RESULT_OK.
+	 * always RESULT_OK, with the box's status (1, or the error code) for the map.
 	 */
 	private void close(){
 		boxLayer.removeAllChildren(true);
@@ -138,6 +138,7 @@ public class BoxActivity extends Activity {
 		director.pause();
 		scene.cleanup();
 		Intent intent = new Intent();
+		intent.putExtra("status", boxLayer.errorCode);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -217,6 +217,8 @@ public class BoxLayer extends CCColorLayer {
 		box.setVisible(false);
 		boxOpen.setVisible(true);
 		CCTexture2D cct2d = CCAnimGoods.getTexture2D(BoxHelper.getAwardCode());
+		// A cube award's code is its icoCode, which has no goods icon.
+		if(cct2d == null) cct2d = CCTextureCache.sharedTextureCache().addImage("mc/mc_ico_" + BoxHelper.getAwardCode() + ".png");
 		if(cct2d != null) {			
 			CCSprite goods = CCSprite.sprite(cct2d);
 			boxOpen.addChild(goods, 10);

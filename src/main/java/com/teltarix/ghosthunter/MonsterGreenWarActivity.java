@@ -130,10 +130,12 @@ public class MonsterGreenWarActivity extends Activity
 					break;
 				case "newwar":
 					if (progressWarDialog != null) {progressWarDialog.cancel();}
+					gameLayer1.setMonsterLife(monster.nowLife);
 					startWar();
 					break;
 				case "winnerUpdate":
 					if (progressWarDialog != null) {progressWarDialog.cancel();}
+					btWinnerFinish.setVisibility(View.VISIBLE);
 					break;
 				}
 				break;
@@ -213,6 +215,7 @@ public class MonsterGreenWarActivity extends Activity
 		context = getApplicationContext();
 		
 		check();//check
+		if (isFinishing()) return;
 		WarMC.init();//init	
 		isEnd = false;
 		initEnemyData();
@@ -232,6 +235,7 @@ public class MonsterGreenWarActivity extends Activity
 		if (dbh==null) dbh = new DBHelper(context);
 		//MC can load 
 		String gid = dbh.getStr("select dbId from memberMCGroup where memberId=" + MemberInfo.memberId() + " and status=1");
+		if (gid.length() == 0) gid = "-1";// no active group, so no usable cube
 		// Every later read uses these column indexes: 0 dbId, 1 mcId, 2 grade, 3 ce, 4 attack, 5
 		// maxUseCount, 6 hitRatio. Only cubes in the active group (status=1) with action 2, attack
 		// above 0 and grade not above the member's grade are usable.
@@ -309,7 +313,7 @@ public class MonsterGreenWarActivity extends Activity
 		String[] mcInfo = dbh.getColumnArray("select name,icoCode,aniCode,description from magicCube where dbId=" + cursor.getString(1));
 		// Selects the first usable cube at index 0. setMC takes ce, attack, grade in that order,
 		// read here from columns 3, 4 and 2.
-		setMC(0, cursor.getInt(0), cursor.getInt(1), Integer.parseInt(cursor.getString(3)), Integer.parseInt(cursor.getString(4)), Integer.parseInt(cursor.getString(2)),Integer.parseInt(cursor.getString(5)),mcInfo[1],mcInfo[2]);
+		setMC(0, cursor.getInt(0), cursor.getInt(1), Integer.parseInt(cursor.getString(3)), (int) Float.parseFloat(cursor.getString(4)), Integer.parseInt(cursor.getString(2)),Integer.parseInt(cursor.getString(5)),mcInfo[1],mcInfo[2]);
 	
 		initMagicCube();
 	}
@@ -508,7 +512,7 @@ public class MonsterGreenWarActivity extends Activity
 		tvGrade.setText(cursor.getString(2));//grade		
 		tvUseCount.setText(cursor.getString(5));//useCount		
 		
-		Map<String, String> map = (Map<String, String>) adapter.getItem(WarMC.main.getIndex());
+		Map<String, String> map = (Map<String, String>) adapter.getItem(index);
 		
     	int icoId = ICOHelper.getMagicCubeId(context, map.get("tvICOCode"));
     	if (icoId > 0) {
@@ -810,7 +814,7 @@ public class MonsterGreenWarActivity extends Activity
 		if (scene != null) scene.removeChildByTag(2, true);
 		if (gameLayer1 != null) {
 			gameLayer1.pause();
-			gameLayer1.clear();
+			gameLayer1.close();
 		}
 		
 		Intent intent = new Intent();
@@ -922,7 +926,7 @@ public class MonsterGreenWarActivity extends Activity
 				Map<String, Object> oldmap = (Map<String, Object>) adapter.getItem(WarMC.main.getIndex());
 				oldmap.put("ivSelected", R.drawable.war_magic_cube_null);
 				pause();
-				setMC(position,Integer.parseInt(map.get("tvId").toString()),Integer.parseInt(map.get("tvMCId").toString()),Integer.parseInt(map.get("tvCE").toString()),Integer.parseInt(map.get("tvAttack").toString()),Integer.parseInt(map.get("tvGrade").toString()),Integer.parseInt(map.get("tvMaxUseCount").toString()),map.get("tvICOCode").toString(),map.get("tvAniCode").toString());
+				setMC(position,Integer.parseInt(map.get("tvId").toString()),Integer.parseInt(map.get("tvMCId").toString()),Integer.parseInt(map.get("tvCE").toString()),(int) Float.parseFloat(map.get("tvAttack").toString()),Integer.parseInt(map.get("tvGrade").toString()),Integer.parseInt(map.get("tvMaxUseCount").toString()),map.get("tvICOCode").toString(),map.get("tvAniCode").toString());
 				map.put("ivSelected", R.drawable.war_magic_cube_select);
 				adapter.notifyDataSetChanged();
 				resume();

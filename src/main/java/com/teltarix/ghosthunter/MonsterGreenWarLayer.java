@@ -110,6 +110,7 @@ public class MonsterGreenWarLayer extends CCColorLayer {
 
 		// 记录Layer上下文环境
 		_monster = monster;
+		_enemyGrade = monster.grade;
 		context = ctx;
 		
 		// 初始化图层大小
@@ -393,11 +394,11 @@ public class MonsterGreenWarLayer extends CCColorLayer {
 			point = CCAnimComm.convertToGL(event.getX(i), event.getY(i));
 			
 			// Converts the touch to map coordinates. mapPoint is never above 0, so the map offset
-			// is added back. Example: point.x 100, mapPoint.x -200, scaleX 2 gives 100 + 100 =
-			// 200.
+			// is added back before the map's scale is taken out. Example: point.x 100, mapPoint.x
+			// -200, scaleX 2 gives (100 + 200) / 2 = 150.
 			cPoint = CGPoint.ccp(
-					point.x - mapPoint.x / CCAnimComm.getScaleX(),
-					point.y - mapPoint.y / CCAnimComm.getScaleY()
+					(point.x - mapPoint.x) / CCAnimComm.getScaleX(),
+					(point.y - mapPoint.y) / CCAnimComm.getScaleY()
 					);
 			
 			// 拖拽地图的第一个触点不采集资源
@@ -486,18 +487,18 @@ public class MonsterGreenWarLayer extends CCColorLayer {
 					
 					
 					
-					// Maps attack positions from map space to screen space, kept 10 px inside the
-					// window. Example: mapPoint.x -300 gives wx1 310. A point at 500 is drawn at
-					// 190, and one at 300 or less is drawn at 10.
-					float wx1 = 0 - mapPoint.x + 10; 
-					float wx2 = CCAnimComm.getWinWidth() + wx1 - 10; 
-					float wy1 = 0 - mapPoint.y + 10;
-					float wy2 = CCAnimComm.getWinHeight() + wy1 - 10; 
+					// Maps attack positions from map space to unscaled window space (CCCrushHelper
+					// scales them), kept 10 px inside the window. Example at scale 1: mapPoint.x
+					// -300 gives wx1 310. A point at 500 is drawn at 190, and one at 300 or less at 10.
+					float wx1 = 0 - mapPoint.x / CCAnimComm.getScaleX() + 10; 
+					float wx2 = CCAnimComm.getWinWidth() / CCAnimComm.getScaleX() + wx1 - 10; 
+					float wy1 = 0 - mapPoint.y / CCAnimComm.getScaleY() + 10;
+					float wy2 = CCAnimComm.getWinHeight() / CCAnimComm.getScaleY() + wy1 - 10; 
 					
 					if (p.x <= wx1) {
 						p.x = 10; 
 					} else if (p.x >= wx2) {
-						p.x = CCAnimComm.getWinWidth() - 10; 
+						p.x = CCAnimComm.getWinWidth() / CCAnimComm.getScaleX() - 10; 
 					} else {
 						p.x -= wx1;
 					}
@@ -505,7 +506,7 @@ public class MonsterGreenWarLayer extends CCColorLayer {
 					if (p.y <= wy1) {
 						p.y = 10;
 					} else if (p.y >= wy2) {
-						p.y = CCAnimComm.getWinHeight() - 10;
+						p.y = CCAnimComm.getWinHeight() / CCAnimComm.getScaleY() - 10;
 					} else {
 						p.y -= wy1;
 					}
@@ -555,7 +556,7 @@ public class MonsterGreenWarLayer extends CCColorLayer {
 					stop();
 				}
 				
-			} else if (ghost.getLife() == 0) {
+			} else if (ghost.getLife() <= 0) {
 				if (!isFinish) {
 					isFinish = true;
 					
