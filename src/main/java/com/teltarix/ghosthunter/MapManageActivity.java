@@ -337,6 +337,8 @@ public class MapManageActivity extends Activity implements MKOfflineMapListener 
 		}
 		initData();
 		Toast.makeText(this, "删除 [ " + selectedCity.name + " ] 地图. ", Toast.LENGTH_SHORT).show();
+		// The deleted city is no longer selected, so onPause has nothing to pause.
+		selectedCity = null;
 	}
 
 	/**

@@ -86,6 +86,7 @@ public class MapViewActivity extends FragmentActivity {
 	private boolean exploringStatus;					//探索状态
 	
 	private SoundPool radarSoundPool = null;   		//雷达音效sound pool
+	private int radarSoundID = 0, mainMapSoundID = 0;			//load()所得声音ID
 	private int radarSoundStreamID = 0;
 	private int mainMapSoundStreamID = 0;
 	
@@ -875,25 +876,14 @@ public class MapViewActivity extends FragmentActivity {
 				// radarSound or mainMapSound runs first creates it. It allows up to 10 streams on
 				// the music stream type.
 				radarSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+				radarSoundPool.setOnLoadCompleteListener(soundLoaded);
 			}
 				
-			if(play && radarSoundStreamID == 0){
+			if(play && radarSoundID == 0){
 				//用SoundPool的load方法加载声音文件。  
-				radarSoundStreamID = radarSoundPool.load(context, R.raw.radar, 1);  
-				
-				// SoundPool.load only queues the sample and returns before it is ready, so this
-				// sleep gives it time to load before play. The sleep blocks the calling thread for
-				// 5 s, and only on the first call: once the field is nonzero, later calls only
-				// resume.
-				try {
-					Thread.sleep(5000);  
-				} catch (InterruptedException e) {  
-					e.printStackTrace();  
-				} 
-				
-				// A loop count of -1 repeats until paused, at rate 1.0 and 30% volume on both
-				// channels, so the radar sits under the louder map music.
-				radarSoundPool.play(radarSoundStreamID, 0.3f, 0.3f, 0, -1, 1);  
+				// SoundPool.load only queues the sample; soundLoaded starts the loop once it is
+				// ready. Later calls only resume.
+				radarSoundID = radarSoundPool.load(context, R.raw.radar, 1);  
 			}
 			else {
 				//恢复
@@ -907,28 +897,33 @@ public class MapViewActivity extends FragmentActivity {
 	}
 	
 	/**
+	 * 声音加载完成后循环播放, 记下play()所得的流ID供暂停/恢复
+	 */
+	private SoundPool.OnLoadCompleteListener soundLoaded = new SoundPool.OnLoadCompleteListener() {
+		@Override
+		public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+			// A loop count of -1 repeats until paused; the radar plays at 30% volume, under the
+			// louder map music.
+			if (sampleId == radarSoundID)
+				radarSoundStreamID = soundPool.play(sampleId, 0.3f, 0.3f, 0, -1, 1);
+			else if (sampleId == mainMapSoundID)
+				mainMapSoundStreamID = soundPool.play(sampleId, 1.0f, 1.0f, 0, -1, 1);
+		}
+	};
+	
+	/**
 	 * 地图背景音乐播放
 	 */
 	private void mainMapSound(boolean play){
 		if(play){
 			if(radarSoundPool == null){
 				radarSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+				radarSoundPool.setOnLoadCompleteListener(soundLoaded);
 			}
 				
-			if(play && mainMapSoundStreamID == 0){
+			if(play && mainMapSoundID == 0){
 				//用SoundPool的load方法加载声音文件。  
-				mainMapSoundStreamID = radarSoundPool.load(context, R.raw.main_map, 1);  
-				
-				// Same load-then-wait pattern as the radar sound, but 8 s. This runs from
-				// onCreate, so the first screen is held for that long before the loop music
-				// starts.
-				try {
-					Thread.sleep(8000);  
-				} catch (InterruptedException e) {  
-					e.printStackTrace();  
-				} 
-				
-				radarSoundPool.play(mainMapSoundStreamID, 1.0f, 1.0f, 0, -1, 1);  
+				mainMapSoundID = radarSoundPool.load(context, R.raw.main_map, 1);  
 			}
 			else {
 				//恢复
@@ -1129,6 +1124,7 @@ public class MapViewActivity extends FragmentActivity {
         		
         		//===刷新地图坐标、当前的地图块
         		overlayHelper.refresh(); //<-after updated
+        		lh.setMonster();
         		
 	        	//坐标显示
         		refreshLonLat();
@@ -1175,11 +1171,11 @@ public class MapViewActivity extends FragmentActivity {
 	   
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK is handled, and then the returned Intent is read without a null check, so
-		// every screen started from here must return data with RESULT_OK.
+		// A result without extras (box, cubes) reads as status 0; any other result than RESULT_OK
+		// only resumes the map.
 		switch(resultCode){
 		case RESULT_OK:
-			Bundle bundle = data.getExtras();
+			Bundle bundle = (data != null && data.getExtras() != null) ? data.getExtras() : new Bundle();
 			
 			switch(requestCode){
 			case 1:														//返回主游戏时事务处理
@@ -1216,7 +1212,7 @@ public class MapViewActivity extends FragmentActivity {
 					lh.setMonster();
 					
 					//Map数据刷新
-					tvMCCount.setText(overlayHelper.getCount(0));
+					tvMCCount.setText(" " + overlayHelper.getCount(0) + " ");
 					tvLMCount.setText("low:"+overlayHelper.getCount(1));
 					tvMMCount.setText("mid:"+overlayHelper.getCount(2));
 					tvHMCount.setText("high:"+overlayHelper.getCount(3));
@@ -1251,6 +1247,10 @@ public class MapViewActivity extends FragmentActivity {
 			break;
 
 		default:
+			mapContinue();
+			closeMonsterInfo();
+			closePlayerInfo();
+			showMap(0.5f);
 			break;
 		}
 	}

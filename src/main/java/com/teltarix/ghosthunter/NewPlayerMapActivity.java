@@ -273,9 +273,12 @@ public class NewPlayerMapActivity extends FragmentActivity {
             tvTaskLevelDesc.setOnTouchListener(new ImageButtonTouchListener());
         }
 
-        // desc[0] and desc[1] follow the column order "title,memo" in the query above.
-        tvTaskLevelTitle.setText(desc[0]);
-        tvTaskLevelDesc.setText(desc[1]);
+        // desc[0] and desc[1] follow the column order "title,memo" in the query above; desc is
+        // null when no level is left (or the tasks are not synced yet).
+        if (desc != null) {
+            tvTaskLevelTitle.setText(desc[0]);
+            tvTaskLevelDesc.setText(desc[1]);
+        }
     }
 
     /**
@@ -441,19 +444,16 @@ public class NewPlayerMapActivity extends FragmentActivity {
                 // The pool is built only on the first play request. Later calls only resume or
                 // pause the same ID, so the sound is never reloaded.
                 radarSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5); //第一个参数为同时播放数据流的最大个数，第二数据流类型，第三为声音质量
-                radarSoundStreamID = radarSoundPool.load(context, R.raw.new_player_map, 1);// 最后一个参数为播放优先级
-
-                try {
-                    // load() returns before the sample is ready, so play() is held back 8000 ms to
-                    // give it time to load. This blocks the calling thread, which is the UI thread
-                    // when called from onCreate.
-                    Thread.sleep(8000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                // A loop value of -1 repeats the sound until it is paused or stopped.
-                radarSoundPool.play(radarSoundStreamID, 1, 1, 0, -1, 1);//播放（左右声道的音量，优先级，循环次数，速率）
+                // load() returns before the sample is ready, so play() waits for the load to
+                // complete; its stream ID is what pause/resume/stop take.
+                radarSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                    @Override
+                    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                        // A loop value of -1 repeats the sound until it is paused or stopped.
+                        radarSoundStreamID = soundPool.play(sampleId, 1, 1, 0, -1, 1);//播放（左右声道的音量，优先级，循环次数，速率）
+                    }
+                });
+                radarSoundPool.load(context, R.raw.new_player_map, 1);// 最后一个参数为播放优先级
             } else radarSoundPool.resume(radarSoundStreamID);
         } else {
             if (radarSoundPool != null) radarSoundPool.pause(radarSoundStreamID);
@@ -519,10 +519,10 @@ public class NewPlayerMapActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK is handled. Any other result leaves the map and panel as they are.
-        // data.getExtras() is read without a null check, so an OK result must carry extras.
+        // An OK result without extras reads as status 0.
         switch (resultCode) {
             case RESULT_OK:
-                Bundle bundle = data.getExtras();
+                Bundle bundle = (data != null && data.getExtras() != null) ? data.getExtras() : new Bundle();
                 switch (requestCode) {
                     case 0: // 捉鬼模式退出
                         // Status 1 hides the fought monster. It reappears after rd.nextInt(6000) +
@@ -591,9 +591,8 @@ public class NewPlayerMapActivity extends FragmentActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        // Choosing "探索区" starts a fresh instance of this same activity and
-                        // finishes the current one.
-                        Intent mainIntent = new Intent(NewPlayerMapActivity.this, NewPlayerMapActivity.class);
+                        // Choosing "探索区" opens the exploration map and finishes this screen.
+                        Intent mainIntent = new Intent(NewPlayerMapActivity.this, MapViewActivity.class);
                         startActivity(mainIntent);
                         finish();
                         break;
