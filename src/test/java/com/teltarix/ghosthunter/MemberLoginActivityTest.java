@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import teltarix.StartState;
+import teltarix.game.member.MemberHelper;
 import teltarix.game.member.MemberInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +55,18 @@ public class MemberLoginActivityTest {
 
 	@Test
 	public void goodInputLogsIn() throws Exception {
-		signIn("13800000001", "wrong", password);
+		String name = "login" + System.nanoTime() + "@mail.example.com";
+		new MemberHelper(activity).Reg(name, "abcd1234");
+		MemberInfo.clear();
+		signIn(name, "wrong", password);
 		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(activity.getString(R.string.error_login_lost), ShadowToast.getTextOfLatestToast());
 
-		signIn("13800000001", "hunter01", password);
+		signIn(name, "abcd1234", password);
 		until(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals("13800000001", MemberInfo.userName());
-		assertEquals(6, MemberInfo.grade());
+		assertEquals(name, MemberInfo.userName());
+		assertEquals(1, MemberInfo.grade());
 		assertTrue(MemberInfo.loginCode().length() > 0);
 	}
 }

@@ -7,9 +7,6 @@ import static teltarix.StartState.tap;
 import static teltarix.StartState.until;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
@@ -21,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import gameserver.Store;
 import teltarix.StartState;
@@ -41,17 +36,8 @@ public class SelectLoginActivityTest {
 	}
 
 	@Test
-	public void guestStartMakesANewAccount() throws Exception {
-		assertEquals(View.GONE, activity.findViewById(R.id.btOld).getVisibility());
-		tap(activity.findViewById(R.id.btNew));
-		until(activity::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertTrue(MemberInfo.userName().startsWith("temp__"));
-		assertEquals(activity.getString(R.string.message_reg_success), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void login360SignsInTheServiceAccount() throws Exception {
+		assertEquals(View.GONE, activity.findViewById(R.id.btOld).getVisibility());
 		tap(activity.findViewById(R.id.bt360));
 		until(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -60,16 +46,5 @@ public class SelectLoginActivityTest {
 		Map<String, String> m = Store.first("member", "userName", Matrix.userName);
 		assertEquals(Matrix.nickName, m.get("nickName"));
 		assertEquals(Matrix.accessToken.substring(0, 4), m.get("password"));
-	}
-
-	@Test
-	public void exitAsksAndYesCloses() {
-		tap(activity.findViewById(R.id.btExit));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.message_exit), shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}
 }

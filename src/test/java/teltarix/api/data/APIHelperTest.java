@@ -40,12 +40,13 @@ public class APIHelperTest {
 
 	@Test
 	public void rowAndTableReplies() {
-		XDataRow dr = APIHelper.getDataRow("member", "login", "&UserName=13800000001&Password=hunter01&nickName=&lt=");
+		String name = "row" + System.nanoTime() + "@mail.example.com";
+		XDataRow dr = APIHelper.getDataRow("member", "reg", "&UserName=" + name + "&Password=abcd");
 		assertEquals("1", dr.getStatus("code"));
 		assertEquals("1", APIHelper.statusCode);
-		assertEquals("阿飞", dr.getColumn("nickName"));
+		assertEquals(name, dr.getColumn("userName"));
 		assertEquals("id", dr.getKey(0));
-		assertEquals("1", dr.getColumn(0));
+		assertEquals(dr.getColumn("id"), dr.getColumn(0));
 
 		XDataTable dt = APIHelper.getDataTable("monsterFace", "update", "updateDate=2013-12-30+00%3A00%3A00&isAll=1");
 		assertEquals("1", dt.getStatus("code"));
@@ -54,6 +55,6 @@ public class APIHelperTest {
 		assertEquals("黄衣幽灵", dt.getCol(1, "name"));
 		assertEquals("2", dt.getCol(2, 4));
 
-		assertEquals("-2", APIHelper.getDataRow("member", "login", "&UserName=13800000001&Password=wrong&nickName=&lt=").getStatus("code"));
+		assertEquals("-2", APIHelper.getDataRow("member", "login", "&UserName=" + name + "&Password=wrong&nickName=&lt=").getStatus("code"));
 	}
 }

@@ -63,14 +63,15 @@ public class MemberHelperTest {
 
 	@Test
 	public void sessionIsCheckedWithTheServerAfterSixHours() {
-		assertEquals(1, mh.Login("lily@mail.example.com", "lily2014"));
+		assertEquals(1, mh.Reg("session" + System.nanoTime() + "@mail.example.com", "abcd"));
+		String nickName = MemberInfo.get("nickName");
 		MemberInfo.set("nickName", "changed");
 		assertEquals(1, mh.CheckLoginStatus());
 		assertEquals("changed", MemberInfo.get("nickName"));
 
 		MemberInfo.setLong("loginTimeMillis", System.currentTimeMillis() - 7 * 3600 * 1000L);
 		assertEquals(1, mh.CheckLoginStatus());
-		assertEquals("莉莉", MemberInfo.get("nickName"));
+		assertEquals(nickName, MemberInfo.get("nickName"));
 
 		MemberInfo.set("loginCode", "stale");
 		MemberInfo.setLong("loginTimeMillis", 0);
