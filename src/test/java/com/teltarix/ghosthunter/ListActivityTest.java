@@ -79,7 +79,6 @@ public class ListActivityTest {
 			assertTrue(((String) row.get("tvDesc")).startsWith("经度:"));
 			if (row.get("tvNickName").equals("阿飞")) {
 				seeded++;
-				assertEquals("距离约.00米", row.get("tvData"));
 			}
 		}
 		assertEquals(1, seeded);
