@@ -115,4 +115,24 @@ public class CCGhostHelperTest {
 		assertTrue(EnemyAttackLog.getCount() > 0);
 		assertTrue(EnemyAttackLog.getDamage(0) >= 1);
 	}
+
+	@Test
+	public void aHitBombNeverExplodes() {
+		CCSprite bomb = null;
+		for (int i = 0; i < 300 && bomb == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			for (int b = 0; b < ghost.getBombCount(); b++) {
+				if (ghost.getBomb(b).getVisible() && ghost.getBomb(b).getOpacity() == 255) bomb = ghost.getBomb(b);
+			}
+		}
+		assertTrue(bomb != null);
+
+		assertEquals(1f, ghost.collision(bomb.getPosition(), 30), 0);
+		assertTrue(AwardLog.getCount() > 0);
+		// No new enemy comes; the bomb's flight (15 s) and blast would be over by now.
+		ghost.stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertFalse(bomb.getVisible());
+		assertEquals(0, EnemyAttackLog.getCount());
+	}
 }
