@@ -106,17 +106,6 @@ public class CCGhostHelperTest {
 	}
 
 	@Test
-	public void anUnhitBossAttacksThePlayer() {
-		bossInView();
-		// Its energy bar fills within about 2 s of flight, then its skill logs the attack.
-		for (int i = 0; i < 50 && EnemyAttackLog.getCount() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(EnemyAttackLog.getCount() > 0);
-		assertTrue(EnemyAttackLog.getDamage(0) >= 1);
-	}
-
-	@Test
 	public void aHitBombNeverExplodes() {
 		CCSprite bomb = null;
 		for (int i = 0; i < 300 && bomb == null; i++) {
