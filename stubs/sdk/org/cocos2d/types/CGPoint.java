@@ -1,6 +1,7 @@
+// Stand-in for the cocos2d-android engine (not the real library).
 package org.cocos2d.types;
 
-/** Stand-in for the cocos2d-android engine (not the real library): a 2D point with public float fields. */
+/** A 2D point with public float fields. */
 public class CGPoint {
 	public float x;
 	public float y;
@@ -39,9 +40,5 @@ public class CGPoint {
 
 	public static boolean equalToPoint(CGPoint a, CGPoint b) {
 		return a.x == b.x && a.y == b.y;
-	}
-
-	public String toString() {
-		return "(" + x + ", " + y + ")";
 	}
 }
