@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ConcurrentHashMap;
 
 import teltarix.game.comm.GameHelper;
 
@@ -14,13 +13,6 @@ import teltarix.game.comm.GameHelper;
  * monster and the treasure box).
  */
 public class WarCalls {
-
-	/**
-	 * The monsters on the map, by dbId, with the columns monsterOnline/update serves (grade,
-	 * nowLife, maxLife ...). Whoever puts a monster on the map adds it here; a won war takes it
-	 * out.
-	 */
-	public static final Map<String, Map<String, String>> monsters = new ConcurrentHashMap<String, Map<String, String>>();
 
 	/** The boxes each member has opened: "memberId/boxId". */
 	private static final List<String> opened = new ArrayList<String>();
@@ -33,9 +25,9 @@ public class WarCalls {
 		GameServer.on("npc", "openbox", WarCalls::openBox);
 	}
 
-	/** newwar: the monster's life now; -202 when the monster is gone. */
+	/** newwar: the life of the map monster (MapCalls) now; -202 when the monster is gone. */
 	static String newWar(GameServer.Request r) {
-		Map<String, String> monster = monsters.get(r.get("mid"));
+		Map<String, String> monster = MapCalls.monster(r.get("mid"));
 		if (monster == null) {
 			return Xml.status("-202");
 		}
@@ -57,7 +49,7 @@ public class WarCalls {
 		if (member == null) {
 			return Xml.status("-1");
 		}
-		if (!mid.equals("0") && !monsters.containsKey(mid)) {
+		if (!mid.equals("0") && MapCalls.monster(mid) == null) {
 			return Xml.status("-202");
 		}
 		int wr = Integer.parseInt(r.get("wr"));
@@ -68,7 +60,7 @@ public class WarCalls {
 		if (wr != 1) {
 			return Xml.status("1", "wr", r.get("wr"));
 		}
-		monsters.remove(mid);
+		MapCalls.removeMonster(mid);
 		int grade = Integer.parseInt(member.get("grade"));
 		long addExp = 10L * (mg + 1) + Long.parseLong(r.get("wts"));
 		long exp = Long.parseLong(member.get("exp")) + addExp;
@@ -105,7 +97,8 @@ public class WarCalls {
 
 	/**
 	 * openbox: needs a key (goods 30), which it uses up; -280 for a box the member opened
-	 * before. The award is goods, silver (18) or gold (19) coins or a cube, by the box; the reply
+	 * before, -281 for a box opened maxOfDay times (MapCalls' NPC row). The award is goods,
+	 * silver (18) or gold (19) coins or a cube, by the box; the reply
 	 * holds the member's changed memberGoods rows (their dbId) and the award (dbId -1 goods or
 	 * coins, -2 a cube).
 	 */
@@ -122,13 +115,19 @@ public class WarCalls {
 			return Xml.status("-245");
 		}
 		Map<String, String> member = Store.first("member", "dbId", memberId);
-		if (member == null || box.length() == 0) {
+		Map<String, String> npc = MapCalls.npc(box);
+		if (member == null || npc == null || !npc.get("type").equals("box")) {
 			return Xml.status("-1");
 		}
-		synchronized (opened) {
+		synchronized (MapCalls.class) {
 			if (opened.contains(memberId + "/" + box)) {
 				return Xml.status("-280");
 			}
+			int count = Integer.parseInt(npc.get("countOfDay"));
+			if (count >= Integer.parseInt(npc.get("maxOfDay"))) {
+				return Xml.status("-281");
+			}
+			npc.put("countOfDay", String.valueOf(count + 1));
 			opened.add(memberId + "/" + box);
 		}
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
