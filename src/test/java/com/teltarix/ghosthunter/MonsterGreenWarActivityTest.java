@@ -43,6 +43,7 @@ import teltarix.game.ccanim.Background;
 import teltarix.game.ccanim.CCAnimComm;
 import teltarix.game.ccghost.CCBossGhost;
 import teltarix.game.ccghost.CCGhostHelper;
+import teltarix.game.ccresource.CCResourceHelper;
 import teltarix.game.comm.MonsterHelper;
 import teltarix.game.comm.MonsterStructure;
 import teltarix.game.magiccube.WarMC;
@@ -169,6 +170,49 @@ public class MonsterGreenWarActivityTest {
 			warning |= n instanceof CCSprite && ((CCSprite) n).getTexture() == CCTextureCache.sharedTextureCache().addImage("message/warning_energy_null.png");
 		}
 		assertTrue(warning);
+	}
+
+	/** The first stone of the pool that can be gathered (shown at full opacity), or null. */
+	private CCSprite stone(String kind) throws Exception {
+		CCResourceHelper resources = (CCResourceHelper) field(layer(), "resourceHelper");
+		int n = (int) CCResourceHelper.class.getMethod("get" + kind + "Count").invoke(resources);
+		for (int i = 0; i < n; i++) {
+			CCSprite s = (CCSprite) CCResourceHelper.class.getMethod("get" + kind, int.class).invoke(resources, i);
+			if (s.getVisible() && s.getOpacity() == 255) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	private CCSprite waitForStone(String kind) throws Exception {
+		play(() -> {
+			try {
+				return stone(kind) != null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, 30);
+		return stone(kind);
+	}
+
+	@Test
+	public void gatherStonesAndTheTimeBox() throws Exception {
+		mapWar();
+		MemberInfo.setStatus(50, 50);
+		tapMap(waitForStone("Power").getPosition());
+		assertTrue(MemberInfo.getNowEnergy() > 50);
+		tapMap(waitForStone("Life").getPosition());
+		assertTrue(MemberInfo.getNowLife() > 50);
+
+		// extra time drawn for a boss hit is shown as a time box where the boss was hit
+		while (AwardLog.getCount() == 0 || AwardLog.getType(AwardLog.getCount() - 1) != 1) {
+			AwardLog.put(CGPoint.ccp(200, 200), 0, monster.grade);
+		}
+		CCSprite timeBox = waitForStone("AddTimer");
+		int time = layer().getTime();
+		tapMap(timeBox.getPosition());
+		assertTrue(layer().getTime() > time);
 	}
 
 	@Test
