@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import teltarix.game.comm.NearbyPlayerHelper;
+import teltarix.game.member.MemberHelper;
 import teltarix.game.member.MemberInfo;
 import teltarix.sensor.LocationData;
 
@@ -63,25 +64,30 @@ public class ListActivityTest {
 			assertEquals(list[0], 1, mine);
 		}
 
-		// nearby: the other players around the member's place (the seeded ones live here)
+		// nearby: another player, seen where its map calls came from, is listed with its distance
+		String me = MemberInfo.userName();
+		MemberHelper mh = new MemberHelper(app);
+		assertEquals(1, mh.Reg("temp__", ""));
+		String other = MemberInfo.get("nickName");
+		NearbyPlayerHelper.update(87.6, 43.8, "", "", "");
+		assertEquals(1, mh.Login(me, ""));
 		Field table = NearbyPlayerHelper.class.getDeclaredField("table");
 		table.setAccessible(true);
 		table.set(null, null);
-		LocationData.longitude = 116.4050;
-		LocationData.latitude = 39.9160;
+		LocationData.longitude = 87.6;
+		LocationData.latitude = 43.8;
 		ListActivity a = open("nearby");
 		assertEquals("离你最近的人", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
-		List<Map<?, ?>> rows = rows(a);
-		assertTrue(rows.size() >= 3);
-		int seeded = 0;
-		for (Map<?, ?> row : rows) {
+		int seen = 0;
+		for (Map<?, ?> row : rows(a)) {
 			assertTrue((String) row.get("tvData"), ((String) row.get("tvData")).matches("距离约\\d*\\.\\d\\d米"));
 			assertTrue(((String) row.get("tvDesc")).startsWith("经度:"));
-			if (row.get("tvNickName").equals("阿飞")) {
-				seeded++;
+			if (row.get("tvNickName").equals(other)) {
+				seen++;
+				assertEquals("距离约.00米", row.get("tvData"));
 			}
 		}
-		assertEquals(1, seeded);
+		assertEquals(1, seen);
 	}
 
 	/** As the main menu's ranking list opens it: type in the extras, for a result. */
