@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import teltarix.game.member.MemberInfo;
 import teltarix.tss.database.DBHelper;
@@ -49,11 +51,13 @@ public class MyTaskLevelActivityTest {
 
 	@Test
 	public void challengeLevelsInTurn() throws Exception {
-		// as NewPlayerMapActivity opens it (ibTask, tvTaskLevelTitle, tvTaskLevelDesc)
-		Intent intent = new Intent(app, MyTaskLevelActivity.class);
-		intent.putExtra("title", "新手任务");
-		intent.putExtra("tId", 3);
-		MyTaskLevelActivity a = Robolectric.buildActivity(MyTaskLevelActivity.class, intent).setup().get();
+		// the new-player area shows the next level and opens the levels from its task button
+		NewPlayerMapActivity map = Robolectric.buildActivity(NewPlayerMapActivity.class).setup().get();
+		TextView hint = map.findViewById(R.id.tvTaskLevelTitle);
+		assertEquals("初识幽灵", hint.getText().toString());
+		tap(map.findViewById(R.id.ibTask));
+		ShadowActivity.IntentForResult opened = shadowOf(map).getNextStartedActivityForResult();
+		MyTaskLevelActivity a = Robolectric.buildActivity(MyTaskLevelActivity.class, opened.intent).setup().get();
 		assertEquals("新手任务", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
 		ListView lv = a.findViewById(R.id.lv);
 		assertEquals(4, lv.getAdapter().getCount());
@@ -88,10 +92,12 @@ public class MyTaskLevelActivityTest {
 		assertLevel(lv, "0", "0", "1", "0");
 		assertEquals(",1,2", db.getStr("select finishLevelIds from memberTask where tId=3 and memberId=" + MemberInfo.memberId()));
 
-		// back to the new-player area, which reads the status
+		// back to the new-player area, which reads the status and shows the next level
 		tap(a.findViewById(R.id.ibReturn));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals(1, shadowOf(a).getResultIntent().getExtras().getInt("status"));
+		shadowOf(map).receiveResult(opened.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("魔方之力", hint.getText().toString());
 	}
 
 	private static Map<?, ?> row(ListView lv, int i) {
