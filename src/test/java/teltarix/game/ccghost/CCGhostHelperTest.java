@@ -106,13 +106,22 @@ public class CCGhostHelperTest {
 	}
 
 	@Test
-	public void anUnhitBossAttacksThePlayer() {
-		bossInView();
-		// Its energy bar fills within about 2 s of flight, then its skill logs the attack.
-		for (int i = 0; i < 50 && EnemyAttackLog.getCount() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	public void aHitBombNeverExplodes() {
+		CCSprite bomb = null;
+		for (int i = 0; i < 300 && bomb == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			for (int b = 0; b < ghost.getBombCount(); b++) {
+				if (ghost.getBomb(b).getVisible() && ghost.getBomb(b).getOpacity() == 255) bomb = ghost.getBomb(b);
+			}
 		}
-		assertTrue(EnemyAttackLog.getCount() > 0);
-		assertTrue(EnemyAttackLog.getDamage(0) >= 1);
+		assertTrue(bomb != null);
+
+		assertEquals(1f, ghost.collision(bomb.getPosition(), 30), 0);
+		assertTrue(AwardLog.getCount() > 0);
+		// No new enemy comes; the bomb's flight (15 s) and blast would be over by now.
+		ghost.stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertFalse(bomb.getVisible());
+		assertEquals(0, EnemyAttackLog.getCount());
 	}
 }
