@@ -277,6 +277,9 @@ public class MonsterGreenWarActivityTest {
 		assertEquals("-1", WarHelper.dr.getStatus("wr"));
 		assertEquals(3, status(war));
 		assertNotNull(MapCalls.monster(monster.dbId));
+		// the battle's loops end with the screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
