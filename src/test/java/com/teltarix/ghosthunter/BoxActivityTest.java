@@ -20,6 +20,8 @@ import java.time.Duration;
 
 import org.cocos2d.nodes.CCLabelAtlas;
 import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.nodes.CCTextureCache;
+import org.cocos2d.opengl.CCTexture2D;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import gameserver.Store;
+import teltarix.game.ccanim.CCAnimGoods;
 import teltarix.game.comm.NPCHelper;
 import teltarix.game.member.MemberInfo;
 import teltarix.game.npc.BoxHelper;
@@ -101,15 +104,21 @@ public class BoxActivityTest {
 
 		String gId = BoxHelper.award[1];
 		DBHelper db = new DBHelper(app);
+		CCTexture2D icon = CCAnimGoods.getTexture2D(BoxHelper.getAwardCode());
 		if (gId.equals("18")) {
 			assertEquals(sc + Long.parseLong(num), MemberInfo.getSC());
 		} else if (gId.equals("19")) {
 			assertEquals(gc + Long.parseLong(num), MemberInfo.getGC());
 		} else if (BoxHelper.getAwardCode().equals(db.getStr("select icoCode from magicCube where dbId=" + gId))) {
 			assertEquals(3, Store.find("memberMC", "memberId", MemberInfo.memberId()).size());
+			icon = CCTextureCache.sharedTextureCache().addImage("mc/mc_ico_" + BoxHelper.getAwardCode() + ".png");
 		} else {
 			assertTrue(db.getInt("select num from memberGoods where gId=" + gId) >= Integer.parseInt(num));
 		}
+		// the award's icon stands in the open box
+		final CCTexture2D shown = icon;
+		assertTrue(shown != null && ((CCSprite) field(layer, "boxOpen")).getChildren().stream()
+				.anyMatch(n -> n instanceof CCSprite && ((CCSprite) n).getTexture() == shown));
 		close();
 	}
 }
