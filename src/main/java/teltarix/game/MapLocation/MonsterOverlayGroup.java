@@ -50,6 +50,21 @@ public class MonsterOverlayGroup {
 			_highCount = 0;
 			_count = 0;
 
+			// markers of monsters no longer in the list leave the map, the others are renumbered
+			for (int i = 0; i < overlays.size(); i++)
+			{
+				Bundle b = overlays.get(i).getExtraInfo();
+				if ("monster".equals(b.getString("type")) && MonsterHelper.getMonsterIndex(b.getString("dbId")) < 0)
+				{
+					overlays.get(i).remove();
+					overlays.remove(i);
+					i--;
+				} else
+				{
+					b.putInt("overlayIndex", i);
+				}
+			}
+
 			int c = MonsterHelper.monsters.size();
 			for (int j = 0; j < c; j++)
 			{

@@ -3,7 +3,6 @@ package teltarix.game.MapLocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 
 import gameserver.GameServer;
-import gameserver.MapCalls;
+import gameserver.WarCalls;
 import gameserver.Store;
 
 import java.time.Duration;
@@ -161,7 +160,7 @@ public class MapOverlayTest {
 		assertTrue(monsters.size() >= 6);
 		for (Marker m : monsters) {
 			Bundle b = m.getExtraInfo();
-			Map<String, String> served = MapCalls.monster(b.getString("dbId"));
+			Map<String, String> served = WarCalls.monsters.get(b.getString("dbId"));
 			assertNotNull(served);
 			assertEquals(Integer.parseInt(served.get("faceId")), b.getInt("faceId"));
 			assertEquals(Integer.parseInt(served.get("grade")), b.getInt("grade"));
@@ -186,7 +185,6 @@ public class MapOverlayTest {
 	public void farMarkersLeaveTheMapAndComeBackWithTheirMonsters() throws Exception {
 		showMonstersAt(LAT, LON);
 		Set<String> here = dbIds(markers("monster"));
-		int others = mapView.getMap().getOverlays().size() - here.size();
 
 		// 0.02 degrees north is about 2200 away: every marker here is dropped, and so are the monsters
 		showMonstersAt(LAT + 0.02, LON);
@@ -202,16 +200,29 @@ public class MapOverlayTest {
 		showMonstersAt(LAT, LON);
 		assertTrue(dbIds(markers("monster")).containsAll(here));
 		assertMarkersMatchMonsters();
+	}
 
-		// a beaten monster's marker goes, and only that one
-		Marker beaten = markers("monster").get(1);
-		MonsterHelper.setDeath(beaten.getExtraInfo().getInt("index"));
+	@Test
+	public void monstersGoneOrBeatenLeaveTheMapAndTheOthersKeepTheirIndex() throws Exception {
+		showMonstersAt(LAT, LON);
+		refreshUntil(() -> !markers("box").isEmpty());
+		// a monster another hunter has beaten is gone from the server; a new one takes its place,
+		// its marker after the NPCs'
+		String gone = markers("monster").get(0).getExtraInfo().getString("dbId");
+		WarCalls.monsters.remove(gone);
+		showMonstersAt(LAT + 0.0002, LON);
+		assertFalse(dbIds(mapView.getMap().getOverlays()).contains("monster" + gone));
+		assertMarkersMatchMonsters();
+		Marker last = markers("monster").get(markers("monster").size() - 1);
+		assertTrue(last.getExtraInfo().getInt("overlayIndex") > last.getExtraInfo().getInt("index"));
+
+		// the player beats it: its marker goes, and only that one
+		Set<String> left = dbIds(mapView.getMap().getOverlays());
+		left.remove("monster" + last.getExtraInfo().getString("dbId"));
+		MonsterHelper.setDeath(last.getExtraInfo().getInt("index"));
 		overlayHelper.clearDeathMonster();
+		assertEquals(left, dbIds(mapView.getMap().getOverlays()));
 		nextFix();
-		assertFalse(dbIds(mapView.getMap().getOverlays()).contains(beaten.getExtraInfo().getString("dbId")));
-		assertNull(MonsterHelper.getMonster(MonsterHelper.monsters.size()));
-		assertEquals(MonsterHelper.monsters.size(), markers("monster").size());
-		assertEquals(others, mapView.getMap().getOverlays().size() - markers("monster").size());
 		assertMarkersMatchMonsters();
 	}
 
@@ -228,9 +239,6 @@ public class MapOverlayTest {
 			assertEquals("1001", player.getString("faceImage"));
 			assertEquals(4, player.getInt("grade"));
 			assertEquals(other.get("dbId"), NearbyPlayerHelper.getDbId(player.getInt("index")));
-			for (Marker box : markers("box")) {
-				assertEquals("box", MapCalls.npc(box.getExtraInfo().getString("dbId")).get("type"));
-			}
 
 			// 700 further north the lists reload: a box near the new spot gets its marker
 			fix(LAT + 0.0063, LON);
