@@ -55,8 +55,8 @@ public class NearbyNPCOverlay {
 		}
 		/**
 		 * Does nothing unless NPCHelper.hasNew is set, and clears the flag at the end, so repeated
-		 * calls add nothing until the next reload. _count restarts at 0 and counts only markers
-		 * added in this pass.
+		 * calls add nothing until the next reload. _count restarts at 0 and counts the NPCs of this
+		 * reload.
 		 */
 		public void add(BaiduMap mBaiduMap,ArrayList<Marker> overlays) {
 			if (NPCHelper.hasNew){
@@ -96,9 +96,10 @@ public class NearbyNPCOverlay {
                             overlays.add((Marker) mBaiduMap.addOverlay(oo));
 
                             Log.d("MapViewActivity","type=" + bundle.getString("type") +";overlayIndex=" + bundle.getInt("overlayIndex") +";index=" + bundle.getInt("index") +";dbId=" + bundle.getString("dbId") );
-                            _count ++;
 							faceBitmap.recycle();
                         }
+						// every NPC of the reload counts, shown before or not
+						_count ++;
 
 					
 				}

@@ -56,7 +56,7 @@ public class NearbyPlayerOverlay {
 		}
 		/**
 		 * Runs only while NearbyPlayerHelper.hasNew is set and clears it at the end. _count counts
-		 * only the markers added in this pass.
+		 * the players of this reload.
 		 */
 		public void add(BaiduMap mBaiduMap,ArrayList<Marker> overlays) {
 			if (NearbyPlayerHelper.hasNew){
@@ -94,8 +94,9 @@ public class NearbyPlayerOverlay {
                             overlays.add((Marker) mBaiduMap.addOverlay(oo));
 
                             Log.d("MapViewActivity","type=" + bundle.getString("type") +";overlayIndex=" + bundle.getInt("overlayIndex") +";index=" + bundle.getInt("index") +";dbId=" + bundle.getString("dbId") );
-                            _count ++;
                         }
+						// every player of the reload counts, shown before or not
+						_count ++;
 
 					
 				}

@@ -251,6 +251,9 @@ public class MapOverlayTest {
 				}
 				return false;
 			});
+			// the map counts all NPCs of the reload, those shown before too
+			assertTrue(NPCHelper.getCount() > 1);
+			assertEquals(NPCHelper.getCount(), overlayHelper.getCount(20));
 		} finally {
 			Store.delete("member", other);
 		}
