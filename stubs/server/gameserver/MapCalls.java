@@ -25,8 +25,7 @@ import java.util.Random;
  * the kinds of the data file gameserver/npc.tsv appear there, a box among them.</li>
  * </ul>
  * Distances are the game's own (LocationData.getDistance: metres on a plane). Monsters and NPCs
- * stay where they appeared; each monster is also in {@link WarCalls#monsters}, and a monster a won
- * war takes out of there is gone from the map.
+ * stay where they appeared; a monster a won war takes off (removeMonster) is gone from the map.
  */
 public class MapCalls {
 	/** How far the replies reach (the game drops markers beyond 1000). */
@@ -49,6 +48,31 @@ public class MapCalls {
 		GameServer.on("npc", "nearby", MapCalls::npcs);
 	}
 
+	/** The monster with this dbId (its reply columns), or null: for the battle's calls. */
+	public static synchronized Map<String, String> monster(String dbId) {
+		for (Map<String, String> m : monsters) {
+			if (m.get("dbId").equals(dbId)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** Takes a monster off the map (beaten). */
+	public static synchronized void removeMonster(String dbId) {
+		monsters.remove(monster(dbId));
+	}
+
+	/** The NPC with this dbId (its reply columns), or null: for opening boxes. */
+	public static synchronized Map<String, String> npc(String dbId) {
+		for (Map<String, String> n : npcs) {
+			if (n.get("dbId").equals(dbId)) {
+				return n;
+			}
+		}
+		return null;
+	}
+
 	private static synchronized String monsters(GameServer.Request r) {
 		double[] at = point(r);
 		if (at == null) {
@@ -57,11 +81,6 @@ public class MapCalls {
 		List<Map<String, String>> faces = Store.rows("monsterFace");
 		int grade = memberGrade(r);
 		int around = 0;
-		for (int i = monsters.size() - 1; i >= 0; i--) {
-			if (!WarCalls.monsters.containsKey(monsters.get(i).get("dbId"))) {
-				monsters.remove(i);
-			}
-		}
 		for (Map<String, String> m : monsters) {
 			if (distance(at, m) <= AROUND) {
 				around++;
@@ -84,7 +103,6 @@ public class MapCalls {
 			m.put("lon", coordinate(p[0]));
 			m.put("lat", coordinate(p[1]));
 			monsters.add(m);
-			WarCalls.monsters.put(m.get("dbId"), m);
 		}
 		return Xml.table("1", within(monsters, at));
 	}

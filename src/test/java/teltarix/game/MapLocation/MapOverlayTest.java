@@ -25,7 +25,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 
 import gameserver.GameServer;
-import gameserver.WarCalls;
+import gameserver.MapCalls;
 import gameserver.Store;
 
 import java.time.Duration;
@@ -160,7 +160,7 @@ public class MapOverlayTest {
 		assertTrue(monsters.size() >= 6);
 		for (Marker m : monsters) {
 			Bundle b = m.getExtraInfo();
-			Map<String, String> served = WarCalls.monsters.get(b.getString("dbId"));
+			Map<String, String> served = MapCalls.monster(b.getString("dbId"));
 			assertNotNull(served);
 			assertEquals(Integer.parseInt(served.get("faceId")), b.getInt("faceId"));
 			assertEquals(Integer.parseInt(served.get("grade")), b.getInt("grade"));
@@ -209,7 +209,7 @@ public class MapOverlayTest {
 		// a monster another hunter has beaten is gone from the server; a new one takes its place,
 		// its marker after the NPCs'
 		String gone = markers("monster").get(0).getExtraInfo().getString("dbId");
-		WarCalls.monsters.remove(gone);
+		MapCalls.removeMonster(gone);
 		showMonstersAt(LAT + 0.0002, LON);
 		assertFalse(dbIds(mapView.getMap().getOverlays()).contains("monster" + gone));
 		assertMarkersMatchMonsters();
