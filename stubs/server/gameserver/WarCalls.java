@@ -45,7 +45,7 @@ public class WarCalls {
 	 */
 	static String finishWar(GameServer.Request r) {
 		String mid = r.get("mid");
-		Map<String, String> member = Store.first("member", "dbId", r.memberId());
+		Map<String, String> member = StartCalls.member(r);
 		if (member == null) {
 			return Xml.status("-1");
 		}
@@ -114,7 +114,7 @@ public class WarCalls {
 		if (key == null) {
 			return Xml.status("-245");
 		}
-		Map<String, String> member = Store.first("member", "dbId", memberId);
+		Map<String, String> member = StartCalls.member(r);
 		Map<String, String> npc = MapCalls.npc(box);
 		if (member == null || npc == null || !npc.get("type").equals("box")) {
 			return Xml.status("-1");
