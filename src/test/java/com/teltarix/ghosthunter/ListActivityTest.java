@@ -1,11 +1,14 @@
 package com.teltarix.ghosthunter;
 
+import static com.teltarix.ghosthunter.Social2Support.tap;
 import static com.teltarix.ghosthunter.Social2Support.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import teltarix.sensor.LocationData;
 public class ListActivityTest {
 
 	private Application app;
+	private MainMenuActivity menu;
 
 	@Before
 	public void setUp() throws Exception {
@@ -38,8 +42,9 @@ public class ListActivityTest {
 	@Test
 	public void rankingsShowRanksAndMarkTheMember() throws Exception {
 		String[][] lists = { { "exp", "经验排行榜", "经验:" }, { "riches", "财富排行榜", "金币:" }, { "reputation", "声望排行榜", "声望:" } };
-		for (String[] list : lists) {
-			ListActivity a = open(list[0]);
+		for (int n = 0; n < lists.length; n++) {
+			String[] list = lists[n];
+			ListActivity a = open(n);
 			assertEquals(list[1], ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
 			List<Map<?, ?>> rows = rows(a);
 			assertEquals(list[0], R.drawable.list_board_0, rows.get(0).get("ivBoard"));
@@ -76,7 +81,7 @@ public class ListActivityTest {
 		table.set(null, null);
 		LocationData.longitude = 87.6;
 		LocationData.latitude = 43.8;
-		ListActivity a = open("nearby");
+		ListActivity a = open(3);
 		assertEquals("离你最近的人", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
 		int seen = 0;
 		for (Map<?, ?> row : rows(a)) {
@@ -90,10 +95,16 @@ public class ListActivityTest {
 		assertEquals(1, seen);
 	}
 
-	/** As the main menu's ranking list opens it: type in the extras, for a result. */
-	private ListActivity open(String type) {
-		Intent intent = new Intent(app, ListActivity.class);
-		intent.putExtra("type", type);
+	/** Opened from the main menu: 星爵基地, 排行榜, then the list's row. */
+	private ListActivity open(int row) {
+		if (menu == null) {
+			Bundle b = new Bundle();
+			b.putString("go", "center");
+			menu = Robolectric.buildActivity(MainMenuActivity.class, new Intent().putExtras(b)).setup().get();
+			tap(menu.findViewById(R.id.btMainMenu16));
+		}
+		tap(menu.findViewById(new int[] { R.id.btMainMenu11, R.id.btMainMenu12, R.id.btMainMenu13, R.id.btMainMenu14 }[row]));
+		Intent intent = shadowOf(menu).getNextStartedActivity();
 		return Robolectric.buildActivity(ListActivity.class, intent).setup().get();
 	}
 

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
 import android.widget.RadioButton;
 
 import org.junit.Before;
@@ -15,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import gameserver.Store;
 import teltarix.game.member.MemberInfo;
@@ -51,11 +60,21 @@ public class ShortcutKeySettingActivityTest {
 		assertTrue(slot(a, R.id.rbSK3).isChecked());
 	}
 
-	/** As the backpack's item dialog opens it for 快捷设置: the goods id and type "1". */
+	/** Opened from the backpack: the goods' cell, then the item dialog's third choice 快捷设置. */
 	private ShortcutKeySettingActivity open(String goodsId) {
-		Intent intent = new Intent(app, ShortcutKeySettingActivity.class);
-		intent.putExtra("dbId", goodsId);
-		intent.putExtra("type", "1");
+		MyGoodsBackpackActivity pack = Robolectric.buildActivity(MyGoodsBackpackActivity.class).setup().get();
+		GridView grid = pack.findViewById(R.id.gvGoods);
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (goodsId.equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("tvGId"))) {
+				grid.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(2);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(pack).getNextStartedActivity();
 		return Robolectric.buildActivity(ShortcutKeySettingActivity.class, intent).setup().get();
 	}
 
