@@ -34,11 +34,6 @@ public class Marker extends Overlay {
 		return position;
 	}
 
-	/** The pictures the marker shows, frame by frame. */
-	List<Bitmap> icons() {
-		return new ArrayList<Bitmap>(icons);
-	}
-
 	/** Width and height of the tap area: the first picture's, or a plain square. */
 	int[] size() {
 		for (Bitmap b : icons) {

@@ -36,13 +36,4 @@ public abstract class Overlay {
 	public boolean isVisible() {
 		return visible;
 	}
-
-	public int getZIndex() {
-		return zIndex;
-	}
-
-	/** Whether the overlay is still on a map. */
-	boolean isOnMap() {
-		return map != null;
-	}
 }
