@@ -19,7 +19,10 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gameserver.GameServer;
 import gameserver.Store;
+import teltarix.comm.FileHelper;
 import teltarix.game.member.MemberInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +85,16 @@ public class DiyFaceActivityTest {
 		Bitmap shown = ((BitmapDrawable) info.findViewById(R.id.ibFace).getBackground()).getBitmap();
 		assertFalse(shown.isRecycled());
 		assertEquals("diyface" + id, MemberInfo.get("faceImage"));
+
+		// on a phone without the picture, the profile fetches it from the server
+		File local = new File(FileHelper.getPhotoPath(info) + "diyface" + id + ".png");
+		assertTrue(local.delete());
+		// (the server's copy as a real PNG: the upload above carries Robolectric's stand-in bytes)
+		ImageIO.write(new BufferedImage(168, 168, BufferedImage.TYPE_INT_ARGB), "png",
+				new File(GameServer.uploadDir, "face/diyface" + id + ".png"));
+		Activity other = Robolectric.buildActivity(MyInfomationActivity.class,
+				new Intent().putExtras(new Bundle())).setup().get();
+		await(() -> ((BitmapDrawable) other.findViewById(R.id.ibFace).getBackground()).getBitmap().getWidth() == 168);
+		assertTrue(local.isFile());
 	}
 }
