@@ -25,7 +25,7 @@ import java.util.Random;
  * the kinds of the data file gameserver/npc.tsv appear there, a box among them.</li>
  * </ul>
  * Distances are the game's own (LocationData.getDistance: metres on a plane). Monsters and NPCs
- * stay where they appeared until taken away ({@link #removeMonster}).
+ * stay where they appeared; a monster a won war takes off (removeMonster) is gone from the map.
  */
 public class MapCalls {
 	/** How far the replies reach (the game drops markers beyond 1000). */
