@@ -303,8 +303,7 @@ public class MainMenuActivity extends Activity {
 		Bundle b=new Bundle();
 		switch(index){
 			case 1://探索区
-				Intent intent1 = new Intent(this, MapViewActivity.class);
-				startActivity(intent1);
+				close(80);
 				break;
 			case 2://注销账户退出
 				if(db==null) db=new DBHelper(context);

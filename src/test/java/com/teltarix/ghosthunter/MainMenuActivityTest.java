@@ -64,8 +64,7 @@ public class MainMenuActivityTest {
 		opens(system, 0, MapManageActivity.class);
 		closes(system, 1, 80);
 		closes(menu("system", "系统专区", "离线地图", "新手区", "注销账户退出", "清空数据退出", "直接退出"), 4, 99);
-		Activity system2 = menu("system2", "系统专区", "探索区", "注销账户退出", "清空数据退出", "直接退出");
-		opens(system2, 0, MapViewActivity.class);
+		closes(menu("system2", "系统专区", "探索区", "注销账户退出", "清空数据退出", "直接退出"), 0, 80);
 		closes(menu("system2", "系统专区", "探索区", "注销账户退出", "清空数据退出", "直接退出"), 3, 99);
 
 		// the close button hands back status 1 once the rows have slid out

@@ -43,8 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import teltarix.StartState;
 import teltarix.game.comm.GameHelper;
@@ -72,6 +74,8 @@ public class MapViewActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		StartState.reset();
+		// the panels' rings turn for ever: Robolectric's own animation runner would run them within one idle
+		ShadowView.setUseRealViewAnimations(true);
 		app = RuntimeEnvironment.getApplication();
 		MemberInfo.init(app);
 		assertEquals(1, new MemberHelper(app).Login("13800000001", "hunter01"));
@@ -165,30 +169,49 @@ public class MapViewActivityTest {
 		return null;
 	}
 
-	/** A tap on a marker's picture on the map view; the topmost marker there is the one tapped. */
+	/** A marker of that type that no marker drawn above it covers. */
+	private Marker pick(String type) {
+		BaiduMap b = baiduMap();
+		List<Marker> ms = markers(type);
+		for (int i = ms.size() - 1; i >= 0; i--) {
+			Marker m = ms.get(i);
+			Point p = b.getProjection().toScreenLocation(m.getPosition());
+			boolean clear = true;
+			for (Overlay o : b.getOverlays()) {
+				Point q = b.getProjection().toScreenLocation(((Marker) o).getPosition());
+				clear &= o == m || o.getExtraInfo().getInt("overlayIndex") < m.getExtraInfo().getInt("overlayIndex")
+						|| Math.abs(p.x - q.x) > 80 || Math.abs(p.y - q.y) > 80;
+			}
+			if (clear) {
+				return m;
+			}
+		}
+		throw new AssertionError("every " + type + " marker is covered");
+	}
+
+	/** A tap on a marker's picture on the map view. */
 	private void tap(Marker m) {
 		MapView view = (MapView) map.findViewById(R.id.bmapView);
 		Point p = view.getMap().getProjection().toScreenLocation(m.getPosition());
-		for (Overlay o : view.getMap().getOverlays()) {
-			// keep the tapped marker on top of any neighbour
-			assertTrue(((Marker) o) == m || o.getExtraInfo().getInt("overlayIndex") < m.getExtraInfo().getInt("overlayIndex")
-					|| distance(view, (Marker) o, p) > 60);
-		}
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
 		idle(100);
 	}
 
-	private static double distance(MapView view, Marker o, Point p) {
-		Point q = view.getMap().getProjection().toScreenLocation(o.getPosition());
-		return Math.hypot(p.x - q.x, p.y - q.y);
+	/** Whether the map still takes fixes: a step north shows in the latitude within a scan span. */
+	private boolean takesFixes() {
+		double lat = LocationData.latitude + 0.00001;
+		fix(lat, LON);
+		idle(2500);
+		return text(R.id.tvLat).equals(String.valueOf(lat));
 	}
 
-	/** The marker of that type drawn last (so on top of its neighbours). */
-	private Marker topmost(String type) {
-		List<Marker> ms = markers(type);
-		return ms.get(ms.size() - 1);
+	private ShadowActivity.IntentForResult started(Class<?> screen, int requestCode) {
+		ShadowActivity.IntentForResult r = shadowOf(map).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), r.intent.getComponent().getClassName());
+		assertEquals(requestCode, r.requestCode);
+		return r;
 	}
 
 	static void touch(View v) {
@@ -257,5 +280,88 @@ public class MapViewActivityTest {
 		}
 		fix(LAT, LON);
 		waitFor(() -> marker("player", lily) != null && marker("monster", monsters.get(0).getExtraInfo().getString("dbId")) != null);
+	}
+
+	@Test
+	public void aMonsterMarkerOpensItsPanelAndAWonFightClearsIt() {
+		openWithMarkers();
+		Marker m = pick("monster");
+		int index = m.getExtraInfo().getInt("index");
+		MonsterStructure monster = MonsterHelper.getMonster(index);
+		tap(m);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.flMonster).getVisibility());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.flBG).getVisibility());
+		assertEquals(monster.name, text(R.id.tvMonsterName));
+		assertEquals(String.valueOf(monster.nowLife), text(R.id.tvMonsterLife));
+		assertEquals(monster.grade + "级", text(R.id.tvMonsterGrade));
+		assertEquals("防御:" + monster.defense, text(R.id.tvMonsterDefense));
+		assertEquals("敏捷:" + monster.sensitivity, text(R.id.tvMonsterSensitivity));
+		assertEquals("攻击:" + monster.lethal, text(R.id.tvMonsterLethal));
+		touch(map.findViewById(R.id.btExit));
+		assertEquals(View.GONE, map.findViewById(R.id.flMonster).getVisibility());
+		assertEquals(View.GONE, map.findViewById(R.id.flBG).getVisibility());
+
+		tap(m);
+		touch(map.findViewById(R.id.btStartWar));
+		ShadowActivity.IntentForResult war = started(MonsterGreenWarActivity.class, 0);
+		assertEquals(index, war.intent.getIntExtra("monsterIndex", -1));
+		assertEquals(1, war.intent.getIntExtra("fromType", -1));
+		assertFalse(takesFixes());
+
+		// the battle is won: it marks its monster dead and hands back status 1
+		MonsterHelper.setDeath(index);
+		String count = text(R.id.tvMCCount);
+		shadowOf(map).receiveResult(war.intent, Activity.RESULT_OK, new Intent().putExtra("status", 1));
+		idle(100);
+		assertEquals(View.GONE, map.findViewById(R.id.flMonster).getVisibility());
+		assertEquals(count, text(R.id.tvMCCount));
+		assertTrue(takesFixes());
+		assertNull(marker("monster", monster.dbId));
+		for (MonsterStructure left : MonsterHelper.monsters) {
+			assertFalse(left.dbId.equals(monster.dbId));
+		}
+	}
+
+	@Test
+	public void aPlayerMarkerOpensItsPanelAndTheFanInvitation() {
+		openWithMarkers();
+		tap(marker("player", "2"));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.flPlayer).getVisibility());
+		assertEquals("莉莉", text(R.id.tvPlayerNickname));
+		assertEquals("见习猎人", text(R.id.tvPlayerTitle));
+		assertEquals("3", text(R.id.tvPlayerGrade));
+		assertEquals("30", text(R.id.tvPlayerReputation));
+		assertNotNull(map.findViewById(R.id.ivPlayerSex).getBackground());
+		touch(map.findViewById(R.id.btPlayerReturn));
+		assertEquals(View.GONE, map.findViewById(R.id.flPlayer).getVisibility());
+
+		tap(marker("player", "2"));
+		touch(map.findViewById(R.id.btPlayerFans));
+		ShadowActivity.IntentForResult fans = started(FansOptionActivity.class, 0);
+		assertEquals("2", fans.intent.getStringExtra("fansId"));
+		assertEquals("莉莉", fans.intent.getStringExtra("nickname"));
+		assertEquals("invite", fans.intent.getStringExtra("option"));
+		// the invitation closes without a result: the map comes back undimmed
+		shadowOf(map).receiveResult(fans.intent, Activity.RESULT_CANCELED, null);
+		idle(400);
+		assertEquals(View.GONE, map.findViewById(R.id.flPlayer).getVisibility());
+		assertEquals(View.GONE, map.findViewById(R.id.flBG).getVisibility());
+		assertTrue(takesFixes());
+	}
+
+	@Test
+	public void aBoxMarkerOpensTheBoxAndTheMapGoesOn() {
+		openWithMarkers();
+		Marker box = pick("box");
+		tap(box);
+		ShadowActivity.IntentForResult r = started(BoxActivity.class, 1);
+		assertEquals(box.getExtraInfo().getString("dbId"), r.intent.getStringExtra("dbId"));
+		assertEquals("box", r.intent.getStringExtra("type"));
+		// the box hands back RESULT_OK without extras
+		shadowOf(map).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
+		idle(400);
+		assertFalse(map.isFinishing());
+		assertEquals(View.GONE, map.findViewById(R.id.flBG).getVisibility());
+		assertTrue(takesFixes());
 	}
 }

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import gameserver.Store;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowView;
 
 import teltarix.StartState;
 import teltarix.game.member.MemberHelper;
@@ -36,6 +39,11 @@ import teltarix.tss.database.DBHelper;
 /** The new-player area of a newly registered member (grade 1), its tasks synced from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPlayerMapActivityTest {
+	private static final int[] BODY = { R.id.ivMonsterBody01, R.id.ivMonsterBody02, R.id.ivMonsterBody03,
+			R.id.ivMonsterBody04, R.id.ivMonsterBody05, R.id.ivMonsterBody06 };
+	private static final int[] GHOST = { R.id.lyMonster01, R.id.lyMonster02, R.id.lyMonster03, R.id.lyMonster04,
+			R.id.lyMonster05, R.id.lyMonster06 };
+
 	private Application app;
 	private NewPlayerMapActivity area;
 
@@ -43,6 +51,8 @@ public class NewPlayerMapActivityTest {
 	public void setUp() throws Exception {
 		StartState.reset();
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
+		// the panel's rings turn for ever: Robolectric's own animation runner would run them within one idle
+		ShadowView.setUseRealViewAnimations(true);
 		app = RuntimeEnvironment.getApplication();
 		MemberInfo.init(app);
 		assertEquals(1, new MemberHelper(app).Reg("temp__", ""));
@@ -78,6 +88,50 @@ public class NewPlayerMapActivityTest {
 	}
 
 	@Test
+	public void sixGhostsShowTheirStatsAndABeatenOneComesBackLater() {
+		open();
+		idle(3500);
+		for (int i = 0; i < 6; i++) {
+			ImageView body = (ImageView) area.findViewById(BODY[i]);
+			assertEquals(View.VISIBLE, body.getVisibility());
+			assertTrue(((AnimationDrawable) body.getDrawable()).isRunning());
+		}
+
+		// the fourth ghost is a grade-1 one
+		touch(area.findViewById(R.id.ivMonsterBody04));
+		assertEquals(View.VISIBLE, area.findViewById(R.id.flMonster).getVisibility());
+		assertEquals("黄衣幽灵", text(R.id.tvMonsterName));
+		assertEquals("100", text(R.id.tvMonsterLife));
+		assertEquals("1级", text(R.id.tvMonsterGrade));
+		assertEquals("防御:10", text(R.id.tvMonsterDefense));
+		assertEquals("敏捷:25", text(R.id.tvMonsterSensitivity));
+		assertEquals("攻击:10", text(R.id.tvMonsterLethal));
+		touch(area.findViewById(R.id.btExit));
+		assertEquals(View.GONE, area.findViewById(R.id.flMonster).getVisibility());
+
+		// the sixth, grade 2, is fought with its own figures
+		touch(area.findViewById(R.id.ivMonsterBody06));
+		assertEquals("铜衣幽灵", text(R.id.tvMonsterName));
+		touch(area.findViewById(R.id.btStartWar));
+		ShadowActivity.IntentForResult war = started(MonsterGreenWarActivity.class, 0);
+		assertEquals(5, war.intent.getIntExtra("monsterIndex", -1));
+		assertEquals(0, war.intent.getIntExtra("fromType", -1));
+		assertEquals(2, war.intent.getIntExtra("grade", -1));
+		assertEquals(200, war.intent.getIntExtra("life", -1));
+		assertEquals(20, war.intent.getIntExtra("attack", -1));
+		assertEquals(15, war.intent.getIntExtra("defense", -1));
+		assertEquals(30, war.intent.getIntExtra("sensitivity", -1));
+
+		shadowOf(area).receiveResult(war.intent, Activity.RESULT_OK, new Intent().putExtra("status", 1));
+		idle(100);
+		assertEquals(View.GONE, area.findViewById(R.id.flMonster).getVisibility());
+		assertEquals(View.GONE, area.findViewById(R.id.lyMonster06).getVisibility());
+		assertEquals(View.VISIBLE, area.findViewById(R.id.lyMonster05).getVisibility());
+		idle(9000);
+		assertEquals(View.VISIBLE, area.findViewById(R.id.lyMonster06).getVisibility());
+	}
+
+	@Test
 	public void theTaskHintTheBottomBarAndBack() {
 		open();
 		assertEquals("初识幽灵", text(R.id.tvTaskLevelTitle));
@@ -88,6 +142,10 @@ public class NewPlayerMapActivityTest {
 		ShadowActivity.IntentForResult levels = started(MyTaskLevelActivity.class, 1);
 		assertEquals("新手任务", levels.intent.getStringExtra("title"));
 		assertEquals(3, levels.intent.getIntExtra("tId", -1));
+		// the sync takes rows changed after the last one it got (to the second): let a second pass
+		for (String synced = Store.now(); synced.equals(Store.now());) {
+			Thread.yield();
+		}
 		Store.change(Store.find("memberTask", "memberId", MemberInfo.memberId()).stream()
 				.filter(r -> r.get("tId").equals("3")).findFirst().get(), "finishLevelCount", "1", "finishLevelIds", ",1");
 		new DBHelper(app).updateData("memberTask");
