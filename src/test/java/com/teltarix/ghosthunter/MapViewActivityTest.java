@@ -364,4 +364,73 @@ public class MapViewActivityTest {
 		assertEquals(View.GONE, map.findViewById(R.id.flBG).getVisibility());
 		assertTrue(takesFixes());
 	}
+
+	@Test
+	public void exploreTheFullMapRadarAndTheMapType() {
+		fix(LAT, LON);
+		open();
+		idle(3000);
+		assertTrue(takesFixes());
+		map.findViewById(R.id.imageButtonExplore).performClick();
+		assertFalse(takesFixes());
+		map.findViewById(R.id.imageButtonExplore).performClick();
+		assertTrue(takesFixes());
+
+		// the full-map radar lifts the round mask and holds the fixes; pressed again, all comes back
+		touch(map.findViewById(R.id.ivbScan));
+		assertEquals(View.GONE, map.findViewById(R.id.lyMapMask).getVisibility());
+		assertFalse(takesFixes());
+		touch(map.findViewById(R.id.ivbScan));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.lyMapMask).getVisibility());
+		assertTrue(takesFixes());
+
+		touch(map.findViewById(R.id.ivbMapType));
+		assertEquals(BaiduMap.MAP_TYPE_SATELLITE, baiduMap().getMapType());
+		touch(map.findViewById(R.id.ivbMapType));
+		assertEquals(BaiduMap.MAP_TYPE_NORMAL, baiduMap().getMapType());
+		assertTrue(takesFixes());
+	}
+
+	@Test
+	public void theBarsOpenTheirScreensTheirResultsComeBackAndBackAsks() {
+		fix(LAT, LON);
+		open();
+		// exploring counts as on once the button's first refresh has run, 10 s in
+		idle(10500);
+		Object[][] screens = { { R.id.ibStatus, MainMenuActivity.class, 1, "me" },
+				{ R.id.ibCenter, MainMenuActivity.class, 1, "center" }, { R.id.ibSystem, MainMenuActivity.class, 1, "system" },
+				{ R.id.ibTask, MyTaskActivity.class, 2, null }, { R.id.ibMC, MyMagicCubeActivity.class, 1, null },
+				{ R.id.ivbMyBackpack, MyGoodsBackpackActivity.class, 2, null },
+				{ R.id.ivbShopping, GoodsShoppingActivity.class, 2, null }, { R.id.ivFace, MyInfomationActivity.class, 2, null } };
+		for (Object[] s : screens) {
+			touch(map.findViewById((Integer) s[0]));
+			ShadowActivity.IntentForResult r = started((Class<?>) s[1], (Integer) s[2]);
+			assertEquals(s[3], r.intent.getStringExtra("go"));
+			// the menu's plain close (status 1), or a screen handing back nothing: the map goes on
+			shadowOf(map).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("status", 1));
+			idle(400);
+			assertEquals(View.GONE, map.findViewById(R.id.flBG).getVisibility());
+			assertTrue(takesFixes());
+		}
+		touch(map.findViewById(R.id.ibTask));
+		shadowOf(map).receiveResult(started(MyTaskActivity.class, 2).intent, Activity.RESULT_CANCELED, null);
+		assertTrue(takesFixes());
+		assertFalse(map.isFinishing());
+
+		// Back asks first
+		map.onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		assertEquals(map.getString(R.string.message_exit), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(100);
+		assertFalse(ask.isShowing());
+
+		// 新手区 in the system menu hands back status 80: the new-player area takes over
+		touch(map.findViewById(R.id.ibSystem));
+		ShadowActivity.IntentForResult system = started(MainMenuActivity.class, 1);
+		shadowOf(map).receiveResult(system.intent, Activity.RESULT_OK, new Intent().putExtra("status", 80));
+		assertEquals(NewPlayerMapActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(map.isFinishing());
+	}
 }
