@@ -30,6 +30,8 @@ public class Store {
 	private static final Map<String, List<Map<String, String>>> tables = new HashMap<String, List<Map<String, String>>>();
 	private static final Map<String, List<String>> columns = new HashMap<String, List<String>>();
 	/** Rows deleted from a table: dbId, memberId (or toId/fromId) and the time of deletion. */
+	/** When the last &lt;table&gt;/update was answered. */
+	private static String served = "";
 	private static final Map<String, List<Map<String, String>>> deleted = new HashMap<String, List<Map<String, String>>>();
 
 	static synchronized void load() throws IOException {
@@ -106,7 +108,7 @@ public class Store {
 			row.put(c, "");
 		}
 		row.put("dbId", String.valueOf(max + 1));
-		String now = now();
+		String now = stamp();
 		row.put("addDate", now);
 		row.put("updateDate", now);
 		for (int i = 0; i + 1 < values.length; i += 2) {
@@ -121,14 +123,14 @@ public class Store {
 		for (int i = 0; i + 1 < values.length; i += 2) {
 			row.put(values[i], values[i + 1]);
 		}
-		row.put("updateDate", now());
+		row.put("updateDate", stamp());
 	}
 
 	/** Takes a row out of its table; the next sync hands on the delete marker. */
 	public static synchronized void delete(String table, Map<String, String> row) {
 		if (tables.get(table).remove(row)) {
 			Map<String, String> gone = new LinkedHashMap<String, String>(row);
-			gone.put("deletedAt", now());
+			gone.put("deletedAt", stamp());
 			deleted.get(table).add(gone);
 		}
 	}
@@ -162,7 +164,32 @@ public class Store {
 				}
 			}
 		}
+		served = later(served, now());
+		for (Map<String, String> row : out) {
+			served = later(served, row.get("updateDate"));
+		}
 		return Xml.table("1", out);
+	}
+
+	private static String later(String a, String b) {
+		return DELETED.equals(b) || a.compareTo(b) >= 0 ? a : b;
+	}
+
+	/**
+	 * The date a change is stamped with: now, but always later than every date the syncs have handed
+	 * out, since a sync hands on only rows changed after the newest date the game holds (to the second).
+	 */
+	private static String stamp() {
+		String now = now();
+		if (now.compareTo(served) > 0) {
+			return now;
+		}
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			return f.format(new Date(f.parse(served).getTime() + 1000));
+		} catch (java.text.ParseException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static boolean mine(String table, Map<String, String> row, String memberId) {
