@@ -142,10 +142,6 @@ public class NewPlayerMapActivityTest {
 		ShadowActivity.IntentForResult levels = started(MyTaskLevelActivity.class, 1);
 		assertEquals("新手任务", levels.intent.getStringExtra("title"));
 		assertEquals(3, levels.intent.getIntExtra("tId", -1));
-		// the sync takes rows changed after the last one it got (to the second): let a second pass
-		for (String synced = Store.now(); synced.equals(Store.now());) {
-			Thread.yield();
-		}
 		Store.change(Store.find("memberTask", "memberId", MemberInfo.memberId()).stream()
 				.filter(r -> r.get("tId").equals("3")).findFirst().get(), "finishLevelCount", "1", "finishLevelIds", ",1");
 		new DBHelper(app).updateData("memberTask");
