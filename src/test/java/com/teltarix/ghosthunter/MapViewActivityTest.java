@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class MapViewActivityTest {
 	private Application app;
 	private ActivityController<MapViewActivity> controller;
 	private MapViewActivity map;
+
+	@After
+	public void tearDown() {
+		ShadowView.setUseRealViewAnimations(false);
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -20,6 +20,7 @@ import gameserver.Store;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class NewPlayerMapActivityTest {
 
 	private Application app;
 	private NewPlayerMapActivity area;
+
+	@After
+	public void tearDown() {
+		ShadowView.setUseRealViewAnimations(false);
+	}
 
 	@Before
 	public void setUp() throws Exception {
