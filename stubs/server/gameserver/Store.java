@@ -29,9 +29,9 @@ public class Store {
 
 	private static final Map<String, List<Map<String, String>>> tables = new HashMap<String, List<Map<String, String>>>();
 	private static final Map<String, List<String>> columns = new HashMap<String, List<String>>();
+	/** The last stamp handed out. */
+	private static String last = "";
 	/** Rows deleted from a table: dbId, memberId (or toId/fromId) and the time of deletion. */
-	/** When the last &lt;table&gt;/update was answered. */
-	private static String served = "";
 	private static final Map<String, List<Map<String, String>>> deleted = new HashMap<String, List<Map<String, String>>>();
 
 	static synchronized void load() throws IOException {
@@ -164,32 +164,26 @@ public class Store {
 				}
 			}
 		}
-		served = later(served, now());
-		for (Map<String, String> row : out) {
-			served = later(served, row.get("updateDate"));
-		}
 		return Xml.table("1", out);
 	}
 
-	private static String later(String a, String b) {
-		return DELETED.equals(b) || a.compareTo(b) >= 0 ? a : b;
-	}
-
 	/**
-	 * The date a change is stamped with: now, but always later than every date the syncs have handed
-	 * out, since a sync hands on only rows changed after the newest date the game holds (to the second).
+	 * The date a change is stamped with: now, but always later than every stamp handed out before,
+	 * since a sync hands on only rows changed after the newest date the game holds (to the second).
 	 */
 	private static String stamp() {
 		String now = now();
-		if (now.compareTo(served) > 0) {
-			return now;
+		if (now.compareTo(last) > 0) {
+			last = now;
+		} else {
+			try {
+				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				last = f.format(new Date(f.parse(last).getTime() + 1000));
+			} catch (java.text.ParseException e) {
+				throw new IllegalStateException(e);
+			}
 		}
-		try {
-			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			return f.format(new Date(f.parse(served).getTime() + 1000));
-		} catch (java.text.ParseException e) {
-			throw new IllegalStateException(e);
-		}
+		return last;
 	}
 
 	private static boolean mine(String table, Map<String, String> row, String memberId) {
