@@ -45,7 +45,7 @@ public class MessageActivityTest {
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("系统", text(newest, R.id.tvFrom));
 		assertTrue(text(newest, R.id.tvMessage).startsWith("欢迎"));
-		assertEquals(member.get("addDate"), text(newest, R.id.tvAddDate));
+		assertEquals(Store.first("memberMessage", "toId", id).get("addDate"), text(newest, R.id.tvAddDate));
 		View older = list.getAdapter().getView(1, null, list);
 		assertEquals("阿飞", text(older, R.id.tvFrom));
 		assertEquals("明天一起抓鬼", text(older, R.id.tvMessage));
