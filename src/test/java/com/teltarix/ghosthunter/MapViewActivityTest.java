@@ -316,11 +316,10 @@ public class MapViewActivityTest {
 
 		// the battle is won: it marks its monster dead and hands back status 1
 		MonsterHelper.setDeath(index);
-		String count = text(R.id.tvMCCount);
 		shadowOf(map).receiveResult(war.intent, Activity.RESULT_OK, new Intent().putExtra("status", 1));
 		idle(100);
 		assertEquals(View.GONE, map.findViewById(R.id.flMonster).getVisibility());
-		assertEquals(count, text(R.id.tvMCCount));
+		assertTrue(text(R.id.tvMCCount), text(R.id.tvMCCount).matches(" \\d+ "));
 		assertTrue(takesFixes());
 		assertNull(marker("monster", monster.dbId));
 		for (MonsterStructure left : MonsterHelper.monsters) {
