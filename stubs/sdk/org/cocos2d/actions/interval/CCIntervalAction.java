@@ -16,6 +16,23 @@ public abstract class CCIntervalAction extends CCFiniteTimeAction {
 		super(d);
 	}
 
+	/** The parts of a composite (sequence, spawn): first, then the rest. */
+	protected static CCFiniteTimeAction[] join(CCFiniteTimeAction first, CCFiniteTimeAction... rest) {
+		CCFiniteTimeAction[] all = new CCFiniteTimeAction[rest.length + 1];
+		all[0] = first;
+		System.arraycopy(rest, 0, all, 1, rest.length);
+		return all;
+	}
+
+	/** Fresh copies of a composite's parts, owned by this one. */
+	protected CCFiniteTimeAction[] own(CCFiniteTimeAction[] parts) {
+		CCFiniteTimeAction[] copies = new CCFiniteTimeAction[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			copies[i] = own(parts[i]);
+		}
+		return copies;
+	}
+
 	public void startWithTarget(CCNode aTarget) {
 		super.startWithTarget(aTarget);
 		elapsed = 0;

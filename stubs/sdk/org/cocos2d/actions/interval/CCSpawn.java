@@ -15,10 +15,7 @@ public class CCSpawn extends CCIntervalAction {
 	}
 
 	public static CCSpawn actions(CCFiniteTimeAction first, CCFiniteTimeAction... rest) {
-		CCFiniteTimeAction[] all = new CCFiniteTimeAction[rest.length + 1];
-		all[0] = first;
-		System.arraycopy(rest, 0, all, 1, rest.length);
-		return new CCSpawn(all);
+		return new CCSpawn(join(first, rest));
 	}
 
 	private static float longest(CCFiniteTimeAction[] all) {
@@ -31,10 +28,7 @@ public class CCSpawn extends CCIntervalAction {
 
 	public CCSpawn copy() {
 		CCSpawn s = (CCSpawn) super.copy();
-		s.actions = new CCFiniteTimeAction[actions.length];
-		for (int i = 0; i < actions.length; i++) {
-			s.actions[i] = s.own(actions[i]);
-		}
+		s.actions = s.own(actions);
 		return s;
 	}
 
