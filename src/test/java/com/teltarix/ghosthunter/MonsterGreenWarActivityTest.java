@@ -241,8 +241,13 @@ public class MonsterGreenWarActivityTest {
 	public void chooseAnotherCubeDetailsFoldPauseAndBackpack() throws Exception {
 		mapWar();
 		GridView grid = war.findViewById(R.id.gvMC);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		// a finger on the second cube's place in the strip (100 px a cube); the list clicks once its press is shown
+		int[] at = new int[2];
+		grid.getLocationInWindow(at);
+		touch(war.getWindow().getDecorView(), at[0] + 150, at[1] + 50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals("CE:8", ((TextView) war.findViewById(R.id.tvCE)).getText().toString());
+		assertEquals("AT:35.0", ((TextView) war.findViewById(R.id.tvAttack)).getText().toString());
 		assertEquals(2, WarMC.main.mcId);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		assertEquals(View.VISIBLE, war.findViewById(R.id.lyMCInfo).getVisibility());
