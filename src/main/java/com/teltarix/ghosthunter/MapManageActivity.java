@@ -123,7 +123,6 @@ public class MapManageActivity extends Activity implements MKOfflineMapListener 
 			city.sort = sort++;
 			cityList.add(city);
 		}
-		tvNum.setText(cityList.size() + "");
 	}
 
 	private void showOption() {
@@ -187,6 +186,8 @@ public class MapManageActivity extends Activity implements MKOfflineMapListener 
 	}
 
 	private void initData() {
+		// every change of the list (start, add, delete) passes here, so the count follows it
+		tvNum.setText(cityList.size() + "");
 		adapter = new SimpleAdapter(this, getData(), R.layout.view_city_map_row, new String[] { "tvId", "tvName",
 				"tvSize", "tvDesc", "tvPercent" }, new int[] { R.id.tvId, R.id.tvName, R.id.tvSize, R.id.tvDesc,
 				R.id.tvPercent });

@@ -172,7 +172,7 @@ public class MapViewActivity extends FragmentActivity {
 			
 			ButtonAnimation.icoButtonOnTouchIn(v);
 			
-			// Map updates pause before any branch runs. The map-type branch resumes at once; the
+			// Map updates pause before any branch runs. The map-type and GO branches resume at once; the
 			// others resume through onActivityResult or through shiftAllMap's own logic.
 			if (eventaction == MotionEvent.ACTION_UP) {
 				mapPause();
@@ -184,6 +184,9 @@ public class MapViewActivity extends FragmentActivity {
 				case R.id.ivbMapType:						//地图切换
 					lh.shiftMapType();
 					
+					mapContinue();
+					break;
+				case R.id.ibGoto:							//去哪儿: opens no screen
 					mapContinue();
 					break;
 					
@@ -344,6 +347,7 @@ public class MapViewActivity extends FragmentActivity {
 		overlayHelper = new OverlayHelper(context, mapView1.getMap(), openView);
 		
         lh.listenerStart();
+        exploringStatus = true;
         Log.d("启动", "启动位置信息助手");
     }
 	
@@ -1027,11 +1031,12 @@ public class MapViewActivity extends FragmentActivity {
 	 * 刷新探索按钮动画效果 
 	 */
 	private void refreshExploreButtonState(){
+		// Updates found stopped may only be paused by an open screen: exploringStatus keeps
+		// what the explore button chose.
 		if (lh.getUpdateState()){
 			exploringStatus = true;
 			exploreAnim();
 		} else {
-			exploringStatus = false;
 			exploreAnimStop();
 		}
 		return;
@@ -1201,7 +1206,7 @@ public class MapViewActivity extends FragmentActivity {
 				break;
 			// Request code 0 comes from the battle and fans screens. Status 1 means the monster
 			// died, so it is removed through the location helper and the counts are redrawn at
-			// once instead of waiting for the next poll.
+			// once instead of waiting for the next poll; any other status resumes the map.
 			case 0:	//战斗与采集过后：如怪物死亡，需要做怪物销毁过程
 				
 				switch(bundle.getInt("status")){
@@ -1226,6 +1231,7 @@ public class MapViewActivity extends FragmentActivity {
 					
 					break;
 				default:
+					mapContinue();
 					break;
 				
 				}	

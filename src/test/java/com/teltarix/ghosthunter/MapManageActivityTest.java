@@ -90,6 +90,7 @@ public class MapManageActivityTest {
 		assertEquals(1, lvCity.getAdapter().getCount());
 		assertEquals("广州市", cell(lvCity, 0, "tvName"));
 		assertEquals("下载中", cell(lvCity, 0, "tvDesc"));
+		assertEquals("1", ((TextView) a.findViewById(R.id.tvNum)).getText().toString());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		int percent = Integer.parseInt(cell(lvCity, 0, "tvPercent").replace("%", ""));
@@ -139,6 +140,7 @@ public class MapManageActivityTest {
 		touch(a.findViewById(R.id.btDelete));
 		assertEquals("删除 [ 深圳市 ] 地图. ", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, lvCity.getAdapter().getCount());
+		assertEquals("1", ((TextView) a.findViewById(R.id.tvNum)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.lyOption).getVisibility());
 		c.pause().stop().destroy();
 		assertEquals(1, new MKOfflineMap().getAllUpdateInfo().size());

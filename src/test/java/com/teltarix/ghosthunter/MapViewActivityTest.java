@@ -328,6 +328,29 @@ public class MapViewActivityTest {
 	}
 
 	@Test
+	public void theMapFollowsAgainAfterAScreenOpenedAtOnceAndAFightNotWon() {
+		fix(LAT, LON);
+		open();
+		idle(3000);
+		// opened in the map's first seconds and left open past its 10 s refresh
+		touch(map.findViewById(R.id.ivbMyBackpack));
+		ShadowActivity.IntentForResult pack = started(MyGoodsBackpackActivity.class, 2);
+		idle(9000);
+		shadowOf(map).receiveResult(pack.intent, Activity.RESULT_OK, new Intent());
+		idle(400);
+		assertTrue(takesFixes());
+
+		waitFor(() -> markers("monster").size() > 0);
+		tap(pick("monster"));
+		touch(map.findViewById(R.id.btStartWar));
+		ShadowActivity.IntentForResult war = started(MonsterGreenWarActivity.class, 0);
+		// fled
+		shadowOf(map).receiveResult(war.intent, Activity.RESULT_OK, new Intent().putExtra("status", 3));
+		idle(400);
+		assertTrue(takesFixes());
+	}
+
+	@Test
 	public void aPlayerMarkerOpensItsPanelAndTheFanInvitation() {
 		openWithMarkers();
 		tap(marker("player", "2"));
@@ -394,14 +417,17 @@ public class MapViewActivityTest {
 		touch(map.findViewById(R.id.ivbMapType));
 		assertEquals(BaiduMap.MAP_TYPE_NORMAL, baiduMap().getMapType());
 		assertTrue(takesFixes());
+		// GO opens nothing and leaves the map as it was
+		touch(map.findViewById(R.id.ibGoto));
+		assertNull(shadowOf(map).getNextStartedActivity());
+		assertTrue(takesFixes());
 	}
 
 	@Test
 	public void theBarsOpenTheirScreensTheirResultsComeBackAndBackAsks() {
 		fix(LAT, LON);
 		open();
-		// exploring counts as on once the button's first refresh has run, 10 s in
-		idle(10500);
+		idle(3000);
 		Object[][] screens = { { R.id.ibStatus, MainMenuActivity.class, 1, "me" },
 				{ R.id.ibCenter, MainMenuActivity.class, 1, "center" }, { R.id.ibSystem, MainMenuActivity.class, 1, "system" },
 				{ R.id.ibTask, MyTaskActivity.class, 2, null }, { R.id.ibMC, MyMagicCubeActivity.class, 1, null },
