@@ -367,7 +367,7 @@ public class FansListActivity extends Activity {
         if(db == null)db = new DBHelper(context);
         // Column indexes below follow this select order: 0 fansId, 1 nickname, 2 grade, 3 title, 4
         // sex, 5 faceImage, 6 memo.
-        Cursor cursor = db.getCursor("select fansId,nickname,grade,title,sex,faceImage,memo from memberFans where memberid=" + MemberInfo.memberId() + " order by memo,nickName");
+        Cursor cursor = db.getCursor("select fansId,nickname,grade,title,sex,faceImage,memo from memberFans where memberid=" + MemberInfo.memberId() + " and status=2 order by memo,nickName");
         cursor.moveToFirst();
         int c = cursor.getCount();
 

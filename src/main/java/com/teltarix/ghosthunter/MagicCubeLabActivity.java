@@ -322,7 +322,8 @@ public class MagicCubeLabActivity extends Activity {
 				}					
 				//修改主魔方数据
 				dbh.execSQL("update memberMC set maxUseCount="+(mcUseMaxCount[0]+mcUseMaxCount[1])+" , updateDate='"+dr.getColumn("updateDate")+"' where dbId="+mcDbId[0]);
-				//删除副魔方数据
+				//删除副魔方数据，其魔方组少一个
+				dbh.execSQL("update memberMCGroup set count=count-1 where dbId=(select gId from memberMC where dbId=?)", new Object[] { mcDbId[1] });
 				dbh.execSQL("delete from memberMC  where dbId="+mcDbId[1]);
 				//更新UI
 				tvUN1.setText(getString(R.string.comm_zero));

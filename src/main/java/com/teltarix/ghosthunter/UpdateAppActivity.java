@@ -121,7 +121,7 @@ public class UpdateAppActivity extends Activity {
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setMessage(getString(R.string.error_sdcard_nospace) + getString(R.string.message_sdcard_needspace)
-							+ StringHelper.formatStoreSize(size) + "M");
+							+ StringHelper.formatStoreSize(size));
 					builder.setTitle(getString(R.string.comm_hint));
 					builder.setPositiveButton(getString(R.string.midbutton_ok), new DialogInterface.OnClickListener() {
 						@Override

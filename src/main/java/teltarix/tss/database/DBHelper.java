@@ -129,6 +129,10 @@ public class DBHelper {
 		db.execSQL(sql);
 	}
 	
+	public void execSQL(String sql,Object[] bindArgs){
+		db.execSQL(sql,bindArgs);
+	}
+	
 	/**
 	 * 取得含有两列的数组
 	 * @param sql 查询SQL，首列同时作为数组索引和数据，其余各列字符串拼接

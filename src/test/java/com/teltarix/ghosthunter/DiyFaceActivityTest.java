@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +39,8 @@ import teltarix.comm.FileHelper;
 import teltarix.game.member.MemberInfo;
 
 @RunWith(RobolectricTestRunner.class)
+// the start's graphics mode, in which the saved face is decoded for real
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyFaceActivityTest {
 
 	@Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import gameserver.Store;
 import teltarix.api.data.APIHelper;
+import teltarix.game.comm.FansHelper;
 import teltarix.game.member.MemberInfo;
 import teltarix.tss.database.DBHelper;
 
@@ -31,8 +32,11 @@ public class FansListActivityTest {
 
 	@Test
 	public void fansInvitationsReputationAndTheOptionsOfAFan() throws Exception {
+		String other = SocialState.newMember();
 		String id = SocialState.newMember();
 		String me = MemberInfo.userName();
+		// my own invitation, not answered yet: not a fan
+		assertEquals("1", FansHelper.sendInvite(other, ""));
 		SocialState.invitedBy("13900000003", "ghost303", id, "一起去抓鬼吧");
 		SocialState.invitedBy("lily@mail.example.com", "lily2014", id, "");
 		SocialState.invitedBy("13800000001", "hunter01", id, "");

@@ -57,5 +57,6 @@ public class MagicCubeLabTest {
 		assertEquals(lab.getString(R.string.comm_none), price.getText().toString());
 		assertEquals(1, count("select count(*) from memberMC where mcId=1"));
 		assertEquals(6, count("select maxUseCount from memberMC where mcId=1"));
+		assertEquals(2, count("select count from memberMCGroup where dbId=" + gId));
 	}
 }
