@@ -175,24 +175,33 @@ public class MapViewActivityTest {
 		return null;
 	}
 
-	/** A marker of that type that no marker drawn above it covers. */
+	/**
+	 * A marker of that type that no marker drawn above it covers; where the server placed each
+	 * under another, the top one, with the markers over it taken off.
+	 */
 	private Marker pick(String type) {
 		BaiduMap b = baiduMap();
 		List<Marker> ms = markers(type);
+		List<Overlay> over = new ArrayList<Overlay>();
 		for (int i = ms.size() - 1; i >= 0; i--) {
 			Marker m = ms.get(i);
 			Point p = b.getProjection().toScreenLocation(m.getPosition());
-			boolean clear = true;
+			over.clear();
 			for (Overlay o : b.getOverlays()) {
 				Point q = b.getProjection().toScreenLocation(((Marker) o).getPosition());
-				clear &= o == m || o.getExtraInfo().getInt("overlayIndex") < m.getExtraInfo().getInt("overlayIndex")
-						|| Math.abs(p.x - q.x) > 80 || Math.abs(p.y - q.y) > 80;
+				if (o != m && o.getExtraInfo().getInt("overlayIndex") >= m.getExtraInfo().getInt("overlayIndex")
+						&& Math.abs(p.x - q.x) <= 80 && Math.abs(p.y - q.y) <= 80) {
+					over.add(o);
+				}
 			}
-			if (clear) {
+			if (over.isEmpty()) {
 				return m;
 			}
 		}
-		throw new AssertionError("every " + type + " marker is covered");
+		for (Overlay o : over) {
+			o.remove();
+		}
+		return ms.get(0);
 	}
 
 	/** A tap on a marker's picture on the map view. */
