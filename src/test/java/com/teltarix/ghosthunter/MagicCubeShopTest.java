@@ -38,26 +38,16 @@ public class MagicCubeShopTest {
 		return ((TextView) (v != null ? v : shop.findViewById(id))).getText().toString();
 	}
 
-	/** The list row of a cube, by its magicCube dbId. */
-	private int row(String mcId) {
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (mcId.equals(((Map<?, ?>) lv.getItemAtPosition(i)).get("tvMCId"))) {
-				return i;
-			}
-		}
-		throw new AssertionError(mcId);
-	}
-
 	@Test
 	public void cubesListAndOneIsBoughtIntoAGroup() throws Exception {
 		// every cube for sale, ordered by type: the last row too
 		assertEquals(4, lv.getCount());
-		Map<?, ?> fire = (Map<?, ?>) lv.getItemAtPosition(row("1"));
+		Map<?, ?> fire = (Map<?, ?>) lv.getItemAtPosition(row(lv, "1"));
 		assertEquals("战", fire.get("tvSeries"));
 		assertEquals(" [兵器]", fire.get("tvType"));
 		assertEquals("1", fire.get("tvId"));
 
-		click(lv, row("1"));
+		click(lv, row(lv, "1"));
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.lyMC).getVisibility());
 		assertEquals("火焰魔方", text(R.id.tvTitle));
 		assertEquals("0", text(R.id.tvGrade));
@@ -75,7 +65,7 @@ public class MagicCubeShopTest {
 		assertEquals(View.GONE, shop.findViewById(R.id.lyMC).getVisibility());
 
 		// the group is full now: the server refuses the next one
-		click(lv, row("1"));
+		click(lv, row(lv, "1"));
 		tap(shop.findViewById(R.id.btBuy));
 		toast = toastAfter(() -> tap(shop.findViewById(R.id.btSelectGroupOK)));
 		assertEquals(shop.getString(R.string.error_265), toast);
@@ -84,12 +74,12 @@ public class MagicCubeShopTest {
 	@Test
 	public void aCubeIsMadeFromMaterials() throws Exception {
 		// the ice cube wants 3 shards and 50 SC; the fire cube cannot be made
-		click(lv, row("1"));
+		click(lv, row(lv, "1"));
 		String toast = toastAfter(() -> tap(shop.findViewById(R.id.btMake)));
 		assertEquals(shop.getString(R.string.error_270), toast);
 
 		tap(shop.findViewById(R.id.btInfoReturn));
-		click(lv, row("2"));
+		click(lv, row(lv, "2"));
 		tap(shop.findViewById(R.id.btMake));
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.lyMCMake).getVisibility());
 		assertEquals("魔方碎片需要5块,现有20块(√);\n能量晶石需要2颗,现有3颗(√);\n星币需要100枚,现有1000枚(√);\n",

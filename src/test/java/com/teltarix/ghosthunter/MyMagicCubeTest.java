@@ -59,15 +59,6 @@ public class MyMagicCubeTest {
 		};
 	}
 
-	private int row(String mcId) {
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (mcId.equals(((Map<?, ?>) lv.getItemAtPosition(i)).get("tvMCId"))) {
-				return i;
-			}
-		}
-		throw new AssertionError(mcId);
-	}
-
 	@Test
 	public void cubesListAndOneIsUpgradedAfterAFailure() throws Exception {
 		newMember();
@@ -76,11 +67,11 @@ public class MyMagicCubeTest {
 		assertEquals(2, lv.getCount());
 		assertEquals("魔方数量:2/3", ((TextView) my.findViewById(R.id.tvMCCount)).getText());
 		assertEquals("状态:战斗组", ((TextView) my.findViewById(R.id.tvStatus)).getText());
-		Map<?, ?> fire = (Map<?, ?>) lv.getItemAtPosition(row("1"));
+		Map<?, ?> fire = (Map<?, ?>) lv.getItemAtPosition(row(lv, "1"));
 		assertEquals("战", fire.get("tvSeries"));
 		assertEquals(" [兵器]", fire.get("tvType"));
 
-		click(lv, row("1"));
+		click(lv, row(lv, "1"));
 		assertEquals(View.VISIBLE, my.findViewById(R.id.lyMC).getVisibility());
 		assertEquals("火焰魔方", text(R.id.lyMC, R.id.tvTitle));
 		assertEquals("0", text(R.id.lyMC, R.id.tvGrade));
@@ -120,7 +111,7 @@ public class MyMagicCubeTest {
 	public void aCubeIsSoldAnotherMovedToANewBattleGroup() throws Exception {
 		newMember();
 		open();
-		click(lv, row("2"));
+		click(lv, row(lv, "2"));
 		tap(my.findViewById(R.id.btMCSales));
 		assertEquals("出售价格:10金币", ((TextView) my.findViewById(R.id.tvMCSalesPrice)).getText());
 		String toast = toastAfter(() -> tap(my.findViewById(R.id.btMCSalesOK)));

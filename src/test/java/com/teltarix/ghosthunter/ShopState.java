@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +59,16 @@ class ShopState {
 	static void click(ListView lv, int position) {
 		lv.performItemClick(null, position, lv.getItemIdAtPosition(position));
 		idle();
+	}
+
+	/** The list row of a cube, by its magicCube dbId. */
+	static int row(ListView lv, String mcId) {
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (mcId.equals(((Map<?, ?>) lv.getItemAtPosition(i)).get("tvMCId"))) {
+				return i;
+			}
+		}
+		throw new AssertionError(mcId);
 	}
 
 	static void idle() {
