@@ -89,6 +89,13 @@ public class CCGhostHelperTest {
 	public void aHitOnTheBossLowersItsLifeAndLogsTheAward() {
 		CCSprite boss = bossInView();
 		CGPoint p = middleOf(boss);
+		// the other enemies come at random places: hidden, none shares the boss's hit
+		for (int i = 0; i < ghost.getSmallCount(); i++) {
+			ghost.getSmall(i).setVisible(false);
+		}
+		for (int i = 0; i < ghost.getBombCount(); i++) {
+			ghost.getBomb(i).setVisible(false);
+		}
 
 		assertEquals(1f, ghost.collision(p, 30), 0);
 		assertEquals(70f, ghost.getLife(), 0);
