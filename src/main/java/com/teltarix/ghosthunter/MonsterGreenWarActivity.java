@@ -583,6 +583,8 @@ public class MonsterGreenWarActivity extends Activity
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				// The war may have ended while the dialog was open; its result is already sent.
+				if (isEnd) return;
 				controlClose();
 				pause();
 				//progress
@@ -794,7 +796,10 @@ public class MonsterGreenWarActivity extends Activity
 	 */
 	@Override
 	public void onBackPressed() {
-		// gameLayer1 is set in onCreate, so back normally asks for confirmation to flee.
+		// gameLayer1 is set in onCreate, so back normally asks for confirmation to flee. Once the
+		// war has ended (won, lost or fled), back does nothing: the result panel or the flee reply
+		// closes the screen.
+		if (isEnd) return;
 		if (gameLayer1 != null) {
 			warFlee();
 		}else{

@@ -67,8 +67,8 @@ public class MonsterGreenWarLayer extends CCColorLayer {
 		public void run() {
 			refresh();
 			// Reposted with a 1 ms delay, so refresh runs about as often as the thread's message
-			// loop allows.
-			listenerHandler.postDelayed(listenerRunnable, 1);
+			// loop allows. A win or loss inside refresh has called stop(), so it is not reposted.
+			if (!isFinish) listenerHandler.postDelayed(listenerRunnable, 1);
 		}
 	};
 	// 倒计时计时

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -301,8 +302,12 @@ public class MonsterGreenWarActivityTest {
 		DBHelper db = new DBHelper(app);
 		assertEquals(3, db.getInt("select count(*) from memberMC"));
 		assertEquals(WarHelper.dr.getColumn("exp"), String.valueOf(MemberInfo.getLong("exp")));
-		// the layer ended its own loops too: the controls are hidden
+		// the layer ended its own loops too: the controls are hidden and its refresh is not posted again
 		assertFalse(layer().getChildByTag(5).getVisible());
+		assertFalse(((Handler) field(layer(), "listenerHandler")).hasCallbacks((Runnable) field(layer(), "listenerRunnable")));
+		// the war is over: back offers no flee
+		war.onBackPressed();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		touch(finish, 1, 1);
 		assertEquals(1, status(war));
