@@ -530,15 +530,16 @@ public class NewPlayerMapActivity extends FragmentActivity {
                         if (bundle.getInt("status") == 1) {
                             flMonster.setVisibility(View.GONE);
 
-                            // The index is copied into a final local so the delayed Runnable keeps
-                            // this monster even if the selection changes before it runs.
-                            final int index = selectMonsterIndex;
-                            lyMonster.get(index).setVisibility(View.GONE);
+                            // The monster's view is kept in a final local so the delayed Runnable keeps
+                            // this monster even if the selection changes, or onDestroy empties the
+                            // list, before it runs.
+                            final FrameLayout monster = lyMonster.get(selectMonsterIndex);
+                            monster.setVisibility(View.GONE);
                             Handler handler = new Handler();
                             Runnable runnable = new Runnable() {
                                 public void run() {
                                     // 怪兽消失后再次出现
-                                    lyMonster.get(index).setVisibility(View.VISIBLE);
+                                    monster.setVisibility(View.VISIBLE);
                                 }
                             };
                             handler.postDelayed(runnable, rd.nextInt(6000) + 3000);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -135,6 +136,22 @@ public class NewPlayerMapActivityTest {
 		assertEquals(View.VISIBLE, area.findViewById(R.id.lyMonster05).getVisibility());
 		idle(9000);
 		assertEquals(View.VISIBLE, area.findViewById(R.id.lyMonster06).getVisibility());
+	}
+
+	@Test
+	public void leavingWhileABeatenGhostIsAwayIsQuiet() {
+		ActivityController<NewPlayerMapActivity> c = Robolectric.buildActivity(NewPlayerMapActivity.class).setup();
+		area = c.get();
+		idle(3500);
+		touch(area.findViewById(R.id.ivMonsterBody04));
+		touch(area.findViewById(R.id.btStartWar));
+		ShadowActivity.IntentForResult war = started(MonsterGreenWarActivity.class, 0);
+		shadowOf(area).receiveResult(war.intent, Activity.RESULT_OK, new Intent().putExtra("status", 1));
+		// the closed panel's rings have done their turn
+		idle(1500);
+		c.pause().stop().destroy();
+		// the ghost's return comes after the area is gone
+		idle(9000);
 	}
 
 	@Test
