@@ -154,6 +154,9 @@ public class UpdateAppActivity extends Activity {
 					startActivityForResult(intent, 0);
 					update(progress + 1);
 					break;
+				case DOWN_ERROR: // 下载失败
+					tvMessage.setText(getString(R.string.error_network_lost));
+					break;
 
 				default:
 					break;

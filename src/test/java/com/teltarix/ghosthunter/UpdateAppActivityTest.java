@@ -86,4 +86,16 @@ public class UpdateAppActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
+
+	@Test
+	public void aFailedDownloadSaysSo() throws Exception {
+		StartCalls.versionCode = 2;
+		StartCalls.updateRows.add(row("app", GameServer.baseUrl() + "uploadFiles/app/GhostHunter-none.apk", "30000"));
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getPath(), 1000, 1000, 1000);
+		assertTrue(UpdateHelper.checkNew(RuntimeEnvironment.getApplication()));
+
+		UpdateAppActivity activity = Robolectric.buildActivity(UpdateAppActivity.class).setup().get();
+		TextView message = activity.findViewById(R.id.tvMessage);
+		until(() -> message.getText().toString().equals(activity.getString(R.string.error_network_lost)));
+	}
 }
