@@ -112,7 +112,7 @@ public class SelectLoginActivity extends Activity{
 		    demoJson = new JSONObject(jsonData);
 		} catch (JSONException e) {
 		    e.printStackTrace();
-		    user = null;
+		    return null;
 		}
     	
     	try{

@@ -1,6 +1,7 @@
 package com.teltarix.ghosthunter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static teltarix.StartState.tap;
@@ -46,5 +47,10 @@ public class SelectLoginActivityTest {
 		Map<String, String> m = Store.first("member", "userName", Matrix.userName);
 		assertEquals(Matrix.nickName, m.get("nickName"));
 		assertEquals(Matrix.accessToken.substring(0, 4), m.get("password"));
+	}
+
+	@Test
+	public void aLoginReplyThatIsNotJsonSignsNoOneIn() {
+		assertNull(activity.get360User("cancel"));
 	}
 }
