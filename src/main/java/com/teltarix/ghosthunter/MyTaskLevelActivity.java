@@ -309,7 +309,8 @@ public class MyTaskLevelActivity extends Activity{
 			
 			switch(name){
 				case "success":
-					status = TaskHelper.finishLevel(context, _tId,Integer.parseInt(tlId), Integer.parseInt(_mtCursor.getString(0)));
+					//没有本地memberTask行时以dbId 0提交，本地不更新
+					status = TaskHelper.finishLevel(context, _tId,Integer.parseInt(tlId), _mtCursor.getCount()>0?Integer.parseInt(_mtCursor.getString(0)):0);
 					break;
 				case "update":
 					if (dbh==null){dbh = new DBHelper(context);}
