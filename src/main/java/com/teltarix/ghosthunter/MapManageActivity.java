@@ -374,7 +374,10 @@ public class MapManageActivity extends Activity implements MKOfflineMapListener 
 			MKOLUpdateElement update = mOffline.getUpdateInfo(state);
 			if (update != null) {
 				int index = setCity(update.cityID, update.ratio);
-				updateListView(index);
+				// -1: the city is no longer in the list (deleted), so there is no row to refresh.
+				if (index >= 0) {
+					updateListView(index);
+				}
 			}
 		}
 			break;
