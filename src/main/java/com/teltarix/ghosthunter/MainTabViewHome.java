@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import teltarix.api.data.APIHelper;
+import teltarix.api.data.XDataRow;
 import teltarix.api.data.XDataTable;
 import teltarix.sensor.LocationData;
 
@@ -110,8 +111,9 @@ public class MainTabViewHome extends Activity {
         public void run() {
         	
         	
-        	api.uploadFile("insert","test","/sdcard/Download/logo_index2.png","");
-        	int code=Integer.parseInt(xdt.getStatus("code"));
+        	// The upload's own reply carries the status; none comes back when the upload fails.
+        	XDataRow dr=api.uploadFile("insert","test","/sdcard/Download/logo_index2.png","");
+        	int code=dr==null?0:Integer.parseInt(dr.getStatus("code"));
         	
         	Message mg=new Message(); 
 			Bundle b = new Bundle();//存放数据 
