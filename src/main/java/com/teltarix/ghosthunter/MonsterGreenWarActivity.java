@@ -583,8 +583,8 @@ public class MonsterGreenWarActivity extends Activity
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// The war may have ended while the dialog was open; its result is already sent.
-				if (isEnd) return;
+				// The war may have ended while the dialog was open; a result panel means its result is sent.
+				if (lyWinner != null && lyWinner.isShown() || lyLose != null && lyLose.isShown()) return;
 				controlClose();
 				pause();
 				//progress
@@ -796,10 +796,9 @@ public class MonsterGreenWarActivity extends Activity
 	 */
 	@Override
 	public void onBackPressed() {
-		// gameLayer1 is set in onCreate, so back normally asks for confirmation to flee. Once the
-		// war has ended (won, lost or fled), back does nothing: the result panel or the flee reply
-		// closes the screen.
-		if (isEnd) return;
+		// gameLayer1 is set in onCreate, so back normally asks for confirmation to flee. While a
+		// result panel shows (the war is won or lost), back does nothing: its button closes the screen.
+		if (lyWinner != null && lyWinner.isShown() || lyLose != null && lyLose.isShown()) return;
 		if (gameLayer1 != null) {
 			warFlee();
 		}else{
