@@ -505,21 +505,24 @@ public class BankActivity extends Activity {
 
         @Override
         public void run() {
-            // Stays 0 if name matches neither case, which the handler shows as the generic
-            // operation-lost error.
+            // Stays 0 if name matches neither case or the reply has no numeric code, which the
+            // handler shows as the generic operation-lost error.
             int status = 0;
-            switch (name) {
-            case "exchange":
-                xdr = APIHelper.getDataRow("Bank", "exchange", "&dbid=" + dbId + "&num=" + num);
-                // parseInt throws on a non-numeric code, and then no message reaches the handler.
-                status = Integer.parseInt(xdr.getStatus("code"));
-                break;
-            case "paycode":
-                // For "paycode" the fields are reused: dbId carries the joined card code and num
-                // carries the password.
-                xdr = APIHelper.getDataRow("Bank", "paycode", "&paycode=" + StringHelper.urlEncoder(dbId) + "&paypassword=" + StringHelper.urlEncoder(num));
-                status = Integer.parseInt(xdr.getStatus("code"));
-                break;
+            try {
+                switch (name) {
+                case "exchange":
+                    xdr = APIHelper.getDataRow("Bank", "exchange", "&dbid=" + dbId + "&num=" + num);
+                    status = Integer.parseInt(xdr.getStatus("code"));
+                    break;
+                case "paycode":
+                    // For "paycode" the fields are reused: dbId carries the joined card code and num
+                    // carries the password.
+                    xdr = APIHelper.getDataRow("Bank", "paycode", "&paycode=" + StringHelper.urlEncoder(dbId) + "&paypassword=" + StringHelper.urlEncoder(num));
+                    status = Integer.parseInt(xdr.getStatus("code"));
+                    break;
+                }
+            } catch (NumberFormatException e) {
+                // No reply, or a missing or non-numeric code: status stays 0.
             }
 
             Message msg = new Message();

@@ -372,8 +372,8 @@ public class GoodsTradeActivity extends Activity {
 
 	/**
 	 * Calls the MemberGoods buy or sales API and posts the status code to handler. xdt is stored
-	 * on the activity so handler can copy the returned rows into the local table. An unknown name
-	 * leaves status at 0, which shows the generic error.
+	 * on the activity so handler can copy the returned rows into the local table. An unknown name,
+	 * or a reply without a numeric code, leaves status at 0, which shows the generic error.
 	 */
 	class TradeThread implements Runnable {
 		private String name;
@@ -391,17 +391,21 @@ public class GoodsTradeActivity extends Activity {
 		@Override
 		public void run() {
 			int status = 0;
-			switch (name) {
-			case "buy":
-				xdt = APIHelper.getDataTable("MemberGoods", "buy",
-						"&gid=" + gId + "&num=" + num + "&ct=1");
-				status = Integer.parseInt(xdt.getStatus("code"));
-				break;
-			case "sales":
-				xdt = APIHelper.getDataTable("MemberGoods", "sales",
-						"&gid=" + gId + "&num=" + num + "&ct=1");
-				status = Integer.parseInt(xdt.getStatus("code"));
-				break;
+			try {
+				switch (name) {
+				case "buy":
+					xdt = APIHelper.getDataTable("MemberGoods", "buy",
+							"&gid=" + gId + "&num=" + num + "&ct=1");
+					status = Integer.parseInt(xdt.getStatus("code"));
+					break;
+				case "sales":
+					xdt = APIHelper.getDataTable("MemberGoods", "sales",
+							"&gid=" + gId + "&num=" + num + "&ct=1");
+					status = Integer.parseInt(xdt.getStatus("code"));
+					break;
+				}
+			} catch (NumberFormatException e) {
+				// No reply or a missing or non-numeric code: status stays 0, the generic error.
 			}
 
 			Message msg = new Message();

@@ -2,20 +2,26 @@ package com.teltarix.ghosthunter;
 
 import static com.teltarix.ghosthunter.ShopState.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import gameserver.GameServer;
 import gameserver.Store;
 import teltarix.game.member.MemberInfo;
+import teltarix.setting.APIServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankTest {
@@ -60,6 +66,21 @@ public class BankTest {
 		toast = toastAfter(() -> tap(bank.findViewById(R.id.btOK)));
 		assertEquals("获得了200星币", toast);
 		assertEquals(6, MemberInfo.getGC());
+	}
+
+	@Test
+	public void noReplyClosesTheWaitWithAnError() throws Exception {
+		tap(bank.findViewById(R.id.btExchangeSC));
+		Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
+		try {
+			String toast = toastAfter(() -> tap(bank.findViewById(R.id.btOK)));
+			assertEquals(bank.getString(R.string.error_operation_lost), toast);
+		} finally {
+			GameServer.start();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(10, MemberInfo.getGC());
+		assertEquals(View.VISIBLE, bank.findViewById(R.id.lyTrade).getVisibility());
 	}
 
 	@Test

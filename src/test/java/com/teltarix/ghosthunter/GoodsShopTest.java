@@ -2,6 +2,7 @@ package com.teltarix.ghosthunter;
 
 import static com.teltarix.ghosthunter.ShopState.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
@@ -18,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import gameserver.GameServer;
 import teltarix.game.member.MemberInfo;
+import teltarix.setting.APIServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsShopTest {
@@ -97,5 +102,21 @@ public class GoodsShopTest {
 		String toast = toastAfter(() -> tap(none.findViewById(R.id.btOK)));
 		assertEquals(none.getString(R.string.error_102), toast);
 		assertTrue(!none.isFinishing());
+	}
+
+	@Test
+	public void noReplyClosesTheWaitWithAnError() throws Exception {
+		Intent i = new Intent().putExtra("dbId", "20").putExtra("listIndex", 0).putExtra("myNum", "3");
+		GoodsTradeActivity trade = Robolectric.buildActivity(GoodsTradeActivity.class, i).setup().get();
+		Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
+		try {
+			String toast = toastAfter(() -> tap(trade.findViewById(R.id.btOK)));
+			assertEquals(trade.getString(R.string.error_operation_lost), toast);
+		} finally {
+			GameServer.start();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(trade.isFinishing());
+		assertEquals(1000, MemberInfo.getSC());
 	}
 }
