@@ -62,7 +62,8 @@ public class ListActivity extends Activity {
 			super.handleMessage(msg);
 			if (msg.getData().getString("action").equals("loadimage")) {
 				listView();
-				// The progress dialog opened in onCreate is closed only here, after the face pass.
+				// After a fetch with status "1", the progress dialog opened in onCreate is closed
+				// here, after the face pass.
 				if (progressDialog != null){ 
 					progressDialog.cancel();
 			    }
@@ -87,6 +88,10 @@ public class ListActivity extends Activity {
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					break;
+				}
+				// Without a list to build, nothing else closes the progress dialog.
+				if (!statusCode.equals("1") && progressDialog != null) {
+					progressDialog.cancel();
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.teltarix.ghosthunter;
 import static com.teltarix.ghosthunter.Social2Support.tap;
 import static com.teltarix.ghosthunter.Social2Support.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -22,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import gameserver.GameServer;
 import teltarix.game.comm.NearbyPlayerHelper;
 import teltarix.game.member.MemberHelper;
 import teltarix.game.member.MemberInfo;
 import teltarix.sensor.LocationData;
+import teltarix.setting.APIServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
@@ -93,6 +98,18 @@ public class ListActivityTest {
 			}
 		}
 		assertEquals(1, seen);
+	}
+
+	@Test
+	public void noReplyClosesTheWait() throws Exception {
+		Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
+		try {
+			ListActivity a = Robolectric.buildActivity(ListActivity.class, new Intent().putExtra("type", "exp")).setup().get();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertNull(((ListView) a.findViewById(R.id.lvList)).getAdapter());
+		} finally {
+			GameServer.start();
+		}
 	}
 
 	/** Opened from the main menu: 星爵基地, 排行榜, then the list's row. */
