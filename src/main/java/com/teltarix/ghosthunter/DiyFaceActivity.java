@@ -189,6 +189,8 @@ public class DiyFaceActivity extends Activity {
         //处理返回的结果  
         switch (requestCode) {  
         case 2: // 照相
+            // Cancelling the camera writes no photo, so there is nothing to crop.
+            if (resultCode != RESULT_OK) break;
             File temp = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");  
             startPhotoZoom(Uri.fromFile(temp));  
             break;  
@@ -212,8 +214,8 @@ public class DiyFaceActivity extends Activity {
 	private void saveFile(){
 		// The name diyface<memberId>.png must match the path uploaded in readDBThread. The file is
 		// written on the UI thread before the worker starts, so it exists when the upload reads
-		// it.
-		FileHelper.writePNGFile(context, bitmap, "diyface"+MemberInfo.memberId()+".png");
+		// it. Without a picture (none taken or picked yet) nothing is written or uploaded.
+		if (!FileHelper.writePNGFile(context, bitmap, "diyface"+MemberInfo.memberId()+".png")) return;
 		progressDialog = CustomProgressWaittingDialog.createDialog(context);
 	    progressDialog.show();
 

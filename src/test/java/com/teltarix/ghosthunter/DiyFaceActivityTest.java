@@ -5,6 +5,7 @@ import static com.teltarix.ghosthunter.SocialState.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +101,21 @@ public class DiyFaceActivityTest {
 				new Intent().putExtras(new Bundle())).setup().get();
 		await(() -> ((BitmapDrawable) other.findViewById(R.id.ibFace).getBackground()).getBitmap().getWidth() == 168);
 		assertTrue(local.isFile());
+	}
+
+	@Test
+	public void aCancelledCameraIsNotCroppedAndNothingIsUploaded() throws Exception {
+		SocialState.newMember();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DiyFaceActivity camera = Robolectric.buildActivity(DiyFaceActivity.class,
+				new Intent().putExtra("code", "camera")).setup().get();
+		IntentForResult shot = shadowOf(camera).getNextStartedActivityForResult();
+		shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(camera).getNextStartedActivityForResult());
+
+		// OK with no picture: no upload is started
+		touch(camera.findViewById(R.id.btOK));
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(camera.isFinishing());
 	}
 }
