@@ -334,8 +334,11 @@ public class MagicCubeLabActivity extends Activity {
 				Drawable drawable = res.getDrawable(R.drawable.war_magic_cube_key);
 				ibMC1.setBackground(drawable);
 				ibMC2.setBackground(drawable);
-				drawable = res.getDrawable(ICOHelper.getMagicCubeId(context, mcICO));
-				ivNewMC.setBackground(drawable);
+				int icoId = ICOHelper.getMagicCubeId(context, mcICO);
+				if (icoId > 0) {
+					drawable = res.getDrawable(icoId);
+					ivNewMC.setBackground(drawable);
+				}
 				
 				// The slot ids are zeroed so compound() rejects another press until two new cubes
 				// are picked.

@@ -59,4 +59,24 @@ public class MagicCubeLabTest {
 		assertEquals(6, count("select maxUseCount from memberMC where mcId=1"));
 		assertEquals(2, count("select count from memberMCGroup where dbId=" + gId));
 	}
+
+	@Test
+	public void aCubeWithoutAnIconCompounds() throws Exception {
+		register();
+		String gId = Store.first("memberMCGroup", "memberId", MemberInfo.memberId()).get("dbId");
+		assertEquals("1", APIHelper.getDataRow("memberMC", "buy", "mcId=1&gId=" + gId).getStatus("code"));
+		sync();
+		// a cube whose icon this version of the game does not carry
+		dbh.execSQL("update magicCube set icoCode='999' where dbId=1");
+		MagicCubeLabActivity lab = Robolectric.buildActivity(MagicCubeLabActivity.class).setup().get();
+		ListView lv = lab.findViewById(R.id.lvMC);
+		tap(lab.findViewById(R.id.ibMC1));
+		click(lv, row(lv, "1"));
+		tap(lab.findViewById(R.id.ibMC2));
+		click(lv, 0);
+
+		String toast = toastAfter(() -> tap(lab.findViewById(R.id.btMake)));
+		assertEquals(lab.getString(R.string.message_mc_upgrade_success), toast);
+		assertEquals("6", ((TextView) lab.findViewById(R.id.tvUN3)).getText());
+	}
 }
