@@ -531,7 +531,7 @@ public class MyInfomationActivity extends Activity {
 				xmap.put("image",resId );
 			}
 			xmap.put("code", code);
-			xmap.put("title", MemberFaceData.getMaleName(i));
+			xmap.put("title", MemberFaceData.getFemaleName(i));
 			
 			list.add(xmap);
 		}

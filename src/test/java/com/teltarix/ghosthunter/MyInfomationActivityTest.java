@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import gameserver.Store;
+import teltarix.game.member.MemberFaceData;
 import teltarix.game.member.MemberInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,9 @@ public class MyInfomationActivityTest {
 		touch(a.findViewById(R.id.btFaceSetting));
 		GridView grid = a.findViewById(R.id.gridView1);
 		assertEquals(10, grid.getAdapter().getCount());
+		Map<?, ?> female = (Map<?, ?>) grid.getAdapter().getItem(6);
+		assertEquals("0000", female.get("code"));
+		assertEquals(MemberFaceData.getFemaleName(0), female.get("title"));
 		grid.performItemClick(null, 4, 0);
 		await(() -> "1002".equals(MemberInfo.get("faceImage")));
 		assertEquals("1002", member.get("faceImage"));
