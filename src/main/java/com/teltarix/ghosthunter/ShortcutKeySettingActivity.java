@@ -183,7 +183,7 @@ public class ShortcutKeySettingActivity extends Activity {
 		public void run() {
 			int status;
 			MemberHelper mh = new MemberHelper(context);
-			status = mh.SaveShortcutKeySetting(selectIndex, "1", dbId);
+			status = mh.SaveShortcutKeySetting(selectIndex, type, dbId);
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			data.putInt("status", status);
