@@ -203,9 +203,10 @@ public class MagicCubeShoppingActivity extends Activity {
 		// 顯示資料
 		c = dbh.getCursor("select life,energy,attack,defense,agility,hitratio,maxUseCount,scope,action,ce,name,icoCode,description,currency,price from magicCube where dbId="
 				+ mcId);
-		int useCount = c.getInt(6), grade = 0;
+		int useCount = 0, grade = 0;
 		if (c.getCount() > 0) {
 			c.moveToFirst();
+			useCount = c.getInt(6);
 			tvTitle.setText(c.getString(10));
 			tvEnergy.setText(c.getString(9));
 			tvAttack.setText(c.getString(2));
