@@ -238,6 +238,17 @@ public class SendToWeixinActivity extends Activity implements IWXAPIEventHandler
 	@Override
 	public void onResp(BaseResp resp) {
 		int result = 0;
+		switch (resp.errCode) {
+		case BaseResp.ErrCode.ERR_OK:
+			result = R.string.message_fans_invite_message_sendok;
+			break;
+		case BaseResp.ErrCode.ERR_USER_CANCEL:
+			result = R.string.comm_cancel;
+			break;
+		default:
+			result = R.string.error_operation_lost;
+			break;
+		}
 
 		Log.d("SendToWeixinActivity", getString(result));
 		Toast.makeText(this, getString(result), Toast.LENGTH_LONG).show();

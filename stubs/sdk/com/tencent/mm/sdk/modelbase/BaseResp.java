@@ -5,4 +5,12 @@ package com.tencent.mm.sdk.modelbase;
  * The answer type of IWXAPIEventHandler.onResp (the stand-in never answers).
  */
 public abstract class BaseResp {
+
+	/** The outcome, one of ErrCode. */
+	public int errCode;
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+	}
 }
