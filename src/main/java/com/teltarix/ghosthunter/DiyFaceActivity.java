@@ -42,9 +42,10 @@ public class DiyFaceActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String action = msg.getData().getString("action");
-			// Only code "1" with action "diyfacesave" stores the face and closes the screen. "-1"
-			// shows a network error, and any other code only cancels the dialog.
-			String statusCode = dr.getStatus("code");
+			// Only code "1" with action "diyfacesave" stores the face and closes the screen. "-1",
+			// also taken when the upload got no reply, shows a network error, and any other code
+			// only cancels the dialog.
+			String statusCode = (dr == null) ? "-1" : dr.getStatus("code");
 
 			switch (statusCode) {
 				case "-1":

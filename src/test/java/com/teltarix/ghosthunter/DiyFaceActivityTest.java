@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +40,7 @@ import gameserver.GameServer;
 import gameserver.Store;
 import teltarix.comm.FileHelper;
 import teltarix.game.member.MemberInfo;
+import teltarix.setting.APIServer;
 
 @RunWith(RobolectricTestRunner.class)
 // the start's graphics mode, in which the saved face is decoded for real
@@ -117,5 +119,26 @@ public class DiyFaceActivityTest {
 		touch(camera.findViewById(R.id.btOK));
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(camera.isFinishing());
+	}
+
+	@Test
+	public void anUploadWithoutReplyShowsTheNetworkError() throws Exception {
+		SocialState.newMember();
+		DiyFaceActivity d = Robolectric.buildActivity(DiyFaceActivity.class,
+				new Intent().putExtra("code", "album")).setup().get();
+		IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
+		Bitmap picture = Bitmap.createBitmap(168, 168, Bitmap.Config.ARGB_8888);
+		shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+
+		Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
+		try {
+			ShadowToast.reset();
+			touch(d.findViewById(R.id.btOK));
+			await(() -> d.getString(R.string.error_network_lost).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			GameServer.start();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(d.isFinishing());
 	}
 }
