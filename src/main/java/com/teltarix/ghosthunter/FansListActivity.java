@@ -835,7 +835,7 @@ public class FansListActivity extends Activity {
             status = b.getString("status");
 
             // Status "1" is success. "-103", "-220" and "-1" show a centred error toast and close
-            // the progress dialog. Any other code is not handled here.
+            // the progress dialog. Any other code, such as "" when no reply came, only closes it.
             switch (status)
             {
                 case "1":
@@ -901,6 +901,9 @@ public class FansListActivity extends Activity {
                     toast = Toast.makeText(context, getString(R.string.error_network_lost), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
+                    break;
+                default:
+                    if(progressDialog != null)progressDialog.cancel();
                     break;
             }
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -20,11 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
+import gameserver.GameServer;
 import gameserver.Store;
 import teltarix.api.data.APIHelper;
 import teltarix.game.comm.FansHelper;
 import teltarix.game.member.MemberInfo;
+import teltarix.setting.APIServer;
 import teltarix.tss.database.DBHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +112,21 @@ public class FansListActivityTest {
 		assertEquals("3", option.intent.getStringExtra("fansId"));
 		assertEquals("夜行者", option.intent.getStringExtra("nickname"));
 		assertEquals(0, option.intent.getIntExtra("index", -1));
+	}
+
+	@Test
+	public void noReplyToTheReputationListClosesTheWait() throws Exception {
+		SocialState.newMember();
+		Activity a = Robolectric.buildActivity(FansListActivity.class, new Intent()).setup().get();
+		await(() -> ((ListView) a.findViewById(R.id.lvList)).getAdapter() != null);
+		Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
+		try {
+			touch(a.findViewById(R.id.ibMenu));
+			touch(a.findViewById(R.id.bt2));
+			await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			GameServer.start();
+		}
 	}
 
 	static String text(ListView list, int row, int id) {
