@@ -543,11 +543,13 @@ public class MyMagicCubeActivity extends Activity {
 		this.lyMC.setVisibility(View.VISIBLE);
 		// Column indexes follow this select list: 6 maxUseCount, 7 scope, 9 ce, 10 grade.
 		c = dbh.getCursor("select life,energy,attack,defense,agility,hitratio,maxUseCount,scope,action,ce,grade from memberMC where dbId="+mmcId);
-		int useCount = c.getInt(6);
-		int grade = c.getInt(10);
+		int useCount = 0;
+		int grade = 0;
 
 		if (c.getCount()>0){
 			c.moveToFirst();
+			useCount = c.getInt(6);
+			grade = c.getInt(10);
 			this.tvEnergy.setText(c.getString(9));
 			this.tvAttack.setText(c.getString(2));
 			this.tvHitRatio.setText(c.getString(5));
