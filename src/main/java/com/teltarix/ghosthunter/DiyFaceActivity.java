@@ -42,9 +42,10 @@ public class DiyFaceActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String action = msg.getData().getString("action");
-			// Only code "1" with action "diyfacesave" stores the face and closes the screen. "-1"
-			// shows a network error, and any other code only cancels the dialog.
-			String statusCode = dr.getStatus("code");
+			// Only code "1" with action "diyfacesave" stores the face and closes the screen. "-1",
+			// also taken when the upload got no reply, shows a network error, and any other code
+			// only cancels the dialog.
+			String statusCode = (dr == null) ? "-1" : dr.getStatus("code");
 
 			switch (statusCode) {
 				case "-1":
@@ -189,6 +190,8 @@ public class DiyFaceActivity extends Activity {
         //处理返回的结果  
         switch (requestCode) {  
         case 2: // 照相
+            // Cancelling the camera writes no photo, so there is nothing to crop.
+            if (resultCode != RESULT_OK) break;
             File temp = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");  
             startPhotoZoom(Uri.fromFile(temp));  
             break;  
@@ -212,8 +215,8 @@ public class DiyFaceActivity extends Activity {
 	private void saveFile(){
 		// The name diyface<memberId>.png must match the path uploaded in readDBThread. The file is
 		// written on the UI thread before the worker starts, so it exists when the upload reads
-		// it.
-		FileHelper.writePNGFile(context, bitmap, "diyface"+MemberInfo.memberId()+".png");
+		// it. Without a picture (none taken or picked yet) nothing is written or uploaded.
+		if (!FileHelper.writePNGFile(context, bitmap, "diyface"+MemberInfo.memberId()+".png")) return;
 		progressDialog = CustomProgressWaittingDialog.createDialog(context);
 	    progressDialog.show();
 

@@ -5,6 +5,7 @@ import static com.teltarix.ghosthunter.SocialState.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,7 @@ import gameserver.GameServer;
 import gameserver.Store;
 import teltarix.comm.FileHelper;
 import teltarix.game.member.MemberInfo;
+import teltarix.setting.APIServer;
 
 @RunWith(RobolectricTestRunner.class)
 // the start's graphics mode, in which the saved face is decoded for real
@@ -99,5 +103,42 @@ public class DiyFaceActivityTest {
 				new Intent().putExtras(new Bundle())).setup().get();
 		await(() -> ((BitmapDrawable) other.findViewById(R.id.ibFace).getBackground()).getBitmap().getWidth() == 168);
 		assertTrue(local.isFile());
+	}
+
+	@Test
+	public void aCancelledCameraIsNotCroppedAndNothingIsUploaded() throws Exception {
+		SocialState.newMember();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DiyFaceActivity camera = Robolectric.buildActivity(DiyFaceActivity.class,
+				new Intent().putExtra("code", "camera")).setup().get();
+		IntentForResult shot = shadowOf(camera).getNextStartedActivityForResult();
+		shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(camera).getNextStartedActivityForResult());
+
+		// OK with no picture: no upload is started
+		touch(camera.findViewById(R.id.btOK));
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(camera.isFinishing());
+	}
+
+	@Test
+	public void anUploadWithoutReplyShowsTheNetworkError() throws Exception {
+		SocialState.newMember();
+		DiyFaceActivity d = Robolectric.buildActivity(DiyFaceActivity.class,
+				new Intent().putExtra("code", "album")).setup().get();
+		IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
+		Bitmap picture = Bitmap.createBitmap(168, 168, Bitmap.Config.ARGB_8888);
+		shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+
+		Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
+		try {
+			ShadowToast.reset();
+			touch(d.findViewById(R.id.btOK));
+			await(() -> d.getString(R.string.error_network_lost).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			GameServer.start();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(d.isFinishing());
 	}
 }
