@@ -35,7 +35,7 @@ public class GameHelper {
 			float ackF = (float)(ack - def);
 			float hitratioPercent = (float)ackF / (float)ack;
 			if(hitratioPercent > 0.5){
-				if(rd.nextInt(101) < hitratioPercent){
+				if(rd.nextInt(101) < hitratioPercent * 100){
 					re = (float)1.0 + hitratioPercent / 5;
 				}
 			}
@@ -73,7 +73,7 @@ public class GameHelper {
 	}
 	
 	public static long grade2Exp(int grade){//升到此级所需的经验值
-        return (long)(Math.floor(((grade ^ 3) + _killMonsterBasicExp) / 3.0 * (grade * 2 + _killMonsterBasicExp)));
+        return (long)(Math.floor((Math.pow(grade, 3) + _killMonsterBasicExp) / 3.0 * (grade * 2 + _killMonsterBasicExp)));
 	}	
 	
 	public static int maxMCGroupCount(int memberGrade){
