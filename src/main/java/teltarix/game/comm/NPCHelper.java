@@ -74,6 +74,7 @@ public class NPCHelper {
 	public static String getName(int _id) {
 		if (table == null) {
 			Log.e("NPCHelper", "数据没有读取到.");
+			return "";
 		}
 		return table.getCol(_id, "name");
 	}
@@ -81,6 +82,7 @@ public class NPCHelper {
 	public static String getDbId(int _id) {
 		if (table == null) {
 			Log.e("NPCHelper", "数据没有读取到.");
+			return "";
 		}
 		return table.getCol(_id, "dbId");
 	}
@@ -114,6 +116,7 @@ public class NPCHelper {
 	public static String getMaxOfDay(int _id) {
 		if (table == null) {
 			Log.e("NPCHelper", "数据没有读取到.");
+			return "";
 		}
 		return table.getCol(_id, "maxOfDay");
 	}
@@ -121,6 +124,7 @@ public class NPCHelper {
 	public static String getCountOfDay(int _id) {
 		if (table == null) {
 			Log.e("NPCHelper", "数据没有读取到.");
+			return "";
 		}
 		return table.getCol(_id, "countOfDay");
 	}
@@ -128,6 +132,7 @@ public class NPCHelper {
 	public static String getNPCId(int _id) {
 		if (table == null) {
 			Log.e("NPCHelper", "数据没有读取到.");
+			return "";
 		}
 		return table.getCol(_id, "NPCId");
 	}
@@ -135,6 +140,7 @@ public class NPCHelper {
 	public static String getICOCode(int _id) {
 		if (table == null) {
 			Log.e("NPCHelper", "数据没有读取到.");
+			return "";
 		}
 		return table.getCol(_id, "ICOCode");
 	}

@@ -94,6 +94,7 @@ public class NearbyPlayerHelper {
 	public static String getNickName(int index) {
 		if(table == null) {
 			Log.e("NearbyPlayerHelper", "数据没有读取到.");
+			return "";
 		}
 		return table.getCol(index, "nickName");
 	}
@@ -106,6 +107,7 @@ public class NearbyPlayerHelper {
 	public static String getDbId(int index) {
 		if(table == null) {
 			Log.e("NearbyPlayerHelper", "数据没有读取到.");
+			return "";
 		}
 		return table.getCol(index, "dbId");
 	}
@@ -159,6 +161,7 @@ public class NearbyPlayerHelper {
 	public static String getGrade(int index) {
 		if(table == null) {
 			Log.e("NearbyPlayerHelper", "数据没有读取到.");
+			return "";
 		}
 		return table.getCol(index, "grade");
 	}
@@ -170,6 +173,7 @@ public class NearbyPlayerHelper {
 	public static String getSex(int index) {
 		if(table == null) {
 			Log.e("NearbyPlayerHelper", "数据没有读取到.");
+			return "";
 		}
 		return table.getCol(index, "sex");
 	}
@@ -181,6 +185,7 @@ public class NearbyPlayerHelper {
 	public static String getReputation(int index) {
 		if(table == null) {
 			Log.e("NearbyPlayerHelper", "数据没有读取到.");
+			return "";
 		}
 		return table.getCol(index, "reputation");
 	}
@@ -193,6 +198,7 @@ public class NearbyPlayerHelper {
 	public static String getTitle(int index) {
 		if(table == null) {
 			Log.e("NearbyPlayerHelper", "数据没有读取到.");
+			return "";
 		}
 		return table.getCol(index, "title");
 	}
@@ -248,8 +254,13 @@ public class NearbyPlayerHelper {
 	 * 获取玩家的头像
 	 * @param index 列表序号
 	 * @param picSize 图片尺寸类型
+	 * @return 头像, 数据未读取时为null
 	 */
 	public static Drawable getFaceDrawable(Context context, int index, String picSize) {
+		if(table == null) {
+			Log.e("NearbyPlayerHelper", "数据没有读取到.");
+			return null;
+		}
 		Log.d("NPH=============", table.getCol(index, "faceImage"));
 		Drawable drawable = FaceImageHelper.getDrawable(context, table.getCol(index, "faceImage"), table.getCol(index, "sex"), picSize);
 		return drawable;
