@@ -204,9 +204,9 @@ public class NearbyNPCOverlay {
 					
 					String action = msg.getData().getString("action");
 				
-						// The outcome comes from NPCHelper's status code. Only "1" clears
-						// isUpdating and calls refresh() again. Error codes just log, and any
-						// other code leaves isUpdating true, so no later reload starts.
+						// The outcome comes from NPCHelper's status code. "1" clears isUpdating
+						// and calls refresh() again. Any other code logs and clears isUpdating,
+						// so the next refresh away from the reload point tries again.
 						String statusCode = NPCHelper.getStatusCode();
 
 						switch(statusCode){
@@ -217,7 +217,8 @@ public class NearbyNPCOverlay {
 						case "-1":
 						case "-220":
 						case "-221":
-							
+						default:
+							isUpdating = false;
 							Log.e("UpdateNPCData","error:" + statusCode);
 							break;
 						

@@ -183,7 +183,8 @@ public class NearbyPlayerOverlay {
 					
 					String action = msg.getData().getString("action");
 					// Finishing "loadimage" clears isUpdating and re-checks without looking at any
-					// status. On an error code after "readdata", isUpdating stays true.
+					// status. Any other status after "readdata" clears isUpdating too, so the next
+					// refresh away from the reload point tries again.
 					if (action.equals("loadimage")){
 						isUpdating = false;
 						refresh();
@@ -199,7 +200,8 @@ public class NearbyPlayerOverlay {
 						case "-1":
 						case "-220":
 						case "-221":
-							
+						default:
+							isUpdating = false;
 							Log.e("UpdateNearbyPlayerData","error:" + statusCode);
 							break;
 						

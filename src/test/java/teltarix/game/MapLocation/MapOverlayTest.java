@@ -30,6 +30,7 @@ import gameserver.Store;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -47,12 +48,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import teltarix.api.data.APIHelper;
+import teltarix.api.data.XDataTable;
 import teltarix.game.comm.MonsterFace;
 import teltarix.game.comm.MonsterHelper;
 import teltarix.game.comm.NPCHelper;
 import teltarix.game.comm.NearbyPlayerHelper;
 import teltarix.game.member.MemberInfo;
 import teltarix.sensor.LocationData;
+import teltarix.setting.APIServer;
 
 /**
  * The exploration map's location and markers, joined as MapViewActivity joins them: a
@@ -255,6 +258,29 @@ public class MapOverlayTest {
 			assertTrue(NPCHelper.getCount() > 1);
 			assertEquals(NPCHelper.getCount(), overlayHelper.getCount(20));
 		} finally {
+			Store.delete("member", other);
+		}
+	}
+
+	@Test
+	public void playersAndBoxesNotReachedOnceAreLoadedAfterTheNextMove() throws Exception {
+		Map<String, String> other = Store.insert("member", "nickName", "路人乙", "grade", "2", "sex", "0",
+				"faceImage", "1001", "lon", String.valueOf(LON + 0.0005), "lat", String.valueOf(LAT));
+		try {
+			// the server cannot be reached while the first lists load
+			Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
+			XDataTable players = NearbyPlayerHelper.getTable(), npcs = NPCHelper.getTable();
+			fix(LAT, LON);
+			lh.listenerStart();
+			nextFix();
+			waitFor(() -> NearbyPlayerHelper.getTable() != players && NPCHelper.getTable() != npcs);
+			GameServer.start();
+
+			fix(LAT + 0.0063, LON);
+			nextFix();
+			refreshUntil(() -> !markers("player").isEmpty() && !markers("box").isEmpty());
+		} finally {
+			GameServer.start();
 			Store.delete("member", other);
 		}
 	}
