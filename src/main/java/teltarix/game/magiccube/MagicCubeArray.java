@@ -176,6 +176,8 @@ public class MagicCubeArray {
 				}
 			}
 		}
+		//未抽中的出战位以-1补足,保持maxWarCount个索引
+		while(warMCIndex.size()<maxWarCount)warMCIndex.add(-1);
 	}
 	
 	public void extractToSelect(){
@@ -419,8 +421,8 @@ public class MagicCubeArray {
 			if(find!=-1){
 				//获取战斗魔方
 				MagicCubeStucture mStruct=waitMC.get(find);
-				//分为系魔方和无限系魔方
-				if(mStruct.scope<100){
+				//分为系魔方和无限系魔方,scope为5的全魔方效果在下一轮计算
+				if(mStruct.scope<100&&mStruct.scope!=5){
 					//连加
 					if(mStruct.action==2&&!mStruct.isComput){
 						for(int m=0,c=mc.length;m<c;m++){
@@ -556,7 +558,7 @@ public class MagicCubeArray {
 			opMC[3]+=(mStruct.getData(3)+enemyAttack);
 			break;
 		case 5:
-			float coe=mStruct.getData(0)*(exStruct.grade+1);
+			float coe=mStruct.getData(0)*((exStruct!=null?exStruct.grade:mStruct.grade)+1);
 			// The success chance is the own side's share of total agility. With oppo 30, own 20
 			// and cube 10, the bound is 60 and hits are below 30, so 50%. The int sum must be at
 			// least 1 or nextInt throws.
