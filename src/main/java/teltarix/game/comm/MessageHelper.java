@@ -219,7 +219,7 @@ public class MessageHelper {
 		return re;
 	}
 	public static String getStatusName(){
-		int status = _table.getInt(7);
+		int status = _table.getInt(8);
 		// Status codes past the table give "".
 		String re = status < _status.length ? _status[status] : "";
 		return re;

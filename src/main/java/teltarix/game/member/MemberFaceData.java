@@ -25,8 +25,8 @@ public class MemberFaceData {
     }
 
     public static String getName(int code) {
-        // Codes above 1000 are male. Any other code indexes femaleName directly, with no bounds
-        // check.
-        return code > 1000 ? getMaleName(code - 1000) : femaleName[code];
+        // Codes from 1000 up are male (getMaleCode(0) is 1000). Any other code is a female index,
+        // and an index past the names gives "".
+        return code >= 1000 ? getMaleName(code - 1000) : getFemaleName(code);
     }
 }

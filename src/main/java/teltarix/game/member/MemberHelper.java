@@ -78,9 +78,9 @@ public class MemberHelper {
     public int SaveShortcutKeySetting(int shortcutKeyCode, String type, String dbId) {
         String statusCode, sk = "";
 
-        // The chosen slot is stored with type "1". The loop clears any other slot holding the same
-        // dbId with the given type.
-        MemberInfo.set("shortcutKey" + shortcutKeyCode + "_type", "1");
+        // The chosen slot is stored with the given type. The loop clears any other slot holding the
+        // same dbId with that type.
+        MemberInfo.set("shortcutKey" + shortcutKeyCode + "_type", type);
         MemberInfo.set("shortcutKey" + shortcutKeyCode + "_dbId", dbId);
 
         // Slots 1 to 5 are joined as type|dbId pairs. For example, only slot 1 set to "1" and "7"
