@@ -218,8 +218,8 @@ public class CCGhostHelper extends Base {
 			if (addTimer > 90000) bbTime = 200; // 加快攻击间隔时间
 			bbTime -= (int) sensitivity;
 			// Example: bbTime 1000 with sensitivity 100 gives 900, so the wait is 450 to 899
-			// ticks.
-			bombWaitTime = rd.nextInt((int) (bbTime * 0.5)) + (int) (bbTime * 0.5);
+			// ticks. Sensitivity at or above bbTime leaves no wait: the next bomb comes at once.
+			bombWaitTime = rd.nextInt(Math.max(1, (int) (bbTime * 0.5))) + (int) (bbTime * 0.5);
 			for (int i = 0; i < ps.length - 1; i++) 
 				ps[i] = getMidPoint(rd.nextInt(3));
 			// 最后一个位置的随机范围为4
