@@ -1,7 +1,6 @@
 package teltarix.game.ccanim;
 
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
@@ -85,16 +84,15 @@ public class Background {
 
 		// tile the texture horizontally, mirroring every second copy
 		for (int i = 0; i < num; i++) {
-			WeakReference<CCSprite> bgSprite = new WeakReference<CCSprite>(
-					CCSprite.sprite(bi.get()));
-			bgSprite.get().setScaleX(2f);
-			bgSprite.get().setScaleY(2f);
-			bgSprite.get().setAnchorPoint(0, 0);
-			bgSprite.get().setPosition(textureSize.width * 2 * i + 1, 0);
+			CCSprite bgSprite = CCSprite.sprite(bi.get());
+			bgSprite.setScaleX(2f);
+			bgSprite.setScaleY(2f);
+			bgSprite.setAnchorPoint(0, 0);
+			bgSprite.setPosition(textureSize.width * 2 * i + 1, 0);
 			if (i % 2 > 0) {
-				bgSprite.get().setFlipX(true);
+				bgSprite.setFlipX(true);
 			}
-			_background.get().addChild(bgSprite.get(), 0, 0);
+			_background.get().addChild(bgSprite, 0, 0);
 		}
 	}
 }

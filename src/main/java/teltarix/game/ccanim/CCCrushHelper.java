@@ -1,6 +1,5 @@
 package teltarix.game.ccanim;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.cocos2d.actions.instant.CCCallFuncN;
@@ -45,27 +44,27 @@ public class CCCrushHelper {
     
     public void action(CGPoint p,int data)
     {
-    	WeakReference<CCSprite> crush = new WeakReference<CCSprite>(CCSprite.sprite(getCache(0)));
-    	crush.get().setScaleX(CCAnimComm.getScaleX());
-    	crush.get().setScaleY(CCAnimComm.getScaleY());
+    	CCSprite crush = CCSprite.sprite(getCache(0));
+    	crush.setScaleX(CCAnimComm.getScaleX());
+    	crush.setScaleY(CCAnimComm.getScaleY());
     	
-    	CGSize cs = crush.get().getContentSize();
-    	crush.get().setAnchorPoint(0, 0);
+    	CGSize cs = crush.getContentSize();
+    	crush.setAnchorPoint(0, 0);
     	// The anchor is bottom-left, so half the scaled size is subtracted to centre the sprite on
     	// the scaled p. For example, p (100,50) with scale 2 and size 40x40 gives (160,60).
-    	crush.get().setPosition(
+    	crush.setPosition(
     			p.x*CCAnimComm.getScaleX() - cs.width*CCAnimComm.getScaleX()/2,
     			p.y*CCAnimComm.getScaleY() - cs.height*CCAnimComm.getScaleY()/2
     			);
     	// The border goes in at z 99, above the crush sprite at z 1.
-    	_parent.addChild(crush.get(),1,1);
-    	crushAction(crush.get());
+    	_parent.addChild(crush,1,1);
+    	crushAction(crush);
     	
-    	WeakReference<CCSprite> border = new WeakReference<CCSprite>(CCSprite.sprite(getCache(1)));
+    	CCSprite border = CCSprite.sprite(getCache(1));
     	// The border is neither scaled nor placed at p; borderAction pins it to the parent's
     	// origin.
-    	_parent.addChild(border.get(),99,99);
-    	borderAction(border.get());
+    	_parent.addChild(border,99,99);
+    	borderAction(border);
     }
     
     /**

@@ -1,7 +1,5 @@
 package teltarix.game.ccghost;
 
-import java.lang.ref.WeakReference;
-
 import org.cocos2d.actions.instant.CCCallFuncN;
 import org.cocos2d.actions.interval.CCFadeIn;
 import org.cocos2d.actions.interval.CCFadeOut;
@@ -30,14 +28,14 @@ public class CCScoreLabelHelper {
 	 * @param p 位置
 	 */
 	public void action(int num, CGPoint p) {
-		WeakReference<CCLabelAtlas> la = new WeakReference<CCLabelAtlas>(CCLabelAtlas
-				.label("" + num, "fonts/tahoma_y.png", 33, 50, '0'));
-		CGSize s = la.get().getContentSize();
+		CCLabelAtlas la = CCLabelAtlas
+				.label("" + num, "fonts/tahoma_y.png", 33, 50, '0');
+		CGSize s = la.getContentSize();
 		// Shifts the label a quarter of its size left and up from the hit point.
 		CGPoint point = CGPoint.ccp(p.x - s.width / 4, p.y + s.height / 4);
 		// Every score label gets z-order 10 and the same tag 10.
-		_parent.addChild(la.get(), 10, 10);
-		la.get().setPosition(point);
+		_parent.addChild(la, 10, 10);
+		la.setPosition(point);
 		
 		CGPoint toP = CGPoint.ccpAdd(point, CGPoint.ccp(0, 100));
 		CCIntervalAction fadeIn = CCFadeIn.action(0.01f);
@@ -51,7 +49,7 @@ public class CCScoreLabelHelper {
 		CCCallFuncN func = CCCallFuncN.action(this, "actionFinish");
 		CCIntervalAction seq1 = CCSequence.actions(fadeIn, rotateTo, moveTo,
 				fadeOut, func);
-		la.get().runAction(seq1);
+		la.runAction(seq1);
 	}
 	
 	/**

@@ -1,7 +1,5 @@
 package teltarix.game.ccresource;
 
-import java.lang.ref.WeakReference;
-
 import org.cocos2d.actions.instant.CCCallFuncN;
 import org.cocos2d.actions.interval.CCFadeIn;
 import org.cocos2d.actions.interval.CCFadeOut;
@@ -34,13 +32,13 @@ class DataLabel{
 	public void play(int data,CGPoint p){
 		
 		// The glyph cells are 33×50 pixels, indexed from the character '0'.
-		WeakReference<CCLabelAtlas> lbData = new WeakReference<CCLabelAtlas>(CCLabelAtlas.label(data+"","fonts/tahoma_g.png",33,50,'0'));
+		CCLabelAtlas lbData = CCLabelAtlas.label(data+"","fonts/tahoma_g.png",33,50,'0');
 		
 		
-		lbData.get().setPosition(p);
-		_parent.addChild(lbData.get(),3,3);
+		lbData.setPosition(p);
+		_parent.addChild(lbData,3,3);
 		
-		dataAction(lbData.get(),p);
+		dataAction(lbData,p);
 	}
 
 	
