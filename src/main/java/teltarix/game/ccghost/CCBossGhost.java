@@ -429,8 +429,9 @@ public class CCBossGhost {
 	private boolean isCollision(CGPoint point) {
 		boolean re = false;
 		CCSprite sprite = bossGroup;
-		// A hidden or mostly faded group (opacity 20 or less) takes no hits.
-		if (sprite.getVisible() && sprite.getOpacity() > 20) {
+		// A hidden or mostly faded group (opacity 20 or less) takes no hits, nor one already hit
+		// (bruise face showing) while it blinks out.
+		if (sprite.getVisible() && sprite.getOpacity() > 20 && !sprite.getChildByTag(1).getChildByTag(-4).getVisible()) {
 			sprite.getContentSize();
 			CGPoint spriteP = sprite.getPosition();
 			CGPoint spriteBodyP = sprite.getChildByTag(1).getPosition();
@@ -489,6 +490,7 @@ public class CCBossGhost {
 			body.stopAllActions();
 			
 			CCSprite shine = (CCSprite) body.getChildByTag(-1);
+			shine.stopAllActions();
 			shineAction(shine);
 			
 			body.stopAction(-5);
@@ -500,6 +502,7 @@ public class CCBossGhost {
 			bossGroup.setVisible(true);
 			bossAction(bossGroup, ps);
 			bodyAction(body);
+			body.getChildByTag(-3).stopAllActions();
 			faceAction((CCSprite)body.getChildByTag(-3));
 			
 			clearEnergy(bossGroup);
