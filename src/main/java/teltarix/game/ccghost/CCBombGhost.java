@@ -456,6 +456,9 @@ public class CCBombGhost {
 		hiddenCount++;
 		EnemyAttackLog.put(sprite.getParent().getPosition(), _attack);
 
+		// The blast is hidden and shrunk back, so the ghost shows without it next time.
+		sprite.setVisible(false);
+		sprite.setScale(1f);
 		sprite.getParent().setVisible(false);
 	}
 	
