@@ -35,11 +35,12 @@ public class CCNode {
 		return addChild(child, z, child.tag);
 	}
 
-	/** A child that already has a parent is moved here. Children stay ordered by z, then by arrival. */
+	/**
+	 * As in the engine, a child that already has a parent may not be added again (an assertion).
+	 * Children stay ordered by z, then by arrival.
+	 */
 	public CCNode addChild(CCNode child, int z, int aTag) {
-		if (child.parent != null) {
-			child.parent.children.remove(child);
-		}
+		assert child.parent == null : "child already added. It can't be added again";
 		child.zOrder = z;
 		child.tag = aTag;
 		child.parent = this;

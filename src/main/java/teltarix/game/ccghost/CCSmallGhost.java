@@ -51,7 +51,7 @@ public class CCSmallGhost {
 	// 配置のクリアーフラグ
 	public boolean isClearup = false;
 	// 人魂の加算残機
-	private int _addLife = 0;
+	private float _addLife = 0;
 	// 攻撃力
 	private float _defense = 0;
 
@@ -345,7 +345,6 @@ public class CCSmallGhost {
         CCParticleSystem bruiseFlower = this.bruiseFlowers.get( index ).get();
         bruiseFlower.setEmissionRate( 10 );
         bruiseFlower.setVisible( true );
-        monster.addChild( bruiseFlower , -2 , -2 );
 		bruiseShake(monster);	
 	}
 
@@ -361,6 +360,8 @@ public class CCSmallGhost {
 				CCSprite monster = this.monsters.get(i).get();
 				if( this.nowNum < show && !monster.getVisible() )
 				{
+					// The shine and face loops of an earlier showing are stopped before new ones start.
+					((CCSprite) monster.getChildByTag(-1)).stopAllActions();
 					this.shineAction(((CCSprite) monster.getChildByTag(-1)));  
 					CCParticleSystem bruiseFlower = this.bruiseFlowers.get(i).get();
 					bruiseFlower.setVisible( false );
@@ -375,6 +376,7 @@ public class CCSmallGhost {
 					// before new ones start.
 					monster.stopAllActions();
 					this.ghostAction(monster, ps , moveSpeed );
+					((CCSprite) monster.getChildByTag(-3)).stopAllActions();
 					this.faceAction(((CCSprite) monster.getChildByTag(-3)));
 					this.nowNum ++;
 				}
@@ -407,8 +409,7 @@ public class CCSmallGhost {
 	 */
 	public void putAddLife()
 	{
-		// _addLife is an int, so each add is truncated. With defense 1.5, the total goes 0 → 1 →
-		// 2.
+		// Fractions add up: with defense 0.5, two ghosts give 1.
 		_addLife += _defense;
 	}
 	/**
