@@ -101,10 +101,11 @@ public class CCAddTimer {
 		this.spriteSize = img.getContentSize();
 		
 		CCParticleHelper ccp = new CCParticleHelper();
-		CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
 		
 		//スプライト分処理
 		for(int i=0; i<maxNum; i++) {
+			// Each sprite gets a light of its own, since a node can have only one parent.
+			CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
 			//スプライトのセット
 			CCSprite sprite = CCSprite.sprite(img);
 			//非表示
@@ -243,6 +244,8 @@ public class CCAddTimer {
 		CCSprite sprite = sprites.get(index);
 		//クリックアニメーション
 		sprite.stopAllActions();
+		// Just under full opacity the hit sprite takes no second hit while it blinks out.
+		sprite.setOpacity(254);
 		clickAction(sprite);
 	}
 	
@@ -266,6 +269,8 @@ public class CCAddTimer {
 				if(sprite.getVisible()) continue;
 				sprite.setPosition(AwardLog.getPoint(p));
 				sprite.stopAllActions();
+				// Undoes the 1.5x scale left by clickAction.
+				sprite.setScale(1f);
 				sprite.setVisible(true);
 				action(sprite, 0.5f);
 				indexs.set(i, p);

@@ -103,12 +103,13 @@ class CCGreen {
 		//ステージ画像とパーティクル
 		CCTexture2D img = CCTextureCache.sharedTextureCache().addImage("npc/green_stone.png");
 		this.spriteSize = img.getContentSize();
-		//エネルギー獲得のメモリ
-		CCParticleSystem particle = ccp.green(CGPoint.ccp(spriteSize.width / 2.0F, spriteSize.height / 2.0F));
-		CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
 		
 		//スプライト分処理
 		for(int i=0; i<maxNum; i++) {
+			//エネルギー獲得のメモリ
+			// Each sprite gets emitters of its own, since a node can have only one parent.
+			CCParticleSystem particle = ccp.green(CGPoint.ccp(spriteSize.width / 2.0F, spriteSize.height / 2.0F));
+			CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
 			//スプライトのセット
 			CCSprite sprite = CCSprite.sprite(img);
 			//非表示
@@ -209,6 +210,8 @@ class CCGreen {
 		CCSprite sprite = sprites.get(index);
 		//クリックアニメーション
 		sprite.stopAllActions();
+		// Just under full opacity the hit sprite takes no second hit while it blinks out.
+		sprite.setOpacity(254);
 		clickAction(sprite);
 	}
 	

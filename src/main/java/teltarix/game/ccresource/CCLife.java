@@ -107,11 +107,12 @@ class CCLife {
 		//ステージ画像とパーティクル
 		CCTexture2D img = CCTextureCache.sharedTextureCache().addImage("npc/life_stone.png");
 		this.spriteSize = img.getContentSize();
-		CCParticleSystem particle = ccp.life(CGPoint.ccp(spriteSize.width / 2.0F, spriteSize.height / 2.0F));
-		CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
 		
 		//スプライト分処理
 		for(int i=0; i<maxNum; i++) {
+			// Each sprite gets emitters of its own, since a node can have only one parent.
+			CCParticleSystem particle = ccp.life(CGPoint.ccp(spriteSize.width / 2.0F, spriteSize.height / 2.0F));
+			CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
 			//スプライトのセット
 			CCSprite sprite = CCSprite.sprite(img);
 			//非表示
@@ -248,6 +249,8 @@ class CCLife {
 		CCSprite sprite = sprites.get(index);
 		//クリックアニメーション
 		sprite.stopAllActions();
+		// Just under full opacity the hit sprite takes no second hit while it blinks out.
+		sprite.setOpacity(254);
 		clickAction(sprite);
 	}
 	

@@ -69,10 +69,11 @@ class CCPower{
 		CCParticleHelper ccp = new CCParticleHelper();
 		CCTexture2D img = CCTextureCache.sharedTextureCache().addImage("npc/power_stone.png");
 		spriteSize = img.getContentSize();
-		CCParticleSystem particle = ccp.power(CGPoint.ccp(spriteSize.width/2f, spriteSize.height/2f));
-		CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width/2f, spriteSize.height/4f));
 		
 		for(int i=0;i<maxNum;i++){
+			// Each stone gets emitters of its own, since a node can have only one parent.
+			CCParticleSystem particle = ccp.power(CGPoint.ccp(spriteSize.width/2f, spriteSize.height/2f));
+			CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width/2f, spriteSize.height/4f));
 			sprite = CCSprite.sprite(img);
 			sprite.setVisible(false);
 	
@@ -145,7 +146,7 @@ class CCPower{
 		boolean re = false;
 		CGPoint p;
 		CCSprite sprite = sprites.get(index);
-		// A stone that is fading after a hit is below 255 opacity, so it cannot be collected
+		// A stone that was hit is below 255 opacity from then on, so it cannot be collected
 		// twice.
 		if(sprite.getVisible() && sprite.getOpacity() == 255){
 			p = sprite.getPosition();
@@ -165,6 +166,8 @@ class CCPower{
 	private void bruise(int index){
 		CCSprite sprite = sprites.get(index);
 		sprite.stopAllActions();
+		// Just under full opacity the hit stone takes no second hit while it blinks out.
+		sprite.setOpacity(254);
 		clickAction(sprite);
 	}
 	
