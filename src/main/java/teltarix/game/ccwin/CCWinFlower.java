@@ -22,7 +22,8 @@ public class CCWinFlower{
 	        blend.setDst(1);
 	        blend.setSrc(770);
 	        emitter.setBlendFunc(blend);
-	        emitter.setEmissionRate(0f);
+	        // The whole pool of particles is emitted over one 4 s life.
+	        emitter.setEmissionRate(emitter.getTotalParticles() / 4f);
 	        emitter.setLife(4);
 	        // Life 4 with variance 4 gives particles 0 to 8 seconds.
 	        emitter.setLifeVar(4);
@@ -69,7 +70,8 @@ public class CCWinFlower{
 	        blend.setDst(1);
 	        blend.setSrc(770);
 	        emitter.setBlendFunc(blend);
-	        emitter.setEmissionRate(0f);
+	        // The whole pool of particles is emitted over one 1 s life.
+	        emitter.setEmissionRate(emitter.getTotalParticles() / 1f);
 	        // Life 1 with variance 1 gives particles 0 to 2 seconds, much shorter than in flower.
 	        emitter.setLife(1);
 	        emitter.setLifeVar(1);
