@@ -9,9 +9,11 @@ import android.app.Application;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.opengl.CCGLSurfaceView;
@@ -36,6 +38,7 @@ import teltarix.game.war.EnemyAttackLog;
 public class CCGhostHelperTest {
 	private CCGhostHelper ghost;
 	private CCSprite map;
+	private Background background;
 
 	@Before
 	public void setUp() {
@@ -53,7 +56,7 @@ public class CCGhostHelperTest {
 		monster.maxLife = monster.nowLife = 100;
 		monster.lethal = 20;
 		monster.defense = 5;
-		Background background = new Background(CCScene.node(), monster.grade);
+		background = new Background(CCScene.node(), monster.grade);
 		map = background.get();
 		ghost = new CCGhostHelper(app, map, monster, background.getSize());
 		ghost.start();
@@ -98,6 +101,8 @@ public class CCGhostHelperTest {
 		}
 
 		assertEquals(1f, ghost.collision(p, 30), 0);
+		// a second tap while it blinks out misses
+		assertEquals(-1f, ghost.collision(p, 30), 0);
 		assertEquals(70f, ghost.getLife(), 0);
 		assertEquals(1, AwardLog.getCount());
 		assertTrue(AwardLog.isNew(0));
@@ -130,5 +135,60 @@ public class CCGhostHelperTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertFalse(bomb.getVisible());
 		assertEquals(0, EnemyAttackLog.getCount());
+	}
+
+	/** Plays the battle forward until the condition holds, at most the given seconds. */
+	private static void playUntil(BooleanSupplier condition, int seconds) {
+		for (int i = 0; i < seconds * 100 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void aHitSmallGhostSparks() {
+		CCSprite small = ghost.getSmall(0);
+		playUntil(() -> small.getVisible() && small.getOpacity() == 255, 3);
+
+		assertEquals(1f, ghost.collision(small.getPosition(), 30), 0);
+		assertTrue(small.getChildByTag(-2).getVisible());
+	}
+
+	@Test
+	public void smallGhostsThatGetAwayHealTheBossByFractions() {
+		CCSmallGhost small = new CCSmallGhost(map, 3, 0.5f);
+		CGPoint[] path = { CGPoint.ccp(100, 100), CGPoint.ccp(200, 100), CGPoint.ccp(200, 200), CGPoint.ccp(100, 200) };
+		small.show(path, 0.003f);
+		playUntil(() -> !small.getMonster(0).getVisible(), 3);
+
+		assertEquals(0.5f, small.getAddLife(), 0);
+		small.overWar();
+	}
+
+	@Test
+	public void aBombShownAgainAfterItsBlastShowsNoBlast() {
+		CCSprite bomb = ghost.getBomb(0);
+		CCNode blast = bomb.getChildByTag(-8);
+		playUntil(blast::getVisible, 20);
+		// shown again: its face is back
+		playUntil(() -> bomb.getChildByTag(-3).getVisible(), 5);
+
+		assertFalse(blast.getVisible());
+		assertEquals(1f, blast.getScale(), 0);
+	}
+
+	@Test
+	public void aNimbleMonsterStillBombsLateInTheFight() {
+		ghost.clearup();
+		MonsterStructure monster = new MonsterStructure();
+		monster.grade = 1;
+		monster.sensitivity = 500;
+		monster.maxLife = monster.nowLife = 100;
+		monster.lethal = 20;
+		ghost = new CCGhostHelper(RuntimeEnvironment.getApplication(), map, monster, background.getSize());
+		ghost.start();
+
+		// past 60000 ticks the bomb base (500) less the sensitivity leaves no wait; the tick runs on
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
 	}
 }

@@ -1,0 +1,111 @@
+package teltarix.game.ccresource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.cocos2d.layers.CCScene;
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.opengl.CCGLSurfaceView;
+import org.cocos2d.types.CGPoint;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import teltarix.game.ccanim.Background;
+import teltarix.game.ccanim.CCAnimComm;
+import teltarix.game.member.MemberInfo;
+import teltarix.game.war.AwardLog;
+
+/** The battle's pickups on the engine, built as the battle layer builds them. */
+@RunWith(RobolectricTestRunner.class)
+public class CCResourceHelperTest {
+	private CCResourceHelper resources;
+
+	@Before
+	public void setUp() {
+		Application app = RuntimeEnvironment.getApplication();
+		MemberInfo.init(app);
+		MemberInfo.setStatus(100, 100, 100, 100, 1, 0, 0, 0);
+		AwardLog.clear();
+		CCDirector.sharedDirector().attachInView(new CCGLSurfaceView(app), 1.0F);
+		CCDirector.sharedDirector().resume();
+		CCAnimComm.init(app);
+		CCSprite map = new Background(CCScene.node(), 1).get();
+		resources = new CCResourceHelper(app, 1, 100, 100, 1, map);
+	}
+
+	@After
+	public void tearDown() {
+		resources.close();
+	}
+
+	/** Plays the battle until the sprite has come, hiding the other pickups so none shares its place. */
+	private CCSprite inViewAlone(CCSprite sprite) {
+		for (int i = 0; i < 500 && !sprite.getVisible(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // its fade-in
+		for (int i = 0; i < resources.getPowerCount(); i++) {
+			resources.getPower(i).setVisible(false);
+		}
+		for (int i = 0; i < resources.getLifeCount(); i++) {
+			resources.getLife(i).setVisible(false);
+		}
+		for (int i = 0; i < resources.getGreenCount(); i++) {
+			if (resources.getGreen(i) != sprite) resources.getGreen(i).setVisible(false);
+		}
+		assertTrue(sprite.getVisible());
+		return sprite;
+	}
+
+	@Test
+	public void everyStoneAndTimerHasItsOwnGlow() {
+		for (int i = 0; i < resources.getPowerCount(); i++) {
+			assertNotNull(resources.getPower(i).getChildByTag(-9));
+		}
+		for (int i = 0; i < resources.getLifeCount(); i++) {
+			assertNotNull(resources.getLife(i).getChildByTag(-9));
+		}
+		for (int i = 0; i < resources.getGreenCount(); i++) {
+			assertNotNull(resources.getGreen(i).getChildByTag(-9));
+		}
+		for (int i = 0; i < resources.getAddTimerCount(); i++) {
+			assertEquals(1, resources.getAddTimer(i).getChildren().size());
+		}
+	}
+
+	@Test
+	public void aSecondTapOnAGreenStoneWhileItBlinksGivesNothing() {
+		CGPoint p = inViewAlone(resources.getGreen(0)).getPosition();
+
+		assertEquals(4, resources.collision(p));
+		assertTrue(resources.gatherEnergy() > 0);
+		assertEquals(-1, resources.collision(p));
+		assertEquals(0, resources.gatherEnergy());
+	}
+
+	@Test
+	public void aSecondTapOnATimerWhileItBlinksAddsNoTime() {
+		// a boss hit now and then draws extra time
+		do {
+			AwardLog.put(CGPoint.ccp(200, 200), 0, 1);
+		} while (AwardLog.getType(AwardLog.getCount() - 1) != 1);
+		int award = AwardLog.getCount() - 1;
+		CGPoint p = inViewAlone(resources.getAddTimer(0)).getPosition();
+
+		assertEquals(5, resources.collision(p));
+		assertEquals(-1, resources.collision(p));
+		assertEquals(AwardLog.getNum(award), resources.gatherTimer());
+	}
+}
