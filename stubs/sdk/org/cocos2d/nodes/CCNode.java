@@ -36,11 +36,13 @@ public class CCNode {
 	}
 
 	/**
-	 * As in the engine, a child that already has a parent may not be added again (an assertion).
-	 * Children stay ordered by z, then by arrival.
+	 * As the engine asserts, a child that already has a parent may not be added again. Children
+	 * stay ordered by z, then by arrival.
 	 */
 	public CCNode addChild(CCNode child, int z, int aTag) {
-		assert child.parent == null : "child already added. It can't be added again";
+		if (child.parent != null) {
+			throw new IllegalStateException("child already added. It can't be added again");
+		}
 		child.zOrder = z;
 		child.tag = aTag;
 		child.parent = this;
