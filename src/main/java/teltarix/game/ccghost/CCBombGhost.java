@@ -392,6 +392,8 @@ public class CCBombGhost {
 		for(int i=0; i<c && i<showNum; i++) {
 			CCSprite monster = monsters.get(i);
 			if(nowNum<show && !monster.getVisible()) {
+				// The shine blink started when the ghost was made is stopped before a new one starts.
+				monster.getChildByTag(-1).stopAllActions();
 				shineAction((CCSprite)monster.getChildByTag(-1));
 				CCParticleSystem bruiseFlower = (CCParticleSystem)monster.getChildByTag(-2);
 				bruiseFlower.setVisible(false);
