@@ -95,17 +95,28 @@ public class CCResourceHelperTest {
 		assertEquals(0, resources.gatherEnergy());
 	}
 
-	@Test
-	public void aSecondTapOnATimerWhileItBlinksAddsNoTime() {
-		// a boss hit now and then draws extra time
+	/** Logs boss hits until one draws extra time; returns its index. */
+	private static int extraTime() {
 		do {
 			AwardLog.put(CGPoint.ccp(200, 200), 0, 1);
 		} while (AwardLog.getType(AwardLog.getCount() - 1) != 1);
-		int award = AwardLog.getCount() - 1;
-		CGPoint p = inViewAlone(resources.getAddTimer(0)).getPosition();
+		return AwardLog.getCount() - 1;
+	}
+
+	@Test
+	public void aSecondTapOnATimerWhileItBlinksAddsNoTime() {
+		int award = extraTime();
+		CCSprite timer = resources.getAddTimer(0);
+		CGPoint p = inViewAlone(timer).getPosition();
 
 		assertEquals(5, resources.collision(p));
 		assertEquals(-1, resources.collision(p));
 		assertEquals(AwardLog.getNum(award), resources.gatherTimer());
+
+		// gone after its blink and growth, it comes back at its own size for the next extra time
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		extraTime();
+		inViewAlone(timer);
+		assertEquals(1f, timer.getScale(), 0);
 	}
 }
