@@ -35,10 +35,13 @@ public class CCNode {
 		return addChild(child, z, child.tag);
 	}
 
-	/** A child that already has a parent is moved here. Children stay ordered by z, then by arrival. */
+	/**
+	 * As the engine asserts, a child that already has a parent may not be added again. Children
+	 * stay ordered by z, then by arrival.
+	 */
 	public CCNode addChild(CCNode child, int z, int aTag) {
 		if (child.parent != null) {
-			child.parent.children.remove(child);
+			throw new IllegalStateException("child already added. It can't be added again");
 		}
 		child.zOrder = z;
 		child.tag = aTag;

@@ -392,6 +392,8 @@ public class CCBombGhost {
 		for(int i=0; i<c && i<showNum; i++) {
 			CCSprite monster = monsters.get(i);
 			if(nowNum<show && !monster.getVisible()) {
+				// The shine blink started when the ghost was made is stopped before a new one starts.
+				monster.getChildByTag(-1).stopAllActions();
 				shineAction((CCSprite)monster.getChildByTag(-1));
 				CCParticleSystem bruiseFlower = (CCParticleSystem)monster.getChildByTag(-2);
 				bruiseFlower.setVisible(false);
@@ -456,6 +458,9 @@ public class CCBombGhost {
 		hiddenCount++;
 		EnemyAttackLog.put(sprite.getParent().getPosition(), _attack);
 
+		// The blast is hidden and shrunk back, so the ghost shows without it next time.
+		sprite.setVisible(false);
+		sprite.setScale(1f);
 		sprite.getParent().setVisible(false);
 	}
 	
