@@ -50,6 +50,8 @@ public class NearbyNPCOverlay {
 					isUpdating = true;
 					remoteUpdateLat = LocationData.latitude;
 					remoteUpdateLon = LocationData.longitude;
+					// The table not yet drawn is not drawn now: the reload replaces it while add would read it.
+					NPCHelper.hasNew = false;
 					  new UpdateNPCData();
 			}
 		}

@@ -51,6 +51,8 @@ public class NearbyPlayerOverlay {
 					isUpdating = true;
 					remoteUpdateLat = LocationData.latitude;
 					remoteUpdateLon = LocationData.longitude;
+					// The table not yet drawn is not drawn now: the reload replaces it while add would read it.
+					NearbyPlayerHelper.hasNew = false;
 					  new UpdateNearbyPlayerData(_context);
 			}
 		}
