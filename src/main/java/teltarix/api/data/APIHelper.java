@@ -221,6 +221,10 @@ public class APIHelper {
 		String re="";
 				
 		HttpResponse response=getHttpResponse(func,action,param);
+		if(response==null){
+			// A network error or timeout returns the reason that getHttpResponse put in errorMessage.
+			return errorMessage;
+		}
 		StatusLine statusLine = response.getStatusLine(); // 获取请求对象中的响应行对象
 		if (statusLine.getStatusCode() != 200) { // 判断响应状态码是否为200，为200为正常
 			// A non-200 status returns "[error:]" plus the code, such as "[error:]404", instead of

@@ -11,6 +11,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -115,7 +116,7 @@ public class XDataTable {
 	public int getColumnCount()
 	{
 		int re=0;
-		if(dataTable!=null)
+		if(dataTable!=null && dataTable.getLength()>0)
 		{
 			re=dataTable.item(0).getChildNodes().getLength();
 			
@@ -126,7 +127,7 @@ public class XDataTable {
 	public String getColumnName(int index)
 	{
 		String re="";
-		if(dataTable!=null)
+		if(dataTable!=null && dataTable.getLength()>0)
 		{
 			re=dataTable.item(0).getChildNodes().item(index).getNodeName();
 			
@@ -160,7 +161,8 @@ public class XDataTable {
 		String re="";
 		if(dataTable!=null)
 		{
-			Element dataElement=(Element)dataTable.item(row).getChildNodes().item(columnIndex);
+			Node column=dataTable.item(row).getChildNodes().item(columnIndex);
+			Element dataElement=column instanceof Element?(Element)column:null;
 			if(dataElement!=null)
 			{
 				try
@@ -199,7 +201,8 @@ public class XDataTable {
 	{
 		if(dataTable!=null)
 		{
-			Element dataElement=(Element)dataTable.item(row).getChildNodes().item(columnIndex);
+			Node column=dataTable.item(row).getChildNodes().item(columnIndex);
+			Element dataElement=column instanceof Element?(Element)column:null;
 			if(dataElement!=null)
 			{
 				try

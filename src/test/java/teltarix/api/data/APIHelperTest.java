@@ -1,6 +1,7 @@
 package teltarix.api.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import gameserver.GameServer;
 import gameserver.Xml;
 import teltarix.StartState;
+import teltarix.setting.APIServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class APIHelperTest {
@@ -56,5 +58,31 @@ public class APIHelperTest {
 		assertEquals("2", dt.getCol(2, 4));
 
 		assertEquals("-2", APIHelper.getDataRow("member", "login", "&UserName=" + name + "&Password=wrong&nickName=&lt=").getStatus("code"));
+	}
+
+	@Test
+	public void indentedAndEmptyTableReplies() {
+		GameServer.on("probe", "rows", r -> "<r>\n <result_status><code>1</code></result_status>\n <result_row>\n  <dbId>7</dbId>\n </result_row>\n</r>");
+		XDataTable dt = APIHelper.getDataTable("probe", "rows", "");
+		assertEquals("#text", dt.getColumnName(0));
+		assertEquals("", dt.getCol(0, 0));
+		dt.setCol(0, 0, "8");
+		assertEquals("7", dt.getCol(0, 1));
+
+		XDataTable empty = APIHelper.getDataTable("monsterFace", "update", "updateDate=2099-12-30+00%3A00%3A00&isAll=0");
+		assertEquals("1", empty.getStatus("code"));
+		assertEquals(0, empty.getColumnCount());
+		assertEquals("", empty.getColumnName(0));
+	}
+
+	@Test
+	public void stringReplyWhenTheServerIsUnreachable() {
+		String url = APIServer.urls[APIServer.code];
+		APIServer.urls[APIServer.code] = "http://127.0.0.1:1/gameAPI/";
+		try {
+			assertTrue(APIHelper.getString("member", "info", "").startsWith("API==>远程连接错误:"));
+		} finally {
+			APIServer.urls[APIServer.code] = url;
+		}
 	}
 }
