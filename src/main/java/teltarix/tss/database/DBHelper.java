@@ -84,6 +84,7 @@ public class DBHelper {
 				cursor.close();
 				return re;
 			}
+			cursor.close();
 		}
 		return re;	
 	}
@@ -104,6 +105,7 @@ public class DBHelper {
 					return re;
 				}
 			}
+			cursor.close();
 		}
 		return re;	
 	}
@@ -113,7 +115,7 @@ public class DBHelper {
 		Cursor cursor=getCursor(sql);
 		if(cursor!=null){
 			int num=cursor.getColumnCount();
-			if(num!=0){
+			if(num!=0 && cursor.getCount()!=0){
 				re=new int[num];
 				for(int i=0;i<num;i++){
 					re[i]=cursor.getInt(i);
@@ -121,6 +123,7 @@ public class DBHelper {
 				cursor.close();
 				return re;
 			}
+			cursor.close();
 		}
 		return re;	
 	}
@@ -162,6 +165,7 @@ public class DBHelper {
 				cursor.close();
 				return re;
 			}
+			cursor.close();
 		}
 		return re;		
 	}
@@ -201,6 +205,7 @@ public class DBHelper {
 				cursor.close();
 				return re;
 			}
+			cursor.close();
 		}
 		return re;		
 	}
@@ -408,8 +413,8 @@ public class DBHelper {
 			System.out.println(sql);
 			db.execSQL(sql,args);	
 			xDataRow=xdr;
-			if(xdr.getColumn("dbid")!=null){
-				re=Integer.parseInt(xdr.getColumn("dbid"));
+			if(xdr.getColumn("id")!=null){
+				re=Integer.parseInt(xdr.getColumn("id"));
 			}
 		}else{
 			xDataRow=null;

@@ -38,9 +38,9 @@ public class DataTable {
 		int j=0;
 		if(cursor.moveToFirst()){
 			for(i=0;i<cursor.getCount();i++){
-				cursor.move(i);
-				name.add(cursor.getString(i));
-				colValue.clear();
+				cursor.moveToPosition(i);
+				rowCount++;
+				colValue=new ArrayList<Object>();
 				for(j=0;j<cursor.getColumnCount();j++){
 					colValue.add(cursor.getString(j));
 				}
@@ -51,8 +51,10 @@ public class DataTable {
 	
 	public String getColumn(int rowIndex,String key){
 		String re="";
-		if(rowIndex<rowCount){
-			re=row.get(rowIndex).get(getColumnIndex(key)).toString();
+		int index=getColumnIndex(key);
+		// A NULL value or an unknown column gives "".
+		if(rowIndex<rowCount && index>=0 && row.get(rowIndex).get(index)!=null){
+			re=row.get(rowIndex).get(index).toString();
 		}
 		return re;
 	}
