@@ -36,7 +36,8 @@ public class ImageViewAnimation {
 	// must set null to DrawableImageView ,then you cant set anotherRes's anim gif on the same DrawableImageView.
 	public void stop(ImageView iv) {
 		if(iv != null) {
-			AnimationDrawable ad = ((AnimationDrawable)iv.getDrawable());
+			// After an earlier stop the view shows the placeholder, which is no frame animation.
+			AnimationDrawable ad = iv.getDrawable() instanceof AnimationDrawable ? (AnimationDrawable)iv.getDrawable() : null;
 			if( ad != null)
 				ad.stop();
 			iv.setImageResource(nullId);
@@ -99,7 +100,7 @@ public class ImageViewAnimation {
                 // 0 is View.VISIBLE; a hidden view has its current animation cancelled instead.
                 if(iv.getVisibility() == 0) // VISIBLE
                 	rotatePlay(iv, from, to, playTime);
-                else
+                else if(iv.getAnimation() != null)
                 	iv.getAnimation().cancel();
             }
         };
@@ -121,7 +122,8 @@ public class ImageViewAnimation {
 		Handler handler = new Handler();
 		Runnable runnable = new Runnable() {
             public void run() {
-            	iv.getAnimation().cancel();
+            	if(iv.getAnimation() != null)
+            		iv.getAnimation().cancel();
             }
         };
 		handler.postDelayed(runnable, waitTime);
@@ -143,9 +145,10 @@ public class ImageViewAnimation {
 		Handler handler = new Handler();
 		Runnable runnable = new Runnable() {
             public void run() {
-            	// Reschedules itself with from and to swapped every playTime ms; nothing in this
-            	// method ends the cycle.
-            	scalePlayReturn(iv, toX, fromX, toY, fromY, playTime);
+            	// Reschedules itself with from and to swapped every playTime ms while the view is
+            	// attached to a window; closing the screen ends the cycle.
+            	if(iv.getWindowToken() != null)
+            		scalePlayReturn(iv, toX, fromX, toY, fromY, playTime);
             }
         };
         handler.postDelayed(runnable, playTime);

@@ -31,6 +31,8 @@ public class ImageViewAnimationDrawable {
 			// Stopping first restarts from frame one; the view is shown before the animation
 			// starts.
 			animationDrawable.stop();
+			// An earlier stop left the placeholder in the view, so the animation is put back.
+			imaveView.setImageDrawable(animationDrawable);
 			imaveView.setVisibility(View.VISIBLE);
 			animationDrawable.start();
 		}
