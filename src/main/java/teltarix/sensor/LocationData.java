@@ -157,12 +157,12 @@ public class LocationData {
 			switch (llaTextViewFormat.get(i)) {
 			case 1:
 				llaTextViews.get(i).setText(
-						"经度:" + latitude + ";\n纬度:" + longitude + ";\n海拔:"
+						"经度:" + longitude + ";\n纬度:" + latitude + ";\n海拔:"
 								+ altitude);
 				break;
 			case 0:
 				llaTextViews.get(i).setText(
-						"经度:" + latitude + ";纬度:" + longitude + ";海拔:"
+						"经度:" + longitude + ";纬度:" + latitude + ";海拔:"
 								+ altitude);
 				break;
 			}

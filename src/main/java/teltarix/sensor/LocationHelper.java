@@ -97,12 +97,12 @@ public class LocationHelper {
 			switch (llaTextViewFormat.get(i)) {
 			case 1:
 				llaTextViews.get(i).setText(
-						"经度:" + latitude + ";\n纬度:" + longitude + ";\n海拔:"
+						"经度:" + longitude + ";\n纬度:" + latitude + ";\n海拔:"
 								+ altitude);
 				break;
 			case 0:
 				llaTextViews.get(i).setText(
-						"经度:" + latitude + ";纬度:" + longitude + ";海拔:"
+						"经度:" + longitude + ";纬度:" + latitude + ";海拔:"
 								+ altitude);
 				break;
 			}
@@ -160,22 +160,26 @@ public class LocationHelper {
 		update(1000, 0);
 	}
 
+	private MyLocationListener listener = new MyLocationListener();
+
 	/**
-	 * Each call registers another listener, so calling it twice gives two listeners that both read
-	 * on every fix.
+	 * Each call registers this helper's one listener again with the new times. With no enabled
+	 * provider nothing is registered.
 	 */
 	public void update(int minTime, int minDistance) {
+		if (bestProvider == null)
+			return;
 		updateState=true;
 		manager.requestLocationUpdates(bestProvider, minTime, minDistance,
-				new MyLocationListener());
+				listener);
 	}
 
 	/**
-	 * This only clears the flag. Each listener removes itself on its next fix, so one more
-	 * callback arrives after this.
+	 * Clears the flag and removes the listener at once.
 	 */
 	public void updateStop() {
 		updateState=false;
+		manager.removeUpdates(listener);
 	}
 
 	private class MyLocationListener implements LocationListener {

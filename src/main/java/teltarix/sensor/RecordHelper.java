@@ -78,7 +78,11 @@ public class RecordHelper {
 			mRecorder.prepare();
 			errorMessage="";
 		} catch (IOException e) {
+			// An unprepared recorder cannot start, so it is released and not started.
 			errorMessage="录制启动错误";
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		mRecorder.start();
 		state=true;
@@ -107,8 +111,8 @@ public class RecordHelper {
 	 * 录制停止
 	 */
 	public void stopRecording() {
-		// Requires an earlier startRecording call, since mRecorder is used here without a null
-		// check.
+		// Requires an earlier startRecording call that started, since mRecorder is used here
+		// without a null check.
 		state=false;
 		mRecorder.stop();
 		mRecorder.release();
