@@ -30,7 +30,7 @@ public class StringHelper {
 	@SuppressLint("SimpleDateFormat")
 	public static String numberCode() {
 		// Resolution is one second, so two calls within the same second return the same code.
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String date = sDateFormat.format(new Date());
 		return date;
 	}
@@ -83,7 +83,7 @@ public class StringHelper {
 
 	public static String getRightString(String str, int n) {
 		String re = "";
-		str.substring(str.length() - (n + 1), n);
+		re = str.substring(str.length() - n);
 		return re;
 	}
 }

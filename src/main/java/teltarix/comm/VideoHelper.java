@@ -50,6 +50,11 @@ public class VideoHelper {
 					.getString(cursor
 							.getColumnIndex("_data"));
 			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+			if (bitmap == null) {
+				// Not a decodable video: no thumbnail file is written.
+				cursor.close();
+				return null;
+			}
 			
 			FileOutputStream out = null;     
             try {     

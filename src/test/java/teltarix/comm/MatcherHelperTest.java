@@ -1,5 +1,6 @@
 package teltarix.comm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,5 +17,10 @@ public class MatcherHelperTest {
 		assertFalse(MatcherHelper.isMobileNO("23912345678"));
 		assertFalse(MatcherHelper.isEmail("temp__"));
 		assertFalse(MatcherHelper.isEmail(null));
+	}
+
+	@Test
+	public void rightmostCharacters() {
+		assertEquals("jpg", StringHelper.getRightString("photo.jpg", 3));
 	}
 }
