@@ -23,11 +23,7 @@ public class MagicCubeLabTest {
 
 	@Test
 	public void twoLikeCubesCompound() throws Exception {
-		register();
-		// a second fire cube, bought as the cube shop does, then synced
-		String gId = Store.first("memberMCGroup", "memberId", MemberInfo.memberId()).get("dbId");
-		assertEquals("1", APIHelper.getDataRow("memberMC", "buy", "mcId=1&gId=" + gId).getStatus("code"));
-		sync();
+		String gId = secondFireCube();
 		MagicCubeLabActivity lab = Robolectric.buildActivity(MagicCubeLabActivity.class).setup().get();
 		TextView price = lab.findViewById(R.id.tvPrice);
 
@@ -62,10 +58,7 @@ public class MagicCubeLabTest {
 
 	@Test
 	public void aCubeWithoutAnIconCompounds() throws Exception {
-		register();
-		String gId = Store.first("memberMCGroup", "memberId", MemberInfo.memberId()).get("dbId");
-		assertEquals("1", APIHelper.getDataRow("memberMC", "buy", "mcId=1&gId=" + gId).getStatus("code"));
-		sync();
+		secondFireCube();
 		// a cube whose icon this version of the game does not carry
 		dbh.execSQL("update magicCube set icoCode='999' where dbId=1");
 		MagicCubeLabActivity lab = Robolectric.buildActivity(MagicCubeLabActivity.class).setup().get();
@@ -78,5 +71,14 @@ public class MagicCubeLabTest {
 		String toast = toastAfter(() -> tap(lab.findViewById(R.id.btMake)));
 		assertEquals(lab.getString(R.string.message_mc_upgrade_success), toast);
 		assertEquals("6", ((TextView) lab.findViewById(R.id.tvUN3)).getText());
+	}
+
+	/** A second fire cube, bought as the cube shop does, then synced; gives the member's group. */
+	private static String secondFireCube() throws Exception {
+		register();
+		String gId = Store.first("memberMCGroup", "memberId", MemberInfo.memberId()).get("dbId");
+		assertEquals("1", APIHelper.getDataRow("memberMC", "buy", "mcId=1&gId=" + gId).getStatus("code"));
+		sync();
+		return gId;
 	}
 }
