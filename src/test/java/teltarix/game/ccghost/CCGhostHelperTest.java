@@ -3,20 +3,18 @@ package teltarix.game.ccghost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static teltarix.game.BattleStage.playUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2d.layers.CCScene;
-import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCTextureCache;
-import org.cocos2d.opengl.CCGLSurfaceView;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.junit.After;
@@ -26,10 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import teltarix.game.BattleStage;
 import teltarix.game.ccanim.Background;
-import teltarix.game.ccanim.CCAnimComm;
 import teltarix.game.comm.MonsterStructure;
-import teltarix.game.member.MemberInfo;
 import teltarix.game.war.AwardLog;
 import teltarix.game.war.EnemyAttackLog;
 
@@ -42,14 +39,8 @@ public class CCGhostHelperTest {
 
 	@Before
 	public void setUp() {
-		Application app = RuntimeEnvironment.getApplication();
-		MemberInfo.init(app);
-		MemberInfo.setStatus(100, 100, 100, 100, 1, 0, 0, 0);
-		AwardLog.clear();
+		Application app = BattleStage.start();
 		EnemyAttackLog.clear();
-		CCDirector.sharedDirector().attachInView(new CCGLSurfaceView(app), 1.0F);
-		CCDirector.sharedDirector().resume();
-		CCAnimComm.init(app);
 		MonsterStructure monster = new MonsterStructure();
 		monster.grade = 1;
 		monster.sensitivity = 20;
@@ -138,13 +129,6 @@ public class CCGhostHelperTest {
 	}
 
 	/** Plays the battle forward until the condition holds, at most the given seconds. */
-	private static void playUntil(BooleanSupplier condition, int seconds) {
-		for (int i = 0; i < seconds * 100 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	@Test
 	public void aHitSmallGhostSparks() {
 		CCSprite small = ghost.getSmall(0);

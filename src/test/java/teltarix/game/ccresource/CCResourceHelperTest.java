@@ -11,20 +11,16 @@ import android.os.Looper;
 import java.time.Duration;
 
 import org.cocos2d.layers.CCScene;
-import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCSprite;
-import org.cocos2d.opengl.CCGLSurfaceView;
 import org.cocos2d.types.CGPoint;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import teltarix.game.BattleStage;
 import teltarix.game.ccanim.Background;
-import teltarix.game.ccanim.CCAnimComm;
-import teltarix.game.member.MemberInfo;
 import teltarix.game.war.AwardLog;
 
 /** The battle's pickups on the engine, built as the battle layer builds them. */
@@ -34,13 +30,7 @@ public class CCResourceHelperTest {
 
 	@Before
 	public void setUp() {
-		Application app = RuntimeEnvironment.getApplication();
-		MemberInfo.init(app);
-		MemberInfo.setStatus(100, 100, 100, 100, 1, 0, 0, 0);
-		AwardLog.clear();
-		CCDirector.sharedDirector().attachInView(new CCGLSurfaceView(app), 1.0F);
-		CCDirector.sharedDirector().resume();
-		CCAnimComm.init(app);
+		Application app = BattleStage.start();
 		CCSprite map = new Background(CCScene.node(), 1).get();
 		resources = new CCResourceHelper(app, 1, 100, 100, 1, map);
 	}
@@ -52,9 +42,7 @@ public class CCResourceHelperTest {
 
 	/** Plays the battle until the sprite has come, hiding the other pickups so none shares its place. */
 	private CCSprite inViewAlone(CCSprite sprite) {
-		for (int i = 0; i < 500 && !sprite.getVisible(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
+		BattleStage.playUntil(sprite::getVisible, 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // its fade-in
 		for (int i = 0; i < resources.getPowerCount(); i++) {
 			resources.getPower(i).setVisible(false);
