@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import teltarix.setting.APIServer;
+import teltarix.setting.Basic;
 
 /**
  * Static client for the game API. errorMessage, type and statusCode are shared by every call; type
@@ -323,8 +324,8 @@ public class APIHelper {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			System.out.println("url:"+url.getPath());
 			// Timeouts are in milliseconds: 200 s to connect and 120 s to read.
-			con.setConnectTimeout(200000);
-			con.setReadTimeout(120000);
+			con.setConnectTimeout(Basic.httpUrlConnectTimeout);
+			con.setReadTimeout(Basic.httpUrlReadTimeout);
 			con.setRequestMethod("POST");// 指定请求方式
 			con.setDoOutput(true);// 指定是否可以为http请求提供输出数据,默认为false,此处设置为true
 			con.setDoInput(true);
