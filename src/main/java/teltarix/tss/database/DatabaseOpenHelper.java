@@ -11,12 +11,12 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	private static DatabaseOpenHelper mInstance = null;
 	private static int DatabaseVersion=1;
 	
-	public DatabaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,int verson) {
-		super(context, name, factory, verson);
+	public DatabaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,int version) {
+		super(context, name, factory, version);
 	}
 	
-	public DatabaseOpenHelper(Context context, String name, int verson) {
-		this(context, name, null, verson);
+	public DatabaseOpenHelper(Context context, String name, int version) {
+		this(context, name, null, version);
 
      }
 	
@@ -25,7 +25,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	}
 	
     public DatabaseOpenHelper(Context context) {
-        this(context, "Game.db");
+        this(context, DBStructure.dbName);
     }
 
     static synchronized DatabaseOpenHelper getInstance(Context context) {
@@ -35,9 +35,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
         for(int i=0;i<DBStructure.tableName.length;i++){
-        	String str=DBStructure.getString(i);
-        	System.out.println(str);
-        	db.execSQL(str);
+        	String createSql=DBStructure.getString(i);
+        	System.out.println(createSql);
+        	db.execSQL(createSql);
         }
 	}
 
@@ -47,7 +47,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	}
 	
 	public boolean deleteDatabase(Context context) {
-        return context.deleteDatabase("Game.db");
+        return context.deleteDatabase(DBStructure.dbName);
     }
 	
 
