@@ -15,15 +15,15 @@ import teltarix.game.member.MemberInfo;
 import teltarix.setting.DBStructure;
 
 public class DBHelper {
-	DatabaseOpenHelper dbHelper=null;  
+	DatabaseOpenHelper openHelper=null;  
 	SQLiteDatabase db=null;  
 	public XDataRow xDataRow=null;
 	private Context context;
 	
 	public DBHelper(Context ctx){
 		context=ctx;
-		dbHelper = new DatabaseOpenHelper(context);
-		db=dbHelper.getReadableDatabase();
+		openHelper = new DatabaseOpenHelper(context);
+		db=openHelper.getReadableDatabase();
 	}
 	
 	public String getStr(String sql){
@@ -237,9 +237,9 @@ public class DBHelper {
         if(cursor.moveToNext()){
             int count = cursor.getInt(0);
             if(count<=0){
-               String str=DBStructure.getString(tableName);
-               System.out.println(str);
-               db.execSQL(str);
+               String createSql=DBStructure.getString(tableName);
+               System.out.println(createSql);
+               db.execSQL(createSql);
             }
         }
 		if(tableName.indexOf("member")>=0){
@@ -437,7 +437,7 @@ public class DBHelper {
 			if(xdr.getStatus("code").equals("1")){
 				indexImageFileName=xdr.getColumn("fileName");
 				System.out.println("DBHelper insert---->fileName:"+indexImageFileName);
-				reFileName(indexFile, indexImageFileName);
+				renameFile(indexFile, indexImageFileName);
 				re=1;
 			}
 			String exp=StringHelper.getFileExtension(file);
@@ -446,7 +446,7 @@ public class DBHelper {
 			if(xdr.getStatus("code").equals("1")){
 				fileName=xdr.getColumn("fileName");
 				fileSize=xdr.getColumn("fileSize");
-				reFileName(file, fileName);
+				renameFile(file, fileName);
 				re=Integer.parseInt(xdr.getStatus("code"));
 			}
 			sql="update "+tableName+" set indexImage=?,fileType=?,filePath='',fileName=?,fileSize=? where dbid="+dbid;
@@ -462,7 +462,7 @@ public class DBHelper {
 		return "'"+text.replace("'", "''")+"'";
 	}
 	
-	private void reFileName(String oldPathAndName,String newFileName){
+	private void renameFile(String oldPathAndName,String newFileName){
 		String oldFileName=StringHelper.getFileName(oldPathAndName);
 		String newPathAndName=oldPathAndName.replace(oldFileName, newFileName);
 		File oldFile=new File(oldPathAndName);
