@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 public class DataTable {
 
-	private ArrayList<String> name=new ArrayList<String>();
-	private ArrayList<Object> colValue=new ArrayList<Object>();
-	private ArrayList<ArrayList<Object>> row=new ArrayList<ArrayList<Object>>();
+	private ArrayList<String> columnNames=new ArrayList<String>();
+	private ArrayList<Object> rowValues=new ArrayList<Object>();
+	private ArrayList<ArrayList<Object>> rows=new ArrayList<ArrayList<Object>>();
 	public int rowCount=0;
 	public int columnCount=0;
 	
@@ -19,16 +19,16 @@ public class DataTable {
 			rowCount=cursor.getCount();
 			columnCount=cursor.getColumnCount();
 			for(i=0;i<columnCount;i++){
-				name.add(cursor.getColumnName(i));
+				columnNames.add(cursor.getColumnName(i));
 			}
 			for(i=0;i<rowCount;i++){
 				cursor.moveToPosition(i);
 				// each row keeps its own list of values
-				colValue=new ArrayList<Object>();
+				rowValues=new ArrayList<Object>();
 				for(j=0;j<columnCount;j++){
-					colValue.add(cursor.getString(j));
+					rowValues.add(cursor.getString(j));
 				}
-				row.add(colValue);
+				rows.add(rowValues);
 			}
 		}
 	}
@@ -40,11 +40,11 @@ public class DataTable {
 			for(i=0;i<cursor.getCount();i++){
 				cursor.moveToPosition(i);
 				rowCount++;
-				colValue=new ArrayList<Object>();
+				rowValues=new ArrayList<Object>();
 				for(j=0;j<cursor.getColumnCount();j++){
-					colValue.add(cursor.getString(j));
+					rowValues.add(cursor.getString(j));
 				}
-				row.add(colValue);
+				rows.add(rowValues);
 			}
 		}
 	}
@@ -53,8 +53,8 @@ public class DataTable {
 		String re="";
 		int index=getColumnIndex(key);
 		// A NULL value or an unknown column gives "".
-		if(rowIndex<rowCount && index>=0 && row.get(rowIndex).get(index)!=null){
-			re=row.get(rowIndex).get(index).toString();
+		if(rowIndex<rowCount && index>=0 && rows.get(rowIndex).get(index)!=null){
+			re=rows.get(rowIndex).get(index).toString();
 		}
 		return re;
 	}
@@ -62,7 +62,7 @@ public class DataTable {
 	public int getColumnIndex(String key){
 		int index=-1;
 		for(int i=0;i<columnCount;i++){
-			if(name.get(i).equals(key)){
+			if(columnNames.get(i).equals(key)){
 				index=i;
 				break;
 			}
