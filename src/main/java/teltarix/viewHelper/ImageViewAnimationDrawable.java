@@ -12,17 +12,17 @@ import com.teltarix.ghosthunter.R;
  */
 public class ImageViewAnimationDrawable {
 	private int nullId = R.drawable.null_5x5;
-	private ImageView imaveView;
+	private ImageView imageView;
 	private AnimationDrawable animationDrawable;
 	//--------------------------------------------
 	// base animation play.
 	//--------------------------------------------
 	public ImageViewAnimationDrawable(ImageView iv, int animId) {
-		imaveView = iv;
-		imaveView.setVisibility(View.GONE);
-		imaveView.setImageResource(animId);
+		imageView = iv;
+		imageView.setVisibility(View.GONE);
+		imageView.setImageResource(animId);
 		// The cast needs animId to be a frame animation drawable.
-		animationDrawable = (AnimationDrawable)imaveView.getDrawable();
+		animationDrawable = (AnimationDrawable)imageView.getDrawable();
 		animationDrawable.stop();
 	}
 	
@@ -32,8 +32,8 @@ public class ImageViewAnimationDrawable {
 			// starts.
 			animationDrawable.stop();
 			// An earlier stop left the placeholder in the view, so the animation is put back.
-			imaveView.setImageDrawable(animationDrawable);
-			imaveView.setVisibility(View.VISIBLE);
+			imageView.setImageDrawable(animationDrawable);
+			imageView.setVisibility(View.VISIBLE);
 			animationDrawable.start();
 		}
 	}
@@ -41,9 +41,9 @@ public class ImageViewAnimationDrawable {
 	// must set null to DrawableImageView ,then you cant set anotherRes's anim gif on the same DrawableImageView.
 	public void stop() {
 		if(animationDrawable != null) {
-			imaveView.setVisibility(View.GONE);
+			imageView.setVisibility(View.GONE);
 			animationDrawable.stop();
-			imaveView.setImageResource(nullId);
+			imageView.setImageResource(nullId);
 		}
 	}
 	
