@@ -2,6 +2,7 @@ package teltarix.viewHelper;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -88,7 +89,7 @@ public class ImageViewAnimation {
 		animation.setRepeatMode(Animation.RESTART);  
 		// A repeat count of -1 loops without end, and the linear interpolator keeps the speed even
 		// across loops; it runs until cancelled.
-		animation.setRepeatCount(-1);              
+		animation.setRepeatCount(Animation.INFINITE);              
 		animation.setInterpolator(new LinearInterpolator());  
 		iv.startAnimation(animation);
 	}
@@ -98,7 +99,7 @@ public class ImageViewAnimation {
 		Runnable runnable = new Runnable() {
             public void run() {
                 // 0 is View.VISIBLE; a hidden view has its current animation cancelled instead.
-                if(iv.getVisibility() == 0) // VISIBLE
+                if(iv.getVisibility() == View.VISIBLE) // VISIBLE
                 	rotatePlay(iv, from, to, playTime);
                 else if(iv.getAnimation() != null)
                 	iv.getAnimation().cancel();
@@ -110,9 +111,9 @@ public class ImageViewAnimation {
 	public void rotateReturnPlay(ImageView iv, float from, float to, int playTime) {
 		// For example, 1000 gives a 500 ms forward spin, then a reverse spin that replaces it from
 		// 500 ms on.
-		int timer = playTime / 2;
-		rotatePlay(iv, from, to, timer);
-		rotatePlay(iv, to, from, timer, timer);
+		int halfTime = playTime / 2;
+		rotatePlay(iv, from, to, halfTime);
+		rotatePlay(iv, to, from, halfTime, halfTime);
 	}
 	
 	/**
@@ -169,14 +170,14 @@ public class ImageViewAnimation {
 	// alpha
 	//--------------------------------------------
 	public void alphaPlay(final ImageView iv, final float fromAlpha, final float toAlpha, final int playTime, final int waitTime) {
-		final Animation myAnimation_Alpha = new AlphaAnimation(fromAlpha, toAlpha);	
-		myAnimation_Alpha.setDuration(playTime);
+		final Animation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);	
+		alphaAnimation.setDuration(playTime);
 		// The animation is attached now but started only after waitTime.
-		iv.setAnimation(myAnimation_Alpha);
+		iv.setAnimation(alphaAnimation);
 		Handler handler = new Handler();
 		Runnable runnable = new Runnable() {
             public void run() {
-            	myAnimation_Alpha.start();
+            	alphaAnimation.start();
             }
         };
         handler.postDelayed(runnable, waitTime);
@@ -187,10 +188,10 @@ public class ImageViewAnimation {
 	//--------------------------------------------
 	public void translatePlay(ImageView iv, float fromXDelta, float toXDelta, 
 			float fromYDelta, float toYDelta, int time) {
-		Animation myAnimation_Translate = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
-		myAnimation_Translate.setDuration(time);
-		iv.setAnimation(myAnimation_Translate);
-		myAnimation_Translate.start();
+		Animation translateAnimation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
+		translateAnimation.setDuration(time);
+		iv.setAnimation(translateAnimation);
+		translateAnimation.start();
 	}
 	
 	public void translatePlayReturn(final ImageView iv, final float fromXDelta, final float toXDelta, 
@@ -198,12 +199,12 @@ public class ImageViewAnimation {
 		// Reverses direction every time ms while the view is visible, e.g. every 500 ms for time
 		// 500; once the view is hidden at a turn, the animation is cancelled and cleared, and the
 		// loop ends.
-		if(iv.getVisibility() == 0) {
+		if(iv.getVisibility() == View.VISIBLE) {
 			translatePlay(iv, fromXDelta, toXDelta, fromYDelta, toYDelta, time);
 			Handler handler = new Handler();
 			Runnable runnable = new Runnable() {
 	            public void run() {
-	            	if(iv.getVisibility() == 0)
+	            	if(iv.getVisibility() == View.VISIBLE)
 	            		translatePlayReturn(iv, toXDelta, fromXDelta, toYDelta, fromYDelta, time);
 	            	else {
 	            		if(iv.getAnimation() != null) {
