@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -49,7 +50,7 @@ public class VideoHelper {
 			String videoPath = cursor
 					.getString(cursor
 							.getColumnIndex("_data"));
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
 			if (bitmap == null) {
 				// Not a decodable video: no thumbnail file is written.
 				cursor.close();
