@@ -14,6 +14,7 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -179,7 +180,7 @@ public class APIHelper {
 			}
 
 			StatusLine statusLine = response.getStatusLine(); // 获取请求对象中的响应行对象
-			if (statusLine.getStatusCode() != 200) { // 判断响应状态码是否为200，为200为正常
+			if (statusLine.getStatusCode() != HttpStatus.SC_OK) { // 判断响应状态码是否为200，为200为正常
 				statusCode="-100";
 				Log.e("APIHelper","["+func+"]连接失败");
 				re=null;
@@ -227,7 +228,7 @@ public class APIHelper {
 			return errorMessage;
 		}
 		StatusLine statusLine = response.getStatusLine(); // 获取请求对象中的响应行对象
-		if (statusLine.getStatusCode() != 200) { // 判断响应状态码是否为200，为200为正常
+		if (statusLine.getStatusCode() != HttpStatus.SC_OK) { // 判断响应状态码是否为200，为200为正常
 			// A non-200 status returns "[error:]" plus the code, such as "[error:]404", instead of
 			// the body.
 			re="[error:]"+statusLine.getStatusCode();
@@ -312,9 +313,9 @@ public class APIHelper {
 		System.out.println("APIHelper--->uploadFile:"+fileName);
 		// "photos/a.b.jpg" splits on dots to end in "jpg", which is sent as "&exp=jpg". A name
 		// with no dot sends no exp.
-		String[] file=fileName.split("\\.");
-		if(file.length>1){
-			uploadurl+="&exp="+file[file.length-1];
+		String[] nameParts=fileName.split("\\.");
+		if(nameParts.length>1){
+			uploadurl+="&exp="+nameParts[nameParts.length-1];
 		}
 		System.out.println("upload/?a="+action+"&f="+func);
 		byte[] buf = new byte[1024];// 缓冲器
@@ -344,7 +345,7 @@ public class APIHelper {
 			int code = con.getResponseCode();
 			System.out.println("code:"+code);
 			
-			if (con.getResponseCode() == 200) {// 如果请求整个过程无异常
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {// 如果请求整个过程无异常
 				// 获取返回对象
 				InputStream is = con.getInputStream();
 				if (is != null) {
