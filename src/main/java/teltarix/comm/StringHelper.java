@@ -23,16 +23,14 @@ public class StringHelper {
 	@SuppressLint("SimpleDateFormat")
 	public static String nowDateTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	@SuppressLint("SimpleDateFormat")
 	public static String numberCode() {
 		// Resolution is one second, so two calls within the same second return the same code.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	public static String getFileName(String file) {
@@ -82,8 +80,6 @@ public class StringHelper {
 	}
 
 	public static String getRightString(String str, int n) {
-		String re = "";
-		re = str.substring(str.length() - n);
-		return re;
+		return str.substring(str.length() - n);
 	}
 }
