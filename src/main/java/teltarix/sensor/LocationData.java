@@ -232,8 +232,7 @@ public class LocationData {
 	 * 获取当前的经纬度海拔数组
 	 */
 	public static double[] getDataArray(){
-		double[] reData = {latitude,longitude,altitude};
-		return reData;
+		return new double[] {latitude,longitude,altitude};
 	}
 	
 	private static double rad(double d) {
@@ -249,8 +248,7 @@ public class LocationData {
 	    // difference of 0.0012 gives lngD 100, and the result is about 141.4.
 	    double latD = (lat1 - lat2) * 1000000.0 / 9.0;
 	    double lngD = (lng1 - lng2) * 1000000.0 / 12.0;
-	    double s = Math.sqrt((Math.abs(lngD)*Math.abs(lngD)) + (Math.abs(latD)*Math.abs(latD)));
-		return s;
+	    return Math.sqrt((Math.abs(lngD)*Math.abs(lngD)) + (Math.abs(latD)*Math.abs(latD)));
 	}
 	/**
 	 * 计算GPS地理数据当前点到指定点的距离
