@@ -7,5 +7,5 @@ public class Constant {
 	 * The two request codes hold distinct values, 30 and 31.
 	 */
 	public static int REQUEST_CODE_PICK_IMAGE = 30;
-	public static int REQUEST_CODE_CAPTURE_CAMEIA = 31;
+	public static int REQUEST_CODE_CAPTURE_CAMERA = 31;
 }
