@@ -196,16 +196,16 @@ public class LocationData {
 		// Degree and altitude differences are added into one number. For example, lat +0.001, lon
 		// -0.002 and alt +1.5 give 1.503; with minDiffValue 1 the old values are replaced and true
 		// is returned.
-		double lat = LocationData.latitude - LocationData.oldLatitude;
-		double lon = LocationData.longitude - LocationData.oldLongitude;
-		double alt = LocationData.altitude - LocationData.oldAltitude;
-		if (lat < 0)
-			lat *= -1;
-		if (lon < 0)
-			lon *= -1;
-		if (alt < 0)
-			alt *= -1;
-		if (lat + lon + alt > minDiffValue) {
+		double latDiff = LocationData.latitude - LocationData.oldLatitude;
+		double lonDiff = LocationData.longitude - LocationData.oldLongitude;
+		double altDiff = LocationData.altitude - LocationData.oldAltitude;
+		if (latDiff < 0)
+			latDiff *= -1;
+		if (lonDiff < 0)
+			lonDiff *= -1;
+		if (altDiff < 0)
+			altDiff *= -1;
+		if (latDiff + lonDiff + altDiff > minDiffValue) {
 			LocationData.oldLatitude = latitude;
 			LocationData.oldLongitude = longitude;
 			LocationData.oldAltitude = altitude;
