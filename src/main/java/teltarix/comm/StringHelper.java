@@ -63,7 +63,7 @@ public class StringHelper {
 	 * @param str
 	 * @return 为null则返回true，否则返回false
 	 */
-	public static boolean isEmpty(String str) {
+	public static boolean isNull(String str) {
 		return str == null;
 
 	}
