@@ -8,35 +8,35 @@ public class GameHelper {
 	public static int getDamage(float ack,float def){
 		// Damage is ack²/(ack+def). For example, ack 100 and def 50 give 10000/150 = 66. When ack
 		// equals def, the result is half of ack.
-		return (int)((float)ack * (float)ack / (float)(ack + def));
+		return (int)(ack * ack / (ack + def));
 	}
 
 	public static float getHitRatio(float hitratio,float ack,float def){
-		float youSpanAck = (float)10000;
+		float randomRange = 10000f;
 		// dAck is def minus ack when def is higher, and 0 otherwise. re stays 1 unless a random
 		// branch changes it.
 		float dAck = 0;
 		if(def > ack){
-			dAck = (float)def - (float)ack;
+			dAck = def - ack;
 		}			
 		if(ack > def){
 			dAck = 0;
 		}
 		Random rd = new Random((int)(dAck + hitratio) + System.currentTimeMillis());
 		
-		float re = (float)1;
+		float re = 1f;
 		if(dAck > 0){
-			float halfPercentFloat = (float)hitratio/ (float)dAck;
-			int res = rd.nextInt((int)youSpanAck + 1);
-			if(res >= (int)(halfPercentFloat *youSpanAck)){
-				re = (float)res / (float)youSpanAck / 2.0f / 100f;
+			float halfPercentFloat = hitratio/ dAck;
+			int res = rd.nextInt((int)randomRange + 1);
+			if(res >= (int)(halfPercentFloat *randomRange)){
+				re = (float)res / randomRange / 2.0f / 100f;
 			}
 		}else{
-			float ackF = (float)(ack - def);
-			float hitratioPercent = (float)ackF / (float)ack;
+			float ackF = ack - def;
+			float hitratioPercent = ackF / ack;
 			if(hitratioPercent > 0.5){
 				if(rd.nextInt(101) < hitratioPercent * 100){
-					re = (float)1.0 + hitratioPercent / 5;
+					re = 1.0f + hitratioPercent / 5;
 				}
 			}
 		}
