@@ -215,20 +215,20 @@ public class MonsterFace {
 	}
 
 	public static int getAnimationDrawableID(int grade) {
-		int resignID = 0;
+		int animId = 0;
 		// A grade outside 0-2 leaves the result at 0.
 		switch (grade) {
 		case 0:
-			resignID = R.anim.monster_0;
+			animId = R.anim.monster_0;
 			break;
 		case 1:
-			resignID = R.anim.monster_1;
+			animId = R.anim.monster_1;
 			break;
 		case 2:
-			resignID = R.anim.monster_2;
+			animId = R.anim.monster_2;
 			break;
 		}
-		return resignID;
+		return animId;
 	}
 
 	public static int getAnimationDrawableID(int monsterGrade, int mode) {
