@@ -190,42 +190,42 @@ public class MagicCubeArray {
 			//waitLen <= 待抽取数目(始终小于maxWaitCount)
 			int waitLen=maxWaitCount-waitCount;
 			//额外的可供抽取的获取队列信息集合
-			ArrayList<Integer> kMC=new ArrayList<Integer>();
+			ArrayList<Integer> selectableRows=new ArrayList<Integer>();
 			//可供选择的魔方数量
 			int mcCount=0;
 			//额外集合展开
 			for(int i=0;i<maxCount;i++){
 				//此魔方未被选中，而且maxUseCount>=0表示可继续抽取之前为消耗的魔方数
 				if(allMC[i][2]==0&&allMC[i][3]>=0){
-					kMC.add(i);
+					selectableRows.add(i);
 				}
 			}
-			mcCount=kMC.size();
+			mcCount=selectableRows.size();
 			
 			Log.d("玩家魔方参加随机","总数:"+mcCount+"最大可选数:"+waitLen);
 			//可选择魔方总数大于等待提取数
 			if(mcCount>waitLen){
 				Random rd=new Random(mcCount+waitLen+System.currentTimeMillis());
 				int key;
-				int memberMC;
+				int row;
 				for(int i=0;i<waitLen;i++){
 					//该随机魔方抽取范围在魔方总数内
 					key=rd.nextInt(mcCount);
 					//获取魔方在拥有魔方中的位置
-					memberMC=kMC.get(key);
+					row=selectableRows.get(key);
 					//参战状态更新位1
-					allMC[memberMC][2]=1;
+					allMC[row][2]=1;
 					//将出战魔方添加到等待列表
-					waitMC.add(getMemberMC(memberMC));
+					waitMC.add(getMemberMC(row));
 					//将从此魔方从提取列表删除
-					kMC.remove(key);
-					mcCount=kMC.size();
+					selectableRows.remove(key);
+					mcCount=selectableRows.size();
 				}
 			}else{
 				for(int i=0;i<mcCount;i++){
-					int mm=kMC.get(i);
-					allMC[mm][2]=1;
-					waitMC.add(getMemberMC(mm));
+					int row=selectableRows.get(i);
+					allMC[row][2]=1;
+					waitMC.add(getMemberMC(row));
 				}
 			}
 			waitCount=waitMC.size();
@@ -234,11 +234,11 @@ public class MagicCubeArray {
 	}
 	
 	/**
-	 * dbId here is a row index into allMC, not a database id. It is stored in mc.index so warOver
+	 * row is an index into allMC, not a database id. It is stored in mc.index so warOver
 	 * can find the same row again.
 	 */
-	private MagicCubeStucture getMemberMC(int dbId){
-		int memberMCId=allMC[dbId][0];
+	private MagicCubeStucture getMemberMC(int row){
+		int memberMCId=allMC[row][0];
 		MagicCubeStucture mc=new MagicCubeStucture();
 		String sql="select dbId,mcId,grade,series,type,scope,action,ce,"
 			+ "life,energy,attack,defense,agility,hitRatio from memberMC"
@@ -261,27 +261,27 @@ public class MagicCubeArray {
 		mc.icoCode=info[1];
 		mc.aniCode=info[2];
 		mc.description=info[3];
-		mc.index=dbId;
-		mc.maxUseCount=allMC[dbId][3];
+		mc.index=row;
+		mc.maxUseCount=allMC[row][3];
 		return mc;
 	}
 	
 	public void warOver(){
 		for(int i=0;i<maxWarCount;i++){
-			int mb=warMCIndex.get(i);
-			if(mb!=-1){
+			int waitIndex=warMCIndex.get(i);
+			if(waitIndex!=-1){
 				allUseCount--;//减去一个可用总数
-				int key=waitMC.get(mb).index;
+				int key=waitMC.get(waitIndex).index;
 				// Uses the maxUseCount copied when the cube was drawn. With more than one use left
 				// the row loses a use and becomes selectable again. Otherwise its count drops to 0
 				// and its status stays 1, so extractToSelect never offers it again.
-				if(waitMC.get(mb).maxUseCount>1){
+				if(waitMC.get(waitIndex).maxUseCount>1){
 					allMC[key][3]--;
 					allMC[key][2]=0;
 				}else{
 					allMC[key][3]=0;
 				}
-				waitMC.get(mb).setOver();
+				waitMC.get(waitIndex).setOver();
 				warMCIndex.set(i, -1);
 			}
 		}
@@ -298,19 +298,19 @@ public class MagicCubeArray {
 		waitCount=waitMC.size();
 	}
 	public String getWarICO(int index){
-		int m=warMCIndex.get(index);
+		int waitIndex=warMCIndex.get(index);
 		String str="";
 		// An empty slot (-1) gives an empty string.
-		if(m>=0){
-			str=waitMC.get(m).icoCode;
+		if(waitIndex>=0){
+			str=waitMC.get(waitIndex).icoCode;
 		}
 		return str;
 	}
 	public String getWarSkillAnim(int index){
-		int m=warMCIndex.get(index);
+		int waitIndex=warMCIndex.get(index);
 		String str="";
-		if(m>=0){
-			str=waitMC.get(m).aniCode;
+		if(waitIndex>=0){
+			str=waitMC.get(waitIndex).aniCode;
 		}
 		return str;
 	}
