@@ -379,8 +379,7 @@ public class MemberInfo {
 	}
 
 	public static int grade() {
-		int re = getInt("grade");
-		return re;
+		return getInt("grade");
 	}
 
 	public static long getNowLife() {
@@ -487,14 +486,14 @@ public class MemberInfo {
 	 * the memory of ARGB_8888, and an inSampleSize of 0 decodes at full size.
 	 */
 	public static Bitmap getDiyFaceBitmap() {
-		String myJpgPath = FileHelper.getPhotoPath(context)
+		String facePath = FileHelper.getPhotoPath(context)
 				+ MemberInfo.getDiyFaceFileName();
 		Bitmap bm = null;
-		if (FileHelper.checkExists(myJpgPath)) {
+		if (FileHelper.checkExists(facePath)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			options.inSampleSize = 0;
-			bm = BitmapFactory.decodeFile(myJpgPath, options);
+			bm = BitmapFactory.decodeFile(facePath, options);
 		}
 		return bm;
 	}
