@@ -186,7 +186,7 @@ public class FaceImageHelper {
 		return re;
 	}
 	public static Drawable getDrawable(Context context,String memberFaceImage,String sex,String mode){
-		Drawable bmp = null;
+		Drawable drawable = null;
 		String faceFile = "";
 		if(memberFaceImage.length() > 4){
 			switch(mode){
@@ -200,7 +200,7 @@ public class FaceImageHelper {
 			}
 			// Returns null when the downloaded file is not cached yet.
 			if(FileHelper.checkExists(faceFile)){
-				bmp = Drawable.createFromPath(faceFile);
+				drawable = Drawable.createFromPath(faceFile);
 			}
 		}else{
 			// short codes refer to built-in face resources
@@ -208,9 +208,9 @@ public class FaceImageHelper {
 			// getIdentifier returns 0 when no resource matches, so null is returned in that case.
 			if(icoId > 0){
 				Resources res = context.getResources();
-				bmp = res.getDrawable(icoId);
+				drawable = res.getDrawable(icoId);
 			}
 		}
-		return bmp;
+		return drawable;
 	}	
 }
