@@ -22,12 +22,12 @@ class MonsterRemoteData {
 	private String action;
 	private String param;
 
-	public MonsterRemoteData(String f, String a, String p, XDataTable returnXdt) {
+	public MonsterRemoteData(String func, String action, String param, XDataTable returnXdt) {
 		Log.d("MonsterRemoteData", "Set");
 		xdt = returnXdt;
-		this.func = f;
-		this.action = a;
-		this.param = p;
+		this.func = func;
+		this.action = action;
+		this.param = param;
 
 		new Thread(runnable).start();
 		Log.d("MonsterRemoteData", "Start");
