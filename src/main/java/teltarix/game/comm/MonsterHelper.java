@@ -98,8 +98,8 @@ public class MonsterHelper {
 		hasNewMonster = true;
 	}
 
-	public static void setMonsterNowLife(String value, int nowLife) {
-		int index = getMonsterIndex(value);
+	public static void setMonsterNowLife(String dbId, int nowLife) {
+		int index = getMonsterIndex(dbId);
 		if (index >= 0) {
 			MonsterStructure ms = monsters.get(index);
 			ms.nowLife = nowLife;
