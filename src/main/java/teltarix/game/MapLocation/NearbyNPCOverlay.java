@@ -135,8 +135,8 @@ public class NearbyNPCOverlay {
                             if (!b.getString("type").equals("monster") &&
                                     !b.getString("type").equals("player")
                                     ){
-                                String dbid1 = b.getString("dbId");
-                                if (dbid1.equals(dbId)){
+                                String markerDbId = b.getString("dbId");
+                                if (markerDbId.equals(dbId)){
                                     return true;
                                 }
                             }
@@ -186,8 +186,8 @@ public class NearbyNPCOverlay {
 			
 			public UpdateNPCData(){
 				
-				readDBThread tradeThread = new readDBThread("readdata");
-				new Thread(tradeThread).start();
+				readDBThread readThread = new readDBThread("readdata");
+				new Thread(readThread).start();
 				
 			}
 			

@@ -166,8 +166,8 @@ public class NearbyPlayerOverlay {
 			private Context context = null;
 			public UpdateNearbyPlayerData(Context context){
 				this.context = context;
-				readDBThread tradeThread = new readDBThread("readdata");
-				new Thread(tradeThread).start(); 
+				readDBThread readThread = new readDBThread("readdata");
+				new Thread(readThread).start(); 
 			}
 			
 			/**
@@ -196,8 +196,8 @@ public class NearbyPlayerOverlay {
 						switch(statusCode){
 						case "1":
 							// 数据读取成功后再下载头像
-							readDBThread tradeThread = new readDBThread("loadimage");
-							new Thread(tradeThread).start();
+							readDBThread readThread = new readDBThread("loadimage");
+							new Thread(readThread).start();
 							break;
 						case "-1":
 						case "-220":
