@@ -21,36 +21,36 @@ public class AwardConvertHelper {
      * @param awardStr
      */
     public AwardConvertHelper(Context context, String awardStr) {
-        String[] as = awardStr.split("\\|");
+        String[] entries = awardStr.split("\\|");
         Award award;
         DBHelper db = new DBHelper(context);
         Resources res = context.getResources();
-        int c = as.length;
+        int c = entries.length;
         for (int i = 0; i < c; i++) {
-            String[] a = as[i].split(",");
-            if (a.length > 3) {
+            String[] fields = entries[i].split(",");
+            if (fields.length > 3) {
                 award = new Award();
                 // An unknown type still adds an Award whose fields stay 0 and null; type 3 takes
                 // its name from a string resource instead of a table.
-                switch (a[0]) {
+                switch (fields[0]) {
                     case "1":
-                        award.type = Integer.parseInt(a[0]);
+                        award.type = Integer.parseInt(fields[0]);
                         award.typeName = res.getString(R.string.comm_goods);
                         // A non-numeric id throws NumberFormatException.
-                        award.name = db.getStr("select name from goods where dbId=" + Long.parseLong(a[1].trim()));
-                        award.maxNum = a[3];
+                        award.name = db.getStr("select name from goods where dbId=" + Long.parseLong(fields[1].trim()));
+                        award.maxNum = fields[3];
                         break;
                     case "2":
-                        award.type = Integer.parseInt(a[0]);
+                        award.type = Integer.parseInt(fields[0]);
                         award.typeName = res.getString(R.string.comm_magiccube);
-                        award.name = db.getStr("select name from MagicCube where dbId=" + Long.parseLong(a[1].trim()));
-                        award.maxNum = a[3];
+                        award.name = db.getStr("select name from MagicCube where dbId=" + Long.parseLong(fields[1].trim()));
+                        award.maxNum = fields[3];
                         break;
                     case "3":
-                        award.type = Integer.parseInt(a[0]);
+                        award.type = Integer.parseInt(fields[0]);
                         award.typeName = res.getString(R.string.comm_lv);
                         award.name = res.getString(R.string.comm_lv);
-                        award.maxNum = a[3];
+                        award.maxNum = fields[3];
                         break;
                 }
                 this.awards.add(award);
