@@ -61,76 +61,76 @@ public class WarLog {
 	}
 
 	// 添加敌军攻击数据
-	public static void setEnemyAttack(long i) {
+	public static void setEnemyAttack(long value) {
 		// The list is created on first use; every setter below repeats this pattern for its own
 		// series.
 		if (enemyAttack == null)
 			enemyAttack = new ArrayList<String>();
 		// Values are stored as text, so -120 becomes "-120" and the getters only join strings.
-		enemyAttack.add(String.valueOf(i));
+		enemyAttack.add(String.valueOf(value));
 	}
 
 	// 添加我军攻击数据
-	public static void setMyAttack(long i) {
+	public static void setMyAttack(long value) {
 		if (myAttack == null)
 			myAttack = new ArrayList<String>();
-		myAttack.add(String.valueOf(i));
+		myAttack.add(String.valueOf(value));
 	}
 
 	// 添加我军生命值添加
-	public static void setMyLifeAdd(long i) {
+	public static void setMyLifeAdd(long value) {
 		if (myLifeAdd == null)
 			myLifeAdd = new ArrayList<String>();
-		myLifeAdd.add(String.valueOf(i));
+		myLifeAdd.add(String.valueOf(value));
 	}
 
 	// 添加我军能量值添加
-	public static void setMyEnergyAdd(long i) {
+	public static void setMyEnergyAdd(long value) {
 		if (myEnergyAdd == null)
 			myEnergyAdd = new ArrayList<String>();
-		myEnergyAdd.add(String.valueOf(i));
+		myEnergyAdd.add(String.valueOf(value));
 	}
 
 	// 添加我军物资点消耗
-	public static void setMyGoodsConsume(long i) {
+	public static void setMyGoodsConsume(long value) {
 		if (myGoodsConsume == null)
 			myGoodsConsume = new ArrayList<String>();
-		myGoodsConsume.add(String.valueOf(i));
+		myGoodsConsume.add(String.valueOf(value));
 	}
 
 	// 添加我军能量值消耗
-	public static void setMyEnergyConsume(long i) {
+	public static void setMyEnergyConsume(long value) {
 		if (myEnergyConsume == null)
 			myEnergyConsume = new ArrayList<String>();
-		myEnergyConsume.add(String.valueOf(i));
+		myEnergyConsume.add(String.valueOf(value));
 	}
 
 	// 添加我军生命值消耗
-	public static void setMyLifeConsume(long i) {
+	public static void setMyLifeConsume(long value) {
 		if (myLifeConsume == null)
 			myLifeConsume = new ArrayList<String>();
-		myLifeConsume.add(String.valueOf(i));
+		myLifeConsume.add(String.valueOf(value));
 	}
 
 	// 添加我军生命值
-	public static void setMyLife(long i) {
+	public static void setMyLife(long value) {
 		if (myLife == null)
 			myLife = new ArrayList<String>();
-		myLife.add(String.valueOf(i));
+		myLife.add(String.valueOf(value));
 	}
 
 	// 添加我军能量值
-	public static void setMyEnergy(long i) {
+	public static void setMyEnergy(long value) {
 		if (myEnergy == null)
 			myEnergy = new ArrayList<String>();
-		myEnergy.add(String.valueOf(i));
+		myEnergy.add(String.valueOf(value));
 	}
 
 	// 添加敌军生命值
-	public static void setEnemyLife(long i) {
+	public static void setEnemyLife(long value) {
 		if (enemyLife == null)
 			enemyLife = new ArrayList<String>();
-		enemyLife.add(String.valueOf(i));
+		enemyLife.add(String.valueOf(value));
 	}
 
 	// 读取敌军攻击值数组
