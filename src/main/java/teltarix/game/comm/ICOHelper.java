@@ -8,38 +8,31 @@ import android.content.Context;
  */
 public class ICOHelper {
 	public static int getGoodsId(Context context,String code){
-		int icoId = context.getResources().getIdentifier("goods_ico_"+code, "drawable", context.getPackageName());
-		return icoId;
+		return context.getResources().getIdentifier("goods_ico_"+code, "drawable", context.getPackageName());
 	}
 	
 	public static int getMonsterMinFaceId(Context context,int face){
-		int icoId = context.getResources().getIdentifier("monster_min_"+face, "drawable", context.getPackageName());
-		return icoId;
+		return context.getResources().getIdentifier("monster_min_"+face, "drawable", context.getPackageName());
 	}
 	
 	public static int getMonsterCircleFaceId(Context context,int face){
-		int icoId = context.getResources().getIdentifier("monster_face_"+face, "drawable", context.getPackageName());
-		return icoId;
+		return context.getResources().getIdentifier("monster_face_"+face, "drawable", context.getPackageName());
 	}
 	
 	public static int getMonsterMaxFaceId(Context context,int face){
-		int icoId = context.getResources().getIdentifier("monster_max_"+face, "drawable", context.getPackageName());
-		return icoId;
+		return context.getResources().getIdentifier("monster_max_"+face, "drawable", context.getPackageName());
 	}
 	
 	public static int getNPCMinId(Context context,String code){
-		int icoId = context.getResources().getIdentifier("npc_min_"+code, "drawable", context.getPackageName());
-		return icoId;
+		return context.getResources().getIdentifier("npc_min_"+code, "drawable", context.getPackageName());
 	}
 	
 	public static int getMagicCubeId(Context context,String code){
-		int icoId = context.getResources().getIdentifier("mc_ico_"+code, "drawable", context.getPackageName());
-		return icoId;
+		return context.getResources().getIdentifier("mc_ico_"+code, "drawable", context.getPackageName());
 	}
 	
 	public static int getMagicCubeAnimId(Context context,String code){
-		int icoId = context.getResources().getIdentifier("mc_skill_"+code, "anim", context.getPackageName());
-		return icoId;
+		return context.getResources().getIdentifier("mc_skill_"+code, "anim", context.getPackageName());
 	}	
 	
 	/**
