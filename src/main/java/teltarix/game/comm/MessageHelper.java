@@ -137,8 +137,7 @@ public class MessageHelper {
 	public static String getMessage(){
 		// Getters without a row argument need a bound cursor already on a row. Column positions
 		// follow the select * column order of memberMessage.
-		String re = _table.getString(12);
-		return re;
+		return _table.getString(12);
 	}
 	public static String getMessage(int row){
 		String re = "";
@@ -155,8 +154,7 @@ public class MessageHelper {
 		return re;
 	}
 	public static String getDbId(){
-		String re = _table.getString(1);
-		return re;
+		return _table.getString(1);
 	}
 	public static String getDbId(int row){
 		String re = "";
@@ -171,8 +169,7 @@ public class MessageHelper {
 		return re;
 	}
 	public static String getFromNickName(){
-		String re = _table.getString(11);
-		return re;
+		return _table.getString(11);
 	}
 	public static String getFromNickName(int row){
 		String re = "";
@@ -187,8 +184,7 @@ public class MessageHelper {
 		return re;
 	}
 	public static String getAddDate(){
-		String re = _table.getString(4);
-		return re;
+		return _table.getString(4);
 	}
 	public static String getAddDate(int row){
 		String re = "";
@@ -203,8 +199,7 @@ public class MessageHelper {
 		return re;
 	}
 	public static String getTypeName(){
-		String re = _type[_table.getInt(6)];
-		return re;
+		return _type[_table.getInt(6)];
 	}
 	public static String getTypeName(int row){
 		String re = "";
@@ -221,8 +216,7 @@ public class MessageHelper {
 	public static String getStatusName(){
 		int status = _table.getInt(8);
 		// Status codes past the table give "".
-		String re = status < _status.length ? _status[status] : "";
-		return re;
+		return status < _status.length ? _status[status] : "";
 	}
 	public static String getStatusName(int row){
 		String re = "";
