@@ -73,10 +73,8 @@ public class FansHelper {
 		if(db == null){
 			db = new DBHelper(context);
 		}
-		Cursor re = null;
 		// Only rows with status 2 are returned, ordered by memo and then nickname.
-		re = db.getCursor("select fansId,nickname,grade,title,sex,faceimage,memo from memberFans where memberid="+ MemberInfo.memberId() +" and status=2 order by memo,nickName");
-		return re;
+		return db.getCursor("select fansId,nickname,grade,title,sex,faceimage,memo from memberFans where memberid="+ MemberInfo.memberId() +" and status=2 order by memo,nickName");
 	}
 	
 	public static void downloadFaceImage(Context context){

@@ -262,8 +262,7 @@ public class NearbyPlayerHelper {
 			return null;
 		}
 		Log.d("NPH=============", table.getCol(index, "faceImage"));
-		Drawable drawable = FaceImageHelper.getDrawable(context, table.getCol(index, "faceImage"), table.getCol(index, "sex"), picSize);
-		return drawable;
+		return FaceImageHelper.getDrawable(context, table.getCol(index, "faceImage"), table.getCol(index, "sex"), picSize);
 	}
 	public static Bundle getBundle(int index){
 		Bundle b=new Bundle();

@@ -38,9 +38,7 @@ public class MemberHelper {
     }
 
     public int Login(String userName, String password) {
-        int re = Login(userName, password, "", "");
-
-        return re;
+        return Login(userName, password, "", "");
     }
 
     public int Login(String userName, String password, String nickName, String type) {
