@@ -50,15 +50,15 @@ public class CCAnimStreamer {
 	private void action1() 
 	{
 		arrows1.setPosition( fromPoint1 );
-		CCFadeIn fi = CCFadeIn.action_3( 0.01f );
+		CCFadeIn fi = CCFadeIn.action( 0.01f );
 		// One cycle lasts t: a 0.01 fade, two legs of t/2-0.01 each, then a 0.01 fade. A t below
 		// 0.02 makes these durations negative.
 		CCIntervalAction mt1 = CCMoveTo.action(t/2-0.01f, toPoint1);
 		CCIntervalAction mt2 = CCMoveTo.action(t/2-0.01f, endPoint1);
-		CCFadeOut fo = CCFadeOut.action_3( 0.01f );
+		CCFadeOut fo = CCFadeOut.action( 0.01f );
 		// The callback is found by method name, so action1Finish must stay public and keep its
 		// name.
-		CCCallFuncN callf = CCCallFuncN.action_2(this, "action1Finish");
+		CCCallFuncN callf = CCCallFuncN.action(this, "action1Finish");
 		CCIntervalAction seq = CCSequence.actions( fi,mt1,mt2,fo,callf);
 		arrows1.runAction(seq);
 	}
@@ -66,14 +66,14 @@ public class CCAnimStreamer {
 	private void action2() 
 	{
 		arrows2.setPosition( fromPoint2 );
-		CCFadeIn fi = CCFadeIn.action_3( 0.01f );
+		CCFadeIn fi = CCFadeIn.action( 0.01f );
 		CCIntervalAction mt1 = CCMoveTo.action(t/2-0.01f, toPoint2);
 		// This cycle also lasts t: 0.01 + (t/2-0.01) + t/2, and the last half fades while it
 		// moves.
 		CCIntervalAction mt2 = CCMoveTo.action(t/2, endPoint2);
-		CCFadeOut fo = CCFadeOut.action_3( t/2 );
+		CCFadeOut fo = CCFadeOut.action( t/2 );
 		CCSpawn spawn = CCSpawn.actions(mt2,fo);
-		CCCallFuncN callf = CCCallFuncN.action_2(this, "action2Finish");
+		CCCallFuncN callf = CCCallFuncN.action(this, "action2Finish");
 		CCIntervalAction seq = CCSequence.actions( fi,mt1,spawn,callf);
 		arrows2.runAction(seq);
 	}

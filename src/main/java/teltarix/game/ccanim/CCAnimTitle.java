@@ -70,7 +70,7 @@ public class CCAnimTitle {
 		sprite1.setPosition( fromPoint1 );
 		
 		CCIntervalAction mt1 = CCMoveTo.action(t/2, toPoint1);
-		CCCallFuncN callf = CCCallFuncN.action_2(this, "action1Finish");
+		CCCallFuncN callf = CCCallFuncN.action(this, "action1Finish");
 
 		CCIntervalAction seq = CCSequence.actions( mt1,callf);
 		sprite1.runAction(seq);
@@ -82,10 +82,10 @@ public class CCAnimTitle {
 		sprite2.setPosition( fromPoint2 );
 		CCIntervalAction mt1 = CCMoveTo.action(t/2, toPoint2);
 		
-		CCFadeIn fi = CCFadeIn.action_3( t/2 );
+		CCFadeIn fi = CCFadeIn.action( t/2 );
 		CCSpawn spawn = CCSpawn.actions(fi,mt1);
 
-		CCCallFuncN callf = CCCallFuncN.action_2(this, "action2Finish");
+		CCCallFuncN callf = CCCallFuncN.action(this, "action2Finish");
 		CCIntervalAction seq = CCSequence.actions( spawn,callf);
 		sprite2.runAction(seq);
 	}

@@ -55,7 +55,7 @@ public class CCAnimWaitText {
 		target.setOpacity(255);
 		CCIntervalAction mt1 = CCMoveTo.action(t, toPoint);
 		CCScaleTo st1 = CCScaleTo.action(t,2f);
-		CCFadeOut fo = CCFadeOut.action_3( t );
+		CCFadeOut fo = CCFadeOut.action( t );
 		// These near-instant steps reset scale and position, so each repetition starts from
 		// fromPoint at normal size.
 		CCScaleTo st2 = CCScaleTo.action(0.001f,1.0f);

@@ -74,11 +74,11 @@ public class CCCrushHelper {
     private void labelAction(CCLabelAtlas sprite,CGPoint p)
     {
     	CGPoint toP = CGPoint.ccpAdd(p,CGPoint.ccp(0,20));
-    	CCIntervalAction fi = CCFadeIn.action_3( 0.01f );
+    	CCIntervalAction fi = CCFadeIn.action( 0.01f );
     	CCRotateTo rt = CCRotateTo.action(1.2f, 0);
     	CCMoveTo mt = CCMoveTo.action(0.5f, toP);
-    	CCIntervalAction fo = CCFadeOut.action_3( 0.2f );
-		CCCallFuncN callf = CCCallFuncN.action_2(this, "labelActionFinish");
+    	CCIntervalAction fo = CCFadeOut.action( 0.2f );
+		CCCallFuncN callf = CCCallFuncN.action(this, "labelActionFinish");
 		CCIntervalAction seq1 = CCSequence.actions( fi,rt,mt,fo,callf);
 		sprite.runAction(seq1);
     }
@@ -90,8 +90,8 @@ public class CCCrushHelper {
     
     private void crushAction(CCSprite cs)
     {
-    	CCFadeOut fo = CCFadeOut.action_3( 2.5f );
-    	CCCallFuncN callf = CCCallFuncN.action_2(this, "actionFinish");
+    	CCFadeOut fo = CCFadeOut.action( 2.5f );
+    	CCCallFuncN callf = CCCallFuncN.action(this, "actionFinish");
 		CCIntervalAction seq1 = CCSequence.actions( fo,callf);
 		cs.runAction(seq1);
     }
@@ -102,16 +102,16 @@ public class CCCrushHelper {
     	// Five blinks in 0.8 s are followed by a 2 s fade, so the border is removed after 2.8 s
     	// and the crush sprite after 2.5 s.
     	CCBlink ck = CCBlink.action(0.8f, 5);
-    	CCFadeOut fo = CCFadeOut.action_3( 2f );
-    	CCCallFuncN callf = CCCallFuncN.action_2(this, "actionFinish");
+    	CCFadeOut fo = CCFadeOut.action( 2f );
+    	CCCallFuncN callf = CCCallFuncN.action(this, "actionFinish");
 		CCIntervalAction seq1 = CCSequence.actions( ck,fo,callf);
 		cs.runAction(seq1);
     }
     
     private void dotAction(CCSprite cs)
     {
-    	CCFadeOut fo = CCFadeOut.action_3( 3f );
-    	CCCallFuncN callf = CCCallFuncN.action_2(this, "actionFinish");
+    	CCFadeOut fo = CCFadeOut.action( 3f );
+    	CCCallFuncN callf = CCCallFuncN.action(this, "actionFinish");
 		CCIntervalAction seq1 = CCSequence.actions( fo,callf);
 		cs.runAction(seq1);
     }

@@ -16,7 +16,7 @@ public class CCParticleFlowerHelper {
 	public CCParticleSystem toLeftFlower1(CCParticleSystem emitter)
 	{
 		if (emitter == null) {
-			emitter = CCParticleFlower.node_2();
+			emitter = CCParticleFlower.node();
 		}
 		
 		// texture
@@ -86,7 +86,7 @@ public class CCParticleFlowerHelper {
 	public CCParticleSystem toLDEruption()
 	{
 		// Same setup as toRUEruption except for gravity, which here pulls towards the lower left.
-		CCParticleSystem emitter = CCParticleFlower.node_2();
+		CCParticleSystem emitter = CCParticleFlower.node();
 		emitter.setTexture(CCTextureCache.sharedTextureCache().addImage("particles/flower.png"));
 
 		emitter.setPositionType(0);
@@ -149,7 +149,7 @@ public class CCParticleFlowerHelper {
 	 */
 	public CCParticleSystem toRUEruption()
 	{
-		CCParticleSystem emitter = CCParticleFlower.node_2();
+		CCParticleSystem emitter = CCParticleFlower.node();
 		emitter.setTexture(CCTextureCache.sharedTextureCache().addImage("particles/flower.png"));
 
 		emitter.setPositionType(0);

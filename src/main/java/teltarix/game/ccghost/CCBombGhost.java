@@ -263,18 +263,18 @@ public class CCBombGhost {
 		bezier.endPosition = p[k++];
 		// Integer division then widening, e.g. 13000 gives 13.0.
 		float t = basicTime / 1000;
-		CCBezierTo bezierto = CCBezierTo.action_3(t, bezier);
+		CCBezierTo bezierto = CCBezierTo.action(t, bezier);
 
-		CCIntervalAction fadeIn = CCFadeIn.action_3(0.5f);
+		CCIntervalAction fadeIn = CCFadeIn.action(0.5f);
 		// 0.5 + (t-0.7) + 0.2 equals t, so the fade ends exactly with the bezier move.
 		CCRotateTo rotateTo = CCRotateTo.action((t - 0.7f), 0f);
-		CCIntervalAction fadeOut = CCFadeOut.action_3(0.2f);
+		CCIntervalAction fadeOut = CCFadeOut.action(0.2f);
 		CCIntervalAction seq1 = CCSequence.actions(fadeIn, rotateTo, fadeOut);		
 		CCSpawn spawn = CCSpawn.actions(bezierto, seq1);
 		
 		// actionFinish only runs if the path completes. bruise() stops this sequence, so a hit
 		// ghost never explodes.
-		CCCallFuncN func = CCCallFuncN.action_2(this, "actionFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "actionFinish");
 		CCIntervalAction seq = CCSequence.actions(spawn,func);
 		ghost.runAction(seq);
 	}
@@ -290,7 +290,7 @@ public class CCBombGhost {
 		CCScaleTo st3 = CCScaleTo.action(0.4f, 100.0f);
 		CCIntervalAction sseq = CCSequence.actions(st1,st2,st3);
 		CCSpawn spawn = CCSpawn.actions(sseq, action);
-		CCCallFuncN func = CCCallFuncN.action_2(this, "bombFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "bombFinish");
 		CCIntervalAction seq = CCSequence.actions(spawn, func);
 		sprite.runAction(seq);
 	}
@@ -309,13 +309,13 @@ public class CCBombGhost {
 		monster.getChildByTag(-3).stopAllActions();
 		monster.getChildByTag(-4).setVisible(true);
 		
-		CCFadeIn fadeIn4 = CCFadeIn.action_3(0.001f);
-		CCFadeOut fadeOut4 = CCFadeOut.action_3(0.21f);
+		CCFadeIn fadeIn4 = CCFadeIn.action(0.001f);
+		CCFadeOut fadeOut4 = CCFadeOut.action(0.21f);
 		CCIntervalAction seq4 = CCSequence.actions(fadeIn4, fadeOut4);
 		monster.getChildByTag(-4).runAction(seq4);
 
 		CCBlink blink = CCBlink.action(0.2f, 5);	
-		CCFadeOut fadeOut = CCFadeOut.action_3(0.01f);
+		CCFadeOut fadeOut = CCFadeOut.action(0.01f);
 		CGPoint nowPos = monster.getPosition();
 		CGPoint midPos = ccp(nowPos.x, nowPos.y + 100);
 		// lastPos is 500 above the start, giving 0.5 s for the 400-unit climb from midPos.
@@ -325,7 +325,7 @@ public class CCBombGhost {
 		float time = f/1000;
 		CCMoveTo gotoMid = CCMoveTo.action(1f, midPos);
 		CCMoveTo gotoLast = CCMoveTo.action(time, lastPos);
-		CCCallFuncN func2 = CCCallFuncN.action_2(this, "bruiseActionFinish");
+		CCCallFuncN func2 = CCCallFuncN.action(this, "bruiseActionFinish");
 		CCIntervalAction seq = CCSequence.actions(blink, fadeOut, gotoMid, gotoLast, func2);
 		monster.runAction(seq);
 	}	

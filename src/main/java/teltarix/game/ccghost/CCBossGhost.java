@@ -268,22 +268,22 @@ public class CCBossGhost {
 		// serves as a wait of t - 1 s, then it fades out for 0.5 s, so it is gone as the path
 		// ends.
 		float t = _strength * 1 + 5;
-		CCBezierTo bezierto = CCBezierTo.action_3(t, bezier);
-		CCIntervalAction fadein = CCFadeIn.action_3(0.5f);
+		CCBezierTo bezierto = CCBezierTo.action(t, bezier);
+		CCIntervalAction fadein = CCFadeIn.action(0.5f);
         CCRotateTo rotateTo = CCRotateTo.action(t-1, 0);
-        CCIntervalAction fadeOut2 = CCFadeOut.action_3(0.5f);
+        CCIntervalAction fadeOut2 = CCFadeOut.action(0.5f);
         CCIntervalAction cent = CCSequence.actions(fadein, rotateTo, fadeOut2);
 		CCSpawn spawn = CCSpawn.actions(bezierto, cent);
 		
 		// The callback is looked up by name, so bossActionFinish must keep its name and public
 		// Object parameter.
-		CCCallFuncN func = CCCallFuncN.action_2(this, "bossActionFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "bossActionFinish");
 		CCIntervalAction seq = CCSequence.actions(spawn, func);
 		target.runAction(seq);
 
-        CCFadeIn fadein5 = CCFadeIn.action_3(0.05f);
+        CCFadeIn fadein5 = CCFadeIn.action(0.05f);
         CCRotateTo wait5 = CCRotateTo.action(t-1, 0);
-        CCFadeOut fadeout5 = CCFadeOut.action_3(0.5f);
+        CCFadeOut fadeout5 = CCFadeOut.action(0.5f);
         CCIntervalAction seq5 = CCSequence.actions(fadein5, wait5, fadeout5);
 		target.getChildByTag(1).runAction(seq5);
 		
@@ -339,7 +339,7 @@ public class CCBossGhost {
 		CCScaleTo scale2 = CCScaleTo.action(0.2f, 1, 1);
 		CCScaleTo scale3 = CCScaleTo.action(0.3f, 50, 50);
 		
-		CCCallFuncN func = CCCallFuncN.action_2(this, "skillActionFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "skillActionFinish");
 		CCIntervalAction seq = CCSequence.actions(scale1, scale2, scale3, func);
 		sprite.runAction(seq);
 	}
@@ -355,8 +355,8 @@ public class CCBossGhost {
 		body.getChildByTag(-4).setVisible(true);
 		
 		CCBlink blink = CCBlink.action(0.5f, 13);
-		CCFadeOut fadeOut = CCFadeOut.action_3(0.2f);
-		CCCallFuncN func2 = CCCallFuncN.action_2(this, "bossBruiseActionFinish");
+		CCFadeOut fadeOut = CCFadeOut.action(0.2f);
+		CCCallFuncN func2 = CCCallFuncN.action(this, "bossBruiseActionFinish");
 		
 		CCIntervalAction seq = CCSequence.actions(blink, fadeOut, func2);
 		monster.runAction(seq);

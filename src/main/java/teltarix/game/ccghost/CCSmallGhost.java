@@ -213,20 +213,20 @@ public class CCSmallGhost {
 		// example, points 100 apart give 300 × 0.01 = 3 s. The fade-in (0.5), rotate (t−0.7) and
 		// fade-out (0.2) add up to t.
 		float t = (CGPoint.ccpDistance(p[0], p[1]) + CGPoint.ccpDistance(p[1], p[2]) + CGPoint.ccpDistance(p[2], p[3])) * speed ;
-		CCBezierTo bezierto = CCBezierTo.action_3(t, bezier);
+		CCBezierTo bezierto = CCBezierTo.action(t, bezier);
 		// ベジエアニメーションの最後の処理フェードイン、回転、フェードアウト
 		// フェードインの時間指定
-		CCIntervalAction fadeIn = CCFadeIn.action_3(0.5f);
+		CCIntervalAction fadeIn = CCFadeIn.action(0.5f);
 		// 回転の時間指定
 		CCRotateTo rotateTo = CCRotateTo.action(t - 0.7f, 0);
 		// フェードアウトの時間指定
-		CCIntervalAction fadeOut = CCFadeOut.action_3(0.2f);
+		CCIntervalAction fadeOut = CCFadeOut.action(0.2f);
 		// フェードイン、回転、フェードアウトのアクションを合体
 		CCIntervalAction seq1 = CCSequence.actions(fadeIn, rotateTo, fadeOut);
 		// ベジエアニメーションとフェードイン、回転、フェードアウトを同時に実行
 		CCSpawn spawn = CCSpawn.actions(bezierto, seq1);
 		// The callback is found by its method name, so renaming actionFinish breaks it.
-		CCCallFuncN func = CCCallFuncN.action_2(this, "actionFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "actionFinish");
 		// 音符アニメーション実行(フェードアウト自スプライト(this)の残像管理
 		CCIntervalAction seq = CCSequence.actions(spawn, func);
 		monster.runAction(seq);
@@ -257,11 +257,11 @@ public class CCSmallGhost {
 	private void bruiseShake(CCSprite monster) {
 
 		// フェードインの時間指定
-		CCFadeIn fadeIn4 = CCFadeIn.action_3(0.001f);
+		CCFadeIn fadeIn4 = CCFadeIn.action(0.001f);
 		// 点滅の時間指定(秒、回)
 		CCBlink blink4 = CCBlink.action(0.4f, 5);
 		// フェードアウトの時間指定
-		CCFadeOut fadeOut4 = CCFadeOut.action_3(0.01f);
+		CCFadeOut fadeOut4 = CCFadeOut.action(0.01f);
 		// 点滅、退場のアクションを合体
 		CCIntervalAction seq4 = CCSequence.actions(fadeIn4,blink4, fadeOut4);
 		CCSprite s = (CCSprite)monster.getChildByTag( -4 );
@@ -270,7 +270,7 @@ public class CCSmallGhost {
 		// 点滅の時間指定(秒、回)
 		CCBlink blink = CCBlink.action(0.4f, 5);
 		// フェードアウトの時間指定
-		CCFadeOut fadeOut = CCFadeOut.action_3(0.01f);
+		CCFadeOut fadeOut = CCFadeOut.action(0.01f);
 		// 画面上へ移動
 		// 移動の設定(現在値→ヒビワレ移動量→画面外)
 		CGPoint nowPos = monster.getPosition();
@@ -281,7 +281,7 @@ public class CCSmallGhost {
 		CCMoveTo gotoMid = CCMoveTo.action( 1 , midPos);
 		CCMoveTo gotoLast = CCMoveTo.action( time , lastPos);
 		// 実行終了時に処理→this.bruiseActionFinish
-		CCCallFuncN func2 = CCCallFuncN.action_2(this, "bruiseActionFinish");
+		CCCallFuncN func2 = CCCallFuncN.action(this, "bruiseActionFinish");
 		// 点滅、退場のアクションを合体
 		CCIntervalAction seq = CCSequence.actions(blink, fadeOut,gotoMid,gotoLast, func2);
 		monster.runAction(seq);

@@ -58,7 +58,7 @@ public class CCFrames2Skill {
 
 		CCAnimation animation = CCAnimation.animation("skill", animFrames);
 		CCAnimate action = CCAnimate.action(this.time,animation, true);
-		CCCallFuncN func = CCCallFuncN.action_2(this, "actionFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "actionFinish");
 		CCIntervalAction seq = CCSequence.actions(action, func);
 		sprite.runAction(seq);
 	}

@@ -59,7 +59,7 @@ public class CCFramesSkill {
 		
 		CCAnimation animation = CCAnimation.animation("skill", animFrames);
 		CCAnimate action = CCAnimate.action(this._time,animation, true);
-		CCCallFuncN func = CCCallFuncN.action_2(this, "actionFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "actionFinish");
 		CCSpawn sp = CCSpawn.actions(sseq, action);
 		CCIntervalAction seq = CCSequence.actions(sp, func);
 		sprite.runAction(seq);

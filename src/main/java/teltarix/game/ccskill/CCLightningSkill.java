@@ -37,7 +37,7 @@ public class CCLightningSkill {
 		CCScaleTo st1 = CCScaleTo.action((float)0.1, 1);
 		CCBlink blink = CCBlink.action(_time-(float)0.1, _blinkNum);
 		
-		CCCallFuncN func = CCCallFuncN.action_2(this, "actionFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "actionFinish");
 		CCIntervalAction seq = CCSequence.actions(st1,blink, func);
 		sprite.runAction(seq);
 	}

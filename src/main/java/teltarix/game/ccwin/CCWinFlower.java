@@ -14,7 +14,7 @@ import org.cocos2d.types.ccColor4F;
 public class CCWinFlower{
 	public CCParticleSystem flower(CGPoint p)
 	{
-		 CCParticleSystem emitter = CCParticleFlower.node_2();
+		 CCParticleSystem emitter = CCParticleFlower.node();
 	        emitter.setTexture(CCTextureCache.sharedTextureCache().addImage("particles/flower.png"));
 	        emitter.setPositionType(0);
 	        emitter.setEmitterMode(0);
@@ -62,7 +62,7 @@ public class CCWinFlower{
 	}
 	public CCParticleSystem circle(CGPoint p)
 	{
-		 CCParticleSystem emitter = CCParticleFlower.node_2();
+		 CCParticleSystem emitter = CCParticleFlower.node();
 	        emitter.setTexture(CCTextureCache.sharedTextureCache().addImage("particles/flower.png"));
 	        emitter.setPositionType(0);
 	        emitter.setEmitterMode(0);

@@ -85,8 +85,8 @@ public class CCWinHelper {
 
 		// Each 1-second curve ends by calling circleActionFinish, which starts the next curve.
 		// flower1 keeps moving until its actions are stopped.
-		CCBezierTo bezierto1 = CCBezierTo.action_3(1, bezier );
-		CCCallFuncN func = CCCallFuncN.action_2(this, "circleActionFinish");
+		CCBezierTo bezierto1 = CCBezierTo.action(1, bezier );
+		CCCallFuncN func = CCCallFuncN.action(this, "circleActionFinish");
 		CCIntervalAction seq = CCSequence.actions(bezierto1,func);
 		flower1.runAction(seq);
 		

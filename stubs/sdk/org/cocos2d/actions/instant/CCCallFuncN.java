@@ -8,7 +8,6 @@ import java.lang.reflect.Method;
  * When reached, calls target.selector(Object sender) by name, sender being the node that runs
  * the action. The method may be declared in any class of the target's hierarchy and the class may
  * be package-private. A missing method or an exception from it is thrown on, not swallowed.
- * action and action_2 alike.
  */
 public class CCCallFuncN extends CCInstantAction {
 	private final Object callee;
@@ -20,10 +19,6 @@ public class CCCallFuncN extends CCInstantAction {
 	}
 
 	public static CCCallFuncN action(Object target, String selector) {
-		return new CCCallFuncN(target, selector);
-	}
-
-	public static CCCallFuncN action_2(Object target, String selector) {
 		return new CCCallFuncN(target, selector);
 	}
 

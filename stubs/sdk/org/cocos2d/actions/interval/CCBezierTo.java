@@ -17,7 +17,7 @@ public class CCBezierTo extends CCIntervalAction {
 		end = CGPoint.ccp(c.endPosition.x, c.endPosition.y);
 	}
 
-	public static CCBezierTo action_3(float d, CCBezierConfig c) {
+	public static CCBezierTo action(float d, CCBezierConfig c) {
 		return new CCBezierTo(d, c);
 	}
 

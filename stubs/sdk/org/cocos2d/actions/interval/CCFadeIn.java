@@ -4,8 +4,8 @@ package org.cocos2d.actions.interval;
 import org.cocos2d.protocols.CCRGBAProtocol;
 
 /**
- * Changes the opacity from 0 to 255, ending exactly at 255; action and action_3 alike. A node without
- * opacity is left alone.
+ * Changes the opacity from 0 to 255, ending exactly at 255. A node without opacity is left
+ * alone.
  */
 public class CCFadeIn extends CCIntervalAction {
 	protected CCFadeIn(float d) {
@@ -13,10 +13,6 @@ public class CCFadeIn extends CCIntervalAction {
 	}
 
 	public static CCFadeIn action(float d) {
-		return new CCFadeIn(d);
-	}
-
-	public static CCFadeIn action_3(float d) {
 		return new CCFadeIn(d);
 	}
 

@@ -4,8 +4,7 @@ package org.cocos2d.actions.interval;
 import org.cocos2d.protocols.CCRGBAProtocol;
 
 /**
- * Changes the opacity from 255 to 0, ending exactly at 0; action and action_3 alike. A node without
- * opacity is left alone.
+ * Changes the opacity from 255 to 0, ending exactly at 0. A node without opacity is left alone.
  */
 public class CCFadeOut extends CCIntervalAction {
 	protected CCFadeOut(float d) {
@@ -13,10 +12,6 @@ public class CCFadeOut extends CCIntervalAction {
 	}
 
 	public static CCFadeOut action(float d) {
-		return new CCFadeOut(d);
-	}
-
-	public static CCFadeOut action_3(float d) {
 		return new CCFadeOut(d);
 	}
 
