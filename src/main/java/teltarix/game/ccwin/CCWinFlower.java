@@ -1,5 +1,7 @@
 package teltarix.game.ccwin;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.particlesystem.CCParticleFlower;
@@ -19,8 +21,8 @@ public class CCWinFlower{
 	        emitter.setPositionType(0);
 	        emitter.setEmitterMode(0);
 	        ccBlendFunc blend = new ccBlendFunc();
-	        blend.setDst(1);
-	        blend.setSrc(770);
+	        blend.setDst(GL10.GL_ONE);
+	        blend.setSrc(GL10.GL_SRC_ALPHA);
 	        emitter.setBlendFunc(blend);
 	        // The whole pool of particles is emitted over one 4 s life.
 	        emitter.setEmissionRate(emitter.getTotalParticles() / 4f);
@@ -67,8 +69,8 @@ public class CCWinFlower{
 	        emitter.setPositionType(0);
 	        emitter.setEmitterMode(0);
 	        ccBlendFunc blend = new ccBlendFunc();
-	        blend.setDst(1);
-	        blend.setSrc(770);
+	        blend.setDst(GL10.GL_ONE);
+	        blend.setSrc(GL10.GL_SRC_ALPHA);
 	        emitter.setBlendFunc(blend);
 	        // The whole pool of particles is emitted over one 1 s life.
 	        emitter.setEmissionRate(emitter.getTotalParticles() / 1f);
