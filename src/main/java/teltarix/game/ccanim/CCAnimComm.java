@@ -42,8 +42,8 @@ public class CCAnimComm {
 		_viewHeight = winsize.height;
 
 		// For example, a 1080x1920 view gives 1.5 on both axes.
-		_scaleX = _viewWidth / 720;
-		_scaleY = _viewHeight / 1280;
+		_scaleX = _viewWidth / CCAnimBasic.DesignWidth;
+		_scaleY = _viewHeight / CCAnimBasic.DesignHeight;
 
 		
 		// 画面の解像度の取得
@@ -73,13 +73,13 @@ public class CCAnimComm {
 		_viewWidth = winsize.width;
 		_viewHeight = winsize.height;
 
-		_scaleX = _viewWidth / 720;
-		_scaleY = _viewHeight / 1280;
+		_scaleX = _viewWidth / CCAnimBasic.DesignWidth;
+		_scaleY = _viewHeight / CCAnimBasic.DesignHeight;
 
 		// The height comes from scaleX, which keeps the 720:1280 ratio. For example, a 1080 wide
 		// view gives a 1080x1920 window whatever the view height is.
-		_winWidth = _scaleX * 720;
-		_winHeight = _scaleX * 1280;
+		_winWidth = _scaleX * CCAnimBasic.DesignWidth;
+		_winHeight = _scaleX * CCAnimBasic.DesignHeight;
 
 		if (_scaleX < 1) {
 			_sizeDir = "hdpi";
