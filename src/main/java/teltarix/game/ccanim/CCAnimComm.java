@@ -161,14 +161,14 @@ public class CCAnimComm {
 		// The result is in [min, max). Random.nextInt throws unless max > min. For example, width
 		// 1080 with 0.1 to 0.5 gives 108 to 539.
 		float x = rd.nextInt(max - min) + min;
-		return (float) x;
+		return x;
 	 }
 	
 	public static float getRandomX() {
 
 		// The result runs from 10 up to maxX + 9.
 		float x = rd.nextInt((int)getMaxX()) + 10;
-		return (float) x;
+		return x;
 	}
 
 	 public static float getRandomY(float minPercent , float maxPercent) {
@@ -180,8 +180,8 @@ public class CCAnimComm {
 	 }
 
 	public static float getRandomY() {
-		float x = rd.nextInt((int)getMaxY()) + 10;
-		return (float) x;
+		float y = rd.nextInt((int)getMaxY()) + 10;
+		return y;
 	}
 
 	 public static float getMaxX(){

@@ -212,8 +212,8 @@ class Base {
 	public float getRandomY() {
 		//margin
 		
-		float x=rd.nextInt((int) getMaxY()) +10;
-		return x;
+		float y=rd.nextInt((int) getMaxY()) +10;
+		return y;
 	}
 	
 	/**
