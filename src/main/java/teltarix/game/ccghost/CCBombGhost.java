@@ -187,17 +187,17 @@ public class CCBombGhost {
 	private void init() {
 		CCTexture2D guide = CCTextureCache.sharedTextureCache().addImage("guide.png");
 		//效果
-		CCParticleGhostHelper ccp = new CCParticleGhostHelper();
+		CCParticleGhostHelper particleHelper = new CCParticleGhostHelper();
 		for(int i=0; i<maxNum; i++) {
 			CCSprite monster = ghost();
 			monster.setVisible(false);
 			
 			CGSize size = monster.getContentSize();
 			//火冒泡
-			CCParticleSystem fire = ccp.fireFlower(ccp(107f,132f));
+			CCParticleSystem fire = particleHelper.fireFlower(ccp(107f,132f));
 			monster.addChild(fire, 1, -7);
 			//爆炸
-			CCParticleSystem bruiseFlower = ccp.bruise(ccp(size.width / 2f, size.height / 2f), 0);
+			CCParticleSystem bruiseFlower = particleHelper.bruise(ccp(size.width / 2f, size.height / 2f), 0);
 			bruiseFlower.setVisible(false);
 			monster.addChild(bruiseFlower, -1, -2);
 			

@@ -150,12 +150,12 @@ public class CCBossGhost {
 	}
 	
 	private void init() {
-		CCParticleGhostHelper ccp = new CCParticleGhostHelper();
+		CCParticleGhostHelper particleHelper = new CCParticleGhostHelper();
 		
 		bossGroup = ghostBoss();
 		bossGroup.setVisible(false);
 		
-		CCParticleSystem shadow = ccp.shadow(CGPoint.ccp(this.spriteSize.width/2, this.spriteSize.height/2), 0);
+		CCParticleSystem shadow = particleHelper.shadow(CGPoint.ccp(this.spriteSize.width/2, this.spriteSize.height/2), 0);
 		shadow.setVisible(false);
 		bossGroup.addChild(shadow, -1, -6);
 		
@@ -180,8 +180,8 @@ public class CCBossGhost {
 		bodySprite.setAnchorPoint(0, 0);
 		boss.addChild(bodySprite, -1, -1);
 		
-		CCParticleGhostHelper paric = new CCParticleGhostHelper();
-		CCParticleSystem lightSprite = paric.light(CGPoint.ccp(this.spriteSize.width/2, this.spriteSize.height/2));
+		CCParticleGhostHelper particleHelper = new CCParticleGhostHelper();
+		CCParticleSystem lightSprite = particleHelper.light(CGPoint.ccp(this.spriteSize.width/2, this.spriteSize.height/2));
 		lightSprite.setAnchorPoint(0, 0);
 		bodySprite.addChild(lightSprite);
 		
@@ -198,8 +198,8 @@ public class CCBossGhost {
 		faceSprite.setAnchorPoint(0, 0);
 		boss.addChild(faceSprite, 2, -3);
 		
-		CCParticleGhostHelper ccp = new CCParticleGhostHelper();
-		CCParticleSystem skill = ccp.skill(CGPoint.ccp(42, 75));
+		CCParticleGhostHelper skillParticleHelper = new CCParticleGhostHelper();
+		CCParticleSystem skill = skillParticleHelper.skill(CGPoint.ccp(42, 75));
 		
 		boss.addChild(skill, 1, -7);
 		

@@ -154,13 +154,13 @@ public class CCSmallGhost {
 	}
 	
 	private void init() {
-		CCParticleGhostHelper ccp = new CCParticleGhostHelper();
+		CCParticleGhostHelper particleHelper = new CCParticleGhostHelper();
 		for( int i = 0 ; i < maxNum ; i ++ )
 		{
 			CCSprite monster = this.ghost();
 			monster.setVisible( false );
 			CGSize size = monster.getContentSize();
-			CCParticleSystem bruiseFlower = ccp.bruise( CGPoint.ccp( size.width / 2 , size.height / 2 ) , 0 );
+			CCParticleSystem bruiseFlower = particleHelper.bruise( CGPoint.ccp( size.width / 2 , size.height / 2 ) , 0 );
 			bruiseFlower.setVisible( false );
 			this.bruiseFlowers.add(new SoftReference<CCParticleSystem>(bruiseFlower));
 			monster.addChild( bruiseFlowers.get(i).get() , -1 , -2 );

@@ -100,12 +100,12 @@ public class CCAddTimer {
 		CCTexture2D img = CCTextureCache.sharedTextureCache().addImage("npc/time.png");
 		this.spriteSize = img.getContentSize();
 		
-		CCParticleHelper ccp = new CCParticleHelper();
+		CCParticleHelper particleHelper = new CCParticleHelper();
 		
 		//スプライト分処理
 		for(int i=0; i<maxNum; i++) {
 			// Each sprite gets a light of its own, since a node can have only one parent.
-			CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
+			CCParticleSystem light = particleHelper.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
 			//スプライトのセット
 			CCSprite sprite = CCSprite.sprite(img);
 			//非表示

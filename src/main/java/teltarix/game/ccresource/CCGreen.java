@@ -99,7 +99,7 @@ class CCGreen {
 	 * @param parent 親
 	 */
 	private void init(CCSprite parent) {
-		CCParticleHelper ccp = new CCParticleHelper();
+		CCParticleHelper particleHelper = new CCParticleHelper();
 		//ステージ画像とパーティクル
 		CCTexture2D img = CCTextureCache.sharedTextureCache().addImage("npc/green_stone.png");
 		this.spriteSize = img.getContentSize();
@@ -108,8 +108,8 @@ class CCGreen {
 		for(int i=0; i<maxNum; i++) {
 			//エネルギー獲得のメモリ
 			// Each sprite gets emitters of its own, since a node can have only one parent.
-			CCParticleSystem particle = ccp.green(CGPoint.ccp(spriteSize.width / 2.0F, spriteSize.height / 2.0F));
-			CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
+			CCParticleSystem particle = particleHelper.green(CGPoint.ccp(spriteSize.width / 2.0F, spriteSize.height / 2.0F));
+			CCParticleSystem light = particleHelper.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
 			//スプライトのセット
 			CCSprite sprite = CCSprite.sprite(img);
 			//非表示

@@ -102,7 +102,7 @@ class CCLife {
 	 */
 	private void init(CCSprite parent) {
 		
-		CCParticleHelper ccp = new CCParticleHelper();
+		CCParticleHelper particleHelper = new CCParticleHelper();
 	
 		//ステージ画像とパーティクル
 		CCTexture2D img = CCTextureCache.sharedTextureCache().addImage("npc/life_stone.png");
@@ -111,8 +111,8 @@ class CCLife {
 		//スプライト分処理
 		for(int i=0; i<maxNum; i++) {
 			// Each sprite gets emitters of its own, since a node can have only one parent.
-			CCParticleSystem particle = ccp.life(CGPoint.ccp(spriteSize.width / 2.0F, spriteSize.height / 2.0F));
-			CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
+			CCParticleSystem particle = particleHelper.life(CGPoint.ccp(spriteSize.width / 2.0F, spriteSize.height / 2.0F));
+			CCParticleSystem light = particleHelper.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
 			//スプライトのセット
 			CCSprite sprite = CCSprite.sprite(img);
 			//非表示

@@ -66,14 +66,14 @@ class CCPower{
 	private void init(CCSprite parent){
 
 		CCSprite sprite;
-		CCParticleHelper ccp = new CCParticleHelper();
+		CCParticleHelper particleHelper = new CCParticleHelper();
 		CCTexture2D img = CCTextureCache.sharedTextureCache().addImage("npc/power_stone.png");
 		spriteSize = img.getContentSize();
 		
 		for(int i=0;i<maxNum;i++){
 			// Each stone gets emitters of its own, since a node can have only one parent.
-			CCParticleSystem particle = ccp.power(CGPoint.ccp(spriteSize.width/2f, spriteSize.height/2f));
-			CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width/2f, spriteSize.height/4f));
+			CCParticleSystem particle = particleHelper.power(CGPoint.ccp(spriteSize.width/2f, spriteSize.height/2f));
+			CCParticleSystem light = particleHelper.light(CGPoint.ccp(spriteSize.width/2f, spriteSize.height/4f));
 			sprite = CCSprite.sprite(img);
 			sprite.setVisible(false);
 	
