@@ -153,7 +153,7 @@ public class CCAddTimer {
 	 * @param sprite
 	 */
 	private void clickAction(CCSprite sprite) {
-		CCBlink bink = CCBlink.action(0.5f, 3);
+		CCBlink blink = CCBlink.action(0.5f, 3);
 		CCFadeOut fadeOut = CCFadeOut.action(0.3f);
 		CCScaleTo scale = CCScaleTo.action(0.3f, 1.5f);
 		CCSpawn spawn = CCSpawn.actions(fadeOut, scale);
@@ -161,7 +161,7 @@ public class CCAddTimer {
 		// public with this name and one Object parameter.
 		CCCallFuncN func2 = CCCallFuncN.action(this, "clickActionFinish");
 		// Blinks for 0.5 s, then fades out and grows to 1.5x together over 0.3 s, then hides.
-		CCIntervalAction seq = CCSequence.actions(bink, spawn,	func2);
+		CCIntervalAction seq = CCSequence.actions(blink, spawn,	func2);
 		sprite.runAction(seq);
 	}
 	

@@ -153,13 +153,13 @@ class CCGreen {
 	 */
 	private void clickAction(CCSprite sprite) {
 		// Blinks 3 times over 0.8 s, then fades out while growing to 1.5x over 0.3 s.
-		CCBlink bink = CCBlink.action(0.8f, 3);
+		CCBlink blink = CCBlink.action(0.8f, 3);
 		CCFadeOut fadeOut = CCFadeOut.action(0.3f);
 		CCScaleTo scale = CCScaleTo.action(0.3f, 1.5f);
 		CCSpawn spawn = CCSpawn.actions(fadeOut, scale);
 		// Called by name, so clickActionFinish must stay public and take one Object parameter.
 		CCCallFuncN func2 = CCCallFuncN.action(this, "clickActionFinish");
-		CCIntervalAction seq = CCSequence.actions(bink, spawn,	func2);
+		CCIntervalAction seq = CCSequence.actions(blink, spawn,	func2);
 		sprite.runAction(seq);
 	}
 	

@@ -159,13 +159,13 @@ class CCLife {
 	 * @param sprite
 	 */
 	private void clickAction(CCSprite sprite) {
-		CCBlink bink = CCBlink.action(0.5f, 3);
+		CCBlink blink = CCBlink.action(0.5f, 3);
 		CCFadeOut fadeOut = CCFadeOut.action(0.3f);
 		CCScaleTo scale = CCScaleTo.action(0.3f, 1.5f);
 		CCSpawn spawn = CCSpawn.actions(fadeOut, scale);
 		// clickActionFinish is found by name, so it must stay public and take one Object.
 		CCCallFuncN func2 = CCCallFuncN.action(this, "clickActionFinish");
-		CCIntervalAction seq = CCSequence.actions(bink, spawn,	func2);
+		CCIntervalAction seq = CCSequence.actions(blink, spawn,	func2);
 		sprite.runAction(seq);
 	}
 	

@@ -121,7 +121,7 @@ class CCPower{
 	
 	//点击动画
 	private void clickAction(CCSprite sprite){
-		CCBlink bink = CCBlink.action(0.5f, 3);//闪烁
+		CCBlink blink = CCBlink.action(0.5f, 3);//闪烁
 		CCFadeOut fadeOut = CCFadeOut.action(0.3f);//淡出
 		CCScaleTo scale = CCScaleTo.action(0.3f, 1.5f);
 		CCSpawn spawn = CCSpawn.actions(fadeOut,scale);
@@ -129,7 +129,7 @@ class CCPower{
 		// after a pickup.
 		CCCallFuncN func2 = CCCallFuncN.action(this,"clickActionFinish");
 		
-		CCIntervalAction action = CCSequence.actions(bink,spawn,func2);
+		CCIntervalAction action = CCSequence.actions(blink,spawn,func2);
 		sprite.runAction(action);
 		
 	}
