@@ -19,9 +19,9 @@ public class CCParticleGhostHelper {
 	/**
 	 * 作成血特效
 	 * @param p 血雾的位置
-	 * @param ER 发射率
+	 * @param emissionRate 发射率
 	 */
-	public CCParticleSystem bruise(CGPoint p, float ER) {
+	public CCParticleSystem bruise(CGPoint p, float emissionRate) {
 		
 		CCParticleSystem system = CCParticleFire.node();
 		// The texture cache shares each image across calls. The first call loads it.
@@ -30,7 +30,7 @@ public class CCParticleGhostHelper {
 		// Mode 0 is gravity mode. Gravity, speed and the radial and tangential accelerations set
 		// below only take effect in this mode.
 		system.setEmitterMode(0);
-		system.setEmissionRate(ER);
+		system.setEmissionRate(emissionRate);
 		system.setLife(0.8f);
 		system.setLifeVar(3.0f);
 		system.setStartSize(64.0f);
@@ -51,29 +51,29 @@ public class CCParticleGhostHelper {
 		CCDirector.sharedDirector().winSize();
 		system.setPosition(p);
 		system.setPosVar(CGPoint.ccp(7.0f, 7.0f));
-		ccColor4F colorSpeed = new ccColor4F(0.8f, 0.14f, 0.67f, 1f);
-		system.setStartColor(colorSpeed);
-		colorSpeed = new ccColor4F(0.2f, 0.2f, 0.2f, 1f);
-		system.setStartColorVar(colorSpeed);
+		ccColor4F color = new ccColor4F(0.8f, 0.14f, 0.67f, 1f);
+		system.setStartColor(color);
+		color = new ccColor4F(0.2f, 0.2f, 0.2f, 1f);
+		system.setStartColorVar(color);
 		// The end colour is fully transparent, so particles fade out as they die.
-		colorSpeed = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
-		system.setEndColor(colorSpeed);
-		colorSpeed = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
-		system.setEndColorVar(colorSpeed);
+		color = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
+		system.setEndColor(color);
+		color = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
+		system.setEndColorVar(color);
 		return system;
 	}
 	
 	/**
 	 * 作成影特效
 	 * @param p 影的位置
-	 * @param ER 发射率
+	 * @param emissionRate 发射率
 	 */
-	public CCParticleSystem shadow(CGPoint p, float ER) {
+	public CCParticleSystem shadow(CGPoint p, float emissionRate) {
 		CCParticleSystem system = CCParticleFire.node();
 		system.setTexture(CCTextureCache.sharedTextureCache().addImage("particles/ghost_shadow.png"));
 		system.setPositionType(0);
 		system.setEmitterMode(0);
-		system.setEmissionRate(ER);
+		system.setEmissionRate(emissionRate);
 		system.setLife(1.0f);
 		system.setLifeVar(1.8f); 
 		system.setStartSize(100.0f);
@@ -96,14 +96,14 @@ public class CCParticleGhostHelper {
 		system.setPosVar(CGPoint.ccp(0.0f, 0.0f));
 		// Start and end colours are both opaque white, so the shadow changes only in size, from
 		// 100 down to between 0 and 100.
-		ccColor4F colorSpeed = new ccColor4F(1.0f, 1.0f, 1.0f, 1.0f);
-		system.setStartColor(colorSpeed);
-		colorSpeed = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
-		system.setStartColorVar(colorSpeed);
-		colorSpeed = new ccColor4F(1.0f, 1.0f, 1.0f, 1.0f);
-		system.setEndColor(colorSpeed);
-		colorSpeed = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
-		system.setEndColorVar(colorSpeed);
+		ccColor4F color = new ccColor4F(1.0f, 1.0f, 1.0f, 1.0f);
+		system.setStartColor(color);
+		color = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
+		system.setStartColorVar(color);
+		color = new ccColor4F(1.0f, 1.0f, 1.0f, 1.0f);
+		system.setEndColor(color);
+		color = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
+		system.setEndColorVar(color);
 		return system;
 	}
 	
@@ -116,10 +116,10 @@ public class CCParticleGhostHelper {
 		system.setTexture(CCTextureCache.sharedTextureCache().addImage("particles/ExplodingRing.png"));
 		// Blending is set by hand here: source weighted by alpha, destination kept at full. The
 		// other effects call setBlendAdditive(true) instead.
-		ccBlendFunc mm = new ccBlendFunc();
-		mm.setDst(GL10.GL_ONE);
-		mm.setSrc(GL10.GL_SRC_ALPHA);
-		system.setBlendFunc(mm);
+		ccBlendFunc blendFunc = new ccBlendFunc();
+		blendFunc.setDst(GL10.GL_ONE);
+		blendFunc.setSrc(GL10.GL_SRC_ALPHA);
+		system.setBlendFunc(blendFunc);
 		system.setEmitterMode(0);
 		system.setEmissionRate(105);
 		system.setLife(0.1f);
@@ -145,14 +145,14 @@ public class CCParticleGhostHelper {
 		system.setPosition(p);
 		system.setPosVar(CGPoint.ccp(0.0f, 0.0f));
 		// Particles start red and almost transparent, then end yellow and opaque.
-		ccColor4F colorSpeed = new ccColor4F(1.0f, 0.0f, 0.0f, 0.09f);
-		system.setStartColor(colorSpeed);
-		colorSpeed = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
-		system.setStartColorVar(colorSpeed);
-		colorSpeed = new ccColor4F(1.0f, 1.0f, 0.0f, 1.0f);
-		system.setEndColor(colorSpeed);
-		colorSpeed = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
-		system.setEndColorVar(colorSpeed);
+		ccColor4F color = new ccColor4F(1.0f, 0.0f, 0.0f, 0.09f);
+		system.setStartColor(color);
+		color = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
+		system.setStartColorVar(color);
+		color = new ccColor4F(1.0f, 1.0f, 0.0f, 1.0f);
+		system.setEndColor(color);
+		color = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
+		system.setEndColorVar(color);
 		return system;
 	}
 	
@@ -190,14 +190,14 @@ public class CCParticleGhostHelper {
 		system.setTangentialAccelVar(0f); // 切向加速变化
 		system.setPosition(p);
 		system.setPosVar(CGPoint.ccp(0.0f, 0.0f));
-		ccColor4F colorSpeed = new ccColor4F(1.0f, 1.0f, 1.0f, 0.1f);
-		system.setStartColor(colorSpeed);
-		colorSpeed = new ccColor4F(0.0f, 0.0f, 0.0f, 0.4f);
-		system.setStartColorVar(colorSpeed);
-		colorSpeed = new ccColor4F(1.0f, 1.0f, 1.0f, 0f);
-		system.setEndColor(colorSpeed);
-		colorSpeed = new ccColor4F(0.0f, 0.0f, 0.0f, 0.8f);
-		system.setEndColorVar(colorSpeed);
+		ccColor4F color = new ccColor4F(1.0f, 1.0f, 1.0f, 0.1f);
+		system.setStartColor(color);
+		color = new ccColor4F(0.0f, 0.0f, 0.0f, 0.4f);
+		system.setStartColorVar(color);
+		color = new ccColor4F(1.0f, 1.0f, 1.0f, 0f);
+		system.setEndColor(color);
+		color = new ccColor4F(0.0f, 0.0f, 0.0f, 0.8f);
+		system.setEndColorVar(color);
 		return system;
 	}
 	
@@ -231,14 +231,14 @@ public class CCParticleGhostHelper {
 		system.setTangentialAccelVar(360f); // 切向加速变化
 		system.setPosition(p);
 		system.setPosVar(CGPoint.ccp(5.0f, 5.0f));
-		ccColor4F colorSpeed = new ccColor4F(0.8f, 0.2f, 0.71f, 1.0f);
-		system.setStartColor(colorSpeed);
-		colorSpeed = new ccColor4F(0.2f, 0.2f, 0.2f, 0.5f);
-		system.setStartColorVar(colorSpeed);
-		colorSpeed = new ccColor4F(0.0f, 0.0f, 0.0f, 1.0f);
-		system.setEndColor(colorSpeed);
-		colorSpeed = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
-		system.setEndColorVar(colorSpeed);
+		ccColor4F color = new ccColor4F(0.8f, 0.2f, 0.71f, 1.0f);
+		system.setStartColor(color);
+		color = new ccColor4F(0.2f, 0.2f, 0.2f, 0.5f);
+		system.setStartColorVar(color);
+		color = new ccColor4F(0.0f, 0.0f, 0.0f, 1.0f);
+		system.setEndColor(color);
+		color = new ccColor4F(0.0f, 0.0f, 0.0f, 0.0f);
+		system.setEndColorVar(color);
 		return system;
 	}
 	
@@ -275,14 +275,14 @@ public class CCParticleGhostHelper {
 		system.setPosition(p);
 		system.setPosVar(CGPoint.ccp(85.0f, 0f));
 		// Alpha rises from 0 to 1, so particles brighten as they rise.
-		ccColor4F colorSpeed = new ccColor4F(0.81f, 0.81f, 0.0f, 0f);
-		system.setStartColor(colorSpeed);
-		colorSpeed = new ccColor4F(0.27f, 0.0f, 0.0f, 0.38f);
-		system.setStartColorVar(colorSpeed);
-		colorSpeed = new ccColor4F(0.78f, 0.78f, 0.0f, 1f);
-		system.setEndColor(colorSpeed);
-		colorSpeed = new ccColor4F(0.15f, 0f, 0f, 1f);
-		system.setEndColorVar(colorSpeed);
+		ccColor4F color = new ccColor4F(0.81f, 0.81f, 0.0f, 0f);
+		system.setStartColor(color);
+		color = new ccColor4F(0.27f, 0.0f, 0.0f, 0.38f);
+		system.setStartColorVar(color);
+		color = new ccColor4F(0.78f, 0.78f, 0.0f, 1f);
+		system.setEndColor(color);
+		color = new ccColor4F(0.15f, 0f, 0f, 1f);
+		system.setEndColorVar(color);
 		return system;
 	}
 }
