@@ -30,11 +30,11 @@ public class CCFrames2Skill {
 		this.skillImage=CCTextureCache.sharedTextureCache().addImage("skill/"+code +".png");
 		// time arrives in hundredths of a second, so 150 becomes 1.5 seconds for the whole
 		// animation.
-		this.time=(float)time/100f;
+		this.time=time/100f;
 		
 		// The strip is cut into num equal columns, each the full height of the image.
-		float w = (float) (skillImage.getWidth()  / num);
-		float h = (float) skillImage.getHeight();
+		float w = skillImage.getWidth()  / num;
+		float h = skillImage.getHeight();
 
 		for (int i = 0; i < num; i++) {
 			CGRect rect = new CGRect();

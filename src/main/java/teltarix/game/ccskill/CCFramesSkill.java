@@ -25,10 +25,10 @@ public class CCFramesSkill {
 	private float _time=0;
 	public CCFramesSkill(CCTexture2D skillImage,int num,float time)
 	{
-		_time=(float)time/100f;
+		_time=time/100f;
 		
-		float w = (float) (skillImage.getWidth()  / num);
-		float h = (float) skillImage.getHeight();
+		float w = skillImage.getWidth()  / num;
+		float h = skillImage.getHeight();
 
 		for (int i = 0; i < num; i++) {
 			CGRect rect = new CGRect();
@@ -53,8 +53,8 @@ public class CCFramesSkill {
 		// should be at least 10 so the hold is not negative.
 		sprite.setScale(10.0f);
 		
-		CCScaleTo st1 = CCScaleTo.action((float)0.1, 1);
-		CCScaleTo st2 = CCScaleTo.action(this._time-(float)0.1, 1);
+		CCScaleTo st1 = CCScaleTo.action(0.1f, 1);
+		CCScaleTo st2 = CCScaleTo.action(this._time-0.1f, 1);
 		CCIntervalAction sseq=CCSequence.actions(st1, st2);
 		
 		CCAnimation animation = CCAnimation.animation("skill", animFrames);

@@ -19,7 +19,7 @@ public class CCLightningSkill {
 	public CCLightningSkill(int blinkNum,float time)
 	{
 		_blinkNum=blinkNum;
-		_time=(float)time/100f;
+		_time=time/100f;
 	}
 	
 	public void play(CCSprite parent,CGPoint point)
@@ -34,8 +34,8 @@ public class CCLightningSkill {
 		
 		// The 0.1 s shrink plus a blink of _time minus 0.1 s totals _time. For example, 50 gives
 		// 0.5 s, of which 0.4 s is blinking.
-		CCScaleTo st1 = CCScaleTo.action((float)0.1, 1);
-		CCBlink blink = CCBlink.action(_time-(float)0.1, _blinkNum);
+		CCScaleTo st1 = CCScaleTo.action(0.1f, 1);
+		CCBlink blink = CCBlink.action(_time-0.1f, _blinkNum);
 		
 		CCCallFuncN func = CCCallFuncN.action(this, "actionFinish");
 		CCIntervalAction seq = CCSequence.actions(st1,blink, func);

@@ -60,8 +60,8 @@ public class CCWinHelper {
 		
 		flower2.setPosition(p[0]);
 		
-		CCIntervalAction move1 = CCMoveTo.action((float)0.5, p[1]);
-        CCIntervalAction move2 = CCMoveTo.action((float)0.5, p[0]);
+		CCIntervalAction move1 = CCMoveTo.action(0.5f, p[1]);
+        CCIntervalAction move2 = CCMoveTo.action(0.5f, p[0]);
         CCIntervalAction seq=CCSequence.actions(move1, move2);
         
         CCRepeatForever repeatforever = CCRepeatForever.action(seq);
@@ -74,13 +74,13 @@ public class CCWinHelper {
 		CCBezierConfig bezier= new CCBezierConfig();
 		
 		if(endPoint==null)
-			endPoint=CGPoint.ccp(CCAnimComm.getRandomX(0, 1), CCAnimComm.getRandomY(1, (float) 1.5));
+			endPoint=CGPoint.ccp(CCAnimComm.getRandomX(0, 1), CCAnimComm.getRandomY(1, 1.5f));
 		
 		// Reusing the previous end point as the first control point links each curve to the one
 		// before.
 		bezier.controlPoint_1 = endPoint;
-		bezier.controlPoint_2= CGPoint.ccp(CCAnimComm.getRandomX(0, 1), CCAnimComm.getRandomY(1, (float) 1.5));
-		endPoint=CGPoint.ccp(CCAnimComm.getRandomX(0, 1), CCAnimComm.getRandomY(1, (float) 1.5));
+		bezier.controlPoint_2= CGPoint.ccp(CCAnimComm.getRandomX(0, 1), CCAnimComm.getRandomY(1, 1.5f));
+		endPoint=CGPoint.ccp(CCAnimComm.getRandomX(0, 1), CCAnimComm.getRandomY(1, 1.5f));
 		bezier.endPosition=endPoint;
 
 		// Each 1-second curve ends by calling circleActionFinish, which starts the next curve.
