@@ -106,7 +106,7 @@ public class CCBombGhost {
 		rawId = context.getResources().getIdentifier("bomb_01", "raw", context.getPackageName());
 		SoundEngine.sharedEngine().preloadEffect(context, rawId);
 		// Integer division, e.g. grade 7 gives 7/3+1 = 3 ghosts.
-		maxNum = (int) (grade / 3) + 1;
+		maxNum = grade / 3 + 1;
 		showNum = 1;
 		hiddenCount = showNum;
 		nowNum = 0;
@@ -116,7 +116,7 @@ public class CCBombGhost {
 		if(grade>15) {
 			basicTime = 1;
 		} else {
-			basicTime = (15 - (int) (grade / 5));
+			basicTime = (15 - grade / 5);
 		}
 		basicTime = basicTime * 1000;
 		initFace();
@@ -373,7 +373,7 @@ public class CCBombGhost {
 		monster.getChildByTag(-1).stopAllActions();
 		monster.stopAllActions();
 
-		((CCLabelAtlas)monster.getChildByTag(-9)).setVisible(false);
+		monster.getChildByTag(-9).setVisible(false);
 		monster.getChildByTag(-7).setVisible(false);
 		CCParticleSystem bruiseFlower = (CCParticleSystem)monster.getChildByTag(-2);
 		bruiseFlower.setEmissionRate(10);
@@ -402,7 +402,7 @@ public class CCBombGhost {
 				monster.getChildByTag(-3).stopAllActions();
 				monster.getChildByTag(-1).setVisible(true);
 				monster.getChildByTag(-7).setVisible(true);
-				((CCLabelAtlas)monster.getChildByTag(-9)).setVisible(true);
+				monster.getChildByTag(-9).setVisible(true);
 				monster.setOpacity(255);
 				monster.setVisible(true);
 				monster.stopAllActions();
@@ -432,7 +432,7 @@ public class CCBombGhost {
 		sprite.getChildByTag(-1).stopAllActions();
 		sprite.getChildByTag(-3).setVisible(false);
 		sprite.getChildByTag(-7).setVisible(false);
-		((CCLabelAtlas)sprite.getChildByTag(-9)).setVisible(false);
+		sprite.getChildByTag(-9).setVisible(false);
 		bombAction((CCSprite) sprite.getChildByTag(-8));
 	}
 	

@@ -232,7 +232,7 @@ public class CCGhostHelper extends Base {
 		bossGhost.setNowLife(nowLife);
 		if (bossWaitTime <= 0) {
 			int bsbTime = (int) sensitivity;
-			float life = (float) (nowLife / maxLife);
+			float life = nowLife / maxLife;
 			// Above 10% life the boss base is 1000 ticks. Below that it is two or three times
 			// sensitivity. Example: sensitivity 200 at 3% life gives 600.
 			if (life >= 0.1) 

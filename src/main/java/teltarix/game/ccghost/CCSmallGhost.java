@@ -338,8 +338,8 @@ public class CCSmallGhost {
         CCSprite s = (CCSprite)monster.getChildByTag(-1);
         s.stopAllActions();	
         s.setVisible( false );
-        ((CCSprite)monster.getChildByTag( -3 )).setVisible( false );
-        ((CCSprite)monster.getChildByTag( -4 )).setVisible( true );
+        monster.getChildByTag( -3 ).setVisible( false );
+        monster.getChildByTag( -4 ).setVisible( true );
         // This cancels the path sequence, so actionFinish never runs and a hit ghost adds no life.
         monster.stopAllActions();
         CCParticleSystem bruiseFlower = this.bruiseFlowers.get( index ).get();
@@ -361,14 +361,14 @@ public class CCSmallGhost {
 				if( this.nowNum < show && !monster.getVisible() )
 				{
 					// The shine and face loops of an earlier showing are stopped before new ones start.
-					((CCSprite) monster.getChildByTag(-1)).stopAllActions();
+					monster.getChildByTag(-1).stopAllActions();
 					this.shineAction(((CCSprite) monster.getChildByTag(-1)));  
 					CCParticleSystem bruiseFlower = this.bruiseFlowers.get(i).get();
 					bruiseFlower.setVisible( false );
 					bruiseFlower.setEmissionRate( 0 );
-					((CCSprite) monster.getChildByTag(-3)).setVisible( true );
-					((CCSprite) monster.getChildByTag(-1)).setVisible( true );
-					((CCSprite) monster.getChildByTag(-4)).setVisible( false );
+					monster.getChildByTag(-3).setVisible( true );
+					monster.getChildByTag(-1).setVisible( true );
+					monster.getChildByTag(-4).setVisible( false );
 					monster.setOpacity(255);
 					monster.setScale( 0.5f );
 					monster.setVisible(true);
@@ -376,7 +376,7 @@ public class CCSmallGhost {
 					// before new ones start.
 					monster.stopAllActions();
 					this.ghostAction(monster, ps , moveSpeed );
-					((CCSprite) monster.getChildByTag(-3)).stopAllActions();
+					monster.getChildByTag(-3).stopAllActions();
 					this.faceAction(((CCSprite) monster.getChildByTag(-3)));
 					this.nowNum ++;
 				}

@@ -220,8 +220,8 @@ public class CCAddTimer {
 			//スプライトの座標
 			CGPoint p = sprite.getPosition();
 			//TouchPointの取得
-			float cx = (float)point.x;
-			float cy = (float)point.y;
+			float cx = point.x;
+			float cy = point.y;
 
 			//判定
 			if(cx > p.x - x1
