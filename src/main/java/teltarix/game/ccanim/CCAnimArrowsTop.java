@@ -66,7 +66,6 @@ public class CCAnimArrowsTop {
 	// １　つ目の矢印アクション
 	private void arrows1Action() {
 		arrows1.setPosition(fromPoint1);
-		CGPoint temp = CGPoint.ccp(55, 50);
 		CCIntervalAction move = CCMoveTo.action(t, toPoint1);
 		CCCallFuncN func = CCCallFuncN.action(this, "arrowsActionFinish");
 		CCIntervalAction seq = CCSequence.actions(move, func);

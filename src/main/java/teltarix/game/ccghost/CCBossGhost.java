@@ -168,7 +168,6 @@ public class CCBossGhost {
 	private CCSprite ghostBoss() {
 		CCSprite boss = new CCSprite();
 		CCSprite faceSprite = new CCSprite();
-		CCSprite faceGroup = new CCSprite();
 		CCSprite bodySprite;
 		// The body texture size becomes spriteSize, used for hit testing and bar placement.
 		boss = CCSprite.sprite(this.bossBody);

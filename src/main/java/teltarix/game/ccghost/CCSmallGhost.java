@@ -173,8 +173,6 @@ public class CCSmallGhost {
 	// 人頭のセット
 	private CCSprite ghost() {
 
-		CCSprite body = new CCSprite();
-		CCSprite particle = new CCSprite();
 		CCSprite shineSprite = new CCSprite();
 		// 音符（人頭）
 		CCSprite monster = CCSprite.sprite(shine);
