@@ -195,13 +195,11 @@ public class CCAnimComm {
 	public static CGPoint convertToGL(float x, float y) {
 		// Flips y from a top-left origin to GL's bottom-left using window height. For example,
 		// height 1920 turns y 100 into 1820.
-		CGPoint p = CGPoint.ccp(x, _winHeight - y);
-		return p;
+		return CGPoint.ccp(x, _winHeight - y);
 	}
 
 	public static CGPoint convertToGL(CGPoint p) {
-		CGPoint point = convertToGL(p.x, p.y);
-		return point;
+		return convertToGL(p.x, p.y);
 	}
 
 	public static String getBackgroundPath() {

@@ -22,9 +22,7 @@ public class CCAnimGoods {
 	 * Loads the icon by file name on every call and does not use the preloaded list.
 	 */
 	public static CCSprite get(String code) {
-		CCSprite goods;
-		goods = CCSprite.sprite("goods/goods_ico_" + code + ".png");
-		return goods;
+		return CCSprite.sprite("goods/goods_ico_" + code + ".png");
 	}
 
 	public static CCTexture2D getTexture2D(String code) {

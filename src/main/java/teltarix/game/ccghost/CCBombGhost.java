@@ -220,8 +220,7 @@ public class CCBombGhost {
 	}
 	
 	private CCSprite ghost() {
-		CCSprite monster = new CCSprite();
-		monster = CCSprite.sprite(body);
+		CCSprite monster = CCSprite.sprite(body);
 		monster.setTag(1);
 		monster.setScaleX(0.7f);
 		monster.setScaleY(0.7f);
@@ -335,8 +334,7 @@ public class CCBombGhost {
 		CGSize s = monster.getContentSize();
 		float w = s.width / 2;
 		float h = s.height / 2;
-		CGPoint re = ccp(w, h);
-		return re;
+		return ccp(w, h);
 	}
 	
 	private boolean isCollision(int i, CGPoint point) {

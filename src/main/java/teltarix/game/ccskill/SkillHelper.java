@@ -102,9 +102,7 @@ public class SkillHelper {
 	{
 		if(_skilImages.get(_nowIndex).get()==null)
     		loadImage(_nowIndex);
-		CCTexture2D re=_skilImages.get(_nowIndex).get();
-		
-		return re;
+		return _skilImages.get(_nowIndex).get();
 	}
 
 	/**
