@@ -103,42 +103,42 @@ public class CCBossGhost {
 	 * plays 0, 1, 2, 1.
 	 */
 	private void initFace() {
-		ArrayList<CCTexture2D> al = new ArrayList<CCTexture2D>();
+		ArrayList<CCTexture2D> bodyFrames = new ArrayList<CCTexture2D>();
 		this.animation = CCAnimation.animation("body");
 		for (int i = 0; i < 5; i++) {
 			CCTexture2D t = CCTextureCache.sharedTextureCache().addImage("ghost/body/1" + _strength + i + ".png");
-			al.add(t);
+			bodyFrames.add(t);
 			this.animation.addFrame(t);
 		}
 		for (int i = 3; i > 0; i--) {
-			this.animation.addFrame(al.get(i));
+			this.animation.addFrame(bodyFrames.get(i));
 		}
-		bossBody = al.get(0);
-		al.clear();
+		bossBody = bodyFrames.get(0);
+		bodyFrames.clear();
 		
-		ArrayList<CCTexture2D> af = new ArrayList<CCTexture2D>();
+		ArrayList<CCTexture2D> faceFrames = new ArrayList<CCTexture2D>();
 		this.faceAnimation = CCAnimation.animation("face");
 		for (int i = 0; i < 3; i++) {
 			CCTexture2D t = CCTextureCache.sharedTextureCache().addImage("ghost/face/11/" + i + ".png");
-			af.add(t);
+			faceFrames.add(t);
 			this.faceAnimation.addFrame(t);
 		}
-		this.faceAnimation.addFrame(af.get(1));
-		face = af.get(0);
-		af.clear();
+		this.faceAnimation.addFrame(faceFrames.get(1));
+		face = faceFrames.get(0);
+		faceFrames.clear();
 
 		this.shineAnimation = CCAnimation.animation("shine");
-		ArrayList<CCTexture2D> al2 = new ArrayList<CCTexture2D>();
+		ArrayList<CCTexture2D> shineFrames = new ArrayList<CCTexture2D>();
 		for (int i = 0; i < 5; i++) {
 			CCTexture2D t = CCTextureCache.sharedTextureCache().addImage("ghost/shine/0" + i + ".png");
-			al2.add(t);
+			shineFrames.add(t);
 			this.shineAnimation.addFrame(t);
 		}
 		for (int i = 3; i > 0; i--) {
-			this.shineAnimation.addFrame(al2.get(i));
+			this.shineAnimation.addFrame(shineFrames.get(i));
 		}
-		shine = al2.get(0);
-		al2.clear();
+		shine = shineFrames.get(0);
+		shineFrames.clear();
 
 		bruiseFace = CCTextureCache.sharedTextureCache().addImage("ghost/face/bruise.png");
 		bossGuide = CCTextureCache.sharedTextureCache().addImage("ghost/guide.png");

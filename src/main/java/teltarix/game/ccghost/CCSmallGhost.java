@@ -122,35 +122,35 @@ public class CCSmallGhost {
 		}
 		spriteSize = (body.get(0).get()).getContentSize();
 		// 顔
-		ArrayList<SoftReference<CCTexture2D>> fs = new ArrayList<SoftReference<CCTexture2D>>();
+		ArrayList<SoftReference<CCTexture2D>> faceFrames = new ArrayList<SoftReference<CCTexture2D>>();
 		faceAnimation = CCAnimation.animation("face");
 		for (int i = 0; i < 3; i++) {
-			fs.add(new SoftReference<CCTexture2D>(CCTextureCache.sharedTextureCache().addImage("ghost/face/7/" + i + ".png")));
+			faceFrames.add(new SoftReference<CCTexture2D>(CCTextureCache.sharedTextureCache().addImage("ghost/face/7/" + i + ".png")));
 		}
 		// The face loop is frames 0,1,2,1, which is 4 frames.
 		for (int i = 0; i < 3; i++) {
-			faceAnimation.addFrame(fs.get(i).get());
+			faceAnimation.addFrame(faceFrames.get(i).get());
 		}
 		// Index 1 is the normal face and index 0 is the bruise face, which ghost() and bruise()
 		// rely on.
-		monsterFace[1] = fs.get(0).get();
-		faceAnimation.addFrame(fs.get(1).get());
+		monsterFace[1] = faceFrames.get(0).get();
+		faceAnimation.addFrame(faceFrames.get(1).get());
 
 		monsterFace[0] = CCTextureCache.sharedTextureCache().addImage("ghost/face/bruise.png");
 
 		// 光
 		shineAnimation = CCAnimation.animation("shine");
-		ArrayList<SoftReference<CCTexture2D>> ss = new ArrayList<SoftReference<CCTexture2D>>();
+		ArrayList<SoftReference<CCTexture2D>> shineFrames = new ArrayList<SoftReference<CCTexture2D>>();
 		for (int i = 0; i < 5; i++) {
-			ss.add(new SoftReference<CCTexture2D>(CCTextureCache.sharedTextureCache().addImage("ghost/shine/0" + i + ".png")));
+			shineFrames.add(new SoftReference<CCTexture2D>(CCTextureCache.sharedTextureCache().addImage("ghost/shine/0" + i + ".png")));
 		}
 		for (int i = 0; i < 5; i++) {
-			shineAnimation.addFrame(ss.get(i).get());
+			shineAnimation.addFrame(shineFrames.get(i).get());
 		}
 		for (int i = 3; i > 0; i--) {
-			shineAnimation.addFrame(ss.get(i).get());
+			shineAnimation.addFrame(shineFrames.get(i).get());
 		}
-		shine = ss.get(0).get();
+		shine = shineFrames.get(0).get();
 	}
 	
 	private void init() {
