@@ -38,7 +38,7 @@ public class CCAddTimer {
 	private ArrayList<CCSprite> sprites = new ArrayList<CCSprite>();
 
 	/** 状態 */
-	private ArrayList<Integer> indexs = new ArrayList<Integer>();
+	private ArrayList<Integer> awardIndexes = new ArrayList<Integer>();
 	
 	
 	/** 衝突判定 */
@@ -75,7 +75,7 @@ public class CCAddTimer {
 		for(int i=0; i<c; i++) {
 			if(isCollision(i, p)) {
 				bruise(i);
-				re = indexs.get(i);
+				re = awardIndexes.get(i);
 				break;
 			}
 		}
@@ -117,7 +117,7 @@ public class CCAddTimer {
 
 			parent.addChild(sprite, 2, 2);
 			sprites.add(sprite);
-			indexs.add(0);
+			awardIndexes.add(0);
 
 		}
 
@@ -253,10 +253,10 @@ public class CCAddTimer {
 		//数のチェック
 		if(maxNum == nowNum) return;
 		//追加されている範囲内で処理
-		int cs = AwardLog.getCount();
+		int awardCount = AwardLog.getCount();
 		// Each log entry with status 1 and type 1 takes the first hidden sprite and is then marked
 		// shown, even when no hidden sprite was free.
-		for(int p=0; p<cs; p++) {
+		for(int p=0; p<awardCount; p++) {
 			//ステータスのチェック
 			if(AwardLog.getStatus(p) != 1) continue;
 			//タイプ1以外は処理しない
@@ -273,7 +273,7 @@ public class CCAddTimer {
 				sprite.setScale(1f);
 				sprite.setVisible(true);
 				action(sprite, 0.5f);
-				indexs.set(i, p);
+				awardIndexes.set(i, p);
 	    		nowNum++;
 				break;
 			}
@@ -296,7 +296,7 @@ public class CCAddTimer {
 			sprites.get(i).removeFromParentAndCleanup(true);
 		}
 		sprites.clear();
-		indexs.clear();
+		awardIndexes.clear();
 	}
 	
 	/**
