@@ -16,7 +16,7 @@ import teltarix.game.member.MemberInfo;
 import teltarix.tss.database.DBHelper;
 
 /**
- * Holds the skills of the member's active group. _skilImages, _skillCodes and _mcIds are parallel
+ * Holds the skills of the member's active group. _skillImages, _skillCodes and _mcIds are parallel
  * lists: one index means the same skill in all three, so they must be added to and cleared
  * together.
  */
@@ -28,7 +28,7 @@ public class SkillHelper {
 	static CCLightningSkill lightningSkill;
 
 	
-	private static ArrayList<SoftReference<CCTexture2D>> _skilImages =new ArrayList<SoftReference<CCTexture2D> >();
+	private static ArrayList<SoftReference<CCTexture2D>> _skillImages =new ArrayList<SoftReference<CCTexture2D> >();
 	private static ArrayList<String> _skillCodes = new ArrayList<String>();
 	private static ArrayList<Integer> _mcIds = new ArrayList<Integer>();
 	private static int _rawId=0;
@@ -38,9 +38,9 @@ public class SkillHelper {
 	public static void init(Context pcontext){
 		context=pcontext;
 		DBHelper dbh=new DBHelper(context);	
-		String gid=dbh.getStr("select dbId from memberMCGroup where memberId="+MemberInfo.memberId()+" and status=1");
+		String groupId=dbh.getStr("select dbId from memberMCGroup where memberId="+MemberInfo.memberId()+" and status=1");
 		String sql="select dbId,mcId from memberMC where [action]=2 and attack>0 and grade<="
-				+ MemberInfo.grade()+"  and gId="+gid;
+				+ MemberInfo.grade()+"  and gId="+groupId;
 		
 		Cursor cursor = dbh.getCursor(sql);
 		cursor.moveToFirst();
@@ -53,7 +53,7 @@ public class SkillHelper {
 				String code=dbh.getStr("select aniCode from MagicCube where dbId="+cursor.getString(1));				
 		        // Soft references let textures be reclaimed under memory pressure. setNow and
 		        // get() reload them when that happens.
-		        _skilImages.add(new SoftReference(CCTextureCache.sharedTextureCache().addImage("skill/"+code+".png")));
+		        _skillImages.add(new SoftReference(CCTextureCache.sharedTextureCache().addImage("skill/"+code+".png")));
 		        _skillCodes.add(code);
 		        _mcIds.add(cursor.getInt(1));
 				
@@ -78,9 +78,9 @@ public class SkillHelper {
 		codes = _skillCodes.get(_nowIndex).split("_");
 	    switch (codes[0]) {
         case "0":
-        	if(_skilImages.get(_nowIndex).get()==null)
+        	if(_skillImages.get(_nowIndex).get()==null)
 	    		loadImage(_nowIndex);
-        	framesSkill=new CCFramesSkill(_skilImages.get(_nowIndex).get(),Integer.parseInt(codes[1]),Float.parseFloat(codes[2]));
+        	framesSkill=new CCFramesSkill(_skillImages.get(_nowIndex).get(),Integer.parseInt(codes[1]),Float.parseFloat(codes[2]));
             break;
         case "1":
         	lightningSkill=new CCLightningSkill(Integer.parseInt(codes[1]),Float.parseFloat(codes[2]));
@@ -100,9 +100,9 @@ public class SkillHelper {
 	private static String[] codes=new String[4];
 	public static CCTexture2D get()
 	{
-		if(_skilImages.get(_nowIndex).get()==null)
+		if(_skillImages.get(_nowIndex).get()==null)
     		loadImage(_nowIndex);
-		return _skilImages.get(_nowIndex).get();
+		return _skillImages.get(_nowIndex).get();
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class SkillHelper {
 		int c = _mcIds.size();
 		for (int i = 0; i < c; i++) {
 			if (mcId == _mcIds.get(i)) {
-				re = _skilImages.get(i).get();
+				re = _skillImages.get(i).get();
 				break;
 			}
 		}
@@ -152,12 +152,12 @@ public class SkillHelper {
 	 * Does not reset _nowIndex or codes.
 	 */
 	public static void clear(){
-		_skilImages.clear();
+		_skillImages.clear();
 		_skillCodes.clear();
 		_mcIds.clear();
 	}
 	private static void loadImage(int index){
-		_skilImages.set(index,new  SoftReference<CCTexture2D>(CCTextureCache.sharedTextureCache().addImage("skill/"+_skillCodes.get(index)+".png")));
+		_skillImages.set(index,new  SoftReference<CCTexture2D>(CCTextureCache.sharedTextureCache().addImage("skill/"+_skillCodes.get(index)+".png")));
 	}
 	private static boolean isExist(int mcId)
 	{
