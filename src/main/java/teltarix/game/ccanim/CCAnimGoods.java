@@ -27,7 +27,7 @@ public class CCAnimGoods {
 
 	public static CCTexture2D getTexture2D(String code) {
 
-		CCTexture2D re = null;
+		CCTexture2D texture = null;
 
 		// Returns null before init or for an unknown code. Index i matches because both lists are
 		// filled in the same loop.
@@ -36,13 +36,13 @@ public class CCAnimGoods {
 			int c = goodsCode.size();
 
 			for (int i = 0; i < c; i++) {
-				if (goodsCode.get(i).toString().equals(code)) {
-					re = cctGoods.get(i);
+				if (goodsCode.get(i).equals(code)) {
+					texture = cctGoods.get(i);
 					break;
 				}
 			}
 		}
-		return re;
+		return texture;
 	}
 
 	// 品物の画像を一回だけ読み込む
@@ -53,14 +53,14 @@ public class CCAnimGoods {
 			cctGoods = new ArrayList<CCTexture2D>();
 			DBHelper db = new DBHelper(context);
 			String sql = "select name,code from goods";
-			Cursor c1 = db.getCursor(sql);
-			c1.moveToFirst();
-			int c = c1.getCount();
+			Cursor cursor = db.getCursor(sql);
+			cursor.moveToFirst();
+			int c = cursor.getCount();
 			for (int i = 0; i < c; i++) {
-				goodsCode.add(c1.getString(1));
+				goodsCode.add(cursor.getString(1));
 				cctGoods.add(CCTextureCache.sharedTextureCache().addImage(
-						"goods/goods_ico_" + c1.getString(1) + ".png"));
-				c1.moveToNext();
+						"goods/goods_ico_" + cursor.getString(1) + ".png"));
+				cursor.moveToNext();
 			}
 		}
 	}
