@@ -390,20 +390,20 @@ public class CCBossGhost {
 	public boolean refreshEnergy(CCSprite monster) {
 		boolean re = true;
 		CCSprite value = (CCSprite)monster.getChildByTag(3).getChildByTag(1);
-		float temp = value.getScaleX();
+		float energy = value.getScaleX();
 		
 		// Exact comparison holds because the fill only moves in whole steps from 0 and is clamped
 		// to _valueMax. A full bar resets to 0 and reports false, so firing takes _valueMax
 		// increments plus one more tick.
-		if(temp == _valueMax) {
-			temp = 0;
+		if(energy == _valueMax) {
+			energy = 0;
 			re = false;
 		} else {
-			temp += 1;
-			if(temp>_valueMax) temp = _valueMax;
+			energy += 1;
+			if(energy>_valueMax) energy = _valueMax;
 		}
 
-		value.setScaleX(temp);
+		value.setScaleX(energy);
 		return re;
 	}
 
