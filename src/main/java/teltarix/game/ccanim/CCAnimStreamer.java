@@ -17,10 +17,10 @@ import org.cocos2d.types.CGPoint;
  * motion stops only through clear.
  */
 public class CCAnimStreamer {
-	private CCSprite arrows1,arrows2;
+	private CCSprite streamer1,streamer2;
 	private CGPoint toPoint1,fromPoint1,endPoint1,toPoint2,fromPoint2,endPoint2;
 	private float t;
-	private CCTexture2D arrows;
+	private CCTexture2D streamerTexture;
 	private int distance;
 	
 	public CCAnimStreamer(CCSprite tile,String name,CGPoint aPoint,int lay,int dis,float time) 
@@ -35,21 +35,21 @@ public class CCAnimStreamer {
 		fromPoint2 = CGPoint.ccp(aPoint.x,aPoint.y);
 		endPoint2 = CGPoint.ccp(aPoint.x,aPoint.y+distance*2.3f);
 		
-		arrows = CCTextureCache.sharedTextureCache().addImage("comm/streamer_"+name+"_small.png");
-		arrows1 = CCSprite.sprite( arrows ); 
-		arrows1.setOpacity(0);
-		tile.addChild(arrows1, lay+1 );
+		streamerTexture = CCTextureCache.sharedTextureCache().addImage("comm/streamer_"+name+"_small.png");
+		streamer1 = CCSprite.sprite( streamerTexture ); 
+		streamer1.setOpacity(0);
+		tile.addChild(streamer1, lay+1 );
 		action1();
 		
-		arrows2 = CCSprite.sprite("comm/streamer_"+name+".png"); 
-		arrows2.setOpacity(0);
-		tile.addChild(arrows2, lay );
+		streamer2 = CCSprite.sprite("comm/streamer_"+name+".png"); 
+		streamer2.setOpacity(0);
+		tile.addChild(streamer2, lay );
 		action2();
 	}
 	
 	private void action1() 
 	{
-		arrows1.setPosition( fromPoint1 );
+		streamer1.setPosition( fromPoint1 );
 		CCFadeIn fi = CCFadeIn.action( 0.01f );
 		// One cycle lasts t: a 0.01 fade, two legs of t/2-0.01 each, then a 0.01 fade. A t below
 		// 0.02 makes these durations negative.
@@ -60,12 +60,12 @@ public class CCAnimStreamer {
 		// name.
 		CCCallFuncN callf = CCCallFuncN.action(this, "action1Finish");
 		CCIntervalAction seq = CCSequence.actions( fi,mt1,mt2,fo,callf);
-		arrows1.runAction(seq);
+		streamer1.runAction(seq);
 	}
 	
 	private void action2() 
 	{
-		arrows2.setPosition( fromPoint2 );
+		streamer2.setPosition( fromPoint2 );
 		CCFadeIn fi = CCFadeIn.action( 0.01f );
 		CCIntervalAction mt1 = CCMoveTo.action(t/2-0.01f, toPoint2);
 		// This cycle also lasts t: 0.01 + (t/2-0.01) + t/2, and the last half fades while it
@@ -75,7 +75,7 @@ public class CCAnimStreamer {
 		CCSpawn spawn = CCSpawn.actions(mt2,fo);
 		CCCallFuncN callf = CCCallFuncN.action(this, "action2Finish");
 		CCIntervalAction seq = CCSequence.actions( fi,mt1,spawn,callf);
-		arrows2.runAction(seq);
+		streamer2.runAction(seq);
 	}
 	
 	public void action1Finish(Object sender) 
@@ -90,7 +90,7 @@ public class CCAnimStreamer {
 	
 	public void clear()
 	{
-		arrows1.removeFromParentAndCleanup(true);
-		arrows2.removeFromParentAndCleanup(true);
+		streamer1.removeFromParentAndCleanup(true);
+		streamer2.removeFromParentAndCleanup(true);
 	}
 }
