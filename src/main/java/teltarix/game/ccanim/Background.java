@@ -55,17 +55,17 @@ public class Background {
 	}
 
 	private void init(int monsterGrade) {
-		String bg = CCAnimComm.getBackgroundPath() + "/war_bg_";
-		bg += "11x.jpg";
+		String imagePath = CCAnimComm.getBackgroundPath() + "/war_bg_";
+		imagePath += "11x.jpg";
 		// One tile per five grades, plus one. For example, grade 12 gives 12/5+1 = 3 tiles. Above
 		// 10 tiles the count falls back to 5.
 		int num = (monsterGrade / 5) + 1;
 		if (num > 10)
 			num = 5;
-		SoftReference<CCTexture2D> bi = new SoftReference<CCTexture2D>(
-				CCTextureCache.sharedTextureCache().addImage(bg));
+		SoftReference<CCTexture2D> texture = new SoftReference<CCTexture2D>(
+				CCTextureCache.sharedTextureCache().addImage(imagePath));
 
-		CGSize textureSize = bi.get().getContentSize();
+		CGSize textureSize = texture.get().getContentSize();
 		_background = new SoftReference<CCSprite>(
 				CCSprite.sprite("guide.png"));
 		// Sized to hold num tiles, each drawn at twice texture size. For example, a 400 px wide
@@ -84,7 +84,7 @@ public class Background {
 
 		// tile the texture horizontally, mirroring every second copy
 		for (int i = 0; i < num; i++) {
-			CCSprite bgSprite = CCSprite.sprite(bi.get());
+			CCSprite bgSprite = CCSprite.sprite(texture.get());
 			bgSprite.setScaleX(2f);
 			bgSprite.setScaleY(2f);
 			bgSprite.setAnchorPoint(0, 0);
