@@ -23,7 +23,7 @@ import org.cocos2d.types.CGSize;
 public class CCAnimAiming {
 
 	private CCSprite sprite;
-	private CCTexture2D cct;
+	private CCTexture2D arrowTexture;
 	private CCSprite sprite_1;
 	private CCSprite sprite_2;
 	private CCSprite sprite_3;
@@ -41,7 +41,7 @@ public class CCAnimAiming {
 		t = time;
 		
 		// 　画像のテクスチャーを取得
-		cct = CCTextureCache.sharedTextureCache().addImage(
+		arrowTexture = CCTextureCache.sharedTextureCache().addImage(
 				"comm/arrows_blue_small.png");
 
 		// 　枠の表示
@@ -57,12 +57,12 @@ public class CCAnimAiming {
 		
 
 		//　四つの矢印の表示
-		sprite_1 = CCSprite.sprite(cct);
+		sprite_1 = CCSprite.sprite(arrowTexture);
 		// z 2 keeps the sharp arrows above the blurred copies, which are added at z 1.
 		sprite.addChild(sprite_1,2);		
 		sprite_1.setPosition(p1);
 		
-		sprite_2 = CCSprite.sprite(cct);
+		sprite_2 = CCSprite.sprite(arrowTexture);
 		sprite.addChild(sprite_2,2);
 		
 		// The rotations turn each copy to face its own side the same way the unrotated top arrow
@@ -70,34 +70,34 @@ public class CCAnimAiming {
 		sprite_2.setRotation(180);
 		sprite_2.setPosition(p2);
 		
-		sprite_3 = CCSprite.sprite(cct);
+		sprite_3 = CCSprite.sprite(arrowTexture);
 		sprite.addChild(sprite_3,2);		
 		sprite_3.setRotation(-90);
 		sprite_3.setPosition(p3);
 		
-		sprite_4 = CCSprite.sprite(cct);
+		sprite_4 = CCSprite.sprite(arrowTexture);
 		sprite.addChild(sprite_4,2);
 		sprite_4.setRotation(90);
 		sprite_4.setPosition(p4);
 		
 		
 		// 4つぼかしの矢印の表示
-		sprite_b1 = CCSprite.sprite(cct);
+		sprite_b1 = CCSprite.sprite(arrowTexture);
 		sprite.addChild(sprite_b1,1);		
 		sprite_b1.setPosition(p1);
 		
-		sprite_b2 = CCSprite.sprite(cct);
+		sprite_b2 = CCSprite.sprite(arrowTexture);
 		sprite.addChild(sprite_b2,1);
 		
 		sprite_b2.setRotation(180);
 		sprite_b2.setPosition(p2);
 		
-		sprite_b3 = CCSprite.sprite(cct);
+		sprite_b3 = CCSprite.sprite(arrowTexture);
 		sprite.addChild(sprite_b3,1);		
 		sprite_b3.setRotation(-90);
 		sprite_b3.setPosition(p3);
 		
-		sprite_b4 = CCSprite.sprite(cct);
+		sprite_b4 = CCSprite.sprite(arrowTexture);
 		sprite.addChild(sprite_b4,1);
 		sprite_b4.setRotation(90);
 		sprite_b4.setPosition(p4);

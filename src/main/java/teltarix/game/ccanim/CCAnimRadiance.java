@@ -15,16 +15,16 @@ import org.cocos2d.types.CGPoint;
 public class CCAnimRadiance {
 
 	private CCSprite sprite;
-	private CCTexture2D cct;
+	private CCTexture2D texture;
 	private float t;
 
 	public CCAnimRadiance(CCSprite parentSprite, CGPoint point, int lay , float time) {
 
 		t = time;
 		
-		cct = CCTextureCache.sharedTextureCache().addImage("comm/radiance.png");
+		texture = CCTextureCache.sharedTextureCache().addImage("comm/radiance.png");
 		
-		sprite = CCSprite.sprite(cct);
+		sprite = CCSprite.sprite(texture);
 		sprite.setPosition(point);
 
 		parentSprite.addChild(sprite,lay);

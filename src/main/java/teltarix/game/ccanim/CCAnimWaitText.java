@@ -21,7 +21,7 @@ public class CCAnimWaitText {
 	private CCSprite sprite,sprite1,sprite2;
 	private CGPoint toPoint1,fromPoint,toPoint2;
 	private float t;
-	private CCTexture2D cct;
+	private CCTexture2D texture;
 	private CGSize spriteSize;
 	
 	public CCAnimWaitText(CCSprite tile,String name,int lay,CGPoint aPoint,float time) 
@@ -29,11 +29,11 @@ public class CCAnimWaitText {
 		t = time;
 		fromPoint = aPoint;
 		
-		cct = CCTextureCache.sharedTextureCache().addImage( name );
+		texture = CCTextureCache.sharedTextureCache().addImage( name );
 
-		sprite = CCSprite.sprite( cct ); 
-		sprite1 = CCSprite.sprite( cct ); 
-		sprite2 = CCSprite.sprite( cct ); 
+		sprite = CCSprite.sprite( texture ); 
+		sprite1 = CCSprite.sprite( texture ); 
+		sprite2 = CCSprite.sprite( texture ); 
 		spriteSize = sprite.getContentSize();
 		
 		tile.addChild(sprite, lay+1);

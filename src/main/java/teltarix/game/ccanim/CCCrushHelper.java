@@ -101,10 +101,10 @@ public class CCCrushHelper {
     	cs.setPosition(0, 0);
     	// Five blinks in 0.8 s are followed by a 2 s fade, so the border is removed after 2.8 s
     	// and the crush sprite after 2.5 s.
-    	CCBlink ck = CCBlink.action(0.8f, 5);
+    	CCBlink blink = CCBlink.action(0.8f, 5);
     	CCFadeOut fo = CCFadeOut.action( 2f );
     	CCCallFuncN callf = CCCallFuncN.action(this, "actionFinish");
-		CCIntervalAction seq1 = CCSequence.actions( ck,fo,callf);
+		CCIntervalAction seq1 = CCSequence.actions( blink,fo,callf);
 		cs.runAction(seq1);
     }
     
