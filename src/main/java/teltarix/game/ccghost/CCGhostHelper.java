@@ -197,13 +197,13 @@ public class CCGhostHelper extends Base {
 		
 		// Small
 		if (smallWaitTime <= 0) {
-			int sbTime = 200;
+			int smallBaseTime = 200;
 			for (int i = 0; i < ps.length; i++)
 				ps[i] = getMidPoint(rd.nextInt(3));
 			smallGhost.show(ps, getSpeed(smallGhost.getNowNum()));
 			if (nowLife > 0) {
 				// 根据怪物體力值衰減攻擊時間
-				smallWaitTime = rd.nextInt(Math.max(1, (int)(sbTime * (nowLife / maxLife))));
+				smallWaitTime = rd.nextInt(Math.max(1, (int)(smallBaseTime * (nowLife / maxLife))));
 			} else {
 				smallWaitTime = 200; // 生命力为0时重设攻击时间为200
 			}
@@ -213,13 +213,13 @@ public class CCGhostHelper extends Base {
 		// Bomb
 		bombGhost.setPause(isPause);
 		if (bombWaitTime <= 0) {
-			int bbTime = 1000;
-			if (addTimer > 60000) bbTime = 500; // 加快攻击间隔时间
-			if (addTimer > 90000) bbTime = 200; // 加快攻击间隔时间
-			bbTime -= (int) sensitivity;
-			// Example: bbTime 1000 with sensitivity 100 gives 900, so the wait is 450 to 899
-			// ticks. Sensitivity at or above bbTime leaves no wait: the next bomb comes at once.
-			bombWaitTime = rd.nextInt(Math.max(1, (int) (bbTime * 0.5))) + (int) (bbTime * 0.5);
+			int bombBaseTime = 1000;
+			if (addTimer > 60000) bombBaseTime = 500; // 加快攻击间隔时间
+			if (addTimer > 90000) bombBaseTime = 200; // 加快攻击间隔时间
+			bombBaseTime -= (int) sensitivity;
+			// Example: bombBaseTime 1000 with sensitivity 100 gives 900, so the wait is 450 to 899
+			// ticks. Sensitivity at or above bombBaseTime leaves no wait: the next bomb comes at once.
+			bombWaitTime = rd.nextInt(Math.max(1, (int) (bombBaseTime * 0.5))) + (int) (bombBaseTime * 0.5);
 			for (int i = 0; i < ps.length - 1; i++) 
 				ps[i] = getMidPoint(rd.nextInt(3));
 			// 最后一个位置的随机范围为4
@@ -231,23 +231,23 @@ public class CCGhostHelper extends Base {
 		// Boss
 		bossGhost.setNowLife(nowLife);
 		if (bossWaitTime <= 0) {
-			int bsbTime = (int) sensitivity;
+			int bossBaseTime = (int) sensitivity;
 			float life = nowLife / maxLife;
 			// Above 10% life the boss base is 1000 ticks. Below that it is two or three times
 			// sensitivity. Example: sensitivity 200 at 3% life gives 600.
 			if (life >= 0.1) 
-				bsbTime = 1000;
+				bossBaseTime = 1000;
 			else if (life >= 0.05) 
-				bsbTime += sensitivity;
+				bossBaseTime += sensitivity;
 			else 
-				bsbTime += (sensitivity * 2f);
+				bossBaseTime += (sensitivity * 2f);
 			// The two divisions compound. Example: after 90000 ticks, 1000 becomes 333 and then
 			// 66.
-			if (addTimer > 60000) bsbTime /= 3;
-			if (addTimer > 90000) bsbTime /= 5;
-			// The wait falls between 80% and 100% of bsbTime. Example: 1000 gives 800 to 999
+			if (addTimer > 60000) bossBaseTime /= 3;
+			if (addTimer > 90000) bossBaseTime /= 5;
+			// The wait falls between 80% and 100% of bossBaseTime. Example: 1000 gives 800 to 999
 			// ticks.
-			bossWaitTime = rd.nextInt(Math.max(1, (int) (bsbTime - (bsbTime * 0.8)))) + (int) (bsbTime * 0.8);
+			bossWaitTime = rd.nextInt(Math.max(1, (int) (bossBaseTime - (bossBaseTime * 0.8)))) + (int) (bossBaseTime * 0.8);
 			for (int i = 0; i < ps.length; i++) 
 				ps[i] = getMidPoint(rd.nextInt(3));
 			bossGhost.show(ps);
