@@ -42,8 +42,8 @@ public class CCAnimComm {
 		_viewHeight = winsize.height;
 
 		// For example, a 1080x1920 view gives 1.5 on both axes.
-		_scaleX = _viewWidth / 720;
-		_scaleY = _viewHeight / 1280;
+		_scaleX = _viewWidth / CCAnimBasic.DesignWidth;
+		_scaleY = _viewHeight / CCAnimBasic.DesignHeight;
 
 		
 		// 画面の解像度の取得
@@ -73,13 +73,13 @@ public class CCAnimComm {
 		_viewWidth = winsize.width;
 		_viewHeight = winsize.height;
 
-		_scaleX = _viewWidth / 720;
-		_scaleY = _viewHeight / 1280;
+		_scaleX = _viewWidth / CCAnimBasic.DesignWidth;
+		_scaleY = _viewHeight / CCAnimBasic.DesignHeight;
 
 		// The height comes from scaleX, which keeps the 720:1280 ratio. For example, a 1080 wide
 		// view gives a 1080x1920 window whatever the view height is.
-		_winWidth = _scaleX * 720;
-		_winHeight = _scaleX * 1280;
+		_winWidth = _scaleX * CCAnimBasic.DesignWidth;
+		_winHeight = _scaleX * CCAnimBasic.DesignHeight;
 
 		if (_scaleX < 1) {
 			_sizeDir = "hdpi";
@@ -161,14 +161,14 @@ public class CCAnimComm {
 		// The result is in [min, max). Random.nextInt throws unless max > min. For example, width
 		// 1080 with 0.1 to 0.5 gives 108 to 539.
 		float x = rd.nextInt(max - min) + min;
-		return (float) x;
+		return x;
 	 }
 	
 	public static float getRandomX() {
 
 		// The result runs from 10 up to maxX + 9.
 		float x = rd.nextInt((int)getMaxX()) + 10;
-		return (float) x;
+		return x;
 	}
 
 	 public static float getRandomY(float minPercent , float maxPercent) {
@@ -180,8 +180,8 @@ public class CCAnimComm {
 	 }
 
 	public static float getRandomY() {
-		float x = rd.nextInt((int)getMaxY()) + 10;
-		return (float) x;
+		float y = rd.nextInt((int)getMaxY()) + 10;
+		return y;
 	}
 
 	 public static float getMaxX(){
@@ -195,13 +195,11 @@ public class CCAnimComm {
 	public static CGPoint convertToGL(float x, float y) {
 		// Flips y from a top-left origin to GL's bottom-left using window height. For example,
 		// height 1920 turns y 100 into 1820.
-		CGPoint p = CGPoint.ccp(x, _winHeight - y);
-		return p;
+		return CGPoint.ccp(x, _winHeight - y);
 	}
 
 	public static CGPoint convertToGL(CGPoint p) {
-		CGPoint point = convertToGL(p.x, p.y);
-		return point;
+		return convertToGL(p.x, p.y);
 	}
 
 	public static String getBackgroundPath() {

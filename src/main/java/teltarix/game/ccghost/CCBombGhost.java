@@ -106,7 +106,7 @@ public class CCBombGhost {
 		rawId = context.getResources().getIdentifier("bomb_01", "raw", context.getPackageName());
 		SoundEngine.sharedEngine().preloadEffect(context, rawId);
 		// Integer division, e.g. grade 7 gives 7/3+1 = 3 ghosts.
-		maxNum = (int) (grade / 3) + 1;
+		maxNum = grade / 3 + 1;
 		showNum = 1;
 		hiddenCount = showNum;
 		nowNum = 0;
@@ -116,7 +116,7 @@ public class CCBombGhost {
 		if(grade>15) {
 			basicTime = 1;
 		} else {
-			basicTime = (15 - (int) (grade / 5));
+			basicTime = (15 - grade / 5);
 		}
 		basicTime = basicTime * 1000;
 		initFace();
@@ -187,17 +187,17 @@ public class CCBombGhost {
 	private void init() {
 		CCTexture2D guide = CCTextureCache.sharedTextureCache().addImage("guide.png");
 		//效果
-		CCParticleGhostHelper ccp = new CCParticleGhostHelper();
+		CCParticleGhostHelper particleHelper = new CCParticleGhostHelper();
 		for(int i=0; i<maxNum; i++) {
 			CCSprite monster = ghost();
 			monster.setVisible(false);
 			
 			CGSize size = monster.getContentSize();
 			//火冒泡
-			CCParticleSystem fire = ccp.fireFlower(ccp(107f,132f));
+			CCParticleSystem fire = particleHelper.fireFlower(ccp(107f,132f));
 			monster.addChild(fire, 1, -7);
 			//爆炸
-			CCParticleSystem bruiseFlower = ccp.bruise(ccp(size.width / 2f, size.height / 2f), 0);
+			CCParticleSystem bruiseFlower = particleHelper.bruise(ccp(size.width / 2f, size.height / 2f), 0);
 			bruiseFlower.setVisible(false);
 			monster.addChild(bruiseFlower, -1, -2);
 			
@@ -220,8 +220,7 @@ public class CCBombGhost {
 	}
 	
 	private CCSprite ghost() {
-		CCSprite monster = new CCSprite();
-		monster = CCSprite.sprite(body);
+		CCSprite monster = CCSprite.sprite(body);
 		monster.setTag(1);
 		monster.setScaleX(0.7f);
 		monster.setScaleY(0.7f);
@@ -263,18 +262,18 @@ public class CCBombGhost {
 		bezier.endPosition = p[k++];
 		// Integer division then widening, e.g. 13000 gives 13.0.
 		float t = basicTime / 1000;
-		CCBezierTo bezierto = CCBezierTo.action_3(t, bezier);
+		CCBezierTo bezierto = CCBezierTo.action(t, bezier);
 
-		CCIntervalAction fadeIn = CCFadeIn.action_3(0.5f);
+		CCIntervalAction fadeIn = CCFadeIn.action(0.5f);
 		// 0.5 + (t-0.7) + 0.2 equals t, so the fade ends exactly with the bezier move.
 		CCRotateTo rotateTo = CCRotateTo.action((t - 0.7f), 0f);
-		CCIntervalAction fadeOut = CCFadeOut.action_3(0.2f);
+		CCIntervalAction fadeOut = CCFadeOut.action(0.2f);
 		CCIntervalAction seq1 = CCSequence.actions(fadeIn, rotateTo, fadeOut);		
 		CCSpawn spawn = CCSpawn.actions(bezierto, seq1);
 		
 		// actionFinish only runs if the path completes. bruise() stops this sequence, so a hit
 		// ghost never explodes.
-		CCCallFuncN func = CCCallFuncN.action_2(this, "actionFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "actionFinish");
 		CCIntervalAction seq = CCSequence.actions(spawn,func);
 		ghost.runAction(seq);
 	}
@@ -290,7 +289,7 @@ public class CCBombGhost {
 		CCScaleTo st3 = CCScaleTo.action(0.4f, 100.0f);
 		CCIntervalAction sseq = CCSequence.actions(st1,st2,st3);
 		CCSpawn spawn = CCSpawn.actions(sseq, action);
-		CCCallFuncN func = CCCallFuncN.action_2(this, "bombFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "bombFinish");
 		CCIntervalAction seq = CCSequence.actions(spawn, func);
 		sprite.runAction(seq);
 	}
@@ -309,13 +308,13 @@ public class CCBombGhost {
 		monster.getChildByTag(-3).stopAllActions();
 		monster.getChildByTag(-4).setVisible(true);
 		
-		CCFadeIn fadeIn4 = CCFadeIn.action_3(0.001f);
-		CCFadeOut fadeOut4 = CCFadeOut.action_3(0.21f);
+		CCFadeIn fadeIn4 = CCFadeIn.action(0.001f);
+		CCFadeOut fadeOut4 = CCFadeOut.action(0.21f);
 		CCIntervalAction seq4 = CCSequence.actions(fadeIn4, fadeOut4);
 		monster.getChildByTag(-4).runAction(seq4);
 
 		CCBlink blink = CCBlink.action(0.2f, 5);	
-		CCFadeOut fadeOut = CCFadeOut.action_3(0.01f);
+		CCFadeOut fadeOut = CCFadeOut.action(0.01f);
 		CGPoint nowPos = monster.getPosition();
 		CGPoint midPos = ccp(nowPos.x, nowPos.y + 100);
 		// lastPos is 500 above the start, giving 0.5 s for the 400-unit climb from midPos.
@@ -325,7 +324,7 @@ public class CCBombGhost {
 		float time = f/1000;
 		CCMoveTo gotoMid = CCMoveTo.action(1f, midPos);
 		CCMoveTo gotoLast = CCMoveTo.action(time, lastPos);
-		CCCallFuncN func2 = CCCallFuncN.action_2(this, "bruiseActionFinish");
+		CCCallFuncN func2 = CCCallFuncN.action(this, "bruiseActionFinish");
 		CCIntervalAction seq = CCSequence.actions(blink, fadeOut, gotoMid, gotoLast, func2);
 		monster.runAction(seq);
 	}	
@@ -335,8 +334,7 @@ public class CCBombGhost {
 		CGSize s = monster.getContentSize();
 		float w = s.width / 2;
 		float h = s.height / 2;
-		CGPoint re = ccp(w, h);
-		return re;
+		return ccp(w, h);
 	}
 	
 	private boolean isCollision(int i, CGPoint point) {
@@ -373,7 +371,7 @@ public class CCBombGhost {
 		monster.getChildByTag(-1).stopAllActions();
 		monster.stopAllActions();
 
-		((CCLabelAtlas)monster.getChildByTag(-9)).setVisible(false);
+		monster.getChildByTag(-9).setVisible(false);
 		monster.getChildByTag(-7).setVisible(false);
 		CCParticleSystem bruiseFlower = (CCParticleSystem)monster.getChildByTag(-2);
 		bruiseFlower.setEmissionRate(10);
@@ -402,7 +400,7 @@ public class CCBombGhost {
 				monster.getChildByTag(-3).stopAllActions();
 				monster.getChildByTag(-1).setVisible(true);
 				monster.getChildByTag(-7).setVisible(true);
-				((CCLabelAtlas)monster.getChildByTag(-9)).setVisible(true);
+				monster.getChildByTag(-9).setVisible(true);
 				monster.setOpacity(255);
 				monster.setVisible(true);
 				monster.stopAllActions();
@@ -432,7 +430,7 @@ public class CCBombGhost {
 		sprite.getChildByTag(-1).stopAllActions();
 		sprite.getChildByTag(-3).setVisible(false);
 		sprite.getChildByTag(-7).setVisible(false);
-		((CCLabelAtlas)sprite.getChildByTag(-9)).setVisible(false);
+		sprite.getChildByTag(-9).setVisible(false);
 		bombAction((CCSprite) sprite.getChildByTag(-8));
 	}
 	

@@ -103,42 +103,42 @@ public class CCBossGhost {
 	 * plays 0, 1, 2, 1.
 	 */
 	private void initFace() {
-		ArrayList<CCTexture2D> al = new ArrayList<CCTexture2D>();
+		ArrayList<CCTexture2D> bodyFrames = new ArrayList<CCTexture2D>();
 		this.animation = CCAnimation.animation("body");
 		for (int i = 0; i < 5; i++) {
 			CCTexture2D t = CCTextureCache.sharedTextureCache().addImage("ghost/body/1" + _strength + i + ".png");
-			al.add(t);
+			bodyFrames.add(t);
 			this.animation.addFrame(t);
 		}
 		for (int i = 3; i > 0; i--) {
-			this.animation.addFrame(al.get(i));
+			this.animation.addFrame(bodyFrames.get(i));
 		}
-		bossBody = al.get(0);
-		al.clear();
+		bossBody = bodyFrames.get(0);
+		bodyFrames.clear();
 		
-		ArrayList<CCTexture2D> af = new ArrayList<CCTexture2D>();
+		ArrayList<CCTexture2D> faceFrames = new ArrayList<CCTexture2D>();
 		this.faceAnimation = CCAnimation.animation("face");
 		for (int i = 0; i < 3; i++) {
 			CCTexture2D t = CCTextureCache.sharedTextureCache().addImage("ghost/face/11/" + i + ".png");
-			af.add(t);
+			faceFrames.add(t);
 			this.faceAnimation.addFrame(t);
 		}
-		this.faceAnimation.addFrame(af.get(1));
-		face = af.get(0);
-		af.clear();
+		this.faceAnimation.addFrame(faceFrames.get(1));
+		face = faceFrames.get(0);
+		faceFrames.clear();
 
 		this.shineAnimation = CCAnimation.animation("shine");
-		ArrayList<CCTexture2D> al2 = new ArrayList<CCTexture2D>();
+		ArrayList<CCTexture2D> shineFrames = new ArrayList<CCTexture2D>();
 		for (int i = 0; i < 5; i++) {
 			CCTexture2D t = CCTextureCache.sharedTextureCache().addImage("ghost/shine/0" + i + ".png");
-			al2.add(t);
+			shineFrames.add(t);
 			this.shineAnimation.addFrame(t);
 		}
 		for (int i = 3; i > 0; i--) {
-			this.shineAnimation.addFrame(al2.get(i));
+			this.shineAnimation.addFrame(shineFrames.get(i));
 		}
-		shine = al2.get(0);
-		al2.clear();
+		shine = shineFrames.get(0);
+		shineFrames.clear();
 
 		bruiseFace = CCTextureCache.sharedTextureCache().addImage("ghost/face/bruise.png");
 		bossGuide = CCTextureCache.sharedTextureCache().addImage("ghost/guide.png");
@@ -150,12 +150,12 @@ public class CCBossGhost {
 	}
 	
 	private void init() {
-		CCParticleGhostHelper ccp = new CCParticleGhostHelper();
+		CCParticleGhostHelper particleHelper = new CCParticleGhostHelper();
 		
 		bossGroup = ghostBoss();
 		bossGroup.setVisible(false);
 		
-		CCParticleSystem shadow = ccp.shadow(CGPoint.ccp(this.spriteSize.width/2, this.spriteSize.height/2), 0);
+		CCParticleSystem shadow = particleHelper.shadow(CGPoint.ccp(this.spriteSize.width/2, this.spriteSize.height/2), 0);
 		shadow.setVisible(false);
 		bossGroup.addChild(shadow, -1, -6);
 		
@@ -168,7 +168,6 @@ public class CCBossGhost {
 	private CCSprite ghostBoss() {
 		CCSprite boss = new CCSprite();
 		CCSprite faceSprite = new CCSprite();
-		CCSprite faceGroup = new CCSprite();
 		CCSprite bodySprite;
 		// The body texture size becomes spriteSize, used for hit testing and bar placement.
 		boss = CCSprite.sprite(this.bossBody);
@@ -180,8 +179,8 @@ public class CCBossGhost {
 		bodySprite.setAnchorPoint(0, 0);
 		boss.addChild(bodySprite, -1, -1);
 		
-		CCParticleGhostHelper paric = new CCParticleGhostHelper();
-		CCParticleSystem lightSprite = paric.light(CGPoint.ccp(this.spriteSize.width/2, this.spriteSize.height/2));
+		CCParticleGhostHelper particleHelper = new CCParticleGhostHelper();
+		CCParticleSystem lightSprite = particleHelper.light(CGPoint.ccp(this.spriteSize.width/2, this.spriteSize.height/2));
 		lightSprite.setAnchorPoint(0, 0);
 		bodySprite.addChild(lightSprite);
 		
@@ -198,8 +197,8 @@ public class CCBossGhost {
 		faceSprite.setAnchorPoint(0, 0);
 		boss.addChild(faceSprite, 2, -3);
 		
-		CCParticleGhostHelper ccp = new CCParticleGhostHelper();
-		CCParticleSystem skill = ccp.skill(CGPoint.ccp(42, 75));
+		CCParticleGhostHelper skillParticleHelper = new CCParticleGhostHelper();
+		CCParticleSystem skill = skillParticleHelper.skill(CGPoint.ccp(42, 75));
 		
 		boss.addChild(skill, 1, -7);
 		
@@ -268,22 +267,22 @@ public class CCBossGhost {
 		// serves as a wait of t - 1 s, then it fades out for 0.5 s, so it is gone as the path
 		// ends.
 		float t = _strength * 1 + 5;
-		CCBezierTo bezierto = CCBezierTo.action_3(t, bezier);
-		CCIntervalAction fadein = CCFadeIn.action_3(0.5f);
+		CCBezierTo bezierto = CCBezierTo.action(t, bezier);
+		CCIntervalAction fadein = CCFadeIn.action(0.5f);
         CCRotateTo rotateTo = CCRotateTo.action(t-1, 0);
-        CCIntervalAction fadeOut2 = CCFadeOut.action_3(0.5f);
+        CCIntervalAction fadeOut2 = CCFadeOut.action(0.5f);
         CCIntervalAction cent = CCSequence.actions(fadein, rotateTo, fadeOut2);
 		CCSpawn spawn = CCSpawn.actions(bezierto, cent);
 		
 		// The callback is looked up by name, so bossActionFinish must keep its name and public
 		// Object parameter.
-		CCCallFuncN func = CCCallFuncN.action_2(this, "bossActionFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "bossActionFinish");
 		CCIntervalAction seq = CCSequence.actions(spawn, func);
 		target.runAction(seq);
 
-        CCFadeIn fadein5 = CCFadeIn.action_3(0.05f);
+        CCFadeIn fadein5 = CCFadeIn.action(0.05f);
         CCRotateTo wait5 = CCRotateTo.action(t-1, 0);
-        CCFadeOut fadeout5 = CCFadeOut.action_3(0.5f);
+        CCFadeOut fadeout5 = CCFadeOut.action(0.5f);
         CCIntervalAction seq5 = CCSequence.actions(fadein5, wait5, fadeout5);
 		target.getChildByTag(1).runAction(seq5);
 		
@@ -339,7 +338,7 @@ public class CCBossGhost {
 		CCScaleTo scale2 = CCScaleTo.action(0.2f, 1, 1);
 		CCScaleTo scale3 = CCScaleTo.action(0.3f, 50, 50);
 		
-		CCCallFuncN func = CCCallFuncN.action_2(this, "skillActionFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "skillActionFinish");
 		CCIntervalAction seq = CCSequence.actions(scale1, scale2, scale3, func);
 		sprite.runAction(seq);
 	}
@@ -355,8 +354,8 @@ public class CCBossGhost {
 		body.getChildByTag(-4).setVisible(true);
 		
 		CCBlink blink = CCBlink.action(0.5f, 13);
-		CCFadeOut fadeOut = CCFadeOut.action_3(0.2f);
-		CCCallFuncN func2 = CCCallFuncN.action_2(this, "bossBruiseActionFinish");
+		CCFadeOut fadeOut = CCFadeOut.action(0.2f);
+		CCCallFuncN func2 = CCCallFuncN.action(this, "bossBruiseActionFinish");
 		
 		CCIntervalAction seq = CCSequence.actions(blink, fadeOut, func2);
 		monster.runAction(seq);
@@ -391,20 +390,20 @@ public class CCBossGhost {
 	public boolean refreshEnergy(CCSprite monster) {
 		boolean re = true;
 		CCSprite value = (CCSprite)monster.getChildByTag(3).getChildByTag(1);
-		float temp = value.getScaleX();
+		float energy = value.getScaleX();
 		
 		// Exact comparison holds because the fill only moves in whole steps from 0 and is clamped
 		// to _valueMax. A full bar resets to 0 and reports false, so firing takes _valueMax
 		// increments plus one more tick.
-		if(temp == _valueMax) {
-			temp = 0;
+		if(energy == _valueMax) {
+			energy = 0;
 			re = false;
 		} else {
-			temp += 1;
-			if(temp>_valueMax) temp = _valueMax;
+			energy += 1;
+			if(energy>_valueMax) energy = _valueMax;
 		}
 
-		value.setScaleX(temp);
+		value.setScaleX(energy);
 		return re;
 	}
 

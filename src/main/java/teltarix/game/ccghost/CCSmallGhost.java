@@ -122,45 +122,45 @@ public class CCSmallGhost {
 		}
 		spriteSize = (body.get(0).get()).getContentSize();
 		// 顔
-		ArrayList<SoftReference<CCTexture2D>> fs = new ArrayList<SoftReference<CCTexture2D>>();
+		ArrayList<SoftReference<CCTexture2D>> faceFrames = new ArrayList<SoftReference<CCTexture2D>>();
 		faceAnimation = CCAnimation.animation("face");
 		for (int i = 0; i < 3; i++) {
-			fs.add(new SoftReference<CCTexture2D>(CCTextureCache.sharedTextureCache().addImage("ghost/face/7/" + i + ".png")));
+			faceFrames.add(new SoftReference<CCTexture2D>(CCTextureCache.sharedTextureCache().addImage("ghost/face/7/" + i + ".png")));
 		}
 		// The face loop is frames 0,1,2,1, which is 4 frames.
 		for (int i = 0; i < 3; i++) {
-			faceAnimation.addFrame(fs.get(i).get());
+			faceAnimation.addFrame(faceFrames.get(i).get());
 		}
 		// Index 1 is the normal face and index 0 is the bruise face, which ghost() and bruise()
 		// rely on.
-		monsterFace[1] = fs.get(0).get();
-		faceAnimation.addFrame(fs.get(1).get());
+		monsterFace[1] = faceFrames.get(0).get();
+		faceAnimation.addFrame(faceFrames.get(1).get());
 
 		monsterFace[0] = CCTextureCache.sharedTextureCache().addImage("ghost/face/bruise.png");
 
 		// 光
 		shineAnimation = CCAnimation.animation("shine");
-		ArrayList<SoftReference<CCTexture2D>> ss = new ArrayList<SoftReference<CCTexture2D>>();
+		ArrayList<SoftReference<CCTexture2D>> shineFrames = new ArrayList<SoftReference<CCTexture2D>>();
 		for (int i = 0; i < 5; i++) {
-			ss.add(new SoftReference<CCTexture2D>(CCTextureCache.sharedTextureCache().addImage("ghost/shine/0" + i + ".png")));
+			shineFrames.add(new SoftReference<CCTexture2D>(CCTextureCache.sharedTextureCache().addImage("ghost/shine/0" + i + ".png")));
 		}
 		for (int i = 0; i < 5; i++) {
-			shineAnimation.addFrame(ss.get(i).get());
+			shineAnimation.addFrame(shineFrames.get(i).get());
 		}
 		for (int i = 3; i > 0; i--) {
-			shineAnimation.addFrame(ss.get(i).get());
+			shineAnimation.addFrame(shineFrames.get(i).get());
 		}
-		shine = ss.get(0).get();
+		shine = shineFrames.get(0).get();
 	}
 	
 	private void init() {
-		CCParticleGhostHelper ccp = new CCParticleGhostHelper();
+		CCParticleGhostHelper particleHelper = new CCParticleGhostHelper();
 		for( int i = 0 ; i < maxNum ; i ++ )
 		{
 			CCSprite monster = this.ghost();
 			monster.setVisible( false );
 			CGSize size = monster.getContentSize();
-			CCParticleSystem bruiseFlower = ccp.bruise( CGPoint.ccp( size.width / 2 , size.height / 2 ) , 0 );
+			CCParticleSystem bruiseFlower = particleHelper.bruise( CGPoint.ccp( size.width / 2 , size.height / 2 ) , 0 );
 			bruiseFlower.setVisible( false );
 			this.bruiseFlowers.add(new SoftReference<CCParticleSystem>(bruiseFlower));
 			monster.addChild( bruiseFlowers.get(i).get() , -1 , -2 );
@@ -173,8 +173,6 @@ public class CCSmallGhost {
 	// 人頭のセット
 	private CCSprite ghost() {
 
-		CCSprite body = new CCSprite();
-		CCSprite particle = new CCSprite();
 		CCSprite shineSprite = new CCSprite();
 		// 音符（人頭）
 		CCSprite monster = CCSprite.sprite(shine);
@@ -213,20 +211,20 @@ public class CCSmallGhost {
 		// example, points 100 apart give 300 × 0.01 = 3 s. The fade-in (0.5), rotate (t−0.7) and
 		// fade-out (0.2) add up to t.
 		float t = (CGPoint.ccpDistance(p[0], p[1]) + CGPoint.ccpDistance(p[1], p[2]) + CGPoint.ccpDistance(p[2], p[3])) * speed ;
-		CCBezierTo bezierto = CCBezierTo.action_3(t, bezier);
+		CCBezierTo bezierto = CCBezierTo.action(t, bezier);
 		// ベジエアニメーションの最後の処理フェードイン、回転、フェードアウト
 		// フェードインの時間指定
-		CCIntervalAction fadeIn = CCFadeIn.action_3(0.5f);
+		CCIntervalAction fadeIn = CCFadeIn.action(0.5f);
 		// 回転の時間指定
 		CCRotateTo rotateTo = CCRotateTo.action(t - 0.7f, 0);
 		// フェードアウトの時間指定
-		CCIntervalAction fadeOut = CCFadeOut.action_3(0.2f);
+		CCIntervalAction fadeOut = CCFadeOut.action(0.2f);
 		// フェードイン、回転、フェードアウトのアクションを合体
 		CCIntervalAction seq1 = CCSequence.actions(fadeIn, rotateTo, fadeOut);
 		// ベジエアニメーションとフェードイン、回転、フェードアウトを同時に実行
 		CCSpawn spawn = CCSpawn.actions(bezierto, seq1);
 		// The callback is found by its method name, so renaming actionFinish breaks it.
-		CCCallFuncN func = CCCallFuncN.action_2(this, "actionFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "actionFinish");
 		// 音符アニメーション実行(フェードアウト自スプライト(this)の残像管理
 		CCIntervalAction seq = CCSequence.actions(spawn, func);
 		monster.runAction(seq);
@@ -257,11 +255,11 @@ public class CCSmallGhost {
 	private void bruiseShake(CCSprite monster) {
 
 		// フェードインの時間指定
-		CCFadeIn fadeIn4 = CCFadeIn.action_3(0.001f);
+		CCFadeIn fadeIn4 = CCFadeIn.action(0.001f);
 		// 点滅の時間指定(秒、回)
 		CCBlink blink4 = CCBlink.action(0.4f, 5);
 		// フェードアウトの時間指定
-		CCFadeOut fadeOut4 = CCFadeOut.action_3(0.01f);
+		CCFadeOut fadeOut4 = CCFadeOut.action(0.01f);
 		// 点滅、退場のアクションを合体
 		CCIntervalAction seq4 = CCSequence.actions(fadeIn4,blink4, fadeOut4);
 		CCSprite s = (CCSprite)monster.getChildByTag( -4 );
@@ -270,7 +268,7 @@ public class CCSmallGhost {
 		// 点滅の時間指定(秒、回)
 		CCBlink blink = CCBlink.action(0.4f, 5);
 		// フェードアウトの時間指定
-		CCFadeOut fadeOut = CCFadeOut.action_3(0.01f);
+		CCFadeOut fadeOut = CCFadeOut.action(0.01f);
 		// 画面上へ移動
 		// 移動の設定(現在値→ヒビワレ移動量→画面外)
 		CGPoint nowPos = monster.getPosition();
@@ -281,7 +279,7 @@ public class CCSmallGhost {
 		CCMoveTo gotoMid = CCMoveTo.action( 1 , midPos);
 		CCMoveTo gotoLast = CCMoveTo.action( time , lastPos);
 		// 実行終了時に処理→this.bruiseActionFinish
-		CCCallFuncN func2 = CCCallFuncN.action_2(this, "bruiseActionFinish");
+		CCCallFuncN func2 = CCCallFuncN.action(this, "bruiseActionFinish");
 		// 点滅、退場のアクションを合体
 		CCIntervalAction seq = CCSequence.actions(blink, fadeOut,gotoMid,gotoLast, func2);
 		monster.runAction(seq);
@@ -338,8 +336,8 @@ public class CCSmallGhost {
         CCSprite s = (CCSprite)monster.getChildByTag(-1);
         s.stopAllActions();	
         s.setVisible( false );
-        ((CCSprite)monster.getChildByTag( -3 )).setVisible( false );
-        ((CCSprite)monster.getChildByTag( -4 )).setVisible( true );
+        monster.getChildByTag( -3 ).setVisible( false );
+        monster.getChildByTag( -4 ).setVisible( true );
         // This cancels the path sequence, so actionFinish never runs and a hit ghost adds no life.
         monster.stopAllActions();
         CCParticleSystem bruiseFlower = this.bruiseFlowers.get( index ).get();
@@ -361,14 +359,14 @@ public class CCSmallGhost {
 				if( this.nowNum < show && !monster.getVisible() )
 				{
 					// The shine and face loops of an earlier showing are stopped before new ones start.
-					((CCSprite) monster.getChildByTag(-1)).stopAllActions();
+					monster.getChildByTag(-1).stopAllActions();
 					this.shineAction(((CCSprite) monster.getChildByTag(-1)));  
 					CCParticleSystem bruiseFlower = this.bruiseFlowers.get(i).get();
 					bruiseFlower.setVisible( false );
 					bruiseFlower.setEmissionRate( 0 );
-					((CCSprite) monster.getChildByTag(-3)).setVisible( true );
-					((CCSprite) monster.getChildByTag(-1)).setVisible( true );
-					((CCSprite) monster.getChildByTag(-4)).setVisible( false );
+					monster.getChildByTag(-3).setVisible( true );
+					monster.getChildByTag(-1).setVisible( true );
+					monster.getChildByTag(-4).setVisible( false );
 					monster.setOpacity(255);
 					monster.setScale( 0.5f );
 					monster.setVisible(true);
@@ -376,7 +374,7 @@ public class CCSmallGhost {
 					// before new ones start.
 					monster.stopAllActions();
 					this.ghostAction(monster, ps , moveSpeed );
-					((CCSprite) monster.getChildByTag(-3)).stopAllActions();
+					monster.getChildByTag(-3).stopAllActions();
 					this.faceAction(((CCSprite) monster.getChildByTag(-3)));
 					this.nowNum ++;
 				}

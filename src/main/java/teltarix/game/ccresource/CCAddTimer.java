@@ -38,7 +38,7 @@ public class CCAddTimer {
 	private ArrayList<CCSprite> sprites = new ArrayList<CCSprite>();
 
 	/** 状態 */
-	private ArrayList<Integer> indexs = new ArrayList<Integer>();
+	private ArrayList<Integer> awardIndexes = new ArrayList<Integer>();
 	
 	
 	/** 衝突判定 */
@@ -75,7 +75,7 @@ public class CCAddTimer {
 		for(int i=0; i<c; i++) {
 			if(isCollision(i, p)) {
 				bruise(i);
-				re = indexs.get(i);
+				re = awardIndexes.get(i);
 				break;
 			}
 		}
@@ -100,12 +100,12 @@ public class CCAddTimer {
 		CCTexture2D img = CCTextureCache.sharedTextureCache().addImage("npc/time.png");
 		this.spriteSize = img.getContentSize();
 		
-		CCParticleHelper ccp = new CCParticleHelper();
+		CCParticleHelper particleHelper = new CCParticleHelper();
 		
 		//スプライト分処理
 		for(int i=0; i<maxNum; i++) {
 			// Each sprite gets a light of its own, since a node can have only one parent.
-			CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
+			CCParticleSystem light = particleHelper.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
 			//スプライトのセット
 			CCSprite sprite = CCSprite.sprite(img);
 			//非表示
@@ -117,7 +117,7 @@ public class CCAddTimer {
 
 			parent.addChild(sprite, 2, 2);
 			sprites.add(sprite);
-			indexs.add(0);
+			awardIndexes.add(0);
 
 		}
 
@@ -153,7 +153,7 @@ public class CCAddTimer {
 	 * @param sprite
 	 */
 	private void clickAction(CCSprite sprite) {
-		CCBlink bink = CCBlink.action(0.5f, 3);
+		CCBlink blink = CCBlink.action(0.5f, 3);
 		CCFadeOut fadeOut = CCFadeOut.action(0.3f);
 		CCScaleTo scale = CCScaleTo.action(0.3f, 1.5f);
 		CCSpawn spawn = CCSpawn.actions(fadeOut, scale);
@@ -161,7 +161,7 @@ public class CCAddTimer {
 		// public with this name and one Object parameter.
 		CCCallFuncN func2 = CCCallFuncN.action(this, "clickActionFinish");
 		// Blinks for 0.5 s, then fades out and grows to 1.5x together over 0.3 s, then hides.
-		CCIntervalAction seq = CCSequence.actions(bink, spawn,	func2);
+		CCIntervalAction seq = CCSequence.actions(blink, spawn,	func2);
 		sprite.runAction(seq);
 	}
 	
@@ -220,8 +220,8 @@ public class CCAddTimer {
 			//スプライトの座標
 			CGPoint p = sprite.getPosition();
 			//TouchPointの取得
-			float cx = (float)point.x;
-			float cy = (float)point.y;
+			float cx = point.x;
+			float cy = point.y;
 
 			//判定
 			if(cx > p.x - x1
@@ -253,10 +253,10 @@ public class CCAddTimer {
 		//数のチェック
 		if(maxNum == nowNum) return;
 		//追加されている範囲内で処理
-		int cs = AwardLog.getCount();
+		int awardCount = AwardLog.getCount();
 		// Each log entry with status 1 and type 1 takes the first hidden sprite and is then marked
 		// shown, even when no hidden sprite was free.
-		for(int p=0; p<cs; p++) {
+		for(int p=0; p<awardCount; p++) {
 			//ステータスのチェック
 			if(AwardLog.getStatus(p) != 1) continue;
 			//タイプ1以外は処理しない
@@ -273,7 +273,7 @@ public class CCAddTimer {
 				sprite.setScale(1f);
 				sprite.setVisible(true);
 				action(sprite, 0.5f);
-				indexs.set(i, p);
+				awardIndexes.set(i, p);
 	    		nowNum++;
 				break;
 			}
@@ -296,7 +296,7 @@ public class CCAddTimer {
 			sprites.get(i).removeFromParentAndCleanup(true);
 		}
 		sprites.clear();
-		indexs.clear();
+		awardIndexes.clear();
 	}
 	
 	/**

@@ -99,7 +99,7 @@ class CCGreen {
 	 * @param parent 親
 	 */
 	private void init(CCSprite parent) {
-		CCParticleHelper ccp = new CCParticleHelper();
+		CCParticleHelper particleHelper = new CCParticleHelper();
 		//ステージ画像とパーティクル
 		CCTexture2D img = CCTextureCache.sharedTextureCache().addImage("npc/green_stone.png");
 		this.spriteSize = img.getContentSize();
@@ -108,8 +108,8 @@ class CCGreen {
 		for(int i=0; i<maxNum; i++) {
 			//エネルギー獲得のメモリ
 			// Each sprite gets emitters of its own, since a node can have only one parent.
-			CCParticleSystem particle = ccp.green(CGPoint.ccp(spriteSize.width / 2.0F, spriteSize.height / 2.0F));
-			CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
+			CCParticleSystem particle = particleHelper.green(CGPoint.ccp(spriteSize.width / 2.0F, spriteSize.height / 2.0F));
+			CCParticleSystem light = particleHelper.light(CGPoint.ccp(spriteSize.width / 2,spriteSize.height /4));
 			//スプライトのセット
 			CCSprite sprite = CCSprite.sprite(img);
 			//非表示
@@ -153,13 +153,13 @@ class CCGreen {
 	 */
 	private void clickAction(CCSprite sprite) {
 		// Blinks 3 times over 0.8 s, then fades out while growing to 1.5x over 0.3 s.
-		CCBlink bink = CCBlink.action(0.8f, 3);
+		CCBlink blink = CCBlink.action(0.8f, 3);
 		CCFadeOut fadeOut = CCFadeOut.action(0.3f);
 		CCScaleTo scale = CCScaleTo.action(0.3f, 1.5f);
 		CCSpawn spawn = CCSpawn.actions(fadeOut, scale);
 		// Called by name, so clickActionFinish must stay public and take one Object parameter.
 		CCCallFuncN func2 = CCCallFuncN.action(this, "clickActionFinish");
-		CCIntervalAction seq = CCSequence.actions(bink, spawn,	func2);
+		CCIntervalAction seq = CCSequence.actions(blink, spawn,	func2);
 		sprite.runAction(seq);
 	}
 	

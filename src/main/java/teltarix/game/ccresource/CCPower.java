@@ -66,14 +66,14 @@ class CCPower{
 	private void init(CCSprite parent){
 
 		CCSprite sprite;
-		CCParticleHelper ccp = new CCParticleHelper();
+		CCParticleHelper particleHelper = new CCParticleHelper();
 		CCTexture2D img = CCTextureCache.sharedTextureCache().addImage("npc/power_stone.png");
 		spriteSize = img.getContentSize();
 		
 		for(int i=0;i<maxNum;i++){
 			// Each stone gets emitters of its own, since a node can have only one parent.
-			CCParticleSystem particle = ccp.power(CGPoint.ccp(spriteSize.width/2f, spriteSize.height/2f));
-			CCParticleSystem light = ccp.light(CGPoint.ccp(spriteSize.width/2f, spriteSize.height/4f));
+			CCParticleSystem particle = particleHelper.power(CGPoint.ccp(spriteSize.width/2f, spriteSize.height/2f));
+			CCParticleSystem light = particleHelper.light(CGPoint.ccp(spriteSize.width/2f, spriteSize.height/4f));
 			sprite = CCSprite.sprite(img);
 			sprite.setVisible(false);
 	
@@ -121,7 +121,7 @@ class CCPower{
 	
 	//点击动画
 	private void clickAction(CCSprite sprite){
-		CCBlink bink = CCBlink.action(0.5f, 3);//闪烁
+		CCBlink blink = CCBlink.action(0.5f, 3);//闪烁
 		CCFadeOut fadeOut = CCFadeOut.action(0.3f);//淡出
 		CCScaleTo scale = CCScaleTo.action(0.3f, 1.5f);
 		CCSpawn spawn = CCSpawn.actions(fadeOut,scale);
@@ -129,7 +129,7 @@ class CCPower{
 		// after a pickup.
 		CCCallFuncN func2 = CCCallFuncN.action(this,"clickActionFinish");
 		
-		CCIntervalAction action = CCSequence.actions(bink,spawn,func2);
+		CCIntervalAction action = CCSequence.actions(blink,spawn,func2);
 		sprite.runAction(action);
 		
 	}

@@ -30,11 +30,11 @@ public class CCFrames2Skill {
 		this.skillImage=CCTextureCache.sharedTextureCache().addImage("skill/"+code +".png");
 		// time arrives in hundredths of a second, so 150 becomes 1.5 seconds for the whole
 		// animation.
-		this.time=(float)time/100f;
+		this.time=time/100f;
 		
 		// The strip is cut into num equal columns, each the full height of the image.
-		float w = (float) (skillImage.getWidth()  / num);
-		float h = (float) skillImage.getHeight();
+		float w = skillImage.getWidth()  / num;
+		float h = skillImage.getHeight();
 
 		for (int i = 0; i < num; i++) {
 			CGRect rect = new CGRect();
@@ -58,7 +58,7 @@ public class CCFrames2Skill {
 
 		CCAnimation animation = CCAnimation.animation("skill", animFrames);
 		CCAnimate action = CCAnimate.action(this.time,animation, true);
-		CCCallFuncN func = CCCallFuncN.action_2(this, "actionFinish");
+		CCCallFuncN func = CCCallFuncN.action(this, "actionFinish");
 		CCIntervalAction seq = CCSequence.actions(action, func);
 		sprite.runAction(seq);
 	}

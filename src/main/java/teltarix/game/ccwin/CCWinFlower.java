@@ -1,5 +1,7 @@
 package teltarix.game.ccwin;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.particlesystem.CCParticleFlower;
@@ -14,13 +16,13 @@ import org.cocos2d.types.ccColor4F;
 public class CCWinFlower{
 	public CCParticleSystem flower(CGPoint p)
 	{
-		 CCParticleSystem emitter = CCParticleFlower.node_2();
+		 CCParticleSystem emitter = CCParticleFlower.node();
 	        emitter.setTexture(CCTextureCache.sharedTextureCache().addImage("particles/flower.png"));
 	        emitter.setPositionType(0);
 	        emitter.setEmitterMode(0);
 	        ccBlendFunc blend = new ccBlendFunc();
-	        blend.setDst(1);
-	        blend.setSrc(770);
+	        blend.setDst(GL10.GL_ONE);
+	        blend.setSrc(GL10.GL_SRC_ALPHA);
 	        emitter.setBlendFunc(blend);
 	        // The whole pool of particles is emitted over one 4 s life.
 	        emitter.setEmissionRate(emitter.getTotalParticles() / 4f);
@@ -62,13 +64,13 @@ public class CCWinFlower{
 	}
 	public CCParticleSystem circle(CGPoint p)
 	{
-		 CCParticleSystem emitter = CCParticleFlower.node_2();
+		 CCParticleSystem emitter = CCParticleFlower.node();
 	        emitter.setTexture(CCTextureCache.sharedTextureCache().addImage("particles/flower.png"));
 	        emitter.setPositionType(0);
 	        emitter.setEmitterMode(0);
 	        ccBlendFunc blend = new ccBlendFunc();
-	        blend.setDst(1);
-	        blend.setSrc(770);
+	        blend.setDst(GL10.GL_ONE);
+	        blend.setSrc(GL10.GL_SRC_ALPHA);
 	        emitter.setBlendFunc(blend);
 	        // The whole pool of particles is emitted over one 1 s life.
 	        emitter.setEmissionRate(emitter.getTotalParticles() / 1f);
