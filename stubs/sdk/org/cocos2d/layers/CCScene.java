@@ -4,17 +4,13 @@ package org.cocos2d.layers;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 
-/** The root node the director runs; node() and node_2() both make an empty scene. */
+/** The root node the director runs; node() makes an empty scene. */
 public class CCScene extends CCNode {
 	protected CCScene() {
 		setContentSize(CCDirector.sharedDirector().winSize());
 	}
 
 	public static CCScene node() {
-		return new CCScene();
-	}
-
-	public static CCScene node_2() {
 		return new CCScene();
 	}
 }

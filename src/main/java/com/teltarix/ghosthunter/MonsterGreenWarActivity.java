@@ -264,7 +264,7 @@ public class MonsterGreenWarActivity extends Activity
         director.setDisplayFPS(false);
         // frames per second
         director.setAnimationInterval(1/60.0);
-        scene = CCScene.node_2();	
+        scene = CCScene.node();	
         gameLayer1 = new MonsterGreenWarLayer(context, monster);
         scene.addChild(gameLayer1, 2);  
         // Director and layer start paused. startWar resumes them either at once for a cube war or
