@@ -53,7 +53,7 @@ public class MonsterGreenWarActivity extends Activity
 {
 	private CCGLSurfaceView view = null;// cocos2d surface
 	private LinearLayout lyWar = null;
-	private MonsterGreenWarLayer gameLayer1 = null;// cocos2d Layer1
+	private MonsterGreenWarLayer gameLayer = null;// cocos2d Layer
 	private int fromType = -1; // where begin war 0.cube war >0 monsterMap war
 	private int monsterIndex = -1; // monster list index
 	private String monsterId = null;
@@ -130,7 +130,7 @@ public class MonsterGreenWarActivity extends Activity
 					break;
 				case "newwar":
 					if (progressWarDialog != null) {progressWarDialog.cancel();}
-					gameLayer1.setMonsterLife(monster.nowLife);
+					gameLayer.setMonsterLife(monster.nowLife);
 					startWar();
 					break;
 				case "winnerUpdate":
@@ -265,12 +265,12 @@ public class MonsterGreenWarActivity extends Activity
         // frames per second
         director.setAnimationInterval(1/60.0);
         scene = CCScene.node();	
-        gameLayer1 = new MonsterGreenWarLayer(context, monster);
-        scene.addChild(gameLayer1, 2);  
+        gameLayer = new MonsterGreenWarLayer(context, monster);
+        scene.addChild(gameLayer, 2);  
         // Director and layer start paused. startWar resumes them either at once for a cube war or
         // after the server accepts a new map war.
         director.pause();
-        gameLayer1.pause();
+        gameLayer.pause();
 	}
 	
 	/**
@@ -388,7 +388,7 @@ public class MonsterGreenWarActivity extends Activity
 	private void startWar(){
 		//start
         director.resume();
-		gameLayer1.start();
+		gameLayer.start();
 		director.runWithScene(scene);
 		listenerHandler.post(listenerRunnable);
 	}
@@ -397,7 +397,7 @@ public class MonsterGreenWarActivity extends Activity
 	 * pause 
 	 */
 	private void pause(){
-		if (gameLayer1 != null) gameLayer1.pause();
+		if (gameLayer != null) gameLayer.pause();
 		if (director != null) director.pause();
 	}
 	
@@ -408,7 +408,7 @@ public class MonsterGreenWarActivity extends Activity
 	private void resume(){
 		//start
         director.resume();
-		gameLayer1.resume();
+		gameLayer.resume();
 	}
 	
 	/**
@@ -418,13 +418,13 @@ public class MonsterGreenWarActivity extends Activity
 		// A loss is checked first: time at or below 0, or player life at 0, ends in warLost even
 		// if the monster's life is also 0. A win needs time left, player life left and monster
 		// life at or below 0.
-		if (gameLayer1.getTime() > 0 && MemberInfo.getNowLife() > 0) {
-			if (gameLayer1.getMonsterLife() <= 0){
+		if (gameLayer.getTime() > 0 && MemberInfo.getNowLife() > 0) {
+			if (gameLayer.getMonsterLife() <= 0){
 				Log.d("MonsterGreenWarActivity","胜利");
 				warSuccess();
 			}			
 		}else{
-			Log.d("MonsterGreenWarActivity","失败("+gameLayer1.getTime() + "," + MemberInfo.getNowLife()+")");
+			Log.d("MonsterGreenWarActivity","失败("+gameLayer.getTime() + "," + MemberInfo.getNowLife()+")");
 			warLost();
 		}
 	}
@@ -536,7 +536,7 @@ public class MonsterGreenWarActivity extends Activity
 		tvCE.setText("CE:" + WarMC.main.ce);
 		tvAttack.setText("AT:" + WarMC.main.getAttack());//mc attack
 		// The layer reads its skill from WarMC.main, so it must be refreshed after each change.
-		if (this.gameLayer1 != null)this.gameLayer1.refreshSkill();
+		if (this.gameLayer != null)this.gameLayer.refreshSkill();
 	}
 
 	/**
@@ -796,10 +796,10 @@ public class MonsterGreenWarActivity extends Activity
 	 */
 	@Override
 	public void onBackPressed() {
-		// gameLayer1 is set in onCreate, so back normally asks for confirmation to flee. While a
+		// gameLayer is set in onCreate, so back normally asks for confirmation to flee. While a
 		// result panel shows (the war is won or lost), back does nothing: its button closes the screen.
 		if (lyWinner != null && lyWinner.isShown() || lyLose != null && lyLose.isShown()) return;
-		if (gameLayer1 != null) {
+		if (gameLayer != null) {
 			warFlee();
 		}else{
 			close(3);
@@ -816,9 +816,9 @@ public class MonsterGreenWarActivity extends Activity
 		// cube, 1 win, 2 loss, 3 flee. The cocos2d side is paused and cleared before finishing.
 		if (director != null) director.pause();
 		if (scene != null) scene.removeChildByTag(2, true);
-		if (gameLayer1 != null) {
-			gameLayer1.pause();
-			gameLayer1.close();
+		if (gameLayer != null) {
+			gameLayer.pause();
+			gameLayer.close();
 		}
 		
 		Intent intent = new Intent();
@@ -973,16 +973,16 @@ public class MonsterGreenWarActivity extends Activity
 			switch (name) {
 			case "warsuccess":
 				// The first argument is the outcome: 1 win, -1 flee, 0 loss.
-				status = WarHelper.finishMonsterWar(1,fromType,Integer.parseInt(monsterId),gameLayer1.getEnemyGrade());	
+				status = WarHelper.finishMonsterWar(1,fromType,Integer.parseInt(monsterId),gameLayer.getEnemyGrade());	
 				break;
 			case "newwar":
 				status = WarHelper.newMonsterWar(monsterId,monsterIndex);	
 				break;
 			case "warflee":
-				status = WarHelper.finishMonsterWar(-1,fromType,Integer.parseInt(monsterId),gameLayer1.getEnemyGrade());	
+				status = WarHelper.finishMonsterWar(-1,fromType,Integer.parseInt(monsterId),gameLayer.getEnemyGrade());	
 				break;
 			case "warlost":
-				status = WarHelper.finishMonsterWar(0,fromType,Integer.parseInt(monsterId),gameLayer1.getEnemyGrade());	
+				status = WarHelper.finishMonsterWar(0,fromType,Integer.parseInt(monsterId),gameLayer.getEnemyGrade());	
 				break;
 			case "winnerUpdate":		
 				//判断是否有必要更新玩家物品和装备背包

@@ -79,7 +79,7 @@ public class MonsterGreenWarActivityTest {
 	}
 
 	private MonsterGreenWarLayer layer() {
-		return (MonsterGreenWarLayer) field(war, "gameLayer1");
+		return (MonsterGreenWarLayer) field(war, "gameLayer");
 	}
 
 	private CCBossGhost boss() {
