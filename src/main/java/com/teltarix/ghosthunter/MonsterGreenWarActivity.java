@@ -100,7 +100,7 @@ public class MonsterGreenWarActivity extends Activity
     private CustomProgressWaittingDialog progressWarDialog = null;
     @SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
-		// Runs on the main thread. Each message from readDBThread carries "status" and "name", and
+		// Runs on the main thread. Each message from ServerThread carries "status" and "name", and
 		// name tells which call finished.
 		public void handleMessage(Message msg) { 
 			super.handleMessage(msg);
@@ -374,8 +374,8 @@ public class MonsterGreenWarActivity extends Activity
 			progressWarDialog.setMessage("准备战斗");
 			progressWarDialog.show();
 			//thread
-			readDBThread rdb = new readDBThread("newwar");
-			new Thread(rdb).start(); 
+			ServerThread thread = new ServerThread("newwar");
+			new Thread(thread).start(); 
 		}else{
 			startWar();
 		}
@@ -550,8 +550,8 @@ public class MonsterGreenWarActivity extends Activity
 		progressWarDialog.setMessage("胜利!");
         progressWarDialog.show();
         //thread
-        readDBThread rdb = new readDBThread("warsuccess");
-        new Thread(rdb).start(); 
+        ServerThread thread = new ServerThread("warsuccess");
+        new Thread(thread).start(); 
 	}
 
 	/**
@@ -567,8 +567,8 @@ public class MonsterGreenWarActivity extends Activity
 		progressWarDialog.setMessage("失败!");
         progressWarDialog.show();
         //thread
-        readDBThread rdb = new readDBThread("warlost");
-        new Thread(rdb).start(); 
+        ServerThread thread = new ServerThread("warlost");
+        new Thread(thread).start(); 
 	}
 	
 	/**
@@ -591,8 +591,8 @@ public class MonsterGreenWarActivity extends Activity
 				if (progressWarDialog == null) progressWarDialog = CustomProgressWaittingDialog.createDialog(MonsterGreenWarActivity.this);//实例化
 		        progressWarDialog.show();
 		        //thread
-		        readDBThread rdb = new readDBThread("warflee");
-		        new Thread(rdb).start(); 
+		        ServerThread thread = new ServerThread("warflee");
+		        new Thread(thread).start(); 
 			}
 		});
 		builder.setNegativeButton(getString(R.string.comm_cancel), new DialogInterface.OnClickListener() {
@@ -670,8 +670,8 @@ public class MonsterGreenWarActivity extends Activity
 			progressWarDialog.setMessage("获得奖品");
 	        progressWarDialog.show();
 	        //thread
-	        readDBThread rdb = new readDBThread("winnerUpdate");
-	        new Thread(rdb).start(); 
+	        ServerThread thread = new ServerThread("winnerUpdate");
+	        new Thread(thread).start(); 
 		}
 	}
 	
@@ -955,14 +955,14 @@ public class MonsterGreenWarActivity extends Activity
 	 * 数据操作线程
 	 * 
 	 */
-	class readDBThread implements Runnable{
+	class ServerThread implements Runnable{
 		/**
 		 * Runs the server or database call for one step off the main thread and posts the result
 		 * to handler. status stays "-1" if name matches no case, so the handler treats it as a
 		 * network loss.
 		 */
 		private String name;
-		public readDBThread(String name)  
+		public ServerThread(String name)  
 	    {  
 		    this.name = name;
 	    }  
