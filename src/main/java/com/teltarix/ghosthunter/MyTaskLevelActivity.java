@@ -174,7 +174,7 @@ public class MyTaskLevelActivity extends Activity{
 				new int[]{R.id.ivICO,R.id.tvName,R.id.tvName2,R.id.tvNum,R.id.tvNum2});
 		gvWinnerGoods.setAdapter(awardAdapter);
 		if (winnerUpdateMemberGoods||winnerUpdateMemberMC){
-			new Thread(new readDBThread("update","")).start();
+			new Thread(new ServerThread("update","")).start();
 		}
 	}
 	
@@ -286,19 +286,19 @@ public class MyTaskLevelActivity extends Activity{
 				progressDialog.setMessage("挑战中");
 				progressDialog.show();
 				
-				readDBThread rdb = new readDBThread("success",map.get("tvDbId"));
-				new Thread(rdb).start();
+				ServerThread thread = new ServerThread("success",map.get("tvDbId"));
+				new Thread(thread).start();
 			}
 		}
 		
 	}
 	
 	//db
-	class readDBThread implements Runnable{
+	class ServerThread implements Runnable{
 		private String name;
 		private String tlId;//taskLevelId
 		
-		public readDBThread(String name,String tlId){
+		public ServerThread(String name,String tlId){
 			this.name =name;
 			this.tlId = tlId;
 		}
