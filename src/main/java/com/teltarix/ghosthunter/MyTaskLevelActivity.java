@@ -47,10 +47,10 @@ public class MyTaskLevelActivity extends Activity{
 		dbh = new DBHelper(context);
 		
 		String sql = "select dbId,finishLevelCount,finishLevelIds from memberTask where memberId="+MemberInfo.memberId()+ " and tId="+_tId;
-		_mtCursor = dbh.getCursor(sql);
-		if(_mtCursor.getCount()>0){
-			_finishCount = _mtCursor.getInt(1);
-			_finishLevelIds = _mtCursor.getString(2);
+		_memberTaskCursor = dbh.getCursor(sql);
+		if(_memberTaskCursor.getCount()>0){
+			_finishCount = _memberTaskCursor.getInt(1);
+			_finishLevelIds = _memberTaskCursor.getString(2);
 			
 			if(_finishLevelIds.length()>0){
 				_finishLevelIds=_finishLevelIds+",";
@@ -60,9 +60,9 @@ public class MyTaskLevelActivity extends Activity{
 		}
 		
 		sql = "select dbId,actionType from task where dbId="+_tId;
-		_tCursor = dbh.getCursor(sql);
-		if(_tCursor.getCount()>0){
-			_actionType = _tCursor.getInt(1);
+		_taskCursor = dbh.getCursor(sql);
+		if(_taskCursor.getCount()>0){
+			_actionType = _taskCursor.getInt(1);
 		}
 		
 		init();
@@ -310,7 +310,7 @@ public class MyTaskLevelActivity extends Activity{
 			switch(name){
 				case "success":
 					//没有本地memberTask行时以dbId 0提交，本地不更新
-					status = TaskHelper.finishLevel(context, _tId,Integer.parseInt(tlId), _mtCursor.getCount()>0?Integer.parseInt(_mtCursor.getString(0)):0);
+					status = TaskHelper.finishLevel(context, _tId,Integer.parseInt(tlId), _memberTaskCursor.getCount()>0?Integer.parseInt(_memberTaskCursor.getString(0)):0);
 					break;
 				case "update":
 					if (dbh==null){dbh = new DBHelper(context);}
@@ -401,7 +401,7 @@ public class MyTaskLevelActivity extends Activity{
 	private CustomProgressWaittingDialog progressDialog;
 	private String _title;
 	private int _finishCount;
-	private Cursor _mtCursor,_cursor,_tCursor;
+	private Cursor _memberTaskCursor,_cursor,_taskCursor;
 	private SimpleAdapter adapter;
 	private int _selectedIndex = -1;
 	private int _tId;//taskId
