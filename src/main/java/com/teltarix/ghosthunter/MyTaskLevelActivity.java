@@ -184,7 +184,7 @@ public class MyTaskLevelActivity extends Activity{
 		String[] awards = award.split("\\|");
 		DBHelper dbh = new DBHelper(context);
 		int count = awards.length;
-		int iValue,icoId;
+		int goodsId,icoId;
 		String[] goodsInfo;
 		String[] goods;
 		if (count>0){
@@ -203,8 +203,8 @@ public class MyTaskLevelActivity extends Activity{
 						map.put("tvNum", goods[2]);
 						map.put("tvNum2", goods[2]);
 						list.add(map);
-						iValue = Integer.parseInt(goods[1]);
-						if (iValue!=18&&iValue!=19){
+						goodsId = Integer.parseInt(goods[1]);
+						if (goodsId!=18&&goodsId!=19){
 							winnerUpdateMemberGoods=true;
 						}
 						break;
