@@ -103,7 +103,7 @@ public class MapViewActivity extends FragmentActivity {
 	private ImageView ivExplore1,ivExplore2,ivExplore3,ivExplore4,ivExplore5,
 	ivExploreScan,ivExploreScanLine,ivExploreScanLine2,ivExploreScanLine3;
 	private ImageView ivExplore21,ivExplore22,ivExplore23;
-	private AnimationDrawable buuttomExploreScanAmin;	//按钮上雷达扫描动画
+	private AnimationDrawable exploreButtonScanAnim;	//按钮上雷达扫描动画
 	private ImageView ivFace;										//玩家脸
 	private ImageView ivbScan,ivbMapType,ivbMyBackpack,ivbShopping;	//全图雷达扫描、地图类型、我的容纳器、商店
 	private Animation animation;	
@@ -630,12 +630,12 @@ public class MapViewActivity extends FragmentActivity {
 		
 		// The scan frames are loaded into the button once and kept, so exploreAnimStop can stop
 		// the same drawable later.
-		if(buuttomExploreScanAmin == null){
+		if(exploreButtonScanAnim == null){
 			imageButtonExplore.setImageResource(R.anim.explore_scan_animation); 		
-			buuttomExploreScanAmin = (AnimationDrawable)imageButtonExplore.getDrawable();		//探索按钮动画
+			exploreButtonScanAnim = (AnimationDrawable)imageButtonExplore.getDrawable();		//探索按钮动画
 		}
 		
-		buuttomExploreScanAmin.start();
+		exploreButtonScanAnim.start();
 		
 		if(ivExploreScan.getAnimation() != null){
 			ivExploreScan.getAnimation().start();
@@ -673,8 +673,8 @@ public class MapViewActivity extends FragmentActivity {
 		}
 		ivExploreScan.setAlpha(0.0f); 
 		
-		if(buuttomExploreScanAmin != null){
-			buuttomExploreScanAmin.stop();
+		if(exploreButtonScanAnim != null){
+			exploreButtonScanAnim.stop();
 		}
 		
 		ivExploreScanLine2.setAlpha(0.5f); 

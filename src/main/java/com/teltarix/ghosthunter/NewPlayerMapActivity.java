@@ -326,15 +326,15 @@ public class NewPlayerMapActivity extends FragmentActivity {
         if (ivExploreScan.getAnimation() != null)
             ivExploreScan.getAnimation().cancel();
         ivExploreScan.setAlpha(0);
-        if (buuttomExploreScanAmin != null)
-            buuttomExploreScanAmin.stop();
+        if (exploreButtonScanAnim != null)
+            exploreButtonScanAnim.stop();
         ivExploreScanLine2.setAlpha(0.5f);
         ivExploreScanLine.setAlpha(0.5f);
 
         radarSound(false);
     }
 
-    private AnimationDrawable buuttomExploreScanAmin;
+    private AnimationDrawable exploreButtonScanAnim;
 
     /**
      * 显示怪兽信息
