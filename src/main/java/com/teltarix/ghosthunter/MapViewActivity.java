@@ -274,13 +274,13 @@ public class MapViewActivity extends FragmentActivity {
 						progressDialog = CustomProgressWaittingDialog.createDialog(MapViewActivity.this);
 					progressDialog.show();
 					
-					Intent tleIntent = new Intent(MapViewActivity.this, MonsterGreenWarActivity.class);
+					Intent intent = new Intent(MapViewActivity.this, MonsterGreenWarActivity.class);
 					mBundle1 = new Bundle();
 					mBundle1.putInt("monsterIndex", selectMonsterIndex);
 					mBundle1.putInt("fromType", 1);
-					tleIntent.putExtras(mBundle1);
+					intent.putExtras(mBundle1);
 					
-					startActivityForResult(tleIntent, 0);		
+					startActivityForResult(intent, 0);		
 					closeMonsterInfo();
 					
 					progressDialog.cancel();
@@ -290,13 +290,13 @@ public class MapViewActivity extends FragmentActivity {
 					closePlayerInfo();
 					break;
 				case R.id.btPlayerFans:				//成为粉丝
-					tleIntent = new Intent(MapViewActivity.this, FansOptionActivity.class);
+					intent = new Intent(MapViewActivity.this, FansOptionActivity.class);
 					mBundle1 = new Bundle(); 																			
 					mBundle1.putString("fansId", NearbyPlayerHelper.getDbId(selectPlayerIndex));
 					mBundle1.putString("nickname", NearbyPlayerHelper.getNickName(selectPlayerIndex));						//nickname
 					mBundle1.putString("option", "invite");
-					tleIntent.putExtras(mBundle1);
-					startActivityForResult(tleIntent, 0);					
+					intent.putExtras(mBundle1);
+					startActivityForResult(intent, 0);					
 					break;
 				}					
 				

@@ -770,7 +770,7 @@ public class NewPlayerMapActivity extends FragmentActivity {
                         }
                         progressDialog.show();
 
-                        Intent tleIntent = new Intent(NewPlayerMapActivity.this, MonsterGreenWarActivity.class);
+                        Intent warIntent = new Intent(NewPlayerMapActivity.this, MonsterGreenWarActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("monsterIndex", selectMonsterIndex); // 怪兽索引
                         bundle.putInt("fromType", 0);
@@ -782,10 +782,10 @@ public class NewPlayerMapActivity extends FragmentActivity {
                         bundle.putInt("attack", _monsterData[grade][2]);
                         bundle.putInt("defense", _monsterData[grade][4]);
                         bundle.putInt("sensitivity", _monsterData[grade][3]);
-                        tleIntent.putExtras(bundle);
+                        warIntent.putExtras(bundle);
                         // Request code 0 routes the result to the battle branch of
                         // onActivityResult.
-                        startActivityForResult(tleIntent, 0);
+                        startActivityForResult(warIntent, 0);
                         closeMonsterInfo();
 
                         // The dialog is cancelled as soon as the battle screen has been requested.
