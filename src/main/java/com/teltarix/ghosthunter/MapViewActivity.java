@@ -179,7 +179,7 @@ public class MapViewActivity extends FragmentActivity {
 				
 				ButtonAnimation.icoButtonOnTouchOut(v);
 				
-				Bundle mBundle1 = new Bundle();
+				Bundle bundle = new Bundle();
 				switch(v.getId()){							//打开窗口公用数据
 				case R.id.ivbMapType:						//地图切换
 					lh.shiftMapType();
@@ -195,7 +195,7 @@ public class MapViewActivity extends FragmentActivity {
 					break;
 				case R.id.ivbMyBackpack:					//我的容纳器
 					Intent intentMBP = new Intent(context, MyGoodsBackpackActivity.class);
-					intentMBP.putExtras(mBundle1);
+					intentMBP.putExtras(bundle);
 					// Request code 2 means a plain side screen: on RESULT_OK, onActivityResult
 					// only resumes the map. Request code 1 goes through the main-menu status
 					// handling, and 0 through the battle result handling.
@@ -203,46 +203,46 @@ public class MapViewActivity extends FragmentActivity {
 					break;
 				case R.id.ivbShopping:						
 					Intent intentGS = new Intent(context, GoodsShoppingActivity.class);
-					intentGS.putExtras(mBundle1);
+					intentGS.putExtras(bundle);
 					startActivityForResult(intentGS, 2);
 					break;
 				
 				
 				case R.id.ivFace:							//打开我的信息
 					Intent intentMI = new Intent(context, MyInfomationActivity.class);
-					intentMI.putExtras(mBundle1);
+					intentMI.putExtras(bundle);
 					startActivityForResult(intentMI, 2);
 					break;
 				case R.id.ibStatus:							//打开我的信息
 					intentMI = new Intent(context, MainMenuActivity.class);
-					mBundle1.putString("go", "me");
-					intentMI.putExtras(mBundle1);
+					bundle.putString("go", "me");
+					intentMI.putExtras(bundle);
 					startActivityForResult(intentMI, 1);
 					closeMap();
 					break;
 				case R.id.ibCenter:							//打开任务中心
 					intentMI = new Intent(context, MainMenuActivity.class);
-					mBundle1.putString("go", "center");
-					intentMI.putExtras(mBundle1);
+					bundle.putString("go", "center");
+					intentMI.putExtras(bundle);
 					startActivityForResult(intentMI, 1);
 					closeMap();
 					break;
 				case R.id.ibTask:							//任务列表
 					intentMI = new Intent(context, MyTaskActivity.class);
-					intentMI.putExtras(mBundle1);
+					intentMI.putExtras(bundle);
 					startActivityForResult(intentMI, 2);
 					closeMap();
 					break;
 				case R.id.ibSystem:							//打开系统设置窗口
 					intentMI = new Intent(context, MainMenuActivity.class);
-					mBundle1.putString("go", "system");
-					intentMI.putExtras(mBundle1);
+					bundle.putString("go", "system");
+					intentMI.putExtras(bundle);
 					startActivityForResult(intentMI, 1);
 					closeMap();
 					break;
 				case R.id.ibMC:								//魔方详细信息
 					intentMI = new Intent(context, MyMagicCubeActivity.class);
-					intentMI.putExtras(mBundle1);
+					intentMI.putExtras(bundle);
 					startActivityForResult(intentMI, 1);
 					closeMap();
 					break;
@@ -261,7 +261,7 @@ public class MapViewActivity extends FragmentActivity {
 			if (eventaction == MotionEvent.ACTION_UP) {					
 				ButtonAnimation.longButtonOnTouchOut(v);
 				
-				Bundle mBundle1;
+				Bundle bundle;
 				switch(v.getId()){		
 				case R.id.btExit:
 					closeMonsterInfo();
@@ -275,10 +275,10 @@ public class MapViewActivity extends FragmentActivity {
 					progressDialog.show();
 					
 					Intent intent = new Intent(MapViewActivity.this, MonsterGreenWarActivity.class);
-					mBundle1 = new Bundle();
-					mBundle1.putInt("monsterIndex", selectMonsterIndex);
-					mBundle1.putInt("fromType", 1);
-					intent.putExtras(mBundle1);
+					bundle = new Bundle();
+					bundle.putInt("monsterIndex", selectMonsterIndex);
+					bundle.putInt("fromType", 1);
+					intent.putExtras(bundle);
 					
 					startActivityForResult(intent, 0);		
 					closeMonsterInfo();
@@ -291,11 +291,11 @@ public class MapViewActivity extends FragmentActivity {
 					break;
 				case R.id.btPlayerFans:				//成为粉丝
 					intent = new Intent(MapViewActivity.this, FansOptionActivity.class);
-					mBundle1 = new Bundle(); 																			
-					mBundle1.putString("fansId", NearbyPlayerHelper.getDbId(selectPlayerIndex));
-					mBundle1.putString("nickname", NearbyPlayerHelper.getNickName(selectPlayerIndex));						//nickname
-					mBundle1.putString("option", "invite");
-					intent.putExtras(mBundle1);
+					bundle = new Bundle(); 																			
+					bundle.putString("fansId", NearbyPlayerHelper.getDbId(selectPlayerIndex));
+					bundle.putString("nickname", NearbyPlayerHelper.getNickName(selectPlayerIndex));						//nickname
+					bundle.putString("option", "invite");
+					intent.putExtras(bundle);
 					startActivityForResult(intent, 0);					
 					break;
 				}					
