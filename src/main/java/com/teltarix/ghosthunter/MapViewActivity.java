@@ -209,41 +209,41 @@ public class MapViewActivity extends FragmentActivity {
 				
 				
 				case R.id.ivFace:							//打开我的信息
-					Intent intentMI = new Intent(context, MyInfomationActivity.class);
-					intentMI.putExtras(bundle);
-					startActivityForResult(intentMI, 2);
+					Intent intent = new Intent(context, MyInfomationActivity.class);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 2);
 					break;
 				case R.id.ibStatus:							//打开我的信息
-					intentMI = new Intent(context, MainMenuActivity.class);
+					intent = new Intent(context, MainMenuActivity.class);
 					bundle.putString("go", "me");
-					intentMI.putExtras(bundle);
-					startActivityForResult(intentMI, 1);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 1);
 					closeMap();
 					break;
 				case R.id.ibCenter:							//打开任务中心
-					intentMI = new Intent(context, MainMenuActivity.class);
+					intent = new Intent(context, MainMenuActivity.class);
 					bundle.putString("go", "center");
-					intentMI.putExtras(bundle);
-					startActivityForResult(intentMI, 1);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 1);
 					closeMap();
 					break;
 				case R.id.ibTask:							//任务列表
-					intentMI = new Intent(context, MyTaskActivity.class);
-					intentMI.putExtras(bundle);
-					startActivityForResult(intentMI, 2);
+					intent = new Intent(context, MyTaskActivity.class);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 2);
 					closeMap();
 					break;
 				case R.id.ibSystem:							//打开系统设置窗口
-					intentMI = new Intent(context, MainMenuActivity.class);
+					intent = new Intent(context, MainMenuActivity.class);
 					bundle.putString("go", "system");
-					intentMI.putExtras(bundle);
-					startActivityForResult(intentMI, 1);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 1);
 					closeMap();
 					break;
 				case R.id.ibMC:								//魔方详细信息
-					intentMI = new Intent(context, MyMagicCubeActivity.class);
-					intentMI.putExtras(bundle);
-					startActivityForResult(intentMI, 1);
+					intent = new Intent(context, MyMagicCubeActivity.class);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 1);
 					closeMap();
 					break;
 				}
