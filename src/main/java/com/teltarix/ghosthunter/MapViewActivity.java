@@ -59,7 +59,7 @@ import teltarix.viewHelper.ImageViewAnimationDrawable;
  */
 public class MapViewActivity extends FragmentActivity {
 	private Context context;
-	private MapView mapView1;							//地图
+	private MapView mapView;							//地图
 	private FrameLayout lyMapMask = null;				//地图蒙板
 	private ArrayList<LinearLayout> lyMonsterPoint = new ArrayList<LinearLayout>();
 	private ArrayList<ImageView> ivMonsterPointAni = new ArrayList<ImageView>();
@@ -137,9 +137,9 @@ public class MapViewActivity extends FragmentActivity {
 		
 		MemberInfo.init(getApplicationContext());
 		
-		mapView1 = (MapView)findViewById(R.id.bmapView);
+		mapView = (MapView)findViewById(R.id.bmapView);
 		
-		// Order matters: initMap needs mapView1, and the listener loop writes to views that init()
+		// Order matters: initMap needs mapView, and the listener loop writes to views that init()
 		// looks up. exploreInit must follow initMap because it reads lh.
 		initMap();													//地图初始化
 		init();
@@ -342,9 +342,9 @@ public class MapViewActivity extends FragmentActivity {
 		System.out.println("主窗口:初始化怪物面谱");
 		MonsterFace.init(context);
 		
-		lh = new BaiduLocationHelper(getApplicationContext(), mapView1, openView);
+		lh = new BaiduLocationHelper(getApplicationContext(), mapView, openView);
 		
-		overlayHelper = new OverlayHelper(context, mapView1.getMap(), openView);
+		overlayHelper = new OverlayHelper(context, mapView.getMap(), openView);
 		
         lh.listenerStart();
         exploringStatus = true;
