@@ -80,7 +80,7 @@ public class MapViewActivity extends FragmentActivity {
 	private Button btPlayerReturn,btPlayerFans,btPlayerChallenge,btPlayerTeam;	
 	private int selectPlayerIndex;
 	
-	private BaiduLocationHelper lh = null;				//百度位置服务、地图、传感器助手
+	private BaiduLocationHelper locationHelper = null;				//百度位置服务、地图、传感器助手
 	private boolean isFirst;							//首次启动地图标识
 	private boolean allMapStatus = false;				//全图状态标识
 	private boolean exploringStatus;					//探索状态
@@ -140,7 +140,7 @@ public class MapViewActivity extends FragmentActivity {
 		mapView = (MapView)findViewById(R.id.bmapView);
 		
 		// Order matters: initMap needs mapView, and the listener loop writes to views that init()
-		// looks up. exploreInit must follow initMap because it reads lh.
+		// looks up. exploreInit must follow initMap because it reads locationHelper.
 		initMap();													//地图初始化
 		init();
 		listener();
@@ -182,7 +182,7 @@ public class MapViewActivity extends FragmentActivity {
 				Bundle bundle = new Bundle();
 				switch(v.getId()){							//打开窗口公用数据
 				case R.id.ivbMapType:						//地图切换
-					lh.shiftMapType();
+					locationHelper.shiftMapType();
 					
 					mapContinue();
 					break;
@@ -342,11 +342,11 @@ public class MapViewActivity extends FragmentActivity {
 		System.out.println("主窗口:初始化怪物面谱");
 		MonsterFace.init(context);
 		
-		lh = new BaiduLocationHelper(getApplicationContext(), mapView, openView);
+		locationHelper = new BaiduLocationHelper(getApplicationContext(), mapView, openView);
 		
 		overlayHelper = new OverlayHelper(context, mapView.getMap(), openView);
 		
-        lh.listenerStart();
+        locationHelper.listenerStart();
         exploringStatus = true;
         Log.d("启动", "启动位置信息助手");
     }
@@ -1033,7 +1033,7 @@ public class MapViewActivity extends FragmentActivity {
 	private void refreshExploreButtonState(){
 		// Updates found stopped may only be paused by an open screen: exploringStatus keeps
 		// what the explore button chose.
-		if (lh.getUpdateState()){
+		if (locationHelper.getUpdateState()){
 			exploringStatus = true;
 			exploreAnim();
 		} else {
@@ -1047,14 +1047,14 @@ public class MapViewActivity extends FragmentActivity {
 	 */
 	private void exploreSwitch(){
 		//暂停或启动地图服务监听
-		if(lh.getUpdateState()){
+		if(locationHelper.getUpdateState()){
 			exploringStatus = false;
 			
-			lh.listenerStop();	
+			locationHelper.listenerStop();	
 		}
 		else{
 			exploringStatus = true;
-			lh.listenerStart();
+			locationHelper.listenerStart();
 		}
 	}
 	
@@ -1084,8 +1084,8 @@ public class MapViewActivity extends FragmentActivity {
 	private void mapPause(){
         // Only acts while updates are running, so calling it twice is harmless. exploringStatus is
         // left untouched so that mapContinue can restore the previous state.
-        if(lh.getUpdateState()){
-        	lh.listenerStop();
+        if(locationHelper.getUpdateState()){
+        	locationHelper.listenerStop();
     		exploreAnimStop();
         }		
 	}
@@ -1096,11 +1096,11 @@ public class MapViewActivity extends FragmentActivity {
 	private void mapContinue(){
 		//***判断有无动画效果，有则重启动画
 		if(exploringStatus && !allMapStatus){
-			lh.listenerStart();
+			locationHelper.listenerStart();
 			exploreAnim();
 		}
 		else {
-			lh.listenerStop();
+			locationHelper.listenerStop();
 		}
 	}
 	
@@ -1109,10 +1109,10 @@ public class MapViewActivity extends FragmentActivity {
 	 */
 	@SuppressLint("NewApi")
 	public void listener() {	
-		if (lh == null)
+		if (locationHelper == null)
 			return;
 		
-        if(lh.getUpdateState()){
+        if(locationHelper.getUpdateState()){
     		// The first reveal of the map waits for an address longer than one character. Until
     		// then isFirst stays true and the image-button listener refuses every touch.
     		if (isFirst) {
@@ -1124,12 +1124,12 @@ public class MapViewActivity extends FragmentActivity {
         	}		
     		
     		//===定时器扫描
-        	if (lh.isRefresh) {
-        		lh.isRefresh = false;
+        	if (locationHelper.isRefresh) {
+        		locationHelper.isRefresh = false;
         		
         		//===刷新地图坐标、当前的地图块
         		overlayHelper.refresh(); //<-after updated
-        		lh.setMonster();
+        		locationHelper.setMonster();
         		
 	        	//坐标显示
         		refreshLonLat();
@@ -1214,7 +1214,7 @@ public class MapViewActivity extends FragmentActivity {
 					//怪物死亡→移除怪物→继续探索
 					flMonster.setVisibility(View.GONE);
 					
-					lh.setMonster();
+					locationHelper.setMonster();
 					
 					//Map数据刷新
 					tvMCCount.setText(" " + overlayHelper.getCount(0) + " ");
@@ -1338,18 +1338,18 @@ public class MapViewActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		// Only the one-shot explore refresh is cancelled here. The 200 ms and 700 ms loops end
-		// because lh and lyMonsterPoint are set to null below.
+		// because locationHelper and lyMonsterPoint are set to null below.
 		handler.removeCallbacks(runnable);
 		
-		lh.listenerStop();
+		locationHelper.listenerStop();
 		context = null;
 		lyMonsterPoint.clear();
 		lyMonsterPoint = null;
 		ivMonsterPointAni.clear();
 		ivMonsterPointAni = null;
 		
-		lh.clear();
-		lh = null;
+		locationHelper.clear();
+		locationHelper = null;
 		
 		overlayHelper.clear();
 		
