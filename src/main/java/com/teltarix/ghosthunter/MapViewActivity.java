@@ -85,7 +85,7 @@ public class MapViewActivity extends FragmentActivity {
 	private boolean allMapStatus = false;				//全图状态标识
 	private boolean exploringStatus;					//探索状态
 	
-	private SoundPool radarSoundPool = null;   		//雷达音效sound pool
+	private SoundPool soundPool = null;   		//雷达音效sound pool
 	private int radarSoundID = 0, mainMapSoundID = 0;			//load()所得声音ID
 	private int radarSoundStreamID = 0;
 	private int mainMapSoundStreamID = 0;
@@ -875,28 +875,28 @@ public class MapViewActivity extends FragmentActivity {
 	private void radarSound(boolean play){
 		//***最主要，是在地图关闭了音效控制后，播放雷达音效。一旦地图开启，则停止其音效
 		if(play){
-			if(radarSoundPool == null){
+			if(soundPool == null){
 				// One pool serves both the radar loop and the map music, so whichever of
 				// radarSound or mainMapSound runs first creates it. It allows up to 10 streams on
 				// the music stream type.
-				radarSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-				radarSoundPool.setOnLoadCompleteListener(soundLoaded);
+				soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+				soundPool.setOnLoadCompleteListener(soundLoaded);
 			}
 				
 			if(play && radarSoundID == 0){
 				//用SoundPool的load方法加载声音文件。  
 				// SoundPool.load only queues the sample; soundLoaded starts the loop once it is
 				// ready. Later calls only resume.
-				radarSoundID = radarSoundPool.load(context, R.raw.radar, 1);  
+				radarSoundID = soundPool.load(context, R.raw.radar, 1);  
 			}
 			else {
 				//恢复
-				radarSoundPool.resume(radarSoundStreamID);
+				soundPool.resume(radarSoundStreamID);
 			}
 		}
 		else {
-			if(radarSoundPool != null)
-				radarSoundPool.pause(radarSoundStreamID);
+			if(soundPool != null)
+				soundPool.pause(radarSoundStreamID);
 		}
 	}
 	
@@ -920,23 +920,23 @@ public class MapViewActivity extends FragmentActivity {
 	 */
 	private void mainMapSound(boolean play){
 		if(play){
-			if(radarSoundPool == null){
-				radarSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-				radarSoundPool.setOnLoadCompleteListener(soundLoaded);
+			if(soundPool == null){
+				soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+				soundPool.setOnLoadCompleteListener(soundLoaded);
 			}
 				
 			if(play && mainMapSoundID == 0){
 				//用SoundPool的load方法加载声音文件。  
-				mainMapSoundID = radarSoundPool.load(context, R.raw.main_map, 1);  
+				mainMapSoundID = soundPool.load(context, R.raw.main_map, 1);  
 			}
 			else {
 				//恢复
-				radarSoundPool.resume(mainMapSoundStreamID);
+				soundPool.resume(mainMapSoundStreamID);
 			}
 		}
 		else {
-			if(radarSoundPool != null)
-				radarSoundPool.pause(mainMapSoundStreamID);
+			if(soundPool != null)
+				soundPool.pause(mainMapSoundStreamID);
 		}
 	}
 	
@@ -1357,7 +1357,7 @@ public class MapViewActivity extends FragmentActivity {
 		// which mainMapSound(true) in onCreate ensures.
 		closeMap();
 		
-		radarSoundPool.release();
+		soundPool.release();
 		
 		super.onDestroy();
 	}
