@@ -344,9 +344,9 @@ public class NewPlayerMapActivity extends FragmentActivity {
     private void viewMonsterInfo(int index) {
         // The raw grade selects the name and stat rows. The grade difference only chooses the face
         // animation.
-        int mGrade = monsterGrade.get(index);
+        int grade = monsterGrade.get(index);
         // 怪兽类型差异等级
-        int gradeDiff = GameHelper.getMonsterGradeDifference(mGrade, MemberInfo.grade());
+        int gradeDiff = GameHelper.getMonsterGradeDifference(grade, MemberInfo.grade());
 
         // The detail panel's views are looked up lazily on the first monster tap.
         // initMonsterView() resets selectMonsterIndex, which is overwritten right after.
@@ -375,17 +375,17 @@ public class NewPlayerMapActivity extends FragmentActivity {
 
         // 怪兽HP及属型显示
         tvMonsterInfo.setVisibility(View.GONE);
-        tvMonsterName.setText(_monsterName[mGrade]);
+        tvMonsterName.setText(_monsterName[grade]);
         // Row layout of _monsterData is {grade, life, attack, sensitivity, defense}, matching the
         // bundle keys in LongButtonTouchListener. For example, grade 1 shows life 100, attack 10,
         // sensitivity 25 and defense 10.
-        tvMonsterLife.setText(_monsterData[mGrade][1] + "");
-        tvMonsterGrade.setText(mGrade + "级");
+        tvMonsterLife.setText(_monsterData[grade][1] + "");
+        tvMonsterGrade.setText(grade + "级");
 
         // 怪兽防御杀伤等
-        tvMonsterDefense.setText(getString(R.string.message_monster_defenseinfo) + _monsterData[mGrade][4]);
-        tvMonsterSensitivity.setText(getString(R.string.message_monster_agilityinfo) + _monsterData[mGrade][3]);
-        tvMonsterLethal.setText(getString(R.string.message_monster_attackinfo) + _monsterData[mGrade][2]);
+        tvMonsterDefense.setText(getString(R.string.message_monster_defenseinfo) + _monsterData[grade][4]);
+        tvMonsterSensitivity.setText(getString(R.string.message_monster_agilityinfo) + _monsterData[grade][3]);
+        tvMonsterLethal.setText(getString(R.string.message_monster_attackinfo) + _monsterData[grade][2]);
 
         // 怪兽信息动画
         viewMonsterInfoAnim();
