@@ -385,7 +385,7 @@ public class MonsterGreenWarLayer extends CCColorLayer {
 		CGPoint point;
 		CGPoint cPoint = CGPoint.zero();
 		
-		int getResource = 0;
+		int resourceType = 0;
 		
 		for (int i = 0; i < count; i++) {
 			// Only the first maxUseCount pointers are handled. The rest are ignored.
@@ -404,12 +404,12 @@ public class MonsterGreenWarLayer extends CCColorLayer {
 			// 拖拽地图的第一个触点不采集资源
 			if (i != 0 || !isMove) {
 
-				// For the first touch after a drag this call is skipped, so getResource keeps its
+				// For the first touch after a drag this call is skipped, so resourceType keeps its
 				// initial 0. The attack branch below needs -1, so that touch neither gathers nor
 				// attacks.
-				getResource = resourceHelper.collision(cPoint);
-				if (getResource > -1) {
-					switch(getResource) {
+				resourceType = resourceHelper.collision(cPoint);
+				if (resourceType > -1) {
+					switch(resourceType) {
 					case 1:
 						MemberInfo.addNowLife(resourceHelper.gatherLife());
 						
@@ -436,7 +436,7 @@ public class MonsterGreenWarLayer extends CCColorLayer {
 			}
 			
 				
-			if (MemberInfo.getNowEnergy() - WarMC.main.ce > 0 && getResource == -1) {
+			if (MemberInfo.getNowEnergy() - WarMC.main.ce > 0 && resourceType == -1) {
 				
 				if (ghost.collision(cPoint, (int)WarMC.main.getAttack()) != -1 || i != 0 || !isMove) {
 					float ce = WarMC.main.ce;
