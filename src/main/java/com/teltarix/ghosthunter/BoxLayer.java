@@ -226,7 +226,7 @@ public class BoxLayer extends CCColorLayer {
 		}
 		awardNum = Integer.parseInt(BoxHelper.getAwardNum());
 		// The first step delay is 3000/awardNum ms; for example, 30 gives 100 ms.
-		showAeardNumListener(3000/awardNum, 1);
+		showAwardNumListener(3000/awardNum, 1);
 		SoundEngine.sharedEngine().playSound(_context, R.raw.win_01, false);
 	}
 
@@ -235,15 +235,15 @@ public class BoxLayer extends CCColorLayer {
 	 * Shows i, then steps up to awardNum. Once awardNum - i drops below 10, each step waits 100 ms
 	 * longer. For awardNum 30, steps from 21 wait 100, 200, … 900 ms.
 	 */
-	private void showAeardNumListener(final int t, final int i) {
+	private void showAwardNumListener(final int t, final int i) {
 		lbAwardNum.setString(";"+i);
 		if(i < awardNum) {
 			Runnable runnable = new Runnable() {
 				public void run() {
 					if(awardNum - i < 10) {
-						showAeardNumListener(t+100, i+1);
+						showAwardNumListener(t+100, i+1);
 					} else {
-						showAeardNumListener(t, i+1);
+						showAwardNumListener(t, i+1);
 					}
 				}
 			};
