@@ -43,7 +43,7 @@ public class BoxLayer extends CCColorLayer {
 	private CCAnimAiming ccaa;
 	private CCAnimArrowsTop caat;
 	private CCAnimStreamer ccasBlue;
-	private CCSprite box2;
+	private CCSprite boxLight;
 	private CCSprite boxOpen;
 	private CCTexture2D ctBoxOpen = null;
 	private CCLabelAtlas lbAwardNum;
@@ -126,10 +126,10 @@ public class BoxLayer extends CCColorLayer {
 					20, 
 					CGPoint.ccp(boxSize.width/2, -80), 
 					1.0f);
-			box2 = CCSprite.sprite("npc/box_light.png");
-			box.addChild(box2, 1);
-			box2.setVisible(false);
-			box2.setPosition(CGPoint.ccp(boxSize.width/2, boxSize.height/2));
+			boxLight = CCSprite.sprite("npc/box_light.png");
+			box.addChild(boxLight, 1);
+			boxLight.setVisible(false);
+			boxLight.setPosition(CGPoint.ccp(boxSize.width/2, boxSize.height/2));
 		} else {
 			isNew = false;
 		}
@@ -159,10 +159,10 @@ public class BoxLayer extends CCColorLayer {
 	private void openAction() {
 		SoundEngine.sharedEngine().playSound(_context, R.raw.tension, true);
 		caat.clear();
-		box2.setVisible(true);
+		boxLight.setVisible(true);
 		CCBlink bink = CCBlink.action(0.05f, 3);
 		CCRepeatForever repeatForever1 = CCRepeatForever.action(bink);
-		box2.runAction(repeatForever1);
+		boxLight.runAction(repeatForever1);
 		ccasBlue = new CCAnimStreamer(background, "blue", CCAnimComm.getWinCenter(), 1, 100, 0.5f);
 		ccaa.clear();
 		cawt.clear();
