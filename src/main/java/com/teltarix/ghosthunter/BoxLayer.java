@@ -39,10 +39,10 @@ public class BoxLayer extends CCColorLayer {
 	private CCSprite box;
 	private CGSize boxSize;
 	private Context _context;
-	private CCAnimWaitText cawt;
-	private CCAnimAiming ccaa;
-	private CCAnimArrowsTop caat;
-	private CCAnimStreamer ccasBlue;
+	private CCAnimWaitText waitText;
+	private CCAnimAiming aiming;
+	private CCAnimArrowsTop arrowsTop;
+	private CCAnimStreamer blueStreamer;
 	private CCSprite boxLight;
 	private CCSprite boxOpen;
 	private CCTexture2D ctBoxOpen = null;
@@ -114,14 +114,14 @@ public class BoxLayer extends CCColorLayer {
 		// Without pass, the aiming, arrow, text and light sprites are never created. isNew is then
 		// false, so openAction cannot reach them.
 		if(pass) {
-			ccaa = new CCAnimAiming(box, 
+			aiming = new CCAnimAiming(box, 
 					CGPoint.ccp(boxSize.width/2-30, boxSize.height/2-20), 
 					20, 2.0f);
-			caat = new CCAnimArrowsTop(box, 
+			arrowsTop = new CCAnimArrowsTop(box, 
 					CGPoint.ccp(boxSize.width/2-30, -boxSize.height), 
 					70, 
 					0.3f);
-			cawt = new CCAnimWaitText(box, 
+			waitText = new CCAnimWaitText(box, 
 					"text/box_click.png", 
 					20, 
 					CGPoint.ccp(boxSize.width/2, -80), 
@@ -158,15 +158,15 @@ public class BoxLayer extends CCColorLayer {
 	
 	private void openAction() {
 		SoundEngine.sharedEngine().playSound(_context, R.raw.tension, true);
-		caat.clear();
+		arrowsTop.clear();
 		boxLight.setVisible(true);
 		CCBlink bink = CCBlink.action(0.05f, 3);
 		CCRepeatForever repeatForever1 = CCRepeatForever.action(bink);
 		boxLight.runAction(repeatForever1);
-		ccasBlue = new CCAnimStreamer(background, "blue", CCAnimComm.getWinCenter(), 1, 100, 0.5f);
-		ccaa.clear();
-		cawt.clear();
-		cawt = new CCAnimWaitText(box, "text/box_open_text.png", 20, CGPoint.ccp(boxSize.width/2, -80), 0.5f);
+		blueStreamer = new CCAnimStreamer(background, "blue", CCAnimComm.getWinCenter(), 1, 100, 0.5f);
+		aiming.clear();
+		waitText.clear();
+		waitText = new CCAnimWaitText(box, "text/box_open_text.png", 20, CGPoint.ccp(boxSize.width/2, -80), 0.5f);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class BoxLayer extends CCColorLayer {
 	}
 	
 	private void openBox() {
-		ccasBlue.clear();
+		blueStreamer.clear();
 		box.setVisible(false);
 		boxOpen.setVisible(true);
 		CCTexture2D cct2d = CCAnimGoods.getTexture2D(BoxHelper.getAwardCode());
