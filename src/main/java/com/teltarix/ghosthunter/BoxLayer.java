@@ -174,10 +174,10 @@ public class BoxLayer extends CCColorLayer {
 		if(!isNew) {
 			return false;
 		}
-		CGPoint p1 = CGPoint.ccp(event.getX(), event.getY());
+		CGPoint touchPoint = CGPoint.ccp(event.getX(), event.getY());
 		// Touch coordinates have y pointing down, so they are converted to GL space before the hit
 		// test.
-		CGPoint p3 = CCDirector.sharedDirector().convertToGL(p1);
+		CGPoint glPoint = CCDirector.sharedDirector().convertToGL(touchPoint);
 		// The hit area is the content size centred on the box position, with exclusive edges.
 		CGSize s = box.getContentSize();
 		CGPoint p = box.getPosition();
@@ -188,7 +188,7 @@ public class BoxLayer extends CCColorLayer {
 		float yb = p.y - h;
 		float yu = p.y + h;
 		// 点中宝箱时开箱
-		if(p3.x > xl && p3.x < xr && p3.y > yb && p3.y < yu) {
+		if(glPoint.x > xl && glPoint.x < xr && glPoint.y > yb && glPoint.y < yu) {
 			// Cleared first so a second tap cannot restart the animations or start another thread.
 			isNew = false;
 			openAction();
