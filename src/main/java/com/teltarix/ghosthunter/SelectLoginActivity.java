@@ -107,30 +107,30 @@ public class SelectLoginActivity extends Activity{
     
     public String[] get360User(String jsonData){
     	String[] user = new String[4];
-    	JSONObject demoJson = null;
+    	JSONObject json = null;
 		try {
-		    demoJson = new JSONObject(jsonData);
+		    json = new JSONObject(jsonData);
 		} catch (JSONException e) {
 		    e.printStackTrace();
 		    return null;
 		}
     	
     	try{
-    		String data = demoJson.getString("data");
-    		JSONObject demoJson1 = new JSONObject(data);
-    		user[1] = demoJson1.getString("access_token");//token
-    		String user_login_res = demoJson1.getString("user_login_res");
+    		String data = json.getString("data");
+    		JSONObject dataJson = new JSONObject(data);
+    		user[1] = dataJson.getString("access_token");//token
+    		String user_login_res = dataJson.getString("user_login_res");
     		String data2 = new JSONObject(user_login_res).getString("data");
-    		JSONObject demoJson2 = new JSONObject(data2);
-    		user[2] = demoJson2.getString("nick");//nickName
-    		String accessinfo = demoJson2.getString("accessinfo");
+    		JSONObject userJson = new JSONObject(data2);
+    		user[2] = userJson.getString("nick");//nickName
+    		String accessinfo = userJson.getString("accessinfo");
     		String user_me = new JSONObject(accessinfo).getString("user_me");
     		
-    		demoJson = new JSONObject(
+    		json = new JSONObject(
     					user_me
     				);
-    		user[0] = demoJson.getString("name");//username
-    		user[3] = demoJson.getString("avatar");
+    		user[0] = json.getString("name");//username
+    		user[3] = json.getString("avatar");
     		
     	}catch (JSONException e){
     		user = null;
