@@ -225,15 +225,15 @@ public class SelectLoginActivity extends Activity{
       public void run() {
     	  Message msg = new Message();
           Bundle data = new Bundle();
-          int strVal;
+          int statusCode;
           switch(_type){
           	case "new":
-          		strVal = memberHelper.Reg(_userName,_password);
-          		data.putInt("statusCode", strVal);
+          		statusCode = memberHelper.Reg(_userName,_password);
+          		data.putInt("statusCode", statusCode);
           		break;
           	case "360":
-          		strVal = memberHelper.Login(_userName,_password,_nickName,"360");
-          		data.putInt("statusCode", strVal);
+          		statusCode = memberHelper.Login(_userName,_password,_nickName,"360");
+          		data.putInt("statusCode", statusCode);
           		break;
           }
       
