@@ -82,8 +82,7 @@ public class SelectLoginActivity extends Activity{
      */
     protected void doSdkLogin(boolean isLandScape) {
         Intent intent = getLoginIntent(isLandScape);
-        IDispatcherCallback callback = mLoginCallback;
-        Matrix.execute(this, intent, callback);
+        Matrix.execute(this, intent, mLoginCallback);
     }
     
     /**
