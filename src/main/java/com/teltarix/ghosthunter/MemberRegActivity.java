@@ -104,9 +104,8 @@ public class MemberRegActivity extends Activity {
 			// compared only after this check passes.
 			if (etPassword.getText().length() < 4) {
 				etPassword.setError(getString(R.string.error_short_password));
-				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(this,
-						getString(R.string.error_short_password), 0).show();
+						getString(R.string.error_short_password), Toast.LENGTH_SHORT).show();
 			} else if (etPassword.getText().toString()
 					.equals(etPassword2.getText().toString())) {
 				// The dialog is built once and reused on later attempts.
@@ -178,27 +177,27 @@ public class MemberRegActivity extends Activity {
 			switch (statusCode) {
 			case -100:
 				toast = Toast.makeText(MemberRegActivity.this,
-						getString(R.string.error_100), 0);
+						getString(R.string.error_100), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
 			case -3:
 				etID.setError(getString(R.string.error_user_name_exist));
 				toast = Toast.makeText(MemberRegActivity.this,
-						getString(R.string.error_user_name_exist), 0);
+						getString(R.string.error_user_name_exist), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
 			case -1:
 				toast = Toast.makeText(MemberRegActivity.this,
-						getString(R.string.error_network_lost), 0);
+						getString(R.string.error_network_lost), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
 			case 1:
 				Toast.makeText(
 						MemberRegActivity.this,
-						getString(R.string.message_reg_success), 0).show();
+						getString(R.string.message_reg_success), Toast.LENGTH_SHORT).show();
 				Log.d("MemberReg", "HP:" + MemberInfo.getLong("nowLife"));
 				// The caller learns of success only through RESULT_OK.
 				setResult(RESULT_OK);
