@@ -169,7 +169,6 @@ public class MainMenuActivity extends Activity {
 	}
 	
 	private void myAction(int index){
-		Bundle b=new Bundle();
 		switch(index){
 			case 1:
 				Intent intent1 = new Intent(this, MyInfomationActivity.class);
@@ -202,7 +201,6 @@ public class MainMenuActivity extends Activity {
 	 * Positions 3 and 4 have no case, so pressing them does nothing.
 	 */
 	private void centerAction(int index){
-		Bundle b=new Bundle();
 		switch(index){
 			case 1:
 				Intent intent1 = new Intent(this, GoodsShoppingActivity.class);
@@ -235,7 +233,6 @@ public class MainMenuActivity extends Activity {
 	 * process with System.exit before finish is reached.
 	 */
 	private void systemAction(int index){
-		Bundle b=new Bundle();
 		switch(index){
 			case 1://离线地图
 				Intent intent1 = new Intent(this, MapManageActivity.class);
@@ -300,7 +297,6 @@ public class MainMenuActivity extends Activity {
 	}
 	
 	private void system2Action(int index){
-		Bundle b=new Bundle();
 		switch(index){
 			case 1://探索区
 				close(80);
