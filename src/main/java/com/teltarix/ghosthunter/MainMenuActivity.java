@@ -86,30 +86,30 @@ public class MainMenuActivity extends Activity {
 		String[] listMenu={"排行榜","验验排行榜","财富排行榜","声望排行榜","离你最近的人"}; 
 		String[] system2Menu={"系统专区","探索区","注销账户退出","清空数据退出","直接退出"}; 
 		
-		String[] re=null;
+		String[] menu=null;
 		switch(go){
 			case "me":
-				re=myMenu;
+				menu=myMenu;
 				type=0;
 				break;
 			case "center":
-				re=centerMenu;
+				menu=centerMenu;
 				type=1;
 				break;
 			case "system":
-				re=systemMenu;
+				menu=systemMenu;
 				type=2;
 				break;
 			case "list":
-				re=listMenu;
+				menu=listMenu;
 				type=3;
 				break;
 			case "system2":
-				re=system2Menu;
+				menu=system2Menu;
 				type=4;
 				break;
 		}
-		return re;
+		return menu;
 	}
 	
 	private void buttonInit(String go){
