@@ -870,7 +870,6 @@ public class MonsterGreenWarActivity extends Activity
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			int eventaction = event.getAction(); //获取触发的事件
-			Bundle b = new Bundle();
 			switch (eventaction) { //判断eventaction的值
 			case MotionEvent.ACTION_DOWN: //用户按在屏幕上的动作
 				ButtonAnimation.mainButtonOnTouchIn(v);
