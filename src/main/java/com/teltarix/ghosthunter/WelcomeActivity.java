@@ -35,7 +35,7 @@ import teltarix.update.UpdateHelper;
  */
 public class WelcomeActivity extends Activity {
 
-	private TextView textView1;
+	private TextView tvTitle;
 	private ProgressBar progressBar1;
 	private RelativeLayout lyLogo;
 	@SuppressWarnings("unused")
@@ -106,7 +106,7 @@ public class WelcomeActivity extends Activity {
         
 		lyLogo=(RelativeLayout) findViewById(R.id.lyLogo);
 		
-		textView1 = (TextView) findViewById(R.id.textViewTitle);
+		tvTitle = (TextView) findViewById(R.id.textViewTitle);
 		tvVer = (TextView) findViewById(R.id.tvVer);
 		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
 
@@ -206,7 +206,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private void progressSet(int progress, String message) {
-		textView1.setText(message + progress + "%");
+		tvTitle.setText(message + progress + "%");
 		progressBar1.setProgress(progress);
 
 	}
