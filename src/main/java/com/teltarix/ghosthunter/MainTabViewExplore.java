@@ -14,7 +14,7 @@ public class MainTabViewExplore extends Activity {
 	
 	public View extendsView=null;
 	public Context context;
-	private Button button1;
+	private Button buttonMenu;
 	private TextView textView1;
 	/*
 	 * 参数：
@@ -27,7 +27,7 @@ public class MainTabViewExplore extends Activity {
 		this.context=context;
 		//获取extendsView的button
 		System.out.println("开始");
-		button1 = (Button)extendsView.findViewById(R.id.buttonMenu);
+		buttonMenu = (Button)extendsView.findViewById(R.id.buttonMenu);
 		textView1 = (TextView)extendsView.findViewById(R.id.textView1);
 		textView1.setText("开发");
 	}
