@@ -436,21 +436,21 @@ public class MapViewActivity extends FragmentActivity {
 		
 		tvNickName = (TextView)findViewById(R.id.tvNickName);
 		
-		LinearLayout mpTemp = (LinearLayout)findViewById(R.id.lyMonsterPoint);
-		ImageView mpaTemp = (ImageView)findViewById(R.id.ivMonsterPointAni);
-		mpaTemp.getLayoutParams();
-		lyMonsterPoint.add(mpTemp);											
-		ivMonsterPointAni.add(mpaTemp);
+		LinearLayout monsterPoint = (LinearLayout)findViewById(R.id.lyMonsterPoint);
+		ImageView monsterPointAni = (ImageView)findViewById(R.id.ivMonsterPointAni);
+		monsterPointAni.getLayoutParams();
+		lyMonsterPoint.add(monsterPoint);											
+		ivMonsterPointAni.add(monsterPointAni);
 		
-		mpTemp = (LinearLayout)findViewById(R.id.lyMonsterPoint2);
-		mpaTemp = (ImageView)findViewById(R.id.ivMonsterPointAni2);
-		lyMonsterPoint.add(mpTemp);											
-		ivMonsterPointAni.add(mpaTemp);
+		monsterPoint = (LinearLayout)findViewById(R.id.lyMonsterPoint2);
+		monsterPointAni = (ImageView)findViewById(R.id.ivMonsterPointAni2);
+		lyMonsterPoint.add(monsterPoint);											
+		ivMonsterPointAni.add(monsterPointAni);
 		
-		mpTemp = (LinearLayout)findViewById(R.id.lyMonsterPoint3);
-		mpaTemp = (ImageView)findViewById(R.id.ivMonsterPointAni3);
-		lyMonsterPoint.add(mpTemp);											
-		ivMonsterPointAni.add(mpaTemp);
+		monsterPoint = (LinearLayout)findViewById(R.id.lyMonsterPoint3);
+		monsterPointAni = (ImageView)findViewById(R.id.ivMonsterPointAni3);
+		lyMonsterPoint.add(monsterPoint);											
+		ivMonsterPointAni.add(monsterPointAni);
 		
 		monsterPointAnim(0,0);
 		
