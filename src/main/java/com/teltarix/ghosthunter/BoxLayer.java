@@ -39,11 +39,11 @@ public class BoxLayer extends CCColorLayer {
 	private CCSprite box;
 	private CGSize boxSize;
 	private Context _context;
-	private CCAnimWaitText cawt;
-	private CCAnimAiming ccaa;
-	private CCAnimArrowsTop caat;
-	private CCAnimStreamer ccasBlue;
-	private CCSprite box2;
+	private CCAnimWaitText waitText;
+	private CCAnimAiming aiming;
+	private CCAnimArrowsTop arrowsTop;
+	private CCAnimStreamer blueStreamer;
+	private CCSprite boxLight;
 	private CCSprite boxOpen;
 	private CCTexture2D ctBoxOpen = null;
 	private CCLabelAtlas lbAwardNum;
@@ -114,22 +114,22 @@ public class BoxLayer extends CCColorLayer {
 		// Without pass, the aiming, arrow, text and light sprites are never created. isNew is then
 		// false, so openAction cannot reach them.
 		if(pass) {
-			ccaa = new CCAnimAiming(box, 
+			aiming = new CCAnimAiming(box, 
 					CGPoint.ccp(boxSize.width/2-30, boxSize.height/2-20), 
 					20, 2.0f);
-			caat = new CCAnimArrowsTop(box, 
+			arrowsTop = new CCAnimArrowsTop(box, 
 					CGPoint.ccp(boxSize.width/2-30, -boxSize.height), 
 					70, 
 					0.3f);
-			cawt = new CCAnimWaitText(box, 
+			waitText = new CCAnimWaitText(box, 
 					"text/box_click.png", 
 					20, 
 					CGPoint.ccp(boxSize.width/2, -80), 
 					1.0f);
-			box2 = CCSprite.sprite("npc/box_light.png");
-			box.addChild(box2, 1);
-			box2.setVisible(false);
-			box2.setPosition(CGPoint.ccp(boxSize.width/2, boxSize.height/2));
+			boxLight = CCSprite.sprite("npc/box_light.png");
+			box.addChild(boxLight, 1);
+			boxLight.setVisible(false);
+			boxLight.setPosition(CGPoint.ccp(boxSize.width/2, boxSize.height/2));
 		} else {
 			isNew = false;
 		}
@@ -158,15 +158,15 @@ public class BoxLayer extends CCColorLayer {
 	
 	private void openAction() {
 		SoundEngine.sharedEngine().playSound(_context, R.raw.tension, true);
-		caat.clear();
-		box2.setVisible(true);
+		arrowsTop.clear();
+		boxLight.setVisible(true);
 		CCBlink bink = CCBlink.action(0.05f, 3);
 		CCRepeatForever repeatForever1 = CCRepeatForever.action(bink);
-		box2.runAction(repeatForever1);
-		ccasBlue = new CCAnimStreamer(background, "blue", CCAnimComm.getWinCenter(), 1, 100, 0.5f);
-		ccaa.clear();
-		cawt.clear();
-		cawt = new CCAnimWaitText(box, "text/box_open_text.png", 20, CGPoint.ccp(boxSize.width/2, -80), 0.5f);
+		boxLight.runAction(repeatForever1);
+		blueStreamer = new CCAnimStreamer(background, "blue", CCAnimComm.getWinCenter(), 1, 100, 0.5f);
+		aiming.clear();
+		waitText.clear();
+		waitText = new CCAnimWaitText(box, "text/box_open_text.png", 20, CGPoint.ccp(boxSize.width/2, -80), 0.5f);
 	}
 
 	@Override
@@ -174,10 +174,10 @@ public class BoxLayer extends CCColorLayer {
 		if(!isNew) {
 			return false;
 		}
-		CGPoint p1 = CGPoint.ccp(event.getX(), event.getY());
+		CGPoint touchPoint = CGPoint.ccp(event.getX(), event.getY());
 		// Touch coordinates have y pointing down, so they are converted to GL space before the hit
 		// test.
-		CGPoint p3 = CCDirector.sharedDirector().convertToGL(p1);
+		CGPoint glPoint = CCDirector.sharedDirector().convertToGL(touchPoint);
 		// The hit area is the content size centred on the box position, with exclusive edges.
 		CGSize s = box.getContentSize();
 		CGPoint p = box.getPosition();
@@ -188,7 +188,7 @@ public class BoxLayer extends CCColorLayer {
 		float yb = p.y - h;
 		float yu = p.y + h;
 		// 点中宝箱时开箱
-		if(p3.x > xl && p3.x < xr && p3.y > yb && p3.y < yu) {
+		if(glPoint.x > xl && glPoint.x < xr && glPoint.y > yb && glPoint.y < yu) {
 			// Cleared first so a second tap cannot restart the animations or start another thread.
 			isNew = false;
 			openAction();
@@ -213,7 +213,7 @@ public class BoxLayer extends CCColorLayer {
 	}
 	
 	private void openBox() {
-		ccasBlue.clear();
+		blueStreamer.clear();
 		box.setVisible(false);
 		boxOpen.setVisible(true);
 		CCTexture2D cct2d = CCAnimGoods.getTexture2D(BoxHelper.getAwardCode());
@@ -226,7 +226,7 @@ public class BoxLayer extends CCColorLayer {
 		}
 		awardNum = Integer.parseInt(BoxHelper.getAwardNum());
 		// The first step delay is 3000/awardNum ms; for example, 30 gives 100 ms.
-		showAeardNumListener(3000/awardNum, 1);
+		showAwardNumListener(3000/awardNum, 1);
 		SoundEngine.sharedEngine().playSound(_context, R.raw.win_01, false);
 	}
 
@@ -235,15 +235,15 @@ public class BoxLayer extends CCColorLayer {
 	 * Shows i, then steps up to awardNum. Once awardNum - i drops below 10, each step waits 100 ms
 	 * longer. For awardNum 30, steps from 21 wait 100, 200, … 900 ms.
 	 */
-	private void showAeardNumListener(final int t, final int i) {
+	private void showAwardNumListener(final int t, final int i) {
 		lbAwardNum.setString(";"+i);
 		if(i < awardNum) {
 			Runnable runnable = new Runnable() {
 				public void run() {
 					if(awardNum - i < 10) {
-						showAeardNumListener(t+100, i+1);
+						showAwardNumListener(t+100, i+1);
 					} else {
-						showAeardNumListener(t, i+1);
+						showAwardNumListener(t, i+1);
 					}
 				}
 			};

@@ -86,30 +86,30 @@ public class MainMenuActivity extends Activity {
 		String[] listMenu={"排行榜","验验排行榜","财富排行榜","声望排行榜","离你最近的人"}; 
 		String[] system2Menu={"系统专区","探索区","注销账户退出","清空数据退出","直接退出"}; 
 		
-		String[] re=null;
+		String[] menu=null;
 		switch(go){
 			case "me":
-				re=myMenu;
+				menu=myMenu;
 				type=0;
 				break;
 			case "center":
-				re=centerMenu;
+				menu=centerMenu;
 				type=1;
 				break;
 			case "system":
-				re=systemMenu;
+				menu=systemMenu;
 				type=2;
 				break;
 			case "list":
-				re=listMenu;
+				menu=listMenu;
 				type=3;
 				break;
 			case "system2":
-				re=system2Menu;
+				menu=system2Menu;
 				type=4;
 				break;
 		}
-		return re;
+		return menu;
 	}
 	
 	private void buttonInit(String go){
@@ -169,7 +169,6 @@ public class MainMenuActivity extends Activity {
 	}
 	
 	private void myAction(int index){
-		Bundle b=new Bundle();
 		switch(index){
 			case 1:
 				Intent intent1 = new Intent(this, MyInfomationActivity.class);
@@ -202,7 +201,6 @@ public class MainMenuActivity extends Activity {
 	 * Positions 3 and 4 have no case, so pressing them does nothing.
 	 */
 	private void centerAction(int index){
-		Bundle b=new Bundle();
 		switch(index){
 			case 1:
 				Intent intent1 = new Intent(this, GoodsShoppingActivity.class);
@@ -235,7 +233,6 @@ public class MainMenuActivity extends Activity {
 	 * process with System.exit before finish is reached.
 	 */
 	private void systemAction(int index){
-		Bundle b=new Bundle();
 		switch(index){
 			case 1://离线地图
 				Intent intent1 = new Intent(this, MapManageActivity.class);
@@ -300,7 +297,6 @@ public class MainMenuActivity extends Activity {
 	}
 	
 	private void system2Action(int index){
-		Bundle b=new Bundle();
 		switch(index){
 			case 1://探索区
 				close(80);

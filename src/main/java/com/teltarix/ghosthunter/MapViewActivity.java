@@ -59,7 +59,7 @@ import teltarix.viewHelper.ImageViewAnimationDrawable;
  */
 public class MapViewActivity extends FragmentActivity {
 	private Context context;
-	private MapView mapView1;							//地图
+	private MapView mapView;							//地图
 	private FrameLayout lyMapMask = null;				//地图蒙板
 	private ArrayList<LinearLayout> lyMonsterPoint = new ArrayList<LinearLayout>();
 	private ArrayList<ImageView> ivMonsterPointAni = new ArrayList<ImageView>();
@@ -80,12 +80,12 @@ public class MapViewActivity extends FragmentActivity {
 	private Button btPlayerReturn,btPlayerFans,btPlayerChallenge,btPlayerTeam;	
 	private int selectPlayerIndex;
 	
-	private BaiduLocationHelper lh = null;				//百度位置服务、地图、传感器助手
+	private BaiduLocationHelper locationHelper = null;				//百度位置服务、地图、传感器助手
 	private boolean isFirst;							//首次启动地图标识
 	private boolean allMapStatus = false;				//全图状态标识
 	private boolean exploringStatus;					//探索状态
 	
-	private SoundPool radarSoundPool = null;   		//雷达音效sound pool
+	private SoundPool soundPool = null;   		//雷达音效sound pool
 	private int radarSoundID = 0, mainMapSoundID = 0;			//load()所得声音ID
 	private int radarSoundStreamID = 0;
 	private int mainMapSoundStreamID = 0;
@@ -103,7 +103,7 @@ public class MapViewActivity extends FragmentActivity {
 	private ImageView ivExplore1,ivExplore2,ivExplore3,ivExplore4,ivExplore5,
 	ivExploreScan,ivExploreScanLine,ivExploreScanLine2,ivExploreScanLine3;
 	private ImageView ivExplore21,ivExplore22,ivExplore23;
-	private AnimationDrawable buuttomExploreScanAmin;	//按钮上雷达扫描动画
+	private AnimationDrawable exploreButtonScanAnim;	//按钮上雷达扫描动画
 	private ImageView ivFace;										//玩家脸
 	private ImageView ivbScan,ivbMapType,ivbMyBackpack,ivbShopping;	//全图雷达扫描、地图类型、我的容纳器、商店
 	private Animation animation;	
@@ -137,10 +137,10 @@ public class MapViewActivity extends FragmentActivity {
 		
 		MemberInfo.init(getApplicationContext());
 		
-		mapView1 = (MapView)findViewById(R.id.bmapView);
+		mapView = (MapView)findViewById(R.id.bmapView);
 		
-		// Order matters: initMap needs mapView1, and the listener loop writes to views that init()
-		// looks up. exploreInit must follow initMap because it reads lh.
+		// Order matters: initMap needs mapView, and the listener loop writes to views that init()
+		// looks up. exploreInit must follow initMap because it reads locationHelper.
 		initMap();													//地图初始化
 		init();
 		listener();
@@ -179,10 +179,10 @@ public class MapViewActivity extends FragmentActivity {
 				
 				ButtonAnimation.icoButtonOnTouchOut(v);
 				
-				Bundle mBundle1 = new Bundle();
+				Bundle bundle = new Bundle();
 				switch(v.getId()){							//打开窗口公用数据
 				case R.id.ivbMapType:						//地图切换
-					lh.shiftMapType();
+					locationHelper.shiftMapType();
 					
 					mapContinue();
 					break;
@@ -195,7 +195,7 @@ public class MapViewActivity extends FragmentActivity {
 					break;
 				case R.id.ivbMyBackpack:					//我的容纳器
 					Intent intentMBP = new Intent(context, MyGoodsBackpackActivity.class);
-					intentMBP.putExtras(mBundle1);
+					intentMBP.putExtras(bundle);
 					// Request code 2 means a plain side screen: on RESULT_OK, onActivityResult
 					// only resumes the map. Request code 1 goes through the main-menu status
 					// handling, and 0 through the battle result handling.
@@ -203,47 +203,47 @@ public class MapViewActivity extends FragmentActivity {
 					break;
 				case R.id.ivbShopping:						
 					Intent intentGS = new Intent(context, GoodsShoppingActivity.class);
-					intentGS.putExtras(mBundle1);
+					intentGS.putExtras(bundle);
 					startActivityForResult(intentGS, 2);
 					break;
 				
 				
 				case R.id.ivFace:							//打开我的信息
-					Intent intentMI = new Intent(context, MyInfomationActivity.class);
-					intentMI.putExtras(mBundle1);
-					startActivityForResult(intentMI, 2);
+					Intent intent = new Intent(context, MyInfomationActivity.class);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 2);
 					break;
 				case R.id.ibStatus:							//打开我的信息
-					intentMI = new Intent(context, MainMenuActivity.class);
-					mBundle1.putString("go", "me");
-					intentMI.putExtras(mBundle1);
-					startActivityForResult(intentMI, 1);
+					intent = new Intent(context, MainMenuActivity.class);
+					bundle.putString("go", "me");
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 1);
 					closeMap();
 					break;
 				case R.id.ibCenter:							//打开任务中心
-					intentMI = new Intent(context, MainMenuActivity.class);
-					mBundle1.putString("go", "center");
-					intentMI.putExtras(mBundle1);
-					startActivityForResult(intentMI, 1);
+					intent = new Intent(context, MainMenuActivity.class);
+					bundle.putString("go", "center");
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 1);
 					closeMap();
 					break;
 				case R.id.ibTask:							//任务列表
-					intentMI = new Intent(context, MyTaskActivity.class);
-					intentMI.putExtras(mBundle1);
-					startActivityForResult(intentMI, 2);
+					intent = new Intent(context, MyTaskActivity.class);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 2);
 					closeMap();
 					break;
 				case R.id.ibSystem:							//打开系统设置窗口
-					intentMI = new Intent(context, MainMenuActivity.class);
-					mBundle1.putString("go", "system");
-					intentMI.putExtras(mBundle1);
-					startActivityForResult(intentMI, 1);
+					intent = new Intent(context, MainMenuActivity.class);
+					bundle.putString("go", "system");
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 1);
 					closeMap();
 					break;
 				case R.id.ibMC:								//魔方详细信息
-					intentMI = new Intent(context, MyMagicCubeActivity.class);
-					intentMI.putExtras(mBundle1);
-					startActivityForResult(intentMI, 1);
+					intent = new Intent(context, MyMagicCubeActivity.class);
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 1);
 					closeMap();
 					break;
 				}
@@ -261,7 +261,7 @@ public class MapViewActivity extends FragmentActivity {
 			if (eventaction == MotionEvent.ACTION_UP) {					
 				ButtonAnimation.longButtonOnTouchOut(v);
 				
-				Bundle mBundle1;
+				Bundle bundle;
 				switch(v.getId()){		
 				case R.id.btExit:
 					closeMonsterInfo();
@@ -274,13 +274,13 @@ public class MapViewActivity extends FragmentActivity {
 						progressDialog = CustomProgressWaittingDialog.createDialog(MapViewActivity.this);
 					progressDialog.show();
 					
-					Intent tleIntent = new Intent(MapViewActivity.this, MonsterGreenWarActivity.class);
-					mBundle1 = new Bundle();
-					mBundle1.putInt("monsterIndex", selectMonsterIndex);
-					mBundle1.putInt("fromType", 1);
-					tleIntent.putExtras(mBundle1);
+					Intent intent = new Intent(MapViewActivity.this, MonsterGreenWarActivity.class);
+					bundle = new Bundle();
+					bundle.putInt("monsterIndex", selectMonsterIndex);
+					bundle.putInt("fromType", 1);
+					intent.putExtras(bundle);
 					
-					startActivityForResult(tleIntent, 0);		
+					startActivityForResult(intent, 0);		
 					closeMonsterInfo();
 					
 					progressDialog.cancel();
@@ -290,13 +290,13 @@ public class MapViewActivity extends FragmentActivity {
 					closePlayerInfo();
 					break;
 				case R.id.btPlayerFans:				//成为粉丝
-					tleIntent = new Intent(MapViewActivity.this, FansOptionActivity.class);
-					mBundle1 = new Bundle(); 																			
-					mBundle1.putString("fansId", NearbyPlayerHelper.getDbId(selectPlayerIndex));
-					mBundle1.putString("nickname", NearbyPlayerHelper.getNickName(selectPlayerIndex));						//nickname
-					mBundle1.putString("option", "invite");
-					tleIntent.putExtras(mBundle1);
-					startActivityForResult(tleIntent, 0);					
+					intent = new Intent(MapViewActivity.this, FansOptionActivity.class);
+					bundle = new Bundle(); 																			
+					bundle.putString("fansId", NearbyPlayerHelper.getDbId(selectPlayerIndex));
+					bundle.putString("nickname", NearbyPlayerHelper.getNickName(selectPlayerIndex));						//nickname
+					bundle.putString("option", "invite");
+					intent.putExtras(bundle);
+					startActivityForResult(intent, 0);					
 					break;
 				}					
 				
@@ -342,11 +342,11 @@ public class MapViewActivity extends FragmentActivity {
 		System.out.println("主窗口:初始化怪物面谱");
 		MonsterFace.init(context);
 		
-		lh = new BaiduLocationHelper(getApplicationContext(), mapView1, openView);
+		locationHelper = new BaiduLocationHelper(getApplicationContext(), mapView, openView);
 		
-		overlayHelper = new OverlayHelper(context, mapView1.getMap(), openView);
+		overlayHelper = new OverlayHelper(context, mapView.getMap(), openView);
 		
-        lh.listenerStart();
+        locationHelper.listenerStart();
         exploringStatus = true;
         Log.d("启动", "启动位置信息助手");
     }
@@ -436,21 +436,21 @@ public class MapViewActivity extends FragmentActivity {
 		
 		tvNickName = (TextView)findViewById(R.id.tvNickName);
 		
-		LinearLayout mpTemp = (LinearLayout)findViewById(R.id.lyMonsterPoint);
-		ImageView mpaTemp = (ImageView)findViewById(R.id.ivMonsterPointAni);
-		mpaTemp.getLayoutParams();
-		lyMonsterPoint.add(mpTemp);											
-		ivMonsterPointAni.add(mpaTemp);
+		LinearLayout monsterPoint = (LinearLayout)findViewById(R.id.lyMonsterPoint);
+		ImageView monsterPointAni = (ImageView)findViewById(R.id.ivMonsterPointAni);
+		monsterPointAni.getLayoutParams();
+		lyMonsterPoint.add(monsterPoint);											
+		ivMonsterPointAni.add(monsterPointAni);
 		
-		mpTemp = (LinearLayout)findViewById(R.id.lyMonsterPoint2);
-		mpaTemp = (ImageView)findViewById(R.id.ivMonsterPointAni2);
-		lyMonsterPoint.add(mpTemp);											
-		ivMonsterPointAni.add(mpaTemp);
+		monsterPoint = (LinearLayout)findViewById(R.id.lyMonsterPoint2);
+		monsterPointAni = (ImageView)findViewById(R.id.ivMonsterPointAni2);
+		lyMonsterPoint.add(monsterPoint);											
+		ivMonsterPointAni.add(monsterPointAni);
 		
-		mpTemp = (LinearLayout)findViewById(R.id.lyMonsterPoint3);
-		mpaTemp = (ImageView)findViewById(R.id.ivMonsterPointAni3);
-		lyMonsterPoint.add(mpTemp);											
-		ivMonsterPointAni.add(mpaTemp);
+		monsterPoint = (LinearLayout)findViewById(R.id.lyMonsterPoint3);
+		monsterPointAni = (ImageView)findViewById(R.id.ivMonsterPointAni3);
+		lyMonsterPoint.add(monsterPoint);											
+		ivMonsterPointAni.add(monsterPointAni);
 		
 		monsterPointAnim(0,0);
 		
@@ -630,12 +630,12 @@ public class MapViewActivity extends FragmentActivity {
 		
 		// The scan frames are loaded into the button once and kept, so exploreAnimStop can stop
 		// the same drawable later.
-		if(buuttomExploreScanAmin == null){
+		if(exploreButtonScanAnim == null){
 			imageButtonExplore.setImageResource(R.anim.explore_scan_animation); 		
-			buuttomExploreScanAmin = (AnimationDrawable)imageButtonExplore.getDrawable();		//探索按钮动画
+			exploreButtonScanAnim = (AnimationDrawable)imageButtonExplore.getDrawable();		//探索按钮动画
 		}
 		
-		buuttomExploreScanAmin.start();
+		exploreButtonScanAnim.start();
 		
 		if(ivExploreScan.getAnimation() != null){
 			ivExploreScan.getAnimation().start();
@@ -673,8 +673,8 @@ public class MapViewActivity extends FragmentActivity {
 		}
 		ivExploreScan.setAlpha(0.0f); 
 		
-		if(buuttomExploreScanAmin != null){
-			buuttomExploreScanAmin.stop();
+		if(exploreButtonScanAnim != null){
+			exploreButtonScanAnim.stop();
 		}
 		
 		ivExploreScanLine2.setAlpha(0.5f); 
@@ -875,28 +875,28 @@ public class MapViewActivity extends FragmentActivity {
 	private void radarSound(boolean play){
 		//***最主要，是在地图关闭了音效控制后，播放雷达音效。一旦地图开启，则停止其音效
 		if(play){
-			if(radarSoundPool == null){
+			if(soundPool == null){
 				// One pool serves both the radar loop and the map music, so whichever of
 				// radarSound or mainMapSound runs first creates it. It allows up to 10 streams on
 				// the music stream type.
-				radarSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-				radarSoundPool.setOnLoadCompleteListener(soundLoaded);
+				soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+				soundPool.setOnLoadCompleteListener(soundLoaded);
 			}
 				
 			if(play && radarSoundID == 0){
 				//用SoundPool的load方法加载声音文件。  
 				// SoundPool.load only queues the sample; soundLoaded starts the loop once it is
 				// ready. Later calls only resume.
-				radarSoundID = radarSoundPool.load(context, R.raw.radar, 1);  
+				radarSoundID = soundPool.load(context, R.raw.radar, 1);  
 			}
 			else {
 				//恢复
-				radarSoundPool.resume(radarSoundStreamID);
+				soundPool.resume(radarSoundStreamID);
 			}
 		}
 		else {
-			if(radarSoundPool != null)
-				radarSoundPool.pause(radarSoundStreamID);
+			if(soundPool != null)
+				soundPool.pause(radarSoundStreamID);
 		}
 	}
 	
@@ -920,23 +920,23 @@ public class MapViewActivity extends FragmentActivity {
 	 */
 	private void mainMapSound(boolean play){
 		if(play){
-			if(radarSoundPool == null){
-				radarSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-				radarSoundPool.setOnLoadCompleteListener(soundLoaded);
+			if(soundPool == null){
+				soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+				soundPool.setOnLoadCompleteListener(soundLoaded);
 			}
 				
 			if(play && mainMapSoundID == 0){
 				//用SoundPool的load方法加载声音文件。  
-				mainMapSoundID = radarSoundPool.load(context, R.raw.main_map, 1);  
+				mainMapSoundID = soundPool.load(context, R.raw.main_map, 1);  
 			}
 			else {
 				//恢复
-				radarSoundPool.resume(mainMapSoundStreamID);
+				soundPool.resume(mainMapSoundStreamID);
 			}
 		}
 		else {
-			if(radarSoundPool != null)
-				radarSoundPool.pause(mainMapSoundStreamID);
+			if(soundPool != null)
+				soundPool.pause(mainMapSoundStreamID);
 		}
 	}
 	
@@ -1033,7 +1033,7 @@ public class MapViewActivity extends FragmentActivity {
 	private void refreshExploreButtonState(){
 		// Updates found stopped may only be paused by an open screen: exploringStatus keeps
 		// what the explore button chose.
-		if (lh.getUpdateState()){
+		if (locationHelper.getUpdateState()){
 			exploringStatus = true;
 			exploreAnim();
 		} else {
@@ -1047,14 +1047,14 @@ public class MapViewActivity extends FragmentActivity {
 	 */
 	private void exploreSwitch(){
 		//暂停或启动地图服务监听
-		if(lh.getUpdateState()){
+		if(locationHelper.getUpdateState()){
 			exploringStatus = false;
 			
-			lh.listenerStop();	
+			locationHelper.listenerStop();	
 		}
 		else{
 			exploringStatus = true;
-			lh.listenerStart();
+			locationHelper.listenerStart();
 		}
 	}
 	
@@ -1084,8 +1084,8 @@ public class MapViewActivity extends FragmentActivity {
 	private void mapPause(){
         // Only acts while updates are running, so calling it twice is harmless. exploringStatus is
         // left untouched so that mapContinue can restore the previous state.
-        if(lh.getUpdateState()){
-        	lh.listenerStop();
+        if(locationHelper.getUpdateState()){
+        	locationHelper.listenerStop();
     		exploreAnimStop();
         }		
 	}
@@ -1096,11 +1096,11 @@ public class MapViewActivity extends FragmentActivity {
 	private void mapContinue(){
 		//***判断有无动画效果，有则重启动画
 		if(exploringStatus && !allMapStatus){
-			lh.listenerStart();
+			locationHelper.listenerStart();
 			exploreAnim();
 		}
 		else {
-			lh.listenerStop();
+			locationHelper.listenerStop();
 		}
 	}
 	
@@ -1109,10 +1109,10 @@ public class MapViewActivity extends FragmentActivity {
 	 */
 	@SuppressLint("NewApi")
 	public void listener() {	
-		if (lh == null)
+		if (locationHelper == null)
 			return;
 		
-        if(lh.getUpdateState()){
+        if(locationHelper.getUpdateState()){
     		// The first reveal of the map waits for an address longer than one character. Until
     		// then isFirst stays true and the image-button listener refuses every touch.
     		if (isFirst) {
@@ -1124,12 +1124,12 @@ public class MapViewActivity extends FragmentActivity {
         	}		
     		
     		//===定时器扫描
-        	if (lh.isRefresh) {
-        		lh.isRefresh = false;
+        	if (locationHelper.isRefresh) {
+        		locationHelper.isRefresh = false;
         		
         		//===刷新地图坐标、当前的地图块
         		overlayHelper.refresh(); //<-after updated
-        		lh.setMonster();
+        		locationHelper.setMonster();
         		
 	        	//坐标显示
         		refreshLonLat();
@@ -1214,7 +1214,7 @@ public class MapViewActivity extends FragmentActivity {
 					//怪物死亡→移除怪物→继续探索
 					flMonster.setVisibility(View.GONE);
 					
-					lh.setMonster();
+					locationHelper.setMonster();
 					
 					//Map数据刷新
 					tvMCCount.setText(" " + overlayHelper.getCount(0) + " ");
@@ -1338,18 +1338,18 @@ public class MapViewActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		// Only the one-shot explore refresh is cancelled here. The 200 ms and 700 ms loops end
-		// because lh and lyMonsterPoint are set to null below.
+		// because locationHelper and lyMonsterPoint are set to null below.
 		handler.removeCallbacks(runnable);
 		
-		lh.listenerStop();
+		locationHelper.listenerStop();
 		context = null;
 		lyMonsterPoint.clear();
 		lyMonsterPoint = null;
 		ivMonsterPointAni.clear();
 		ivMonsterPointAni = null;
 		
-		lh.clear();
-		lh = null;
+		locationHelper.clear();
+		locationHelper = null;
 		
 		overlayHelper.clear();
 		
@@ -1357,7 +1357,7 @@ public class MapViewActivity extends FragmentActivity {
 		// which mainMapSound(true) in onCreate ensures.
 		closeMap();
 		
-		radarSoundPool.release();
+		soundPool.release();
 		
 		super.onDestroy();
 	}

@@ -53,7 +53,7 @@ public class MonsterGreenWarActivity extends Activity
 {
 	private CCGLSurfaceView view = null;// cocos2d surface
 	private LinearLayout lyWar = null;
-	private MonsterGreenWarLayer gameLayer1 = null;// cocos2d Layer1
+	private MonsterGreenWarLayer gameLayer = null;// cocos2d Layer
 	private int fromType = -1; // where begin war 0.cube war >0 monsterMap war
 	private int monsterIndex = -1; // monster list index
 	private String monsterId = null;
@@ -100,7 +100,7 @@ public class MonsterGreenWarActivity extends Activity
     private CustomProgressWaittingDialog progressWarDialog = null;
     @SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
-		// Runs on the main thread. Each message from readDBThread carries "status" and "name", and
+		// Runs on the main thread. Each message from ServerThread carries "status" and "name", and
 		// name tells which call finished.
 		public void handleMessage(Message msg) { 
 			super.handleMessage(msg);
@@ -130,7 +130,7 @@ public class MonsterGreenWarActivity extends Activity
 					break;
 				case "newwar":
 					if (progressWarDialog != null) {progressWarDialog.cancel();}
-					gameLayer1.setMonsterLife(monster.nowLife);
+					gameLayer.setMonsterLife(monster.nowLife);
 					startWar();
 					break;
 				case "winnerUpdate":
@@ -264,13 +264,13 @@ public class MonsterGreenWarActivity extends Activity
         director.setDisplayFPS(false);
         // frames per second
         director.setAnimationInterval(1/60.0);
-        scene = CCScene.node_2();	
-        gameLayer1 = new MonsterGreenWarLayer(context, monster);
-        scene.addChild(gameLayer1, 2);  
+        scene = CCScene.node();	
+        gameLayer = new MonsterGreenWarLayer(context, monster);
+        scene.addChild(gameLayer, 2);  
         // Director and layer start paused. startWar resumes them either at once for a cube war or
         // after the server accepts a new map war.
         director.pause();
-        gameLayer1.pause();
+        gameLayer.pause();
 	}
 	
 	/**
@@ -374,8 +374,8 @@ public class MonsterGreenWarActivity extends Activity
 			progressWarDialog.setMessage("准备战斗");
 			progressWarDialog.show();
 			//thread
-			readDBThread rdb = new readDBThread("newwar");
-			new Thread(rdb).start(); 
+			ServerThread thread = new ServerThread("newwar");
+			new Thread(thread).start(); 
 		}else{
 			startWar();
 		}
@@ -388,7 +388,7 @@ public class MonsterGreenWarActivity extends Activity
 	private void startWar(){
 		//start
         director.resume();
-		gameLayer1.start();
+		gameLayer.start();
 		director.runWithScene(scene);
 		listenerHandler.post(listenerRunnable);
 	}
@@ -397,7 +397,7 @@ public class MonsterGreenWarActivity extends Activity
 	 * pause 
 	 */
 	private void pause(){
-		if (gameLayer1 != null) gameLayer1.pause();
+		if (gameLayer != null) gameLayer.pause();
 		if (director != null) director.pause();
 	}
 	
@@ -408,7 +408,7 @@ public class MonsterGreenWarActivity extends Activity
 	private void resume(){
 		//start
         director.resume();
-		gameLayer1.resume();
+		gameLayer.resume();
 	}
 	
 	/**
@@ -418,13 +418,13 @@ public class MonsterGreenWarActivity extends Activity
 		// A loss is checked first: time at or below 0, or player life at 0, ends in warLost even
 		// if the monster's life is also 0. A win needs time left, player life left and monster
 		// life at or below 0.
-		if (gameLayer1.getTime() > 0 && MemberInfo.getNowLife() > 0) {
-			if (gameLayer1.getMonsterLife() <= 0){
+		if (gameLayer.getTime() > 0 && MemberInfo.getNowLife() > 0) {
+			if (gameLayer.getMonsterLife() <= 0){
 				Log.d("MonsterGreenWarActivity","胜利");
 				warSuccess();
 			}			
 		}else{
-			Log.d("MonsterGreenWarActivity","失败("+gameLayer1.getTime() + "," + MemberInfo.getNowLife()+")");
+			Log.d("MonsterGreenWarActivity","失败("+gameLayer.getTime() + "," + MemberInfo.getNowLife()+")");
 			warLost();
 		}
 	}
@@ -536,7 +536,7 @@ public class MonsterGreenWarActivity extends Activity
 		tvCE.setText("CE:" + WarMC.main.ce);
 		tvAttack.setText("AT:" + WarMC.main.getAttack());//mc attack
 		// The layer reads its skill from WarMC.main, so it must be refreshed after each change.
-		if (this.gameLayer1 != null)this.gameLayer1.refreshSkill();
+		if (this.gameLayer != null)this.gameLayer.refreshSkill();
 	}
 
 	/**
@@ -550,8 +550,8 @@ public class MonsterGreenWarActivity extends Activity
 		progressWarDialog.setMessage("胜利!");
         progressWarDialog.show();
         //thread
-        readDBThread rdb = new readDBThread("warsuccess");
-        new Thread(rdb).start(); 
+        ServerThread thread = new ServerThread("warsuccess");
+        new Thread(thread).start(); 
 	}
 
 	/**
@@ -567,8 +567,8 @@ public class MonsterGreenWarActivity extends Activity
 		progressWarDialog.setMessage("失败!");
         progressWarDialog.show();
         //thread
-        readDBThread rdb = new readDBThread("warlost");
-        new Thread(rdb).start(); 
+        ServerThread thread = new ServerThread("warlost");
+        new Thread(thread).start(); 
 	}
 	
 	/**
@@ -591,8 +591,8 @@ public class MonsterGreenWarActivity extends Activity
 				if (progressWarDialog == null) progressWarDialog = CustomProgressWaittingDialog.createDialog(MonsterGreenWarActivity.this);//实例化
 		        progressWarDialog.show();
 		        //thread
-		        readDBThread rdb = new readDBThread("warflee");
-		        new Thread(rdb).start(); 
+		        ServerThread thread = new ServerThread("warflee");
+		        new Thread(thread).start(); 
 			}
 		});
 		builder.setNegativeButton(getString(R.string.comm_cancel), new DialogInterface.OnClickListener() {
@@ -670,8 +670,8 @@ public class MonsterGreenWarActivity extends Activity
 			progressWarDialog.setMessage("获得奖品");
 	        progressWarDialog.show();
 	        //thread
-	        readDBThread rdb = new readDBThread("winnerUpdate");
-	        new Thread(rdb).start(); 
+	        ServerThread thread = new ServerThread("winnerUpdate");
+	        new Thread(thread).start(); 
 		}
 	}
 	
@@ -796,10 +796,10 @@ public class MonsterGreenWarActivity extends Activity
 	 */
 	@Override
 	public void onBackPressed() {
-		// gameLayer1 is set in onCreate, so back normally asks for confirmation to flee. While a
+		// gameLayer is set in onCreate, so back normally asks for confirmation to flee. While a
 		// result panel shows (the war is won or lost), back does nothing: its button closes the screen.
 		if (lyWinner != null && lyWinner.isShown() || lyLose != null && lyLose.isShown()) return;
-		if (gameLayer1 != null) {
+		if (gameLayer != null) {
 			warFlee();
 		}else{
 			close(3);
@@ -816,9 +816,9 @@ public class MonsterGreenWarActivity extends Activity
 		// cube, 1 win, 2 loss, 3 flee. The cocos2d side is paused and cleared before finishing.
 		if (director != null) director.pause();
 		if (scene != null) scene.removeChildByTag(2, true);
-		if (gameLayer1 != null) {
-			gameLayer1.pause();
-			gameLayer1.close();
+		if (gameLayer != null) {
+			gameLayer.pause();
+			gameLayer.close();
 		}
 		
 		Intent intent = new Intent();
@@ -870,7 +870,6 @@ public class MonsterGreenWarActivity extends Activity
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			int eventaction = event.getAction(); //获取触发的事件
-			Bundle b = new Bundle();
 			switch (eventaction) { //判断eventaction的值
 			case MotionEvent.ACTION_DOWN: //用户按在屏幕上的动作
 				ButtonAnimation.mainButtonOnTouchIn(v);
@@ -955,14 +954,14 @@ public class MonsterGreenWarActivity extends Activity
 	 * 数据操作线程
 	 * 
 	 */
-	class readDBThread implements Runnable{
+	class ServerThread implements Runnable{
 		/**
 		 * Runs the server or database call for one step off the main thread and posts the result
 		 * to handler. status stays "-1" if name matches no case, so the handler treats it as a
 		 * network loss.
 		 */
 		private String name;
-		public readDBThread(String name)  
+		public ServerThread(String name)  
 	    {  
 		    this.name = name;
 	    }  
@@ -973,16 +972,16 @@ public class MonsterGreenWarActivity extends Activity
 			switch (name) {
 			case "warsuccess":
 				// The first argument is the outcome: 1 win, -1 flee, 0 loss.
-				status = WarHelper.finishMonsterWar(1,fromType,Integer.parseInt(monsterId),gameLayer1.getEnemyGrade());	
+				status = WarHelper.finishMonsterWar(1,fromType,Integer.parseInt(monsterId),gameLayer.getEnemyGrade());	
 				break;
 			case "newwar":
 				status = WarHelper.newMonsterWar(monsterId,monsterIndex);	
 				break;
 			case "warflee":
-				status = WarHelper.finishMonsterWar(-1,fromType,Integer.parseInt(monsterId),gameLayer1.getEnemyGrade());	
+				status = WarHelper.finishMonsterWar(-1,fromType,Integer.parseInt(monsterId),gameLayer.getEnemyGrade());	
 				break;
 			case "warlost":
-				status = WarHelper.finishMonsterWar(0,fromType,Integer.parseInt(monsterId),gameLayer1.getEnemyGrade());	
+				status = WarHelper.finishMonsterWar(0,fromType,Integer.parseInt(monsterId),gameLayer.getEnemyGrade());	
 				break;
 			case "winnerUpdate":		
 				//判断是否有必要更新玩家物品和装备背包

@@ -47,10 +47,10 @@ public class MyTaskLevelActivity extends Activity{
 		dbh = new DBHelper(context);
 		
 		String sql = "select dbId,finishLevelCount,finishLevelIds from memberTask where memberId="+MemberInfo.memberId()+ " and tId="+_tId;
-		_mtCursor = dbh.getCursor(sql);
-		if(_mtCursor.getCount()>0){
-			_finishCount = _mtCursor.getInt(1);
-			_finishLevelIds = _mtCursor.getString(2);
+		_memberTaskCursor = dbh.getCursor(sql);
+		if(_memberTaskCursor.getCount()>0){
+			_finishCount = _memberTaskCursor.getInt(1);
+			_finishLevelIds = _memberTaskCursor.getString(2);
 			
 			if(_finishLevelIds.length()>0){
 				_finishLevelIds=_finishLevelIds+",";
@@ -60,9 +60,9 @@ public class MyTaskLevelActivity extends Activity{
 		}
 		
 		sql = "select dbId,actionType from task where dbId="+_tId;
-		_tCursor = dbh.getCursor(sql);
-		if(_tCursor.getCount()>0){
-			_actionType = _tCursor.getInt(1);
+		_taskCursor = dbh.getCursor(sql);
+		if(_taskCursor.getCount()>0){
+			_actionType = _taskCursor.getInt(1);
 		}
 		
 		init();
@@ -174,7 +174,7 @@ public class MyTaskLevelActivity extends Activity{
 				new int[]{R.id.ivICO,R.id.tvName,R.id.tvName2,R.id.tvNum,R.id.tvNum2});
 		gvWinnerGoods.setAdapter(awardAdapter);
 		if (winnerUpdateMemberGoods||winnerUpdateMemberMC){
-			new Thread(new readDBThread("update","")).start();
+			new Thread(new ServerThread("update","")).start();
 		}
 	}
 	
@@ -184,7 +184,7 @@ public class MyTaskLevelActivity extends Activity{
 		String[] awards = award.split("\\|");
 		DBHelper dbh = new DBHelper(context);
 		int count = awards.length;
-		int iValue,icoId;
+		int goodsId,icoId;
 		String[] goodsInfo;
 		String[] goods;
 		if (count>0){
@@ -203,8 +203,8 @@ public class MyTaskLevelActivity extends Activity{
 						map.put("tvNum", goods[2]);
 						map.put("tvNum2", goods[2]);
 						list.add(map);
-						iValue = Integer.parseInt(goods[1]);
-						if (iValue!=18&&iValue!=19){
+						goodsId = Integer.parseInt(goods[1]);
+						if (goodsId!=18&&goodsId!=19){
 							winnerUpdateMemberGoods=true;
 						}
 						break;
@@ -286,19 +286,19 @@ public class MyTaskLevelActivity extends Activity{
 				progressDialog.setMessage("挑战中");
 				progressDialog.show();
 				
-				readDBThread rdb = new readDBThread("success",map.get("tvDbId"));
-				new Thread(rdb).start();
+				ServerThread thread = new ServerThread("success",map.get("tvDbId"));
+				new Thread(thread).start();
 			}
 		}
 		
 	}
 	
 	//db
-	class readDBThread implements Runnable{
+	class ServerThread implements Runnable{
 		private String name;
 		private String tlId;//taskLevelId
 		
-		public readDBThread(String name,String tlId){
+		public ServerThread(String name,String tlId){
 			this.name =name;
 			this.tlId = tlId;
 		}
@@ -310,7 +310,7 @@ public class MyTaskLevelActivity extends Activity{
 			switch(name){
 				case "success":
 					//没有本地memberTask行时以dbId 0提交，本地不更新
-					status = TaskHelper.finishLevel(context, _tId,Integer.parseInt(tlId), _mtCursor.getCount()>0?Integer.parseInt(_mtCursor.getString(0)):0);
+					status = TaskHelper.finishLevel(context, _tId,Integer.parseInt(tlId), _memberTaskCursor.getCount()>0?Integer.parseInt(_memberTaskCursor.getString(0)):0);
 					break;
 				case "update":
 					if (dbh==null){dbh = new DBHelper(context);}
@@ -401,7 +401,7 @@ public class MyTaskLevelActivity extends Activity{
 	private CustomProgressWaittingDialog progressDialog;
 	private String _title;
 	private int _finishCount;
-	private Cursor _mtCursor,_cursor,_tCursor;
+	private Cursor _memberTaskCursor,_cursor,_taskCursor;
 	private SimpleAdapter adapter;
 	private int _selectedIndex = -1;
 	private int _tId;//taskId

@@ -82,8 +82,7 @@ public class SelectLoginActivity extends Activity{
      */
     protected void doSdkLogin(boolean isLandScape) {
         Intent intent = getLoginIntent(isLandScape);
-        IDispatcherCallback callback = mLoginCallback;
-        Matrix.execute(this, intent, callback);
+        Matrix.execute(this, intent, mLoginCallback);
     }
     
     /**
@@ -107,30 +106,30 @@ public class SelectLoginActivity extends Activity{
     
     public String[] get360User(String jsonData){
     	String[] user = new String[4];
-    	JSONObject demoJson = null;
+    	JSONObject json = null;
 		try {
-		    demoJson = new JSONObject(jsonData);
+		    json = new JSONObject(jsonData);
 		} catch (JSONException e) {
 		    e.printStackTrace();
 		    return null;
 		}
     	
     	try{
-    		String data = demoJson.getString("data");
-    		JSONObject demoJson1 = new JSONObject(data);
-    		user[1] = demoJson1.getString("access_token");//token
-    		String user_login_res = demoJson1.getString("user_login_res");
+    		String data = json.getString("data");
+    		JSONObject dataJson = new JSONObject(data);
+    		user[1] = dataJson.getString("access_token");//token
+    		String user_login_res = dataJson.getString("user_login_res");
     		String data2 = new JSONObject(user_login_res).getString("data");
-    		JSONObject demoJson2 = new JSONObject(data2);
-    		user[2] = demoJson2.getString("nick");//nickName
-    		String accessinfo = demoJson2.getString("accessinfo");
+    		JSONObject userJson = new JSONObject(data2);
+    		user[2] = userJson.getString("nick");//nickName
+    		String accessinfo = userJson.getString("accessinfo");
     		String user_me = new JSONObject(accessinfo).getString("user_me");
     		
-    		demoJson = new JSONObject(
+    		json = new JSONObject(
     					user_me
     				);
-    		user[0] = demoJson.getString("name");//username
-    		user[3] = demoJson.getString("avatar");
+    		user[0] = json.getString("name");//username
+    		user[3] = json.getString("avatar");
     		
     	}catch (JSONException e){
     		user = null;
@@ -225,15 +224,15 @@ public class SelectLoginActivity extends Activity{
       public void run() {
     	  Message msg = new Message();
           Bundle data = new Bundle();
-          int strVal;
+          int statusCode;
           switch(_type){
           	case "new":
-          		strVal = memberHelper.Reg(_userName,_password);
-          		data.putInt("statusCode", strVal);
+          		statusCode = memberHelper.Reg(_userName,_password);
+          		data.putInt("statusCode", statusCode);
           		break;
           	case "360":
-          		strVal = memberHelper.Login(_userName,_password,_nickName,"360");
-          		data.putInt("statusCode", strVal);
+          		statusCode = memberHelper.Login(_userName,_password,_nickName,"360");
+          		data.putInt("statusCode", statusCode);
           		break;
           }
       
