@@ -238,13 +238,13 @@ public class MagicCubeLabActivity extends Activity {
 	private void compound(){
 		// Both slots must hold a row before the price and balance are checked.
 		if (mcDbId[0]==0 || mcDbId[1]==0){
-			toast = Toast.makeText(context,getString(R.string.error_273), 0);
+			toast = Toast.makeText(context,getString(R.string.error_273), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return;
 		}
 		if (mcId[0] != mcId[1] || mcGrade[0] != mcGrade[1]){
-			toast = Toast.makeText(context,getString(R.string.error_271), 0);
+			toast = Toast.makeText(context,getString(R.string.error_271), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return;
@@ -255,14 +255,14 @@ public class MagicCubeLabActivity extends Activity {
 		int cAmount = GameHelper.getMCCompoundPrice(mcGrade[0], mcUseMaxCount[0], mcUseMaxCount[1], mcPrice[1]);
 		if (mcPrice[0] == 1){
 			if (MemberInfo.getSC() < cAmount){
-				toast = Toast.makeText(context,getString(R.string.error_241), 0);
+				toast = Toast.makeText(context,getString(R.string.error_241), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
 			}
 		} else {
 			if (MemberInfo.getGC() < cAmount){
-				toast = Toast.makeText(context,getString(R.string.error_242), 0);
+				toast = Toast.makeText(context,getString(R.string.error_242), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -346,7 +346,7 @@ public class MagicCubeLabActivity extends Activity {
 				mcDbId[1] =0;
 				mcId[0] = 0;
 				mcId[1] = 0;
-				toast = Toast.makeText(context,getString(R.string.message_mc_upgrade_success), 0);
+				toast = Toast.makeText(context,getString(R.string.message_mc_upgrade_success), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				
@@ -356,27 +356,27 @@ public class MagicCubeLabActivity extends Activity {
 				isCompound = false;			
 				break;
 			case"-1":
-				toast = Toast.makeText(context,getString(R.string.error_network_lost), 0);
+				toast = Toast.makeText(context,getString(R.string.error_network_lost), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
 			case"-241":
-				toast = Toast.makeText(context,getString(R.string.error_241), 0);
+				toast = Toast.makeText(context,getString(R.string.error_241), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
 			case"-242":
-				toast = Toast.makeText(context,getString(R.string.error_242), 0);
+				toast = Toast.makeText(context,getString(R.string.error_242), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
 			case"-267":
-				toast = Toast.makeText(context,getString(R.string.error_267), 0);
+				toast = Toast.makeText(context,getString(R.string.error_267), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;			
 			case"-271":
-				toast = Toast.makeText(context,getString(R.string.error_271), 0);
+				toast = Toast.makeText(context,getString(R.string.error_271), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
@@ -391,12 +391,12 @@ public class MagicCubeLabActivity extends Activity {
 					MemberInfo.setGC(Integer.parseInt(dr.getColumn("amount")));
 					break;
 				}
-				toast = Toast.makeText(context,getString(R.string.error_272), 0);
+				toast = Toast.makeText(context,getString(R.string.error_272), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;			
 			default:
-				toast = Toast.makeText(context,getString(R.string.error_102), 0);
+				toast = Toast.makeText(context,getString(R.string.error_102), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
@@ -424,7 +424,7 @@ public class MagicCubeLabActivity extends Activity {
 			// repeats for each touch event.
 			int eventaction = event.getAction();
 			if (isCompound){
-				toast = Toast.makeText(context,getString(R.string.message_mc_error_compounding), 0);
+				toast = Toast.makeText(context,getString(R.string.message_mc_error_compounding), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();				
 			} else {

@@ -413,7 +413,7 @@ public class MyInfomationActivity extends Activity {
 			lyIntroducer.setVisibility(View.VISIBLE);
 		}
 		else {
-			Toast.makeText(context, getString(R.string.message_myinfomation_introducer_setok), 0).show();
+			Toast.makeText(context, getString(R.string.message_myinfomation_introducer_setok), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -630,17 +630,17 @@ public class MyInfomationActivity extends Activity {
 					if (etOldPassword.getText().toString().length()==0){
 						//舊密碼不可為空
 						etOldPassword.setError( getString(R.string.error_7));
-						Toast.makeText(context, getString(R.string.error_7), 0).show();
+						Toast.makeText(context, getString(R.string.error_7), Toast.LENGTH_SHORT).show();
 					}
 					else if (etNewPassword.getText().toString().length()==0){
 						//新密碼不可為空
 						etNewPassword.setError( getString(R.string.error_7));
-						Toast.makeText(context, getString(R.string.error_7), 0).show();
+						Toast.makeText(context, getString(R.string.error_7), Toast.LENGTH_SHORT).show();
 					}
 					else if (etNewPassword.getText().toString().equals(etOldPassword.getText().toString())){
 						//新增密碼與舊密碼不可相同
 						etNewPassword.setError( getString(R.string.error_8));
-						Toast.makeText(context, getString(R.string.error_8), 0).show();
+						Toast.makeText(context, getString(R.string.error_8), Toast.LENGTH_SHORT).show();
 					}
 					else {
 						// Only input that passed the checks above reaches the server; the worker
