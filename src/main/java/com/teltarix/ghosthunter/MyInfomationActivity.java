@@ -847,8 +847,7 @@ public class MyInfomationActivity extends Activity {
 		Intent intent = new Intent();
 		// The map screens read "status" from the result; 1 means go on.
 		intent.putExtra("status", 1);
-		// -1 is Activity.RESULT_OK.
-		this.setResult(-1,intent);
+		this.setResult(RESULT_OK,intent);
 		finish();
 	}
 	

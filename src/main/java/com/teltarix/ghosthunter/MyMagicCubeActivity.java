@@ -161,7 +161,7 @@ public class MyMagicCubeActivity extends Activity {
 						dbh.execSQL("update memberMCGroup set count="+ogCount+" where dbId="+group[0][(int)spinner1.getSelectedItemId()]);
 						dbh.execSQL("update memberMCGroup set count="+gCount+" where dbId="+selectGroup[0][(int)spinner2.getSelectedItemId()]);
 						closeMCInfoLayout();
-						lyMC.setVisibility(8);
+						lyMC.setVisibility(View.GONE);
 						dataInit();
 						toast = Toast.makeText(context, getString(R.string.message_mc_success_move), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -189,7 +189,7 @@ public class MyMagicCubeActivity extends Activity {
 								break;
 						}
 						dataInit();
-						lyMC.setVisibility(8);
+						lyMC.setVisibility(View.GONE);
 						closeMCInfoLayout();
 						toast = Toast.makeText(context, getString(R.string.message_mc_sales_success)+currencyName+amount, Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -213,7 +213,7 @@ public class MyMagicCubeActivity extends Activity {
 							}
 						}
 						dbh.execSQL("update memberMCGroup set name='"+name+"' ,status="+sqlNumber(status)+",updateDate='"+updateDate+"' where dbId="+sqlNumber(dbId));
-						lyGroupEdit.setVisibility(8);
+						lyGroupEdit.setVisibility(View.GONE);
 						groupInit();
 						spinner1.setSelection(tempid);
 						toast = Toast.makeText(context, getString(R.string.message_mc_set_success), Toast.LENGTH_SHORT);
@@ -231,7 +231,7 @@ public class MyMagicCubeActivity extends Activity {
 						// server's updateDate as both addDate and updateDate.
 						dbh.execSQL("insert into memberMCGroup (dbId,name,memberId,count,status,addDate,updateDate) values ("+sqlNumber(dbId2)+",'"+name2+"' ,"+MemberInfo.memberId()+",0,0,'"+updateDate2+"','"+updateDate2+"')");
 						groupInit();
-						lyGroupEdit.setVisibility(8);
+						lyGroupEdit.setVisibility(View.GONE);
 						toast = Toast.makeText(context, getString(R.string.message_mc_add_success), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -239,7 +239,7 @@ public class MyMagicCubeActivity extends Activity {
 					case "groupdelete":
 						String dbId3 = dr.getColumn("dbId");
 						dbh.execSQL("delete from memberMCGroup where dbId="+sqlNumber(dbId3));
-						lyGroupEdit.setVisibility(8);
+						lyGroupEdit.setVisibility(View.GONE);
 						groupInit();
 						// After a delete, selection moves to the previous position and stays
 						// clamped at 0. For example, deleting position 3 selects 2, and deleting
