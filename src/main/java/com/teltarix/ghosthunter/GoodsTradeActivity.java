@@ -193,8 +193,8 @@ public class GoodsTradeActivity extends Activity {
 		tvMin.setText(Integer.toString(minNum));
 		tvMax.setText(Integer.toString(maxNum));
 		tvNum.setText(Integer.toString(nowNum));
-		seekBar1.setMax(Integer.parseInt(Integer.toString(maxNum)));
-		seekBar1.setProgress(Integer.parseInt(Integer.toString(nowNum)));
+		seekBar1.setMax(maxNum);
+		seekBar1.setProgress(nowNum);
 	}
 
 	private void dataAdd() {
