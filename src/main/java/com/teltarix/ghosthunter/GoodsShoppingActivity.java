@@ -73,7 +73,7 @@ public class GoodsShoppingActivity extends Activity {
 	private List<Map<String, Object>> getData() {
 		List<Map<String, Object>> myList = new ArrayList<Map<String, Object>>();
 		Map<String, Object> map;
-		int tmpInt;
+		int icoId;
 		String tmpStr;
 		if (dbh == null) {
 			dbh = new DBHelper(context);
@@ -82,9 +82,9 @@ public class GoodsShoppingActivity extends Activity {
 		while (!c.isAfterLast()) {
 			map = new HashMap<String, Object>();
 			map.put("tvId", c.getString(5));
-			tmpInt = ICOHelper.getGoodsId(context, c.getString(1));
-			if (tmpInt > 0) {
-				map.put("ivGoods", tmpInt);
+			icoId = ICOHelper.getGoodsId(context, c.getString(1));
+			if (icoId > 0) {
+				map.put("ivGoods", icoId);
 			}
 			map.put("tvGoodsName", c.getString(0));
 			tmpStr = "\u4ef7\u683c:" + c.getString(2) + "\n";

@@ -127,16 +127,16 @@ public class GoodsTradeActivity extends Activity {
 		}
 		c = dbh.getCursor("select name,code,price,description,store from goods where dbId="
 				+ dbId);
-		int tmpInt = ICOHelper.getGoodsId(context, c.getString(1));
-		if (tmpInt > 0) {
+		int icoId = ICOHelper.getGoodsId(context, c.getString(1));
+		if (icoId > 0) {
 			Resources res = getResources();
-			Drawable drawable = res.getDrawable(tmpInt);
+			Drawable drawable = res.getDrawable(icoId);
 			ivGoods.setBackground(drawable);
 		}
 		tvGoodsName.setText(c.getString(0));
-		String tmpStr = c.getString(3) + "\n\u4e70\u5165\u4ef7:" + c.getString(2) + ";\u5356\u51fa\u4ef7:"
+		String goodsInfo = c.getString(3) + "\n\u4e70\u5165\u4ef7:" + c.getString(2) + ";\u5356\u51fa\u4ef7:"
 				+ c.getInt(2) / 3;
-		tvGoodsInfo.setText(tmpStr);
+		tvGoodsInfo.setText(goodsInfo);
 
 		store = c.getInt(4);
 		price = c.getInt(2);
@@ -160,16 +160,16 @@ public class GoodsTradeActivity extends Activity {
 				minNum = 1;
 				nowNum = 1;
 				// 判断钱够不够
-				long s = MemberInfo.getLong("sc") / price;
-				if (s < store) {
-					maxNum = (int) s;
+				long affordable = MemberInfo.getLong("sc") / price;
+				if (affordable < store) {
+					maxNum = (int) affordable;
 				} else {
 					maxNum = store;
 				}
 				// 判断背包还剩多少空间
-				int f = free(dbId);
-				if (maxNum > f) {
-					maxNum = f;
+				int freeSpace = free(dbId);
+				if (maxNum > freeSpace) {
+					maxNum = freeSpace;
 				}
 			} else {
 				minNum = 0;
@@ -470,14 +470,14 @@ public class GoodsTradeActivity extends Activity {
 				progressDialog.cancel();
 				// This count is re-read after the rows are replaced and sent back so the list row
 				// can show it.
-				String nowNum2 = dbh
+				String heldNum = dbh
 						.getStr("select sum(num) from memberGoods where memberId="
 								+ MemberInfo.memberId() + " and gid=" + gId);
 				Intent i = new Intent();
 				Bundle b = new Bundle();
 				b.putInt("status", 1);
 				b.putInt("listIndex", listIndex);
-				b.putString("nowNum", nowNum2);
+				b.putString("nowNum", heldNum);
 				i.putExtras(b);
 				GoodsTradeActivity.this.setResult(RESULT_OK, i);
 				GoodsTradeActivity.this.finish();
