@@ -117,8 +117,8 @@ public class FansListActivity extends Activity {
             progressDialog = CustomProgressWaittingDialog.createDialog(context);
             progressDialog.show();
 
-            readDBThread tradeThread = new readDBThread("updatemyfans");
-            new Thread(tradeThread).start();
+            readDBThread updateThread = new readDBThread("updatemyfans");
+            new Thread(updateThread).start();
         }
         else
         {
@@ -187,8 +187,8 @@ public class FansListActivity extends Activity {
             progressDialog = CustomProgressWaittingDialog.createDialog(context);
             progressDialog.show();
 
-            readDBThread tradeThread = new readDBThread("invitemeplayer");
-            new Thread(tradeThread).start();
+            readDBThread inviteMeThread = new readDBThread("invitemeplayer");
+            new Thread(inviteMeThread).start();
         }
         else
         {
@@ -668,8 +668,8 @@ public class FansListActivity extends Activity {
                     case R.id.bt9:		//更新粉丝列表
                         progressDialog = CustomProgressWaittingDialog.createDialog(context);
                         progressDialog.show();
-                        readDBThread tradeThread = new readDBThread("updatemyfans");
-                        new Thread(tradeThread).start();
+                        readDBThread updateThread = new readDBThread("updatemyfans");
+                        new Thread(updateThread).start();
                         lyMenu.setVisibility(View.GONE);
                         break;
                     case R.id.bt10:
@@ -685,8 +685,8 @@ public class FansListActivity extends Activity {
                         progressDialog = CustomProgressWaittingDialog.createDialog(context);
                         progressDialog.show();
 
-                        readDBThread tradeThread1 = new readDBThread("invitemeplayer");
-                        new Thread(tradeThread1).start();
+                        readDBThread inviteMeThread = new readDBThread("invitemeplayer");
+                        new Thread(inviteMeThread).start();
                         break;
 
                     case R.id.ibInviteMeSelectReturn:
@@ -697,15 +697,15 @@ public class FansListActivity extends Activity {
                         progressDialog = CustomProgressWaittingDialog.createDialog(context);
                         progressDialog.show();
 
-                        readDBThread tradeThread2 = new readDBThread("rejectaccept");
-                        new Thread(tradeThread2).start();
+                        readDBThread rejectThread = new readDBThread("rejectaccept");
+                        new Thread(rejectThread).start();
                         break;
                     case R.id.btInviteMeAgree:           //同意
                         progressDialog = CustomProgressWaittingDialog.createDialog(context);
                         progressDialog.show();
 
-                        readDBThread tradeThread3 = new readDBThread("accept");
-                        new Thread(tradeThread3).start();
+                        readDBThread acceptThread = new readDBThread("accept");
+                        new Thread(acceptThread).start();
                         break;
                     default:
                         break;

@@ -258,8 +258,8 @@ public class FansOptionActivity extends Activity {
   				case R.id.btFansDeleteOK:
   					progressDialog = CustomProgressWaittingDialog.createDialog(context);
   				    progressDialog.show();
-					runThread runthread1=new runThread("delete");
-					new Thread(runthread1).start();
+					runThread deleteThread=new runThread("delete");
+					new Thread(deleteThread).start();
   					break;
   				case R.id.ibInviteExit:
   					FansOptionActivity.this.finish();
@@ -269,8 +269,8 @@ public class FansOptionActivity extends Activity {
   				    progressDialog.show();
   				    //发送邀请
   					sendMessage = etInviteMessage.getText().toString();
-					runThread runthread2=new runThread("invite");
-					new Thread(runthread2).start();
+					runThread inviteThread=new runThread("invite");
+					new Thread(inviteThread).start();
   					break;
   				case R.id.ibFansMenuReturn:
   					Intent intentReturn = new Intent();
@@ -284,8 +284,8 @@ public class FansOptionActivity extends Activity {
   				case R.id.btMemoOK:
   					progressDialog = CustomProgressWaittingDialog.createDialog(context);
   				    progressDialog.show();
-  					runThread runthread3=new runThread("setmemo");
-					new Thread(runthread3).start();
+  					runThread memoThread=new runThread("setmemo");
+					new Thread(memoThread).start();
   					break;
   				}
   			}

@@ -75,8 +75,8 @@ public class ListActivity extends Activity {
 				case "1":
 					// Status "1" starts the second pass, which downloads faces and then sends
 					// "loadimage". Status codes other than "1", "-1" and "-220" show nothing.
-					readDBThread tradeThread = new readDBThread("loadimage");
-					new Thread(tradeThread).start();
+					readDBThread loadImageThread = new readDBThread("loadimage");
+					new Thread(loadImageThread).start();
 					break;
 				case "-1":
 					toast = Toast.makeText(context,context.getString(R.string.error_network_lost), Toast.LENGTH_SHORT);
@@ -116,8 +116,8 @@ public class ListActivity extends Activity {
 		
 		// The first pass uses type itself as the action, so the handler treats its reply as a
 		// fetch result.
-		readDBThread tradeThread = new readDBThread(type);
-		new Thread(tradeThread).start();
+		readDBThread fetchThread = new readDBThread(type);
+		new Thread(fetchThread).start();
 	}
 	
 	private void initView(){
