@@ -57,7 +57,7 @@ public class MagicCubeShoppingActivity extends Activity {
 	private Toast toast; // Toast
 	private LinearLayout lyMC, lySelectGroup, lyMCMake; // MagicCube 資料頁面
 	private FrameLayout flMCFace; // Frame
-	private Spinner spinner2; // 背包選單
+	private Spinner spGroup; // 背包選單
 
 	private CustomProgressWaittingDialog progressDialog; // 進度條
 	private String[][] selectGroup = null; // 背包資料
@@ -112,7 +112,7 @@ public class MagicCubeShoppingActivity extends Activity {
 		btSelectGroupOK.setOnTouchListener(new MidButtonTouchListener()); // 設定聆聽物件
 		ibSelectGroupReturn = (ImageButton) findViewById(R.id.ibSelectGroupReturn); // 取得結束按鈕按鈕
 		ibSelectGroupReturn.setOnTouchListener(new MidButtonTouchListener()); // 設定聆聽物件
-		spinner2 = (Spinner) findViewById(R.id.spGroup); // 選擇背包的選單
+		spGroup = (Spinner) findViewById(R.id.spGroup); // 選擇背包的選單
 		// 合成頁面
 		lyMCMake = (LinearLayout) findViewById(R.id.lyMCMake); // 取得合成頁面物件
 		lyMCMake.setVisibility(View.GONE); // 設定合成頁面為隱藏
@@ -287,7 +287,7 @@ public class MagicCubeShoppingActivity extends Activity {
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 						R.layout.spinner, selectGroup[1]);
 				adapter.setDropDownViewResource(R.layout.spinner_list);
-				spinner2.setAdapter(adapter);
+				spGroup.setAdapter(adapter);
 			} else {
 				toast = Toast
 						.makeText(
@@ -806,14 +806,14 @@ public class MagicCubeShoppingActivity extends Activity {
 					switch (action) {
 					case "buy": { // 購買
 						rdb = new dbThread("buy", mcId,
-								selectGroup[0][(int) spinner2
+								selectGroup[0][(int) spGroup
 										.getSelectedItemId()]);
 						new Thread(rdb).start();
 						break;
 					}
 					case "make": { // 合成
 						rdb = new dbThread("make", mcId,
-								selectGroup[0][(int) spinner2
+								selectGroup[0][(int) spGroup
 										.getSelectedItemId()]);
 						new Thread(rdb).start();
 						break;
