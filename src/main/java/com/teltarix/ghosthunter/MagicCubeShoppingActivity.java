@@ -160,8 +160,6 @@ public class MagicCubeShoppingActivity extends Activity {
 		// 查是否可合成
 		String makeGoods = dbh.getStr("select makeGoods from magicCube where dbId="
 				+ mcId);
-		@SuppressWarnings("unused")
-		ArrayList<String> ar = new ArrayList<String>();
 		StringBuilder sb = new StringBuilder();
 		if (makeGoods.length() > 0) {
 			lyMCMake.setVisibility(View.VISIBLE);
