@@ -149,7 +149,7 @@ public class MyMagicCubeActivity extends Activity {
 				case "1":
 					// Spinner position taken before groupInit() replaces the adapter, so the old
 					// selection can be restored or shifted afterwards.
-					int tempid = (int)spinner1.getSelectedItemId();
+					int groupPosition = (int)spinner1.getSelectedItemId();
 					switch(action){
 					case "move":
 						// The local tables copy the server's move. Group counts are recounted from
@@ -176,8 +176,8 @@ public class MyMagicCubeActivity extends Activity {
 						// the currency is credited. A currency other than "gc" or "sc" credits
 						// nothing and leaves currencyName empty.
 						dbh.execSQL("delete from memberMC where dbId="+mmcId);
-						String gc = dbh.getStr("select count(*) from memberMC where gId="+group[0][(int)spinner1.getSelectedItemId()]);
-						dbh.execSQL("update memberMCGroup set count="+gc+" where dbId="+group[0][(int)spinner1.getSelectedItemId()]);
+						String groupCount = dbh.getStr("select count(*) from memberMC where gId="+group[0][(int)spinner1.getSelectedItemId()]);
+						dbh.execSQL("update memberMCGroup set count="+groupCount+" where dbId="+group[0][(int)spinner1.getSelectedItemId()]);
 						switch (currency){
 							case "gc":
 								currencyName = getString(R.string.comm_gc)+":";
@@ -215,7 +215,7 @@ public class MyMagicCubeActivity extends Activity {
 						dbh.execSQL("update memberMCGroup set name='"+name+"' ,status="+sqlNumber(status)+",updateDate='"+updateDate+"' where dbId="+sqlNumber(dbId));
 						lyGroupEdit.setVisibility(View.GONE);
 						groupInit();
-						spinner1.setSelection(tempid);
+						spinner1.setSelection(groupPosition);
 						toast = Toast.makeText(context, getString(R.string.message_mc_set_success), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -244,11 +244,11 @@ public class MyMagicCubeActivity extends Activity {
 						// After a delete, selection moves to the previous position and stays
 						// clamped at 0. For example, deleting position 3 selects 2, and deleting
 						// position 0 selects 0.
-						if (tempid <=0)
-							tempid = 0;
+						if (groupPosition <=0)
+							groupPosition = 0;
 						else
-							tempid -= 1;
-						spinner1.setSelection(tempid);
+							groupPosition -= 1;
+						spinner1.setSelection(groupPosition);
 						toast = Toast.makeText(context, getString(R.string.message_mc_group_delete_success), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -867,12 +867,12 @@ public class MyMagicCubeActivity extends Activity {
 						closeMCInfoLayout();		
 						String[] mcp = dbh.getColumnArray("select name,currency,price from magicCube where dbId="+mcId);
 						// A currency of "1" is shown as sc, and any other value as gc.
-						String s = mcp[1].equals("1")?getString(R.string.comm_sc):getString(R.string.comm_gc);
+						String currencyName = mcp[1].equals("1")?getString(R.string.comm_sc):getString(R.string.comm_gc);
 						int price = Integer.parseInt(mcp[2]);
 						// The sale price comes from the cube's base price and the displayed grade
 						// and use count.
 						int amount = GameHelper.getMCSalesPrice(price, Integer.parseInt(tvGrade.getText().toString()), Integer.parseInt(tvUseCount.getText().toString()));
-						tvMCSalesPrice.setText(getString(R.string.message_mc_sales_price)+amount+s);
+						tvMCSalesPrice.setText(getString(R.string.message_mc_sales_price)+amount+currencyName);
 						lyMCSales.setVisibility(View.VISIBLE);
 						break;
 					case R.id.ibMCSalesReturn:
