@@ -221,15 +221,15 @@ public class MyMagicCubeActivity extends Activity {
 						toast.show();
 						break;
 					case "groupadd":
-						String dbId2 = dr.getColumn("dbId");
-						String name2 = dr.getColumn("name");
+						String newDbId = dr.getColumn("dbId");
+						String newName = dr.getColumn("name");
 						// 转义单引号，避免分组名破坏SQL语句
-						if (name2 != null) name2 = name2.replace("'", "''");
-						String updateDate2 = dr.getColumn("updateDate");
-						if (updateDate2 != null) updateDate2 = updateDate2.replace("'", "''");
+						if (newName != null) newName = newName.replace("'", "''");
+						String newUpdateDate = dr.getColumn("updateDate");
+						if (newUpdateDate != null) newUpdateDate = newUpdateDate.replace("'", "''");
 						// A new group always starts locally with count 0, status 0, and the
 						// server's updateDate as both addDate and updateDate.
-						dbh.execSQL("insert into memberMCGroup (dbId,name,memberId,count,status,addDate,updateDate) values ("+sqlNumber(dbId2)+",'"+name2+"' ,"+MemberInfo.memberId()+",0,0,'"+updateDate2+"','"+updateDate2+"')");
+						dbh.execSQL("insert into memberMCGroup (dbId,name,memberId,count,status,addDate,updateDate) values ("+sqlNumber(newDbId)+",'"+newName+"' ,"+MemberInfo.memberId()+",0,0,'"+newUpdateDate+"','"+newUpdateDate+"')");
 						groupInit();
 						lyGroupEdit.setVisibility(View.GONE);
 						toast = Toast.makeText(context, getString(R.string.message_mc_add_success), Toast.LENGTH_SHORT);
@@ -237,8 +237,8 @@ public class MyMagicCubeActivity extends Activity {
 						toast.show();
 						break;
 					case "groupdelete":
-						String dbId3 = dr.getColumn("dbId");
-						dbh.execSQL("delete from memberMCGroup where dbId="+sqlNumber(dbId3));
+						String deletedDbId = dr.getColumn("dbId");
+						dbh.execSQL("delete from memberMCGroup where dbId="+sqlNumber(deletedDbId));
 						lyGroupEdit.setVisibility(View.GONE);
 						groupInit();
 						// After a delete, selection moves to the previous position and stays
