@@ -171,7 +171,6 @@ public class MyMagicCubeActivity extends Activity {
 						String currency = dr.getColumn("currency");
 						String amount = dr.getColumn("amount");
 						String currencyName = "";
-						dr.getColumn("dbId");
 						// The sold cube is removed locally and the source group recounted, then
 						// the currency is credited. A currency other than "gc" or "sc" credits
 						// nothing and leaves currencyName empty.
