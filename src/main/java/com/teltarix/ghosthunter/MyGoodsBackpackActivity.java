@@ -334,36 +334,36 @@ public class MyGoodsBackpackActivity extends Activity {
 					}
 
 					// 判断是否为生命力或者精力值为满的状态，如果满弹出提示
-					boolean life = MemberInfo.lifeIsFull();
-					boolean energy = MemberInfo.energyIsFull();
-					String[] le = dbh
+					boolean lifeFull = MemberInfo.lifeIsFull();
+					boolean energyFull = MemberInfo.energyIsFull();
+					String[] lifeEnergy = dbh
 							.getColumnArray("select life,energy from goods where dbId="
 									+ selectItem.gId);
-					selectItem.life = Integer.parseInt(le[0]);
-					selectItem.energy = Integer.parseInt(le[1]);
-					if (life && energy) {
+					selectItem.life = Integer.parseInt(lifeEnergy[0]);
+					selectItem.energy = Integer.parseInt(lifeEnergy[1]);
+					if (lifeFull && energyFull) {
 						Toast.makeText(
 								context,
 								MyGoodsBackpackActivity.this
 										.getString(R.string.message_use_le_full),
 								Toast.LENGTH_LONG).show();
 						return;
-					} else if (life && energy) {
+					} else if (lifeFull && energyFull) {
 						Toast.makeText(
 								context,
 								MyGoodsBackpackActivity.this
 										.getString(R.string.message_use_energy_full),
 								Toast.LENGTH_LONG).show();
 						return;
-					} else if (life || energy) {
-						if (selectItem.energy > 0 && energy) {
+					} else if (lifeFull || energyFull) {
+						if (selectItem.energy > 0 && energyFull) {
 							Toast.makeText(
 									context,
 									MyGoodsBackpackActivity.this
 											.getString(R.string.message_use_energy_full),
 									Toast.LENGTH_LONG).show();
 							return;
-						} else if (selectItem.life > 0 && life) {
+						} else if (selectItem.life > 0 && lifeFull) {
 							Toast.makeText(
 									context,
 									MyGoodsBackpackActivity.this
