@@ -397,13 +397,13 @@ public class MyGoodsBackpackActivity extends Activity {
 					new Thread(discardThread).start();
 					break;
 				case 2:// 快捷设置
-					Intent tradeIntent = new Intent(context,
+					Intent shortcutIntent = new Intent(context,
 							ShortcutKeySettingActivity.class);
-					Bundle mBundle1 = new Bundle();
-					mBundle1.putString("dbId", selectItem.gId);
-					mBundle1.putString("type", "1");
-					tradeIntent.putExtras(mBundle1);
-					startActivity(tradeIntent);
+					Bundle shortcutBundle = new Bundle();
+					shortcutBundle.putString("dbId", selectItem.gId);
+					shortcutBundle.putString("type", "1");
+					shortcutIntent.putExtras(shortcutBundle);
+					startActivity(shortcutIntent);
 
 					break;
 				}
