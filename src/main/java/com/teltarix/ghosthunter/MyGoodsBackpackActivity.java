@@ -174,7 +174,7 @@ public class MyGoodsBackpackActivity extends Activity {
 	 * 
 	 * @param index 选择项
 	 */
-	public void updateGradView(int index) {
+	public void updateGridView(int index) {
 		if (index < gvGoods.getCount()) {
 			Map<String, Object> map = (HashMap<String, Object>) saImageItems
 					.getItem(index);
@@ -192,7 +192,7 @@ public class MyGoodsBackpackActivity extends Activity {
 	 * 
 	 * @param index 选择项
 	 */
-	public void clearGradView(int index) {
+	public void clearGridView(int index) {
 		// An out-of-range index changes no cell, but the adapter is still refreshed.
 		if (index < gvGoods.getCount()) {
 			Map<String, Object> map = (HashMap<String, Object>) saImageItems
@@ -476,14 +476,14 @@ public class MyGoodsBackpackActivity extends Activity {
 				if (selectItem.count.equals(selectItem.optionNum)) {
 					dbh.execSQL("delete from memberGoods where dbId="
 							+ selectItem.dbId);
-					clearGradView(selectItem.index);
+					clearGridView(selectItem.index);
 					occupiedNum--;
 					backpackSizeInit();// 更新包容量
 				} else {
 					dbh.execSQL("update memberGoods set num=num-"
 							+ selectItem.optionNum + " where dbId="
 							+ selectItem.dbId);
-					updateGradView(selectItem.index);
+					updateGridView(selectItem.index);
 				}
 
 				progressDialog.cancel();
