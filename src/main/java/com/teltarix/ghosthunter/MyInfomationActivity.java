@@ -352,7 +352,7 @@ public class MyInfomationActivity extends Activity {
 	//編輯專區
 	//=========
 	//暱稱起始化
-	private void showNickNakeEdit(){
+	private void showNickNameEdit(){
 
 		// The panel's views are looked up and wired only on first open; later opens just show it
 		// again.
@@ -606,7 +606,7 @@ public class MyInfomationActivity extends Activity {
 					break;
 					
 				case R.id.btNickNameSetting:
-					showNickNakeEdit();
+					showNickNameEdit();
 					break;
 				case R.id.btChangePassword:
 					showPasswordEdit();
