@@ -211,8 +211,8 @@ public class MyInfomationActivity extends Activity {
     	
 		public void handleMessage(Message msg){
     		super.handleMessage(msg);
-    		String code=msg.getData().getString("action");
-    		switch(code){
+    		String action=msg.getData().getString("action");
+    		switch(action){
     		case "face":
     			// This runs whether or not the download produced an image; a null drawable leaves
     			// the current face in place.
@@ -502,38 +502,38 @@ public class MyInfomationActivity extends Activity {
 		// The custom face tile is listed only when its photo file exists on disk.
 		if (FileHelper.checkExists(FileHelper.getPhotoPath(context) + MemberInfo.getDiyFaceFileName())){
 		
-			Map<String, Object> xtmap = new HashMap<String, Object>();
-			xtmap.put("image", MemberInfo.getDiyFaceBitmap());
-			xtmap.put("code", MemberInfo.getDiyFaceName());
-			list.add(xtmap);
+			Map<String, Object> diyFaceMap = new HashMap<String, Object>();
+			diyFaceMap.put("image", MemberInfo.getDiyFaceBitmap());
+			diyFaceMap.put("code", MemberInfo.getDiyFaceName());
+			list.add(diyFaceMap);
 		}
 		for (int i =0; i <MemberFaceData.maleCount;i++){
-			Map<String, Object> xmap = new HashMap<String, Object>();
+			Map<String, Object> faceMap = new HashMap<String, Object>();
 			
 			String code=MemberFaceData.getMaleCode(i);
 			int resId=ICOHelper.getMemberFaceId(context, code,"");
 			// A non-positive id leaves the tile with no image entry; the code is still listed.
 			if (resId>0){
-				xmap.put("image",resId );
+				faceMap.put("image",resId );
 			}
-			xmap.put("code", code);
-			xmap.put("title", MemberFaceData.getMaleName(i));
+			faceMap.put("code", code);
+			faceMap.put("title", MemberFaceData.getMaleName(i));
 			
-			list.add(xmap);
+			list.add(faceMap);
 		}
 		
 		for (int i =0; i <MemberFaceData.maleCount;i++){
-			Map<String, Object> xmap = new HashMap<String, Object>();
+			Map<String, Object> faceMap = new HashMap<String, Object>();
 			
 			String code=MemberFaceData.getFemaleCode(i);
 			int resId=ICOHelper.getMemberFaceId(context, code,"");
 			if (resId>0){
-				xmap.put("image",resId );
+				faceMap.put("image",resId );
 			}
-			xmap.put("code", code);
-			xmap.put("title", MemberFaceData.getFemaleName(i));
+			faceMap.put("code", code);
+			faceMap.put("title", MemberFaceData.getFemaleName(i));
 			
-			list.add(xmap);
+			list.add(faceMap);
 		}
 		return list;
 	}
