@@ -183,9 +183,9 @@ public class BankActivity extends Activity {
         tvEGPrice.setText(getString(R.string.message_can_exchange_gc_a));
         // For example, with gc2scPrice 100 the text reads 1, the GC title, the exchange text, 100
         // and the SC title.
-        String str = "1" + getString(R.string.title_myinfomation_gc) + getString(R.string.message_can_exchange) + gc2scPrice
+        String priceText = "1" + getString(R.string.title_myinfomation_gc) + getString(R.string.message_can_exchange) + gc2scPrice
                 + getString(R.string.title_myinfomation_sc);
-        tvESPrice.setText(str);
+        tvESPrice.setText(priceText);
         tvMyInfo.setText(getString(R.string.message_myinfomation_gc) + MemberInfo.getGC() + "," + getString(R.string.message_myinfomation_sc)
                 + MemberInfo.getSC());
     }
