@@ -86,7 +86,7 @@ public class DiyFaceActivity extends Activity {
     private Bitmap bitmap;
     private Toast toast;
 	private String type;
-	private int wh;
+	private int cropSize;
 
 	private CustomProgressWaittingDialog progressDialog;
 
@@ -100,7 +100,7 @@ public class DiyFaceActivity extends Activity {
         // show() launch nothing.
         type = this.getIntent().getExtras().getString("code");
         // Side length in pixels of the square crop, passed as outputX and outputY.
-        wh = 168;
+        cropSize = 168;
         initView();
         show();
     }
@@ -142,8 +142,8 @@ public class DiyFaceActivity extends Activity {
             intent.putExtra("crop", "true"); 
             intent.putExtra("aspectX", 1);
             intent.putExtra("aspectY", 1);
-            intent.putExtra("outputX", wh);
-            intent.putExtra("outputY", wh);
+            intent.putExtra("outputX", cropSize);
+            intent.putExtra("outputY", cropSize);
             intent.putExtra("scale", true);
             intent.putExtra("return-data", true);
             intent.putExtra("outputFormat",Bitmap.CompressFormat.PNG.toString());
@@ -173,8 +173,8 @@ public class DiyFaceActivity extends Activity {
         intent.putExtra("crop", "true");  
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", wh);
-        intent.putExtra("outputY", wh);
+        intent.putExtra("outputX", cropSize);
+        intent.putExtra("outputY", cropSize);
         intent.putExtra("return-data", true);  
         startActivityForResult(intent, 3);  
     }
