@@ -197,7 +197,7 @@ public class DiyFaceActivity extends Activity {
             break;  
         case 3: //相册或裁剪
             if (data != null) {
-            	bitmap = (Bitmap) data.getParcelableExtra("data");
+            	bitmap = data.getParcelableExtra("data");
             	// The rounded bitmap, not the raw crop, is what saveFile writes.
             	bitmap = ImageHelper.getRoundBitmap(bitmap);
             	ivFace.setImageBitmap(bitmap);
