@@ -76,7 +76,7 @@ public class MagicCubeLabActivity extends Activity {
 	private String mcICO = "";
 	
 	//当前选中的魔方
-	private int mcCode;
+	private int mcSlot;
 	private boolean isCompound = false;
 	private boolean isFinish = false;	
 	private Cursor c;	
@@ -95,7 +95,7 @@ public class MagicCubeLabActivity extends Activity {
 		mcId[1] = 0;
 		mcGrade[0] = 0;
 		mcGrade[1] = 0;
-		mcCode = 0;
+		mcSlot = 0;
 	}
 	
 	private void initView() {
@@ -145,7 +145,7 @@ public class MagicCubeLabActivity extends Activity {
 			}
 		}
 		lySelectMC.setVisibility(View.VISIBLE);
-		if (mcCode == 0 ){
+		if (mcSlot == 0 ){
 			tvSelectTitle.setText(getString(R.string.mnessage_mc_lab_select_1));
 		} else {
 			tvSelectTitle.setText(getString(R.string.mnessage_mc_lab_select_2));
@@ -189,7 +189,7 @@ public class MagicCubeLabActivity extends Activity {
 		// are listed, so both slots always match. When filling slot 0, only slot 1's own row is
 		// excluded. Any cube is allowed there, and onItemClick clears slot 1 if it no longer
 		// matches.
-		if (mcCode == 1){
+		if (mcSlot == 1){
 			if (mcDbId[0] > 0){
 				sql += " and dbId<>" + mcDbId[0] + " and mcId=" + mcId[0] + " and grade=" + mcGrade[0];
 			}
@@ -199,7 +199,7 @@ public class MagicCubeLabActivity extends Activity {
 			}
 		}
 		sql = sql + " order by mcId,grade";
-		Log.d("======" + mcCode + "==" + mcDbId[0] + "===", sql);
+		Log.d("======" + mcSlot + "==" + mcDbId[0] + "===", sql);
 		c = dbh.getCursor(sql);
 		int count = c.getCount();
 		if (count > 0) {			
@@ -442,11 +442,11 @@ public class MagicCubeLabActivity extends Activity {
 						lySelectMC.setVisibility(View.GONE);
 						break;	
 					case R.id.ibMC1:
-						mcCode = 0;
+						mcSlot = 0;
 						showSelectMC();
 						break;
 					case R.id.ibMC2:						
-						mcCode = 1;
+						mcSlot = 1;
 						showSelectMC();						
 						break;
 					case R.id.btMake:						
@@ -486,13 +486,13 @@ public class MagicCubeLabActivity extends Activity {
 			Map<String,String> map = (Map<String,String>)adapter.getItem(position);			
 			Resources res = context.getResources();
 			
-			// mcCode is used directly as the slot index: 0 is the main cube and 1 is the second
+			// mcSlot is used directly as the slot index: 0 is the main cube and 1 is the second
 			// cube. Each slot keeps its row dbId, cube id, grade and use count in the same
 			// position of the four arrays.
-			mcDbId[mcCode] = Integer.parseInt(map.get("tvId"));
-			mcId[mcCode] = Integer.parseInt(map.get("tvMCId"));
-			mcGrade[mcCode] = Integer.parseInt(map.get("tvGrade"));
-			mcUseMaxCount[mcCode] = Integer.parseInt(map.get("tvMaxUseCount"));
+			mcDbId[mcSlot] = Integer.parseInt(map.get("tvId"));
+			mcId[mcSlot] = Integer.parseInt(map.get("tvMCId"));
+			mcGrade[mcSlot] = Integer.parseInt(map.get("tvGrade"));
+			mcUseMaxCount[mcSlot] = Integer.parseInt(map.get("tvMaxUseCount"));
 			mcICO = map.get("tvICOCode");
 			int icoId = ICOHelper.getMagicCubeId(context, mcICO);
 			
@@ -506,7 +506,7 @@ public class MagicCubeLabActivity extends Activity {
 			
 			// Replacing the main cube with one of a different id or grade would break the pairing,
 			// so slot 1 is emptied and its icon reset.
-			if (mcCode == 0) {
+			if (mcSlot == 0) {
 				//如果副魔方与新魔方的id,等级不一样，清空副魔方
 				if (mcDbId[1] > 0){
 					if (mcGrade[0] != mcGrade[1] || mcId[0] != mcId[1] ){					
