@@ -379,35 +379,35 @@ public class MagicCubeShoppingActivity extends Activity {
 	 */
 	private void buyFinish() {
 		// memberId, grade, status
-		String db = MemberInfo.memberId() + ",";
-		db += "0,"; // MC grade 為 0
-		db += "1,"; // MC status 為 1
+		String values = MemberInfo.memberId() + ",";
+		values += "0,"; // MC grade 為 0
+		values += "1,"; // MC status 為 1
 		// currency,price
-		db += sqlValue(dr.getColumn("currency"))+",";
-		db += sqlValue(dr.getColumn("price"))+",";
+		values += sqlValue(dr.getColumn("currency"))+",";
+		values += sqlValue(dr.getColumn("price"))+",";
 		// dbId,mcId,gId,series,type,scope,action,ce,maxUseCount,life,energy,attack,defense,agility,defense,hitratio,addDate,updateDate
-		db += sqlValue(dr.getColumn("dbId"))+",";
-		db += sqlValue(dr.getColumn("mcId"))+",";
-		db += sqlValue(dr.getColumn("gId"))+",";
+		values += sqlValue(dr.getColumn("dbId"))+",";
+		values += sqlValue(dr.getColumn("mcId"))+",";
+		values += sqlValue(dr.getColumn("gId"))+",";
 		
-		db += sqlValue(dr.getColumn("series"))+",";
-		db += sqlValue(dr.getColumn("type"))+",";
-		db += sqlValue(dr.getColumn("scope"))+",";
-		db += sqlValue(dr.getColumn("action"))+",";
-		db += sqlValue(dr.getColumn("ce"))+",";
-		db += sqlValue(dr.getColumn("maxUseCount"))+",";
-		db += sqlValue(dr.getColumn("life"))+",";
-		db += sqlValue(dr.getColumn("energy"))+",";
-		db += sqlValue(dr.getColumn("attack"))+",";
-		db += sqlValue(dr.getColumn("defense"))+",";
-		db += sqlValue(dr.getColumn("agility"))+",";
-		db += sqlValue(dr.getColumn("defense"))+",";
+		values += sqlValue(dr.getColumn("series"))+",";
+		values += sqlValue(dr.getColumn("type"))+",";
+		values += sqlValue(dr.getColumn("scope"))+",";
+		values += sqlValue(dr.getColumn("action"))+",";
+		values += sqlValue(dr.getColumn("ce"))+",";
+		values += sqlValue(dr.getColumn("maxUseCount"))+",";
+		values += sqlValue(dr.getColumn("life"))+",";
+		values += sqlValue(dr.getColumn("energy"))+",";
+		values += sqlValue(dr.getColumn("attack"))+",";
+		values += sqlValue(dr.getColumn("defense"))+",";
+		values += sqlValue(dr.getColumn("agility"))+",";
+		values += sqlValue(dr.getColumn("defense"))+",";
 		
-		db += sqlValue(dr.getColumn("hitRatio"))+",";
-		db += sqlText(dr.getColumn("addDate"))+",";
-		db += sqlText(dr.getColumn("updateDate"));
+		values += sqlValue(dr.getColumn("hitRatio"))+",";
+		values += sqlText(dr.getColumn("addDate"))+",";
+		values += sqlText(dr.getColumn("updateDate"));
 
-		dbh.execSQL("insert into memberMC (memberId,grade,status,currency,price,dbId,mcId,gId,series,type,scope,action,ce,maxUseCount,life,energy,attack,defense,agility,defense,hitratio,addDate,updateDate)values("+db+")");
+		dbh.execSQL("insert into memberMC (memberId,grade,status,currency,price,dbId,mcId,gId,series,type,scope,action,ce,maxUseCount,life,energy,attack,defense,agility,defense,hitratio,addDate,updateDate)values("+values+")");
 		
 		switch(dr.getColumn("currency")){
 		case "1": // sc
@@ -457,7 +457,7 @@ public class MagicCubeShoppingActivity extends Activity {
 		String price = "0"; // 交易金額
 		String dbId = "0";
 		String addDate = "", updateDate = "";
-		String dothis; // 執行動作
+		String goodsSql; // 執行動作
 
 		// 掃瞄需要的材料, 先作 DB 的扣除
 		for (int i = 0; i < c; i++) {
@@ -545,15 +545,15 @@ public class MagicCubeShoppingActivity extends Activity {
 			}
 			default: {
 				if (Integer.parseInt(thisNum) == -1) { // delete from memberGoods
-					dothis = "delete from memberGoods where dbId=" + sqlValue(thisdbID);
+					goodsSql = "delete from memberGoods where dbId=" + sqlValue(thisdbID);
 				} else {
 					// update memberGoods
 					String sdate = StringHelper.nowDateTime();
-					dothis = "update memberGoods set num=num-" + thisNum
+					goodsSql = "update memberGoods set num=num-" + thisNum
 							+ " ,updateDate='" + sdate + "' where dbId="
 							+ sqlValue(thisdbID);
 				}
-				dbh.execSQL(dothis);
+				dbh.execSQL(goodsSql);
 			}
 			}
 		}
