@@ -208,8 +208,8 @@ public class SendToWeixinActivity extends Activity implements IWXAPIEventHandler
 					lyIntroducer.setVisibility(View.GONE);
 					break;
 				case R.id.btCopy:
-					ClipboardManager cmb = (ClipboardManager) SendToWeixinActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
-					cmb.setText(MemberInfo.get("userName")); 
+					ClipboardManager clipboard = (ClipboardManager) SendToWeixinActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard.setText(MemberInfo.get("userName")); 
 					break;
 				case R.id.btReturn:
 					finish();
