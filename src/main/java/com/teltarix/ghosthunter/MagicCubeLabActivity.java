@@ -306,7 +306,6 @@ public class MagicCubeLabActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Bundle data = msg.getData();
 			String code = dr.getStatus("code");
 			switch(code){
 			case "1":
