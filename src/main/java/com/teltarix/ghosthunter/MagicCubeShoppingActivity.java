@@ -57,7 +57,7 @@ public class MagicCubeShoppingActivity extends Activity {
 	private Toast toast; // Toast
 	private LinearLayout lyMC, lySelectGroup, lyMCMake; // MagicCube 資料頁面
 	private FrameLayout flMCFace; // Frame
-	private Spinner spinner2; // 背包選單
+	private Spinner spGroup; // 背包選單
 
 	private CustomProgressWaittingDialog progressDialog; // 進度條
 	private String[][] selectGroup = null; // 背包資料
@@ -112,7 +112,7 @@ public class MagicCubeShoppingActivity extends Activity {
 		btSelectGroupOK.setOnTouchListener(new MidButtonTouchListener()); // 設定聆聽物件
 		ibSelectGroupReturn = (ImageButton) findViewById(R.id.ibSelectGroupReturn); // 取得結束按鈕按鈕
 		ibSelectGroupReturn.setOnTouchListener(new MidButtonTouchListener()); // 設定聆聽物件
-		spinner2 = (Spinner) findViewById(R.id.spGroup); // 選擇背包的選單
+		spGroup = (Spinner) findViewById(R.id.spGroup); // 選擇背包的選單
 		// 合成頁面
 		lyMCMake = (LinearLayout) findViewById(R.id.lyMCMake); // 取得合成頁面物件
 		lyMCMake.setVisibility(View.GONE); // 設定合成頁面為隱藏
@@ -160,8 +160,6 @@ public class MagicCubeShoppingActivity extends Activity {
 		// 查是否可合成
 		String makeGoods = dbh.getStr("select makeGoods from magicCube where dbId="
 				+ mcId);
-		@SuppressWarnings("unused")
-		ArrayList<String> ar = new ArrayList<String>();
 		StringBuilder sb = new StringBuilder();
 		if (makeGoods.length() > 0) {
 			lyMCMake.setVisibility(View.VISIBLE);
@@ -287,7 +285,7 @@ public class MagicCubeShoppingActivity extends Activity {
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 						R.layout.spinner, selectGroup[1]);
 				adapter.setDropDownViewResource(R.layout.spinner_list);
-				spinner2.setAdapter(adapter);
+				spGroup.setAdapter(adapter);
 			} else {
 				toast = Toast
 						.makeText(
@@ -381,35 +379,35 @@ public class MagicCubeShoppingActivity extends Activity {
 	 */
 	private void buyFinish() {
 		// memberId, grade, status
-		String db = MemberInfo.memberId() + ",";
-		db += "0,"; // MC grade 為 0
-		db += "1,"; // MC status 為 1
+		String values = MemberInfo.memberId() + ",";
+		values += "0,"; // MC grade 為 0
+		values += "1,"; // MC status 為 1
 		// currency,price
-		db += sqlValue(dr.getColumn("currency"))+",";
-		db += sqlValue(dr.getColumn("price"))+",";
+		values += sqlValue(dr.getColumn("currency"))+",";
+		values += sqlValue(dr.getColumn("price"))+",";
 		// dbId,mcId,gId,series,type,scope,action,ce,maxUseCount,life,energy,attack,defense,agility,defense,hitratio,addDate,updateDate
-		db += sqlValue(dr.getColumn("dbId"))+",";
-		db += sqlValue(dr.getColumn("mcId"))+",";
-		db += sqlValue(dr.getColumn("gId"))+",";
+		values += sqlValue(dr.getColumn("dbId"))+",";
+		values += sqlValue(dr.getColumn("mcId"))+",";
+		values += sqlValue(dr.getColumn("gId"))+",";
 		
-		db += sqlValue(dr.getColumn("series"))+",";
-		db += sqlValue(dr.getColumn("type"))+",";
-		db += sqlValue(dr.getColumn("scope"))+",";
-		db += sqlValue(dr.getColumn("action"))+",";
-		db += sqlValue(dr.getColumn("ce"))+",";
-		db += sqlValue(dr.getColumn("maxUseCount"))+",";
-		db += sqlValue(dr.getColumn("life"))+",";
-		db += sqlValue(dr.getColumn("energy"))+",";
-		db += sqlValue(dr.getColumn("attack"))+",";
-		db += sqlValue(dr.getColumn("defense"))+",";
-		db += sqlValue(dr.getColumn("agility"))+",";
-		db += sqlValue(dr.getColumn("defense"))+",";
+		values += sqlValue(dr.getColumn("series"))+",";
+		values += sqlValue(dr.getColumn("type"))+",";
+		values += sqlValue(dr.getColumn("scope"))+",";
+		values += sqlValue(dr.getColumn("action"))+",";
+		values += sqlValue(dr.getColumn("ce"))+",";
+		values += sqlValue(dr.getColumn("maxUseCount"))+",";
+		values += sqlValue(dr.getColumn("life"))+",";
+		values += sqlValue(dr.getColumn("energy"))+",";
+		values += sqlValue(dr.getColumn("attack"))+",";
+		values += sqlValue(dr.getColumn("defense"))+",";
+		values += sqlValue(dr.getColumn("agility"))+",";
+		values += sqlValue(dr.getColumn("defense"))+",";
 		
-		db += sqlValue(dr.getColumn("hitRatio"))+",";
-		db += sqlText(dr.getColumn("addDate"))+",";
-		db += sqlText(dr.getColumn("updateDate"));
+		values += sqlValue(dr.getColumn("hitRatio"))+",";
+		values += sqlText(dr.getColumn("addDate"))+",";
+		values += sqlText(dr.getColumn("updateDate"));
 
-		dbh.execSQL("insert into memberMC (memberId,grade,status,currency,price,dbId,mcId,gId,series,type,scope,action,ce,maxUseCount,life,energy,attack,defense,agility,defense,hitratio,addDate,updateDate)values("+db+")");
+		dbh.execSQL("insert into memberMC (memberId,grade,status,currency,price,dbId,mcId,gId,series,type,scope,action,ce,maxUseCount,life,energy,attack,defense,agility,defense,hitratio,addDate,updateDate)values("+values+")");
 		
 		switch(dr.getColumn("currency")){
 		case "1": // sc
@@ -459,7 +457,7 @@ public class MagicCubeShoppingActivity extends Activity {
 		String price = "0"; // 交易金額
 		String dbId = "0";
 		String addDate = "", updateDate = "";
-		String dothis; // 執行動作
+		String goodsSql; // 執行動作
 
 		// 掃瞄需要的材料, 先作 DB 的扣除
 		for (int i = 0; i < c; i++) {
@@ -547,15 +545,15 @@ public class MagicCubeShoppingActivity extends Activity {
 			}
 			default: {
 				if (Integer.parseInt(thisNum) == -1) { // delete from memberGoods
-					dothis = "delete from memberGoods where dbId=" + sqlValue(thisdbID);
+					goodsSql = "delete from memberGoods where dbId=" + sqlValue(thisdbID);
 				} else {
 					// update memberGoods
 					String sdate = StringHelper.nowDateTime();
-					dothis = "update memberGoods set num=num-" + thisNum
+					goodsSql = "update memberGoods set num=num-" + thisNum
 							+ " ,updateDate='" + sdate + "' where dbId="
 							+ sqlValue(thisdbID);
 				}
-				dbh.execSQL(dothis);
+				dbh.execSQL(goodsSql);
 			}
 			}
 		}
@@ -806,14 +804,14 @@ public class MagicCubeShoppingActivity extends Activity {
 					switch (action) {
 					case "buy": { // 購買
 						rdb = new dbThread("buy", mcId,
-								selectGroup[0][(int) spinner2
+								selectGroup[0][(int) spGroup
 										.getSelectedItemId()]);
 						new Thread(rdb).start();
 						break;
 					}
 					case "make": { // 合成
 						rdb = new dbThread("make", mcId,
-								selectGroup[0][(int) spinner2
+								selectGroup[0][(int) spGroup
 										.getSelectedItemId()]);
 						new Thread(rdb).start();
 						break;

@@ -174,7 +174,7 @@ public class MyGoodsBackpackActivity extends Activity {
 	 * 
 	 * @param index 选择项
 	 */
-	public void updateGradView(int index) {
+	public void updateGridView(int index) {
 		if (index < gvGoods.getCount()) {
 			Map<String, Object> map = (HashMap<String, Object>) saImageItems
 					.getItem(index);
@@ -192,7 +192,7 @@ public class MyGoodsBackpackActivity extends Activity {
 	 * 
 	 * @param index 选择项
 	 */
-	public void clearGradView(int index) {
+	public void clearGridView(int index) {
 		// An out-of-range index changes no cell, but the adapter is still refreshed.
 		if (index < gvGoods.getCount()) {
 			Map<String, Object> map = (HashMap<String, Object>) saImageItems
@@ -334,36 +334,36 @@ public class MyGoodsBackpackActivity extends Activity {
 					}
 
 					// 判断是否为生命力或者精力值为满的状态，如果满弹出提示
-					boolean life = MemberInfo.lifeIsFull();
-					boolean energy = MemberInfo.energyIsFull();
-					String[] le = dbh
+					boolean lifeFull = MemberInfo.lifeIsFull();
+					boolean energyFull = MemberInfo.energyIsFull();
+					String[] lifeEnergy = dbh
 							.getColumnArray("select life,energy from goods where dbId="
 									+ selectItem.gId);
-					selectItem.life = Integer.parseInt(le[0]);
-					selectItem.energy = Integer.parseInt(le[1]);
-					if (life && energy) {
+					selectItem.life = Integer.parseInt(lifeEnergy[0]);
+					selectItem.energy = Integer.parseInt(lifeEnergy[1]);
+					if (lifeFull && energyFull) {
 						Toast.makeText(
 								context,
 								MyGoodsBackpackActivity.this
 										.getString(R.string.message_use_le_full),
 								Toast.LENGTH_LONG).show();
 						return;
-					} else if (life && energy) {
+					} else if (lifeFull && energyFull) {
 						Toast.makeText(
 								context,
 								MyGoodsBackpackActivity.this
 										.getString(R.string.message_use_energy_full),
 								Toast.LENGTH_LONG).show();
 						return;
-					} else if (life || energy) {
-						if (selectItem.energy > 0 && energy) {
+					} else if (lifeFull || energyFull) {
+						if (selectItem.energy > 0 && energyFull) {
 							Toast.makeText(
 									context,
 									MyGoodsBackpackActivity.this
 											.getString(R.string.message_use_energy_full),
 									Toast.LENGTH_LONG).show();
 							return;
-						} else if (selectItem.life > 0 && life) {
+						} else if (selectItem.life > 0 && lifeFull) {
 							Toast.makeText(
 									context,
 									MyGoodsBackpackActivity.this
@@ -397,13 +397,13 @@ public class MyGoodsBackpackActivity extends Activity {
 					new Thread(discardThread).start();
 					break;
 				case 2:// 快捷设置
-					Intent tradeIntent = new Intent(context,
+					Intent shortcutIntent = new Intent(context,
 							ShortcutKeySettingActivity.class);
-					Bundle mBundle1 = new Bundle();
-					mBundle1.putString("dbId", selectItem.gId);
-					mBundle1.putString("type", "1");
-					tradeIntent.putExtras(mBundle1);
-					startActivity(tradeIntent);
+					Bundle shortcutBundle = new Bundle();
+					shortcutBundle.putString("dbId", selectItem.gId);
+					shortcutBundle.putString("type", "1");
+					shortcutIntent.putExtras(shortcutBundle);
+					startActivity(shortcutIntent);
 
 					break;
 				}
@@ -476,14 +476,14 @@ public class MyGoodsBackpackActivity extends Activity {
 				if (selectItem.count.equals(selectItem.optionNum)) {
 					dbh.execSQL("delete from memberGoods where dbId="
 							+ selectItem.dbId);
-					clearGradView(selectItem.index);
+					clearGridView(selectItem.index);
 					occupiedNum--;
 					backpackSizeInit();// 更新包容量
 				} else {
 					dbh.execSQL("update memberGoods set num=num-"
 							+ selectItem.optionNum + " where dbId="
 							+ selectItem.dbId);
-					updateGradView(selectItem.index);
+					updateGridView(selectItem.index);
 				}
 
 				progressDialog.cancel();

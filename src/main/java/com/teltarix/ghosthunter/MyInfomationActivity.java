@@ -211,8 +211,8 @@ public class MyInfomationActivity extends Activity {
     	
 		public void handleMessage(Message msg){
     		super.handleMessage(msg);
-    		String code=msg.getData().getString("action");
-    		switch(code){
+    		String action=msg.getData().getString("action");
+    		switch(action){
     		case "face":
     			// This runs whether or not the download produced an image; a null drawable leaves
     			// the current face in place.
@@ -352,7 +352,7 @@ public class MyInfomationActivity extends Activity {
 	//編輯專區
 	//=========
 	//暱稱起始化
-	private void showNickNakeEdit(){
+	private void showNickNameEdit(){
 
 		// The panel's views are looked up and wired only on first open; later opens just show it
 		// again.
@@ -413,7 +413,7 @@ public class MyInfomationActivity extends Activity {
 			lyIntroducer.setVisibility(View.VISIBLE);
 		}
 		else {
-			Toast.makeText(context, getString(R.string.message_myinfomation_introducer_setok), 0).show();
+			Toast.makeText(context, getString(R.string.message_myinfomation_introducer_setok), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -502,38 +502,38 @@ public class MyInfomationActivity extends Activity {
 		// The custom face tile is listed only when its photo file exists on disk.
 		if (FileHelper.checkExists(FileHelper.getPhotoPath(context) + MemberInfo.getDiyFaceFileName())){
 		
-			Map<String, Object> xtmap = new HashMap<String, Object>();
-			xtmap.put("image", MemberInfo.getDiyFaceBitmap());
-			xtmap.put("code", MemberInfo.getDiyFaceName());
-			list.add(xtmap);
+			Map<String, Object> diyFaceMap = new HashMap<String, Object>();
+			diyFaceMap.put("image", MemberInfo.getDiyFaceBitmap());
+			diyFaceMap.put("code", MemberInfo.getDiyFaceName());
+			list.add(diyFaceMap);
 		}
 		for (int i =0; i <MemberFaceData.maleCount;i++){
-			Map<String, Object> xmap = new HashMap<String, Object>();
+			Map<String, Object> faceMap = new HashMap<String, Object>();
 			
 			String code=MemberFaceData.getMaleCode(i);
 			int resId=ICOHelper.getMemberFaceId(context, code,"");
 			// A non-positive id leaves the tile with no image entry; the code is still listed.
 			if (resId>0){
-				xmap.put("image",resId );
+				faceMap.put("image",resId );
 			}
-			xmap.put("code", code);
-			xmap.put("title", MemberFaceData.getMaleName(i));
+			faceMap.put("code", code);
+			faceMap.put("title", MemberFaceData.getMaleName(i));
 			
-			list.add(xmap);
+			list.add(faceMap);
 		}
 		
 		for (int i =0; i <MemberFaceData.maleCount;i++){
-			Map<String, Object> xmap = new HashMap<String, Object>();
+			Map<String, Object> faceMap = new HashMap<String, Object>();
 			
 			String code=MemberFaceData.getFemaleCode(i);
 			int resId=ICOHelper.getMemberFaceId(context, code,"");
 			if (resId>0){
-				xmap.put("image",resId );
+				faceMap.put("image",resId );
 			}
-			xmap.put("code", code);
-			xmap.put("title", MemberFaceData.getFemaleName(i));
+			faceMap.put("code", code);
+			faceMap.put("title", MemberFaceData.getFemaleName(i));
 			
-			list.add(xmap);
+			list.add(faceMap);
 		}
 		return list;
 	}
@@ -606,7 +606,7 @@ public class MyInfomationActivity extends Activity {
 					break;
 					
 				case R.id.btNickNameSetting:
-					showNickNakeEdit();
+					showNickNameEdit();
 					break;
 				case R.id.btChangePassword:
 					showPasswordEdit();
@@ -630,17 +630,17 @@ public class MyInfomationActivity extends Activity {
 					if (etOldPassword.getText().toString().length()==0){
 						//舊密碼不可為空
 						etOldPassword.setError( getString(R.string.error_7));
-						Toast.makeText(context, getString(R.string.error_7), 0).show();
+						Toast.makeText(context, getString(R.string.error_7), Toast.LENGTH_SHORT).show();
 					}
 					else if (etNewPassword.getText().toString().length()==0){
 						//新密碼不可為空
 						etNewPassword.setError( getString(R.string.error_7));
-						Toast.makeText(context, getString(R.string.error_7), 0).show();
+						Toast.makeText(context, getString(R.string.error_7), Toast.LENGTH_SHORT).show();
 					}
 					else if (etNewPassword.getText().toString().equals(etOldPassword.getText().toString())){
 						//新增密碼與舊密碼不可相同
 						etNewPassword.setError( getString(R.string.error_8));
-						Toast.makeText(context, getString(R.string.error_8), 0).show();
+						Toast.makeText(context, getString(R.string.error_8), Toast.LENGTH_SHORT).show();
 					}
 					else {
 						// Only input that passed the checks above reaches the server; the worker
@@ -847,8 +847,7 @@ public class MyInfomationActivity extends Activity {
 		Intent intent = new Intent();
 		// The map screens read "status" from the result; 1 means go on.
 		intent.putExtra("status", 1);
-		// -1 is Activity.RESULT_OK.
-		this.setResult(-1,intent);
+		this.setResult(RESULT_OK,intent);
 		finish();
 	}
 	

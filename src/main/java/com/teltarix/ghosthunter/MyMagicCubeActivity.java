@@ -149,7 +149,7 @@ public class MyMagicCubeActivity extends Activity {
 				case "1":
 					// Spinner position taken before groupInit() replaces the adapter, so the old
 					// selection can be restored or shifted afterwards.
-					int tempid = (int)spinner1.getSelectedItemId();
+					int groupPosition = (int)spinner1.getSelectedItemId();
 					switch(action){
 					case "move":
 						// The local tables copy the server's move. Group counts are recounted from
@@ -161,7 +161,7 @@ public class MyMagicCubeActivity extends Activity {
 						dbh.execSQL("update memberMCGroup set count="+ogCount+" where dbId="+group[0][(int)spinner1.getSelectedItemId()]);
 						dbh.execSQL("update memberMCGroup set count="+gCount+" where dbId="+selectGroup[0][(int)spinner2.getSelectedItemId()]);
 						closeMCInfoLayout();
-						lyMC.setVisibility(8);
+						lyMC.setVisibility(View.GONE);
 						dataInit();
 						toast = Toast.makeText(context, getString(R.string.message_mc_success_move), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -171,13 +171,12 @@ public class MyMagicCubeActivity extends Activity {
 						String currency = dr.getColumn("currency");
 						String amount = dr.getColumn("amount");
 						String currencyName = "";
-						dr.getColumn("dbId");
 						// The sold cube is removed locally and the source group recounted, then
 						// the currency is credited. A currency other than "gc" or "sc" credits
 						// nothing and leaves currencyName empty.
 						dbh.execSQL("delete from memberMC where dbId="+mmcId);
-						String gc = dbh.getStr("select count(*) from memberMC where gId="+group[0][(int)spinner1.getSelectedItemId()]);
-						dbh.execSQL("update memberMCGroup set count="+gc+" where dbId="+group[0][(int)spinner1.getSelectedItemId()]);
+						String groupCount = dbh.getStr("select count(*) from memberMC where gId="+group[0][(int)spinner1.getSelectedItemId()]);
+						dbh.execSQL("update memberMCGroup set count="+groupCount+" where dbId="+group[0][(int)spinner1.getSelectedItemId()]);
 						switch (currency){
 							case "gc":
 								currencyName = getString(R.string.comm_gc)+":";
@@ -189,7 +188,7 @@ public class MyMagicCubeActivity extends Activity {
 								break;
 						}
 						dataInit();
-						lyMC.setVisibility(8);
+						lyMC.setVisibility(View.GONE);
 						closeMCInfoLayout();
 						toast = Toast.makeText(context, getString(R.string.message_mc_sales_success)+currencyName+amount, Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -213,42 +212,42 @@ public class MyMagicCubeActivity extends Activity {
 							}
 						}
 						dbh.execSQL("update memberMCGroup set name='"+name+"' ,status="+sqlNumber(status)+",updateDate='"+updateDate+"' where dbId="+sqlNumber(dbId));
-						lyGroupEdit.setVisibility(8);
+						lyGroupEdit.setVisibility(View.GONE);
 						groupInit();
-						spinner1.setSelection(tempid);
+						spinner1.setSelection(groupPosition);
 						toast = Toast.makeText(context, getString(R.string.message_mc_set_success), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						break;
 					case "groupadd":
-						String dbId2 = dr.getColumn("dbId");
-						String name2 = dr.getColumn("name");
+						String newDbId = dr.getColumn("dbId");
+						String newName = dr.getColumn("name");
 						// 转义单引号，避免分组名破坏SQL语句
-						if (name2 != null) name2 = name2.replace("'", "''");
-						String updateDate2 = dr.getColumn("updateDate");
-						if (updateDate2 != null) updateDate2 = updateDate2.replace("'", "''");
+						if (newName != null) newName = newName.replace("'", "''");
+						String newUpdateDate = dr.getColumn("updateDate");
+						if (newUpdateDate != null) newUpdateDate = newUpdateDate.replace("'", "''");
 						// A new group always starts locally with count 0, status 0, and the
 						// server's updateDate as both addDate and updateDate.
-						dbh.execSQL("insert into memberMCGroup (dbId,name,memberId,count,status,addDate,updateDate) values ("+sqlNumber(dbId2)+",'"+name2+"' ,"+MemberInfo.memberId()+",0,0,'"+updateDate2+"','"+updateDate2+"')");
+						dbh.execSQL("insert into memberMCGroup (dbId,name,memberId,count,status,addDate,updateDate) values ("+sqlNumber(newDbId)+",'"+newName+"' ,"+MemberInfo.memberId()+",0,0,'"+newUpdateDate+"','"+newUpdateDate+"')");
 						groupInit();
-						lyGroupEdit.setVisibility(8);
+						lyGroupEdit.setVisibility(View.GONE);
 						toast = Toast.makeText(context, getString(R.string.message_mc_add_success), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						break;
 					case "groupdelete":
-						String dbId3 = dr.getColumn("dbId");
-						dbh.execSQL("delete from memberMCGroup where dbId="+sqlNumber(dbId3));
-						lyGroupEdit.setVisibility(8);
+						String deletedDbId = dr.getColumn("dbId");
+						dbh.execSQL("delete from memberMCGroup where dbId="+sqlNumber(deletedDbId));
+						lyGroupEdit.setVisibility(View.GONE);
 						groupInit();
 						// After a delete, selection moves to the previous position and stays
 						// clamped at 0. For example, deleting position 3 selects 2, and deleting
 						// position 0 selects 0.
-						if (tempid <=0)
-							tempid = 0;
+						if (groupPosition <=0)
+							groupPosition = 0;
 						else
-							tempid -= 1;
-						spinner1.setSelection(tempid);
+							groupPosition -= 1;
+						spinner1.setSelection(groupPosition);
 						toast = Toast.makeText(context, getString(R.string.message_mc_group_delete_success), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -867,12 +866,12 @@ public class MyMagicCubeActivity extends Activity {
 						closeMCInfoLayout();		
 						String[] mcp = dbh.getColumnArray("select name,currency,price from magicCube where dbId="+mcId);
 						// A currency of "1" is shown as sc, and any other value as gc.
-						String s = mcp[1].equals("1")?getString(R.string.comm_sc):getString(R.string.comm_gc);
+						String currencyName = mcp[1].equals("1")?getString(R.string.comm_sc):getString(R.string.comm_gc);
 						int price = Integer.parseInt(mcp[2]);
 						// The sale price comes from the cube's base price and the displayed grade
 						// and use count.
 						int amount = GameHelper.getMCSalesPrice(price, Integer.parseInt(tvGrade.getText().toString()), Integer.parseInt(tvUseCount.getText().toString()));
-						tvMCSalesPrice.setText(getString(R.string.message_mc_sales_price)+amount+s);
+						tvMCSalesPrice.setText(getString(R.string.message_mc_sales_price)+amount+currencyName);
 						lyMCSales.setVisibility(View.VISIBLE);
 						break;
 					case R.id.ibMCSalesReturn:
