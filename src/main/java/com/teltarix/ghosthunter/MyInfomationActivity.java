@@ -397,8 +397,8 @@ public class MyInfomationActivity extends Activity {
 	
 	//填寫介紹人起始化
 	private void showIntroducerEdit(){
-		// The panel opens only while no introducer is recorded; otherwise a short toast (duration
-		// 0 is LENGTH_SHORT) says it is already set.
+		// The panel opens only while no introducer is recorded; otherwise a short toast says it is
+		// already set.
 		if (MemberInfo.getInt("introducerId")==0){
 			if (lyIntroducer==null){
 				lyIntroducer=(FrameLayout) findViewById(R.id.lyIntroducer);
