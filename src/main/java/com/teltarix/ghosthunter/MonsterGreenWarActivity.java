@@ -584,7 +584,7 @@ public class MonsterGreenWarActivity extends Activity
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// The war may have ended while the dialog was open; a result panel means its result is sent.
-				if (lyWinner != null && lyWinner.isShown() || lyLose != null && lyLose.isShown()) return;
+				if (resultShown()) return;
 				controlClose();
 				pause();
 				//progress
@@ -794,11 +794,16 @@ public class MonsterGreenWarActivity extends Activity
 	 * 返回事件 
 	 * 
 	 */
+	/** The win or lose panel shows: the war is over and its result is sent. */
+	private boolean resultShown() {
+		return lyWinner != null && lyWinner.isShown() || lyLose != null && lyLose.isShown();
+	}
+
 	@Override
 	public void onBackPressed() {
 		// gameLayer is set in onCreate, so back normally asks for confirmation to flee. While a
 		// result panel shows (the war is won or lost), back does nothing: its button closes the screen.
-		if (lyWinner != null && lyWinner.isShown() || lyLose != null && lyLose.isShown()) return;
+		if (resultShown()) return;
 		if (gameLayer != null) {
 			warFlee();
 		}else{
