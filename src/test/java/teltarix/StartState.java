@@ -8,12 +8,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 import gameserver.StartCalls;
 import teltarix.api.data.APIHelper;
 import teltarix.game.member.MemberInfo;
+import teltarix.setting.APIServer;
 import teltarix.update.UpdateHelper;
 
 /** Test support: starts the game server stand-in and clears the static state the start jobs keep. */
@@ -31,6 +33,21 @@ public class StartState {
 		StartCalls.versionCode = 1;
 		StartCalls.versionName = "1.0";
 		StartCalls.updateRows.clear();
+	}
+
+	/** Test steps that may throw. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the game's API server out of reach (a closed port), then starts the server again. */
+	public static void withoutServer(Steps steps) throws Exception {
+		Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
+		try {
+			steps.run();
+		} finally {
+			GameServer.start();
+		}
 	}
 
 	/** A finger down and up on the view, then the main looper runs. */

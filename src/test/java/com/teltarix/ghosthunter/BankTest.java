@@ -4,12 +4,12 @@ import static com.teltarix.ghosthunter.ShopState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static teltarix.StartState.withoutServer;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import gameserver.GameServer;
 import gameserver.Store;
 import teltarix.game.member.MemberInfo;
-import teltarix.setting.APIServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankTest {
@@ -71,13 +69,10 @@ public class BankTest {
 	@Test
 	public void noReplyClosesTheWaitWithAnError() throws Exception {
 		tap(bank.findViewById(R.id.btExchangeSC));
-		Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
-		try {
+		withoutServer(() -> {
 			String toast = toastAfter(() -> tap(bank.findViewById(R.id.btOK)));
 			assertEquals(bank.getString(R.string.error_operation_lost), toast);
-		} finally {
-			GameServer.start();
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(10, MemberInfo.getGC());
 		assertEquals(View.VISIBLE, bank.findViewById(R.id.lyTrade).getVisibility());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teltarix.StartState.withoutServer;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +23,6 @@ import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -40,7 +40,6 @@ import gameserver.GameServer;
 import gameserver.Store;
 import teltarix.comm.FileHelper;
 import teltarix.game.member.MemberInfo;
-import teltarix.setting.APIServer;
 
 @RunWith(RobolectricTestRunner.class)
 // the start's graphics mode, in which the saved face is decoded for real
@@ -130,14 +129,11 @@ public class DiyFaceActivityTest {
 		Bitmap picture = Bitmap.createBitmap(168, 168, Bitmap.Config.ARGB_8888);
 		shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 
-		Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
-		try {
+		withoutServer(() -> {
 			ShadowToast.reset();
 			touch(d.findViewById(R.id.btOK));
 			await(() -> d.getString(R.string.error_network_lost).equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			GameServer.start();
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(d.isFinishing());
 	}

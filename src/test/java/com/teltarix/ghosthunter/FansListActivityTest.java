@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teltarix.StartState.withoutServer;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -23,12 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import gameserver.GameServer;
 import gameserver.Store;
 import teltarix.api.data.APIHelper;
 import teltarix.game.comm.FansHelper;
 import teltarix.game.member.MemberInfo;
-import teltarix.setting.APIServer;
 import teltarix.tss.database.DBHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,14 +117,11 @@ public class FansListActivityTest {
 		SocialState.newMember();
 		Activity a = Robolectric.buildActivity(FansListActivity.class, new Intent()).setup().get();
 		await(() -> ((ListView) a.findViewById(R.id.lvList)).getAdapter() != null);
-		Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
-		try {
+		withoutServer(() -> {
 			touch(a.findViewById(R.id.ibMenu));
 			touch(a.findViewById(R.id.bt2));
 			await(() -> !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			GameServer.start();
-		}
+		});
 	}
 
 	static String text(ListView list, int row, int id) {

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teltarix.StartState.withoutServer;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
@@ -22,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import gameserver.GameServer;
 import teltarix.game.member.MemberInfo;
-import teltarix.setting.APIServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsShopTest {
@@ -108,13 +106,10 @@ public class GoodsShopTest {
 	public void noReplyClosesTheWaitWithAnError() throws Exception {
 		Intent i = new Intent().putExtra("dbId", "20").putExtra("listIndex", 0).putExtra("myNum", "3");
 		GoodsTradeActivity trade = Robolectric.buildActivity(GoodsTradeActivity.class, i).setup().get();
-		Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
-		try {
+		withoutServer(() -> {
 			String toast = toastAfter(() -> tap(trade.findViewById(R.id.btOK)));
 			assertEquals(trade.getString(R.string.error_operation_lost), toast);
-		} finally {
-			GameServer.start();
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(trade.isFinishing());
 		assertEquals(1000, MemberInfo.getSC());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teltarix.StartState.withoutServer;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -26,12 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import gameserver.GameServer;
 import teltarix.game.comm.NearbyPlayerHelper;
 import teltarix.game.member.MemberHelper;
 import teltarix.game.member.MemberInfo;
 import teltarix.sensor.LocationData;
-import teltarix.setting.APIServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
@@ -102,14 +100,11 @@ public class ListActivityTest {
 
 	@Test
 	public void noReplyClosesTheWait() throws Exception {
-		Arrays.fill(APIServer.urls, "http://127.0.0.1:1/gameAPI/");
-		try {
+		withoutServer(() -> {
 			ListActivity a = Robolectric.buildActivity(ListActivity.class, new Intent().putExtra("type", "exp")).setup().get();
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 			assertNull(((ListView) a.findViewById(R.id.lvList)).getAdapter());
-		} finally {
-			GameServer.start();
-		}
+		});
 	}
 
 	/** Opened from the main menu: 星爵基地, 排行榜, then the list's row. */
